@@ -1,0 +1,6 @@
+package com.welvozo.dnwx.bean
+
+/**
+ * count is a String and is independent of list; nothing here ties it to list.size.
+ */
+data class PracticeRecordBean(val count:String, val list: List<PracticeRecord>)

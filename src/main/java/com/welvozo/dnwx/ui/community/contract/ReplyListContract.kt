@@ -1,0 +1,27 @@
+package com.welvozo.dnwx.ui.community.contract
+
+import com.welletec.baselibs.base.BasePresenter2
+import com.welletec.baselibs.base.LoadingView
+import com.welvozo.dnwx.bean.ReplyList
+import okhttp3.RequestBody
+
+interface ReplyListContract {
+
+    interface View : LoadingView {
+        fun showReplies(list: List<ReplyList>)
+        fun freshEmpty()
+        fun setLoadComplete()
+        fun setLoadMore(bean: List<ReplyList>)
+        fun showError(msg: String, errorCode: Int)
+        fun hideLoadingView()
+    }
+
+    interface Presenter : BasePresenter2<View> {
+        /**
+         * Both arguments are nullable, unlike InvitationReplyContract.likeReply, whose id is
+         * non-null.
+         */
+        fun likeReply(id: String?, position: Int?)
+        fun requestReplies(body: RequestBody)
+    }
+}

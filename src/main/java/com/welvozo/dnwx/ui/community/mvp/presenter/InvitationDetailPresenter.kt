@@ -1,0 +1,360 @@
+package com.welvozo.dnwx.ui.community.mvp.presenter
+
+import com.welletec.baselibs.base.BaseBean
+import com.welletec.baselibs.base.BasePresenter
+import com.welletec.baselibs.net.exception.ApiExceptionHandler
+import com.welvozo.dnwx.bean.DictionaryBean
+import com.welvozo.dnwx.bean.InvitationComment
+import com.welvozo.dnwx.bean.InvitationList
+import com.welvozo.dnwx.ui.community.contract.InvitationDetailContract
+import com.welvozo.dnwx.ui.community.mvp.model.InvitationDetailModel
+import io.reactivex.functions.Consumer
+import okhttp3.RequestBody
+
+/**
+ * Every request below follows one pattern: check the view, show loading, subscribe, then dismiss
+ * loading and either report an error or call one success callback. Each disposable is handed to
+ * addSubscription.
+ */
+class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(),
+    InvitationDetailContract.Presenter {
+
+    /**
+     * The model is only created when it is first used, so constructing the presenter does not
+     * build it.
+     */
+    private val modelDelegate = lazy { InvitationDetailModel() }
+    private val model: InvitationDetailModel by modelDelegate
+
+
+    override fun loadMore() {
+        // This runs before showLoading, so the attach check comes before any view call.
+        checkViewAttached()
+        mRootView?.showLoading()
+        // On code 0 the view receives the dictionary list through showDictionaries.
+        val disposable = model.fetchDictionaries().subscribe(object : Consumer<BaseBean<List<DictionaryBean>>> {
+            override fun accept(t: BaseBean<List<DictionaryBean>>?) {
+                val bean = t;
+                // If the view is gone when the result arrives, nothing runs, including
+                // dismissLoading.
+                mRootView?.apply {
+                    dismissLoading()
+                    // Any non-zero code counts as failure and carries the server's msg and code.
+                    // Loading is dismissed before this branch, so both outcomes clear it.
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        // This return leaves only the apply block, so the success callback below
+                        // is skipped.
+                        return
+                    }
+                    showDictionaries(bean.data)
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    // Kotlin evaluates arguments left to right, so errorCode is read after
+                    // handleException has run on this throwable.
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        // Registered with the base presenter so this request is tracked alongside the others.
+        addSubscription(disposable)
+    }
+
+    /**
+     * Sends requestBody through model.submitEdit. hideProgress runs only when the response code is
+     * 0.
+     */
+    override fun requestAuthor(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.submitEdit(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+            override fun accept(t: BaseBean<Any>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    hideProgress()
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+
+    /**
+     * Sends post_id to model.deleteInvitation. hideEmptyView runs only on code 0.
+     */
+    override fun requestCancelCollect(post_id: String) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.deleteInvitation(post_id).subscribe(object : Consumer<BaseBean<Any>> {
+            override fun accept(t: BaseBean<Any>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    hideEmptyView()
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+
+    /**
+     * Sends requestBody through model.submitFeedback. showRetry runs only on code 0.
+     */
+    override fun requestComments(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.submitFeedback(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+            override fun accept(t: BaseBean<Any>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    showRetry()
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+
+    /**
+     * Sends requestBody through model.postInvitation. hideRefresh runs only on code 0.
+     */
+    override fun requestDictionaries(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.postInvitation(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+            override fun accept(t: BaseBean<Any>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    hideRefresh()
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+
+    /**
+     * Sends requestBody through model.submitReport. showProgress runs only on code 0.
+     */
+    override fun requestRelated(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.submitReport(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+            override fun accept(t: BaseBean<Any>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    showProgress()
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+
+    /**
+     * Sends requestBody through model.submitDelete. stopRefreshing runs only on code 0.
+     */
+    override fun requestLikes(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.submitDelete(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+            override fun accept(t: BaseBean<Any>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    stopRefreshing()
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+
+    /**
+     * Loads one post by post_id. Its data reaches showDetail only when the code is 0.
+     */
+    override fun requestInvitationDetail(post_id: String) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.fetchInvitationDetail(post_id).subscribe(object : Consumer<BaseBean<InvitationList>> {
+            override fun accept(t: BaseBean<InvitationList>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    showDetail(bean.data)
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+
+    /**
+     * Sends requestBody through model.submitLike. showLoadMoreFailed runs only on code 0.
+     */
+    override fun requestReport(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.submitLike(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+            override fun accept(t: BaseBean<Any>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    showLoadMoreFailed()
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+
+    /**
+     * Fetches comments for requestBody. On code 0 only hideLoadMore is called, and the returned
+     * data is not passed to the view.
+     */
+    override fun requestReplies(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable =
+            model.fetchInvitationComment(requestBody).subscribe(object : Consumer<BaseBean<InvitationComment>> {
+                override fun accept(t: BaseBean<InvitationComment>?) {
+                    val bean = t;
+                    mRootView?.apply {
+                        dismissLoading()
+                        if (bean!!.code != 0) {
+                            showError(bean.msg, bean.code)
+                            return
+                        }
+                        hideLoadMore()
+                    }
+                }
+            }, object : Consumer<Throwable> {
+                override fun accept(p1: Throwable) {
+                    mRootView?.apply {
+                        dismissLoading()
+                        showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                    }
+                }
+            })
+        addSubscription(disposable)
+    }
+
+    /**
+     * onInvitationDeleted runs only after the server answers with code 0. On an error or a thrown
+     * failure, the view only gets loading dismissed and the error.
+     */
+    override fun deleteInvitation(post_id: String) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.removeInvitation(post_id).subscribe(object : Consumer<BaseBean<Any>> {
+            override fun accept(t: BaseBean<Any>?) {
+                val bean = t;
+                mRootView?.apply {
+                    dismissLoading()
+                    if (bean!!.code != 0) {
+                        showError(bean.msg, bean.code)
+                        return
+                    }
+                    onInvitationDeleted()
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(p1: Throwable) {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.instance.handleException(p1), ApiExceptionHandler.instance.errorCode)
+                }
+            }
+        })
+        addSubscription(disposable)
+    }
+}

@@ -1,0 +1,242 @@
+package com.welvozo.dnwx.ui.community.mvp.presenter
+
+import com.welletec.baselibs.base.BasePresenter
+import com.welletec.baselibs.net.exception.ApiExceptionHandler
+import com.welvozo.dnwx.ui.community.contract.InvitationCollectContract
+import com.welvozo.dnwx.ui.community.api.InvitationListRepository
+import io.reactivex.functions.Consumer
+import okhttp3.RequestBody
+
+/**
+ * Each request shows loading, then on code 0 calls one view method and otherwise shows the server
+ * msg and code; thrown failures go through ApiExceptionHandler. Only likeInvitation pages.
+ */
+class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), InvitationCollectContract.Presenter {
+
+    private val model: InvitationListRepository by lazy { InvitationListRepository() }
+
+    // Next page to request; advanced after each successful page load
+    private var pageIndex = 1
+
+    override fun requestMoreInvitations(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        // If mRootView is null when this completes, neither the dismissal of loading nor the
+        // result reaches the view.
+        val d = model.submitInvitationReport(requestBody).subscribe(Consumer { it ->
+            mRootView?.apply {
+                dismissLoading()
+                if (it.code == 0) {
+                    showProgress()
+                } else {
+                    showError(it.msg, it.code)
+                }
+            }
+        }, Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                // Arguments evaluate left to right, so errorCode is read after getErrorMessage(it)
+                // has run.
+                showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+            }
+        })
+        addSubscription(d)
+    }
+
+    override fun requestDictionaries(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val d = model.submitInvitationEdit(requestBody).subscribe(Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                if (it.code == 0) {
+                    hideRefresh()
+                } else {
+                    showError(it.msg, it.code)
+                }
+            }
+        }, Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+            }
+        })
+        addSubscription(d)
+    }
+
+    /**
+     * A null page continues from pageIndex; 1 restarts. pageIndex moves on only after a code 0
+     * response handled while the view is attached, so failures re-request the same page.
+     */
+    override fun likeInvitation(page: Int?) {
+        checkViewAttached()
+        pageIndex = page ?: pageIndex
+        mRootView?.showLoading()
+        val d = model.fetchInvitationPage(pageIndex, 20).subscribe(
+            Consumer {
+                mRootView?.apply {
+                    dismissLoading()
+                    if (it.code == 0) {
+                        // Page 1 replaces the list or shows the empty state; later pages append.
+                        // Example: pages of 20, 20 and 5 items move pageIndex from 1 to 4, and
+                        // only the third calls setLoadComplete.
+                        if (pageIndex == 1) {
+                            if (it.data.list.isNotEmpty()) {
+                                showInvitations(it.data.list)
+                            } else {
+                                freshEmpty()
+                            }
+                        } else {
+                            setLoadMore(it.data.list)
+                        }
+                        // 20 matches the requested page size; a short or empty page is taken as
+                        // the last, and an empty first page gets both freshEmpty and
+                        // setLoadComplete.
+                        if (it.data.list.size < 20) {
+                            setLoadComplete()
+                        }
+                        pageIndex += 1
+                    } else {
+                        showError(it.msg, it.code)
+                    }
+                }
+            }, Consumer {
+                mRootView?.apply {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+                }
+            }
+        )
+        addSubscription(d)
+    }
+
+    override fun requestHistory(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val d = model.submitInvitationHide(requestBody).subscribe(Consumer { it ->
+            mRootView?.apply {
+                dismissLoading()
+                if (it.code == 0) {
+                    stopRefreshing()
+                } else {
+                    showError(it.msg, it.code)
+                }
+            }
+        }, Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+            }
+        })
+        addSubscription(d)
+    }
+
+    override fun requestRecommend(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val d = model.submitInvitationShare(requestBody).subscribe(Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                if (it.code == 0) {
+                    showLoadMoreFailed()
+                } else {
+                    showError(it.msg, it.code)
+                }
+            }
+        }, Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+            }
+        })
+        addSubscription(d)
+    }
+
+    override fun requestCancelCollect(post_id: String) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val d = model.deleteInvitationById(post_id).subscribe(Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                if (it.code == 0) {
+                    showLoadMoreEnd()
+                } else {
+                    showError(it.msg, it.code)
+                }
+            }
+        }, Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+            }
+        })
+        addSubscription(d)
+    }
+
+    override fun requestInvitations(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val d = model.submitInvitationLike(requestBody).subscribe(Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                if (it.code == 0) {
+                    hideProgress()
+                } else {
+                    showError(it.msg, it.code)
+                }
+            }
+        }, Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+            }
+        })
+        addSubscription(d)
+    }
+
+    override fun loadMore() {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val d = model.fetchDictionaryList().subscribe(Consumer { it ->
+            mRootView?.apply {
+                dismissLoading()
+                if (it.code == 0) {
+                    // it.data is passed as received; unlike the paged list, no empty check is made
+                    // here.
+                    showDictionaries(it.data)
+                } else {
+                    showError(it.msg, it.code)
+                }
+            }
+        }, Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+            }
+        })
+        addSubscription(d)
+    }
+
+    override fun requestCollects(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val d = model.submitInvitationReply(requestBody).subscribe(Consumer {
+            mRootView?.apply {
+                dismissLoading()
+
+                if (it.code == 0) {
+                    showRetry()
+                } else {
+
+                    showError(it.msg, it.code)
+                }
+            }
+        }, Consumer {
+            mRootView?.apply {
+                dismissLoading()
+                showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
+            }
+        })
+        addSubscription(d)
+    }
+}

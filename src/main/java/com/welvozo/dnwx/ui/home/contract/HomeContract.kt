@@ -1,0 +1,112 @@
+package com.welvozo.dnwx.ui.home.contract
+
+import com.welletec.baselibs.base.BasePresenter2
+import com.welletec.baselibs.base.LoadingView
+import com.welletec.baselibs.bean.UserInfoBean
+import com.easefun.polyv.livecloudclass.modules.bean.ChapterList
+import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
+import com.welvozo.dnwx.bean.BannerBean
+import com.welvozo.dnwx.bean.CourseInteractBean
+import com.welvozo.dnwx.bean.FreeCourseList
+import com.welvozo.dnwx.bean.HotCourseBean
+import com.welvozo.dnwx.bean.LearnRecordBean
+import com.welvozo.dnwx.bean.MyCourseBean
+import com.welvozo.dnwx.bean.ProductList
+import com.welvozo.dnwx.bean.ProductTypeBean
+
+interface HomeContract {
+
+    interface HomeView : LoadingView {
+
+        /**
+         * userInfo is never null here, unlike the course details passed below.
+         */
+        fun showUserInfo(userInfo: UserInfoBean)
+
+        fun showLearnRecords(records: List<LearnRecordBean>)
+
+        fun showNotice(animNotice: String)
+
+        /**
+         * This has the same signature as showCourseStatus. Both receive a nullable detail plus a
+         * Long position.
+         */
+        fun showCourseDetail(
+                courseDetail: CourseDetailBean?,
+                adapterPosition: Long
+        )
+
+        fun showChapters(chapterList: List<ChapterList>)
+
+        fun showCourseStatus(
+                courseDetail: CourseDetailBean?,
+                adapterPosition: Long
+        )
+
+        fun showHomeFreeCourses(products: List<FreeCourseList>)
+
+        fun showInteractCourses(products: List<CourseInteractBean>)
+
+        fun showHomeProducts(products: List<ProductList>)
+
+        fun showProductTypes(products: List<ProductTypeBean>)
+
+        fun showBanners(banners: List<BannerBean>)
+
+        fun showMessage(message: String)
+
+        fun showMyCourses(courses: List<MyCourseBean>)
+
+        fun showHotCourses(hotCourses: List<HotCourseBean>)
+
+        fun showError(
+                msg: String,
+                errorCode: Int
+        )
+    }
+
+    interface HomePresenter2 : BasePresenter2<HomeView> {
+
+        /**
+         * This version takes a userId. CommunityPresenter2.requestUserInfo takes none.
+         */
+        fun requestUserInfo(userId: String)
+
+        fun requestProducts()
+
+        fun requestChapters()
+
+        fun requestLearnRecords()
+
+        fun requestCourseDetail(course_id: String)
+
+        fun requestInteractCourses()
+
+        fun requestFreeCourseDetail(course_id: String)
+
+        fun requestFreeCourseList()
+
+        fun requestNotice()
+
+        /**
+         * Every parameter is a String, page and pagesize included, so numeric values must be
+         * converted to text before the call.
+         */
+        fun requestHomeCourses(
+                node_order: String,
+                node_name: String,
+                page: String,
+                sort: String,
+                rq_type: String,
+                pagesize: String
+        )
+
+        fun requestProductTypes()
+
+        fun requestMyCourses()
+
+        fun requestHotCourses()
+
+        fun requestBanners()
+    }
+}

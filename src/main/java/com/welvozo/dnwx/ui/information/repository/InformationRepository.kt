@@ -1,0 +1,54 @@
+package com.welvozo.dnwx.ui.information.repository
+
+import com.welletec.baselibs.base.BaseBean
+import com.welletec.baselibs.rx.SchedulerUtils
+import com.welvozo.dnwx.bean.InformationListBean
+import com.welvozo.dnwx.bean.InformationTabBean
+import com.welvozo.dnwx.net.NetAppProvider
+
+import io.reactivex.i0
+
+import okhttp3.RequestBody
+
+/**
+ *   @desc :     资讯列表数据源
+ */
+class InformationRepository {
+    fun fetchTabs(channel: String): i0<BaseBean<List<InformationTabBean>>> {
+        return NetAppProvider.requestService2
+            .getInformationTabs(channel)
+            .a(SchedulerUtils.ioToMain())
+    }
+    /**
+     * The body is built by the caller, and the reply is typed only as BaseBean<Any>.
+     */
+    fun postRecord(requestBody: RequestBody): i0<BaseBean<Any>> {
+        return NetAppProvider.requestService2
+            .postInformationRecord(requestBody)
+            .a(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * page, pageSize and the ids go to the service as given. No range or empty check is done here.
+     */
+    fun fetchList(
+        page: Int,
+        pageSize: Int,
+        article_category_id: String,
+        channel: String
+    ): i0<BaseBean<InformationListBean>> {
+        return NetAppProvider.requestService2
+            .getInformationList(page, pageSize, article_category_id, channel)
+            .a(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * Like postRecord, the caller builds the body, and its fields must match what this endpoint
+     * expects.
+     */
+    fun postAction(requestBody: RequestBody): i0<BaseBean<Any>> {
+        return NetAppProvider.requestService2
+            .postInformationAction(requestBody)
+            .a(SchedulerUtils.ioToMain())
+    }
+}

@@ -1,0 +1,20 @@
+package com.welvozo.dnwx.ui.mine.request
+
+import com.welletec.baselibs.base.BaseBean
+import com.welletec.baselibs.rx.SchedulerUtils
+import com.welvozo.dnwx.net.NetAppProvider
+import io.reactivex.i0
+import okhttp3.RequestBody
+
+/**
+ * Forwards the caller-built body to submitNote unchanged, with SchedulerUtils.ioToMain() applied.
+ */
+class NoteSubmitRepository {
+
+    fun submitNote(requestBody: RequestBody): i0<BaseBean<Any>>{
+        return NetAppProvider.requestService
+            .submitNote(requestBody)
+            .a(SchedulerUtils.ioToMain())
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.welvozo.dnwx.ui.practice.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.welletec.baselibs.BaseApplication
+import com.welletec.baselibs.utils.ImagePreviewer
+import com.welvozo.dnwx.R
+import com.welvozo.dnwx.bean.SubjectItemList
+import com.app.utils.HtmlUtils
+import com.zzhoujay.richtext.ImageHolder
+import com.zzhoujay.richtext.c_2
+import com.zzhoujay.richtext.g.i
+
+class TestSingleChoiceAdapter(
+    val context: Context?,
+    val data: MutableList<SubjectItemList>?,
+    var stu_answer: MutableList<String>?,
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var onOptionSelected: ((String) -> Unit)? = null
+
+    private var answered = false
+
+    private var textColor = ContextCompat.getColor(BaseApplication.getInstance(), R.color.colorPrimaryText)
+
+    private var textSize = 16f
+
+
+    override fun getItemCount(): Int {
+        return data?.size ?: 0
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val element = data?.get(position)
+        if (element != null) {
+            holder.itemView.apply {
+                findViewById<AppCompatTextView>(R.id.tv_option)
+                    .text = element.item_no
+
+                // Content with paragraph tags, or with spans mixed with images, is converted to
+                // spans and its images stretched with fit_xy. Everything else takes the branch
+                // below.
+                if (element.content.contains("<p") || (element.content.contains("<span") && element.content.contains("<img"))) {
+                    c_2.c(HtmlUtils.convertParagraphToSpan(element.content))
+                        .g(false)
+                        .f(false)
+                        .c(true)
+                        .a(object : i {
+                            override fun a(urls: MutableList<String>, position: Int) {
+                                ImagePreviewer.preview(context, position, urls)
+                            }
+                        })
+                        .a(false)
+                        .a(ImageHolder.ScaleType.fit_xy)
+                        .a(findViewById<TextView>(R.id.tv_content))
+                } else {
+                    // Images are kept only when the content has an img tag. Otherwise all tags are
+                    // stripped and only plain text is shown.
+                    c_2.c(
+                        if (element.content.contains("<img")) HtmlUtils
+                            .cleanRichText(element.content) else HtmlUtils
+                            .removeAllTags(element.content)
+                    )
+                        .g(false)
+                        .a(Int.MAX_VALUE, Int.MIN_VALUE)
+                        .f(false)
+                        .c(element.content.contains("<img"))
+                        .a(object : i {
+                            override fun a(urls: MutableList<String>, position: Int) {
+                                ImagePreviewer.preview(context, position, urls)
+                            }
+                        })
+                        .a(false)
+                        .a(ImageHolder.ScaleType.fit_start)
+                        .a(findViewById<TextView>(R.id.tv_content))
+                }
+                // The adapter-wide colour and size are applied after the rich text is set up. The
+                // answer-state blocks below then override the colour, so they must stay after this
+                // line.
+                findViewById<TextView>(R.id.tv_content).setTextColor(textColor)
+
+                findViewById<TextView>(R.id.tv_content).setTextSize(textSize)
+
+                // A stored answer that matches this option's item_no marks the option selected on
+                // the data item itself. It also locks the whole adapter as answered, so later
+                // clicks are ignored.
+                stu_answer?.forEach {
+                    if (element.item_no == it) {
+                        findViewById<AppCompatTextView>(R.id.tv_option).isSelected = true
+                        element.setSelect(1)
+                        answered = true
+                    }
+                }
+
+                // The correct option is revealed (tick, green badge and text) only once something
+                // has been answered. Before that, every row looks the same.
+                if (element.is_answer() && answered) {
+                    findViewById<AppCompatImageView>(R.id.correct_view).visibility = View.VISIBLE
+                    findViewById<AppCompatTextView>(R.id.tv_option)
+                        .setText("")
+                    findViewById<AppCompatTextView>(R.id.tv_option)
+                        .background = ContextCompat.getDrawable(BaseApplication.getInstance(), R.drawable.shape_green_round)
+                    findViewById<TextView>(R.id.tv_content)
+                        .setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), R.color.color_green))
+                }
+
+                // A selected correct option relies on the green styling above. A selected wrong
+                // option gets the pink badge, theme-coloured text and the error icon.
+                if (element.isSelect() == 1) {
+                    findViewById<AppCompatTextView>(R.id.tv_option).isSelected = true
+                    if (!element.is_answer()) {
+                        findViewById<AppCompatTextView>(R.id.tv_option).setText("")
+                        findViewById<TextView>(R.id.tv_content).setTextColor(
+                            ContextCompat.getColor(
+                                BaseApplication.getInstance(),
+                                R.color.color_theme
+                            )
+                        )
+                        findViewById<AppCompatTextView>(R.id.tv_option).setBackground(
+                            ContextCompat.getDrawable(
+                                BaseApplication.getInstance(),
+                                R.drawable.shape_pink_round
+                            )
+                        )
+                        findViewById<AppCompatImageView>(R.id.error_view).visibility = View.VISIBLE
+                    }
+                }
+
+            }
+            // Clicks take effect only while answered is false, so at most one option is picked.
+            // Every row is then rebound so the correct answer and the error mark appear together.
+            holder.itemView.setOnClickListener {
+                if (!answered) {
+                    element.setSelect(1)
+                    answered = true
+                    onOptionSelected?.invoke(element.item_no)
+                    notifyDataSetChanged()
+                }
+            }
+        }
+
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return ViewHolder(
+            LayoutInflater.from(context)
+                .inflate(R.layout.item_practice_single_choice, parent, false)
+        )
+    }
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    /**
+     * Rebinds every row, because the colour is read at bind time.
+     */
+    fun setTextColor(color: Int) {
+        textColor = color
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Size is in sp (the float overload of setTextSize). Every row is rebound to apply it.
+     */
+    fun setTextSize(size: Float) {
+        textSize = size
+        notifyDataSetChanged()
+    }
+
+}
