@@ -128,7 +128,7 @@ object CourseLauncher {
         // the only feedback, and a denial is handled later in onRequestPermissionsResult.
         if (checkStoragePermission(activity)) {
             if (courseDetailBean != null) {
-                StudyLBDetailActivity.LAUNCHER.launch(
+                StudyLBDetailActivity.Launcher.launch(
                     activity,
                     courseDetailBean.vid ?: "",
                     courseDetailBean.course_name,
@@ -152,7 +152,7 @@ object CourseLauncher {
     fun openFreeCourse(fragment: Fragment, courseDetailBean: CourseDetailBean?, beginTimeMillis: Long) {
         if (checkStoragePermission(fragment)) {
             if (courseDetailBean != null) {
-                StudyLBDetailActivity.LAUNCHER.launch(
+                StudyLBDetailActivity.Launcher.launch(
                     fragment.context,
                     courseDetailBean.vid ?: "",
                     courseDetailBean.course_name,
@@ -180,7 +180,7 @@ object CourseLauncher {
                 // Only course_state 1 lets playback proceed. Every other value, including unknown
                 // ones, shows the suspended-course message.
                 if (courseDetailBean.course_state == 1) {
-                    if (!courseDetailBean.is_expired()) {
+                    if (!courseDetailBean.is_expired) {
                         // lecture_type values other than 0 and 2 match no branch, so the call ends
                         // with no launch and no message.
                         when (courseDetailBean.lecture_type) {
@@ -189,7 +189,7 @@ object CourseLauncher {
                                 if (courseDetailBean.channel != null
                                     && courseDetailBean.start_time * 1000 <= System.currentTimeMillis()
                                 ) {
-                                    if (courseDetailBean.is_live()) {
+                                    if (courseDetailBean.is_live) {
                                         // The !! relies on the channel null check in the enclosing
                                         // condition. Both checks must stay together if that
                                         // condition is changed.
@@ -197,7 +197,7 @@ object CourseLauncher {
                                     } else {
                                         // 直播已结束，降级到回放
                                         if (courseDetailBean.vid != null) {
-                                            StudyLBDetailActivity.LAUNCHER.launch(
+                                            StudyLBDetailActivity.Launcher.launch(
                                                 activity,
                                                 courseDetailBean.vid ?: "",
                                                 courseDetailBean.course_name,
@@ -218,7 +218,7 @@ object CourseLauncher {
                             2 -> {
                                 // 点播
                                 if (courseDetailBean.vid != null) {
-                                    StudyLBDetailActivity.LAUNCHER.launch(
+                                    StudyLBDetailActivity.Launcher.launch(
                                         activity,
                                         courseDetailBean.vid ?: "",
                                         courseDetailBean.course_name,
@@ -253,14 +253,14 @@ object CourseLauncher {
         if (checkStoragePermission(fragment)) {
             if (courseDetailBean != null) {
                 if (courseDetailBean.course_state == 1) {
-                    if (!courseDetailBean.is_expired()) {
+                    if (!courseDetailBean.is_expired) {
                         when (courseDetailBean.lecture_type) {
                             0 -> {
                                 // 直播
                                 if (courseDetailBean.channel != null
                                     && courseDetailBean.start_time * 1000 <= System.currentTimeMillis()
                                 ) {
-                                    if (courseDetailBean.is_live()) {
+                                    if (courseDetailBean.is_live) {
                                         // requireActivity() throws IllegalStateException if the
                                         // fragment is no longer attached when this branch is
                                         // reached.
@@ -268,7 +268,7 @@ object CourseLauncher {
                                     } else {
                                         // 直播已结束，降级到回放
                                         if (courseDetailBean.vid != null) {
-                                            StudyLBDetailActivity.LAUNCHER.launch(
+                                            StudyLBDetailActivity.Launcher.launch(
                                                 fragment.context,
                                                 courseDetailBean.vid ?: "",
                                                 courseDetailBean.course_name,
@@ -289,7 +289,7 @@ object CourseLauncher {
                             2 -> {
                                 // 点播
                                 if (courseDetailBean.vid != null) {
-                                    StudyLBDetailActivity.LAUNCHER.launch(
+                                    StudyLBDetailActivity.Launcher.launch(
                                         fragment.context,
                                         courseDetailBean.vid ?: "",
                                         courseDetailBean.course_name,
@@ -326,14 +326,14 @@ object CourseLauncher {
         if (checkStoragePermission(activity)) {
             if (courseDetailBean != null) {
                 if (courseDetailBean.course_state == 1) {
-                    if (!courseDetailBean.is_expired()) {
+                    if (!courseDetailBean.is_expired) {
                         when (courseDetailBean.lecture_type) {
                             0 -> {
                                 // 直播
                                 if (courseDetailBean.channel != null
                                     && courseDetailBean.start_time * 1000 <= System.currentTimeMillis()
                                 ) {
-                                    if (courseDetailBean.is_live()) {
+                                    if (courseDetailBean.is_live) {
                                         loginAndOpenLive(activity, courseDetailBean.channel!!, courseDetailBean.node_id, beginTimeMillis, courseDetailBean.node_name)
                                     } else {
                                         if (courseDetailBean.vid != null) {
@@ -341,7 +341,7 @@ object CourseLauncher {
                                             // here. The overloads without playMode pass only
                                             // systemTime by name and leave the play mode to the
                                             // launcher's default.
-                                            StudyLBDetailActivity.LAUNCHER.launch(
+                                            StudyLBDetailActivity.Launcher.launch(
                                                 activity,
                                                 courseDetailBean.vid ?: "",
                                                 courseDetailBean.course_name,
@@ -363,7 +363,7 @@ object CourseLauncher {
                             2 -> {
                                 // 点播
                                 if (courseDetailBean.vid != null) {
-                                    StudyLBDetailActivity.LAUNCHER.launch(
+                                    StudyLBDetailActivity.Launcher.launch(
                                         activity,
                                         courseDetailBean.vid ?: "",
                                         courseDetailBean.course_name,
@@ -399,7 +399,7 @@ object CourseLauncher {
         if (checkStoragePermission(fragment)) {
             if (courseDetailBean != null) {
                 if (courseDetailBean.course_state == 1) {
-                    if (!courseDetailBean.is_expired()) {
+                    if (!courseDetailBean.is_expired) {
                         when (courseDetailBean.lecture_type) {
                             0 -> {
                                 // 直播
@@ -407,11 +407,11 @@ object CourseLauncher {
                                     && courseDetailBean.start_time * 1000 <= System.currentTimeMillis()
                                 ) {
                                     // Compared with the Activity overload, this one has no branch
-                                    // for is_live() being true, so an ongoing live lecture
+                                    // for is_live being true, so an ongoing live lecture
                                     // produces neither a launch nor a message.
-                                    if (!courseDetailBean.is_live()) {
+                                    if (!courseDetailBean.is_live) {
                                         if (courseDetailBean.vid != null) {
-                                            StudyLBDetailActivity.LAUNCHER.launch(
+                                            StudyLBDetailActivity.Launcher.launch(
                                                 fragment.context,
                                                 courseDetailBean.vid ?: "",
                                                 courseDetailBean.course_name,
@@ -433,7 +433,7 @@ object CourseLauncher {
                             2 -> {
                                 // 点播
                                 if (courseDetailBean.vid != null) {
-                                    StudyLBDetailActivity.LAUNCHER.launch(
+                                    StudyLBDetailActivity.Launcher.launch(
                                         fragment.context,
                                         courseDetailBean.vid ?: "",
                                         courseDetailBean.course_name,

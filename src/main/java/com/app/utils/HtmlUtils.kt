@@ -5,6 +5,9 @@ import java.util.regex.Pattern
 
 object HtmlUtils {
 
+    val instance: HtmlUtils
+        get() = this
+
     /**
      * Matches any run from "<" up to the next ">".
      */
@@ -64,6 +67,8 @@ object HtmlUtils {
         richText = convertParagraphToSpan(richText)
         return richText
     }
+
+    fun formatRichText(str: String): String = cleanRichText(str)
 
     fun removeEmptySizeAttrs(str: String): String {
         var richText = str

@@ -2,6 +2,7 @@ package com.app.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -11,10 +12,8 @@ import com.welvozo.dnwx.R
 
 object ImageLoader {
 
-    fun loadRoundedImage(context: Context, url: String?, imageView: ImageView, radius: Int = 5) {
-        // The context must be an Activity, because any other Context type throws
-        // ClassCastException at this cast.
-        val act = context as Activity
+    fun loadRoundedImage(context: Context?, url: String?, imageView: ImageView, radius: Int = 5) {
+        val act = context ?: return
         if (isActivityDestroyed(act)) {
             return
         }
@@ -47,13 +46,13 @@ object ImageLoader {
         leftBottomCorner:Boolean = false,
         rightBottomCorner:Boolean = false
     ) {
-        val act = context as Activity
+        val act = context
         if (isActivityDestroyed(act)) {
             return
         }
         // The radius is given in dp and converted to pixels here. Only the corners enabled by
         // setCorners are rounded.
-        val transform = RoundedCornerTransform(context, DensityUtils.dpToPx(radius))
+        val transform = RoundedCornerTransform(context, DensityUtils.dpToPx(radius).toFloat())
         transform.setCorners(leftTopCorner, rightTopCorner, leftBottomCorner, rightBottomCorner)
         val requestOptions = RequestOptions()
             .transform(transform)
@@ -65,8 +64,8 @@ object ImageLoader {
             .into(imageView)
     }
 
-    fun loadHeadImage(context: Context, url: String?, imageView: ImageView) {
-        val act = context as Activity
+    fun loadHeadImage(context: Context?, url: String?, imageView: ImageView) {
+        val act = context ?: return
         if (isActivityDestroyed(act)) {
             return
         }
@@ -87,10 +86,35 @@ object ImageLoader {
         }
     }
 
-    private fun isActivityDestroyed(activity: Activity?): Boolean {
-        // && binds tighter than ||, so this is true only for null, or for an activity that is both
-        // finishing and destroyed.
-        return activity == null || activity.isFinishing && (activity.isDestroyed)
+    fun loadAvatar(context: Context?, url: String?, imageView: ImageView) = loadHeadImage(context, url, imageView)
+
+    fun loadImage(context: Context?, url: String?, imageView: ImageView, radius: Int = 5) =
+        loadRoundedImage(context, url, imageView, radius)
+
+    /**
+     * Loads url as it is, without rounding or cropping.
+     */
+    fun load(context: Context?, url: String?, imageView: ImageView) {
+        val act = context ?: return
+        if (isActivityDestroyed(act)) {
+            return
+        }
+        Glide.with(act).load(url ?: "")
+            .error(R.drawable.ic_load_error)
+            .placeholder(R.drawable.ic_loading)
+            .into(imageView)
+    }
+
+    /**
+     * Glide takes any context; only one that is or wraps an activity can be destroyed.
+     */
+    private fun isActivityDestroyed(context: Context): Boolean {
+        var ctx: Context? = context
+        while (ctx is ContextWrapper && ctx !is Activity) ctx = ctx.baseContext
+        val activity = ctx as? Activity ?: return false
+        // && binds tighter than ||, so this is true only for an activity that is both finishing
+        // and destroyed.
+        return activity.isFinishing && (activity.isDestroyed)
     }
 
 }

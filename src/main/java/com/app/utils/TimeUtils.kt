@@ -249,6 +249,11 @@ object TimeUtils {
         return format.parse(time)?.time
     }
 
+    /**
+     * parseDateTimeToMillis, giving null instead of throwing when time does not parse.
+     */
+    fun parseTime(time: String?): Long? = runCatching { parseDateTimeToMillis(time) }.getOrNull()
+
     //日期时间转毫秒
     fun parseDateTimeToMillis(time: String?): Long? {
         // Same rule as parseDateToMillis, with a time of day required after the date.

@@ -29,21 +29,33 @@ object Constants {
     /**
      * Base URLs end with '/' because Retrofit resolves relative paths like "Logs/ClientAPI" after
      * the last slash. Without it, "v2.6" would be dropped.
+     * With the JVM property dnwx.server set (e.g. http://127.0.0.1:8080/), each URL keeps its path
+     * and takes that scheme, host and port.
      */
-    const val BASE_API_URL = "https://android.api.edu.example/v2.6/"
+    val BASE_API_URL get() = server("https://android.api.edu.example/v2.6/")
 
-    const val OAUTH_URL = "https://oauth.edu.example/"
+    val OAUTH_URL get() = server("https://oauth.edu.example/")
 
-    const val ORS_URL = "https://ors.edu.example/"
+    val ORS_URL get() = server("https://ors.edu.example/")
 
-    const val WWW_URL = "https://www.eduschool.example/"
+    val WWW_URL get() = server("https://www.eduschool.example/")
 
-    const val IM_WEBSOCKET_URL = "wss://im.edu.example/ws"
+    val IM_WEBSOCKET_URL get() = server("wss://im.edu.example/ws")
 
-    const val PK_WEBSOCKET_URL = "wss://im.edu.example/ospkgame/answerpk"
+    val PK_WEBSOCKET_URL get() = server("wss://im.edu.example/ospkgame/answerpk")
 
     //日志上报域名
-    const val LOG_API_URL = "https://logapi.t.edu.example/"
+    val LOG_API_URL get() = server("https://logapi.t.edu.example/")
+
+    /**
+     * url as given while dnwx.server is unset; else dnwx.server followed by url's path and query,
+     * as ws:// or wss:// for a websocket url.
+     */
+    fun server(url: String): String {
+        val server = System.getProperty("dnwx.server")?.trimEnd('/')?.takeIf { it.isNotEmpty() } ?: return url
+        val path = url.substringAfter("://").substringAfter('/', "")
+        return (if (url.startsWith("ws")) server.replaceFirst("http", "ws") else server) + "/" + path
+    }
 
     //sp access_token
     const val ACCESS_TOKEN_KEY = "access_token"

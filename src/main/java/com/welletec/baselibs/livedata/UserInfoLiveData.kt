@@ -7,4 +7,6 @@ import com.welletec.baselibs.bean.UserInfoBean
  * 观察UserInfo
  */
 object UserInfoLiveData: MutableLiveData<UserInfoBean>(){
+    val mLiveData: UserInfoLiveData
+        get() = this
 }

@@ -1,6 +1,7 @@
 package com.welletec.baselibs.net
 
 import com.welletec.baselibs.BaseApplication
+import com.welletec.baselibs.api.Constants
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -40,7 +41,7 @@ object ApiClient {
                         .writeTimeout(10, TimeUnit.SECONDS)
                         .build()
                     retrofit = Retrofit.Builder()
-                        .baseUrl("https://oauth.service.example/")
+                        .baseUrl(Constants.OAUTH_URL)
                         .client(client!!)
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())

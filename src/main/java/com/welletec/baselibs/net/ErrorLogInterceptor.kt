@@ -50,7 +50,7 @@ class ErrorLogInterceptor : Interceptor {
         val paramsMap = HashMap<String, Any?>()
 
         // 获取请求 URL
-        paramsMap["url"] = request.url.encodedPath + if (request.url.encodedQuery != null) request.url.encodedQuery else ""
+        paramsMap["url"] = request.url.encodedPath + if (request.url.encodedQuery != null) "?" + request.url.encodedQuery else ""
 
         // 记录请求头
         for (i in 0 until request.headers.size) {

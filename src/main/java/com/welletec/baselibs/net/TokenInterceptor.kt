@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.welletec.baselibs.BaseApplication
 import com.welletec.baselibs.api.ApiService
-import com.welletec.baselibs.base.BaseBean
+import com.welletec.baselibs.api.Constants
 import com.welletec.baselibs.bean.RefreshTokenBean
 import com.welletec.baselibs.utils.Preference
 import okhttp3.Interceptor
@@ -71,7 +71,7 @@ class TokenInterceptor : Interceptor {
             // start another refresh.
             val ok = OkHttpClient.Builder().addInterceptor(loggingInterceptor).build()
             val builder = Retrofit.Builder()
-                .baseUrl("https://oauth.service.example/")
+                .baseUrl(Constants.OAUTH_URL)
                 .addConverterFactory(ResultCheckConverterFactory.create())
                 .client(ok)
             val api = builder.build().create(ApiService::class.java)
@@ -84,7 +84,7 @@ class TokenInterceptor : Interceptor {
             )
                 .execute();
             //刷新完成后，将新的accessToken保存起来
-            var data = response.body() as BaseBean?
+            var data = response.body()
             if (data?.code == 0) {
                 // Tokens are saved only when code is 0; otherwise the previously stored
                 // accessToken is returned.

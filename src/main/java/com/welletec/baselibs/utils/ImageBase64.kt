@@ -14,6 +14,9 @@ import java.io.IOException
  */
 class ImageBase64 {
     companion object Codec {
+        val helper: Codec
+            get() = this
+
         /**
          * 读取文件编码成base64
          * @param path 文件路径

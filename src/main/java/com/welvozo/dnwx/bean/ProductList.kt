@@ -1,5 +1,7 @@
 package com.welvozo.dnwx.bean
 
+import java.io.Serializable
+
 /**
  * Only price may be null; every other field must be present when this is built.
  */
@@ -15,4 +17,4 @@ data class ProductList(
     val has_recorded: Boolean, //  是否有回放
     val has_coaing: Boolean,
     val course_hour: Int,
-)
+) : Serializable

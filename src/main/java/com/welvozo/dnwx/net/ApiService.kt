@@ -101,7 +101,7 @@ import com.welvozo.dnwx.bean.WeeklyCourseBean
 import com.welvozo.dnwx.bean.WxLoginBean
 import com.welvozo.dnwx.bean.ZBCalenderBean
 
-import io.reactivex.i0
+import io.reactivex.Single
 
 import java.util.ArrayList
 
@@ -124,7 +124,7 @@ interface ApiService {
      * sendLoginVerifyCode, sendLoginSmsCode and sendNoteVerifyCode use their own paths.
      */
     @POST("api/app/sms/sendverifycodetophone")
-    fun sendVerifyCodeToPhone(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun sendVerifyCodeToPhone(@Body body: RequestBody): Single<BaseBean<Any>>
 
 
     /**
@@ -133,7 +133,7 @@ interface ApiService {
      * sendEmailVerifyCodeToStudent sends the email equivalent through the api/app/email path.
      */
     @POST("api/app/sms/sendverifycodetostudent")
-    fun sendVerifyCodeToStudent(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun sendVerifyCodeToStudent(@Body body: RequestBody): Single<BaseBean<Any>>
 
     /**
      * 根据客户端Id获取别名
@@ -146,7 +146,7 @@ interface ApiService {
         @Query("model_number") model_number: String,
         @Query("size") size: String,
         @Query("mid") mid: String
-    ): i0<BaseBean<GTAliasBean>>
+    ): Single<BaseBean<GTAliasBean>>
 
     /**
      * 登录获取token
@@ -161,19 +161,19 @@ interface ApiService {
         @Field("username") username: String,
         @Field("password") password: String?,
         @Header("externalkey") externalkey: String?
-    ): i0<BaseBean<LoginBean>>
+    ): Single<BaseBean<LoginBean>>
 
     /**
      * 获取轮播图
      */
     @GET("api/app/banner/getbannerlist")
-    fun getBannerList(): i0<BaseBean<List<BannerBean>>>
+    fun getBannerList(): Single<BaseBean<List<BannerBean>>>
 
     /**
      * 获取未读消息数量
      */
     @GET("api/app/operatemsg/getunreadmsginfo")
-    fun getUnreadMsgInfo(): i0<BaseBean<NoticeNumBean>>
+    fun getUnreadMsgInfo(): Single<BaseBean<NoticeNumBean>>
 
     /**
      * 获取通知列表
@@ -181,7 +181,7 @@ interface ApiService {
     @POST("api/app/notice/noticepagelist")
     fun getNoticePageList(
         @Body body: RequestBody
-    ): i0<BaseBean<List<NoticeBean>>>
+    ): Single<BaseBean<List<NoticeBean>>>
 
     /**
      * 提交APP错误反馈
@@ -189,13 +189,13 @@ interface ApiService {
     @POST("api/app/errorfeedback/adderrorfeedback")
     fun addErrorFeedback(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取弹窗公告图片
      */
     @GET("api/app/systemnotice/getalertnoticeimg")
-    fun getAlertNoticeImage(): i0<BaseBean<AlertNoticeBean>>
+    fun getAlertNotice(): Single<BaseBean<AlertNoticeBean>>
 
     /**
      * 获取试卷知识点分类
@@ -206,41 +206,41 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("subject_id") subject_id: String,
         @Query("topic_category_type") topic_category_type: String
-    ): i0<BaseBean<IntellectPracticeBean>>
+    ): Single<BaseBean<IntellectPracticeBean>>
 
 
     /**
      * 根据系统客户端类型获取系统通知
      */
     @GET("api/app/systemnotice/getsystemnotice")
-    fun getSystemNotices(
+    fun getSystemNotice(
         @Query("sys_client_type") sys_client_type: Int
-    ): i0<BaseBean<List<SystemNoticeBean>>>
+    ): Single<BaseBean<List<SystemNoticeBean>>>
 
 
     //注册
     @POST("api/app/student/registerstudent")
-    fun registerStudent(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun registerStudent(@Body body: RequestBody): Single<BaseBean<Any>>
 
     //获取登录短信
     @POST("api/app/sms/loginsendverifycode")
-    fun sendLoginVerifyCode(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun sendLoginVerifyCode(@Body body: RequestBody): Single<BaseBean<Any>>
 
     //微信登录是否已绑定手机号
     @POST("api/app/student/wxloginisbindphone")
-    fun checkWxLoginBindPhone(@Body body: RequestBody): i0<BaseBean<WxLoginBean>>
+    fun checkWxLoginBindPhone(@Body body: RequestBody): Single<BaseBean<WxLoginBean>>
 
     //获取手机登录信息
     @POST("api/app/student/phonelogininfo")
-    fun getPhoneLoginInfo(@Body body: RequestBody): i0<BaseBean<WxLoginBean>>
+    fun getPhoneLoginInfo(@Body body: RequestBody): Single<BaseBean<WxLoginBean>>
 
     //微信绑定手机号
     @POST("api/app/student/wxloginbindphone")
-    fun wxLoginBindPhone(@Body body: RequestBody): i0<BaseBean<WxLoginBean>>
+    fun wxLoginBindPhone(@Body body: RequestBody): Single<BaseBean<WxLoginBean>>
 
     //添加登录记录
     @POST("api/app/loginrecord/addloginrecord")
-    fun addLoginRecord(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun addLoginRecord(@Body body: RequestBody): Single<BaseBean<Any>>
 
     /**
      * 根据二级列表获取文章
@@ -251,7 +251,7 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("article_category_id") article_category_id: String,
         @Query("channel") channel: String
-    ): i0<BaseBean<InformationListBean>>
+    ): Single<BaseBean<InformationListBean>>
 
     /**
      * 获取文章分类列表
@@ -259,33 +259,33 @@ interface ApiService {
     @GET("api/app/articlecategory/getarticlecategorylist")
     fun getArticleCategoryList(
         @Query("channel") channel: String
-    ): i0<BaseBean<List<InformationTabBean>>>
+    ): Single<BaseBean<List<InformationTabBean>>>
 
     //点赞文章
     @POST("api/app/article/likearticle")
-    fun likeArticle(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun likeArticle(@Body body: RequestBody): Single<BaseBean<Any>>
 
     //获取文章详情
     @GET("api/app/article/getarticledetail")
     fun getArticleDetail(
         @Query("article_id") article_id: String
-    ): i0<BaseBean<InformationDetailBean>>
+    ): Single<BaseBean<InformationDetailBean>>
 
     //收藏文章
     @POST("api/app/article/collectarticle")
-    fun collectArticle(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun collectArticle(@Body body: RequestBody): Single<BaseBean<Any>>
 
     //获取我的收藏文章列表
     @GET("api/app/article/getmycollectarticlelist")
     fun getMyCollectArticleList(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<CollectInformationBean>>
+    ): Single<BaseBean<CollectInformationBean>>
 
 
     //获取所有科目
     @GET("api/app/subjectcategory/getsubjectcategorytreelist")
-    fun getSubjectCategoryTree(): i0<BaseBean<List<ProductTypeBean>>>
+    fun getSubjectCategoryTree(): Single<BaseBean<List<ProductTypeBean>>>
 
     //获取课堂测验
     @GET("api/app/exampaper/getexampapertopicpagelist")
@@ -293,7 +293,7 @@ interface ApiService {
         @Query("page") page: Int,
         @Query("limit") limit: Int,
         @Query("paper_id") paper_id: String
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
 
     //根据考试科目和章节获取试卷记录
@@ -303,11 +303,11 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("subject_id") subject_id: String,
         @Query("plate") plate: String
-    ): i0<BaseBean<PracticeRecordBean>>
+    ): Single<BaseBean<PracticeRecordBean>>
 
     //添加答题卡和答题内容
     @POST("api/app/answersheet/addanswersheet")
-    fun addAnswerSheet(@Body body: RequestBody): i0<BaseBean<String>>
+    fun addAnswerSheet(@Body body: RequestBody): Single<BaseBean<String>>
 
 
     //获取题目分类列表
@@ -316,87 +316,87 @@ interface ApiService {
         @Query("topic_category_type") topic_category_type: String,
         @Query("point_id") point_id: String,
         @Query("subject_id") subject_id: String
-    ): i0<BaseBean<List<PracticeTypeBean>>>
+    ): Single<BaseBean<List<PracticeTypeBean>>>
 
     //获取题目交卷统计
     @POST("api/app/answersheet/gettopicpointanalysis")
     fun getTopicPointAnalysis(
         @Body body: RequestBody
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     //获取课程目录及进度
     @POST("api/app/course/directorynodelistbycourse")
     fun getDirectoryNodeListByCourse(
         @Body body: RequestBody
-    ): i0<BaseBean<List<StudyLBCourseListBean>>>
+    ): Single<BaseBean<List<StudyLBCourseListBean>>>
 
     //获取直播日历
     @POST("api/app/course/getlivecalendar")
-    fun getLiveCalendar(
+    fun getCalendar(
         @Body body: RequestBody
-    ): i0<BaseBean<List<ZBCalenderBean>>>
+    ): Single<BaseBean<List<ZBCalenderBean>>>
 
     //按日获取直播课节
     @POST("api/app/course/getlivecalendarbyday")
-    fun getLiveCalendarByDay(
+    fun getChapters(
         @Body body: RequestBody
-    ): i0<BaseBean<List<ChapterList>>>
+    ): Single<BaseBean<List<ChapterList>>>
 
     //获取当前目录的课件列表
     @POST("api/app/course/lecturenotesbycourse")
     fun getLectureNotesByCourse(
         @Body body: RequestBody
-    ): i0<BaseBean<List<CourseFileBean>>>
+    ): Single<BaseBean<List<CourseFileBean>>>
 
     //保存学习记录
     @POST("api/app/study/updatestudyrecord")
     fun addLookRecord(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //修改笔记
     @POST("api/app/study/updatestudynote")
     fun changeNote(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //删除笔记
     @POST("api/app/study/delnote")
     fun deleteNote(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //提交课堂测验
     @POST("api/app/study/installquestions")
     fun addQuiz(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //获取笔记列表
     @POST("api/app/study/notepagelist")
     fun getNotePageList(
         @Body body: RequestBody
-    ): i0<BaseBean<List<MyNoteBean>>>
+    ): Single<BaseBean<List<MyNoteBean>>>
 
     //学习记录
     @POST("api/app/study/getstudyhistory")
     fun getStudyHistory(
         @Body body: RequestBody
-    ): i0<BaseBean<List<LearnRecordBean>>>
+    ): Single<BaseBean<List<LearnRecordBean>>>
 
     //获取收藏的课程
     @POST("api/app/statistics/getstudentcollection")
     fun getStudentCollections(
         @Body body: RequestBody
-    ): i0<BaseBean<List<CollectCourseBean>>>
+    ): Single<BaseBean<List<CollectCourseBean>>>
 
     //获取学生的课程
     @POST("api/app/course/getstudentcourse")
-    fun getStudentCourseList(): i0<BaseBean<List<MyCourseBean>>>
+    fun getStudentCourseList(): Single<BaseBean<List<MyCourseBean>>>
 
     //获取学生的商品
     @POST("api/app/course/studentproduct")
-    fun getStudentProducts(): i0<BaseBean<List<StudyProductBean>>>
+    fun getStudyProductList(): Single<BaseBean<List<StudyProductBean>>>
 
     //获取学习详情
     @GET("api/app/study/getstudydetails")
@@ -404,90 +404,90 @@ interface ApiService {
         @Query("course_id") course_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-    ): i0<BaseBean<List<LearnRecordDetailBean>>>
+    ): Single<BaseBean<List<LearnRecordDetailBean>>>
 
     //获取我的课程列表
     @POST("api/app/course/studentcourse")
-    fun getStudentCourses(
+    fun getStudyCourseList(
         @Body body: RequestBody
-    ): i0<BaseBean<List<StudyCourseBean>>>
+    ): Single<BaseBean<List<StudyCourseBean>>>
 
     //保存多条学习记录
     @POST("api/app/study/addstudyrecordlist")
-    fun addStudyRecordList(
+    fun postRequestBody3(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //获取课程内容
     @GET("api/app/course/getcourseintroandlecturenote")
     fun getCourseDetail(
         @Query("node_id") node_id: String
-    ): i0<BaseBean<CourseDetailBean>>
+    ): Single<BaseBean<CourseDetailBean>>
 
     //收藏课程
     @POST("api/app/study/collectioncourse")
     fun collectCourse(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //取消收藏课程
     @POST("api/app/study/cancelcollectioncourse")
     fun cancelCollectCourse(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //批量取消收藏课程
     @POST("api/app/study/batchcancelcollectioncourse")
     fun batchCancelCollectCourse(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //获取PK排行
     @GET("api/app/answersheet/gettopicpkgrade")
     fun getTopicPkGrade(
         @Query("subject_id") subject_id: String,
         @Query("grade_type") grade_type: Int
-    ): i0<BaseBean<PkRankingListBean>>
+    ): Single<BaseBean<PkRankingListBean>>
 
     //获取题目解析
     @GET("api/app/answersheet/getexamtopicanalysis")
     fun getExamTopicAnalysis(
         @Query("exam_topic_id") exam_topic_id: String,
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     //获取PK状态
     @GET("api/app/exampaper/gettopicpkstate")
     fun getTopicPkState(
         @Query("subject_id") subject_id: String,
-    ): i0<BaseBean<Int>>
+    ): Single<BaseBean<Int>>
 
     //添加答题记录
     @POST("api/app/study/installquestionsanswers")
-    fun installQuestionsAnswers(
+    fun addAnswer(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //提交答题
     @POST("api/app/study/installanswersrequest")
     fun installAnswersRequest(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //评价目录节点
     @POST("api/app/study/evaluationdirectorynode")
     fun evaluateDirectoryNode(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //保存笔记
     @POST("api/app/study/installstudynote")
     fun installStudyNote(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //获取学习记录统计
     @POST("api/app/statistics/studystatisticsresponse")
-    fun getStudyStatistics(): i0<BaseBean<LearnStatisticsBean>>
+    fun getStudyStatistics(): Single<BaseBean<LearnStatisticsBean>>
 
     /**
      * 搜索文章
@@ -497,7 +497,7 @@ interface ApiService {
         @Query("page") page: Int,
         @Query("limit") limit: Int,
         @Query("search_key") search_key: String
-    ): i0<BaseBean<SearchBean>>
+    ): Single<BaseBean<SearchBean>>
 
     /**
      * 获取免费课程列表
@@ -506,7 +506,7 @@ interface ApiService {
     fun getFreeCoursePage(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<FreeCourseBean>>
+    ): Single<BaseBean<FreeCourseBean>>
 
 
     /**
@@ -514,7 +514,7 @@ interface ApiService {
      */
     @GET("api/app/course/getfreecourseproductcategory")
     fun getFreeCourseProductCategories(
-    ): i0<BaseBean<List<ProductTypeBean>>>
+    ): Single<BaseBean<List<ProductTypeBean>>>
 
 
     /**
@@ -525,7 +525,7 @@ interface ApiService {
         @Query("key") key: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<FreeCourseBean>>
+    ): Single<BaseBean<FreeCourseBean>>
 
     /**
      * 根据分类和排序搜索免费课程
@@ -536,15 +536,15 @@ interface ApiService {
         @Query("sort") sort: Int?,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<FreeCourseBean>>
+    ): Single<BaseBean<FreeCourseBean>>
 
     /**
      * 获取最新版本
      */
     @GET("api/app/renewal/getnewestrenewal")
-    fun getNewestRenewal(
+    fun getAppEdition(
         @Query("renewal_type") renewal_type: Int
-    ): i0<BaseBean<AppEditionBean>>
+    ): Single<BaseBean<AppEditionBean>>
 
     /**
      * 提交反馈
@@ -552,7 +552,7 @@ interface ApiService {
     @POST("api/app/studentfeedback/submitfeedback")
     fun submitFeedback(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 提交反馈
@@ -560,84 +560,84 @@ interface ApiService {
     @POST("api/app/studentfeedback/submitfeedback")
     fun submitStudentFeedback(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //获取反馈类型
     @GET("api/app/studentfeedback/getfeedbacktypelist")
     fun getFeedbackTypeList(
-    ): i0<BaseBean<List<FeedBackTypeBean>>>
+    ): Single<BaseBean<List<FeedBackTypeBean>>>
 
     //获取反馈记录
     @GET("api/app/studentfeedback/getstudentfeedbackpage")
     fun getStudentFeedbackPage(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<MyFeedBackBean>>
+    ): Single<BaseBean<MyFeedBackBean>>
 
     //绑定微信
     @POST("api/app/student/bindwechat")
     fun bindWechat(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //解绑微信
     @POST("api/app/student/unbindwechat")
     fun unbindWechat(
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //修改学生信息
     @POST("api/app/student/updatestudent")
     fun updateStudentInfo(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //修改学生名称
     @POST("api/app/student/updatestudentname")
     fun updateStudentName(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //修改学生信息
     @POST("api/app/student/updatestudent")
     fun updateStudent(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //修改学生信息
     @POST("api/app/student/updatestudent")
     fun updateStudentProfile(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //修改学生签名
     @POST("api/app/student/updatestudentsignature")
     fun updateStudentSignature(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //修改学生密码
     @POST("api/app/student/updatestudentpassword")
     fun updateStudentPassword(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //重置密码
     @POST("api/app/student/resetstudentpassword")
     fun resetStudentPassword(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //收藏或者取消收藏题目
     @POST("api/app/examtopiccollect/addorcancelcollect")
     fun addOrCancelCollect(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //添加或者取消题目标记
     @POST("api/app/examtopicmark/addorcancelmark")
     fun addOrCancelMark(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * Coupons are filtered by state and paged by page and limit. state is a non-null Int, so a
@@ -649,7 +649,7 @@ interface ApiService {
         @Query("state") state: Int,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<CouponBean>>
+    ): Single<BaseBean<CouponBean>>
 
     /**
      * The Kotlin parameter is named paper_id, but the key sent on the wire is "PaperSource", and
@@ -662,7 +662,7 @@ interface ApiService {
     fun getPkPaperTopicList(
         @Query("subject_id") subject_id: String,
         @Query("PaperSource") paper_id: Int,
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     /**
      * 我的答卷页面 答卷统计
@@ -670,7 +670,7 @@ interface ApiService {
     @GET("api/app/answersheet/getstuassessreport")
     fun getStuAssessReport(
         @Query("subject_id") subject_id: String
-    ): i0<BaseBean<AssessReportBean>>
+    ): Single<BaseBean<AssessReportBean>>
 
     /**
      * 根据试卷答题卡Id评估报告
@@ -678,14 +678,14 @@ interface ApiService {
     @GET("api/app/answersheet/getstuexamreport")
     fun getStuExamReport(
         @Query("sheet_id") sheet_id: String, //试卷答题卡Id
-    ): i0<BaseBean<ExamReportBean>>
+    ): Single<BaseBean<ExamReportBean>>
 
     /**
      * 获取随机错题数量
      */
     @GET("api/app/exampaper/geterrorexerciserandomcount")
     fun getErrorExerciseRandomCount(
-    ): i0<BaseBean<String>>
+    ): Single<BaseBean<String>>
 
     /**
      * 获取题目
@@ -693,7 +693,7 @@ interface ApiService {
     @POST("api/app/exampaper/getpointtopicpagelist")
     fun getPointTopicPageList(
         @Body body: RequestBody
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     /**
      * 按板块获取错题列表
@@ -706,7 +706,7 @@ interface ApiService {
         @Query("subject_id") subject_id: String,
         @Query("plate") plate: String,
         @Query("model_type") model_type: Int
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
 
     /**
@@ -719,7 +719,7 @@ interface ApiService {
         @Query("randomState") randomState: Int,
         @Query("subject_id") subject_id: String,
         @Query("model_type") model_type: Int
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     /**
      * 获取试卷知识题收藏题目
@@ -731,7 +731,7 @@ interface ApiService {
         @Query("subject_id") subject_id: String,
         @Query("plate") plate: String,
         @Query("model_type") model_type: Int
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     /**
      * 获取错题解析
@@ -742,7 +742,7 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("subject_id") subject_id: String,
         @Query("plate") plate: String
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     /**
      * 获取收藏题目的解析
@@ -753,7 +753,7 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("subject_id") subject_id: String,
         @Query("plate") plate: String
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     /**
      * 根据答题卡获取错题解析
@@ -764,7 +764,7 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("sheet_id") sheet_id: String,
         @Query("analysis_type") analysis_type: Int
-    ): i0<BaseBean<SubjectListBean>>
+    ): Single<BaseBean<SubjectListBean>>
 
     /**
      * 获取答题卡列表
@@ -775,7 +775,7 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("subject_id") subject_id: String,
         @Query("plate") plate: String
-    ): i0<BaseBean<PracticeRecordBean>>
+    ): Single<BaseBean<PracticeRecordBean>>
 
     /**
      * 提交评分
@@ -783,7 +783,7 @@ interface ApiService {
     @POST("api/app/answersheet/discussscore")
     fun discussScore(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取学生答题排行榜
@@ -791,7 +791,7 @@ interface ApiService {
     @GET("api/app/answersheet/getstutopiccounttop10list")
     fun getStuTopicCountTop10List(
         @Query("subject_id") subject_id: String
-    ): i0<BaseBean<PracticeRankingBean>>
+    ): Single<BaseBean<PracticeRankingBean>>
 
     /**
      * 根据科目Id获取学生PK信息
@@ -799,7 +799,7 @@ interface ApiService {
     @GET("api/app/exampaper/getstudentpkinfo")
     fun getStudentPkInfo(
         @Query("subject_id") subject_id: String
-    ): i0<BaseBean<StudentPkInfoBean>>
+    ): Single<BaseBean<StudentPkInfoBean>>
 
     /**
      * 获取PK记录
@@ -809,7 +809,7 @@ interface ApiService {
         @Query("subject_id") subject_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-    ): i0<BaseBean<PkRecordBean>>
+    ): Single<BaseBean<PkRecordBean>>
 
     /**
      * PK结果
@@ -817,7 +817,7 @@ interface ApiService {
     @GET("api/app/answersheet/getpkresult")
     fun getPkResult(
         @Query("pk_id") pk_id: String,
-    ): i0<BaseBean<PkResultBean>>
+    ): Single<BaseBean<PkResultBean>>
 
     /**
      * 分享PK获得能量
@@ -825,7 +825,7 @@ interface ApiService {
     @POST("api/app/answersheet/sharepkgetenergy")
     fun sharePkGetEnergy(
         @Body body: RequestBody
-    ): i0<BaseBean<Int>>
+    ): Single<BaseBean<Int>>
 
     /**
      * 每日PK提交答案
@@ -833,7 +833,7 @@ interface ApiService {
     @POST("api/app/answersheet/singlepksubmitanswer")
     fun submitSinglePkAnswer(
         @Body body: RequestBody
-    ): i0<BaseBean<EveryDayPkBean>>
+    ): Single<BaseBean<EveryDayPkBean>>
 
     /**
      * 获取今日PK次数
@@ -841,7 +841,7 @@ interface ApiService {
     @GET("api/app/answersheet/geteverydaycount")
     fun getEveryDayCount(
         @Query("subject_id") subject_id: String,
-    ): i0<BaseBean<DayCountBean>>
+    ): Single<BaseBean<DayCountBean>>
 
     /**
      * 上传图片
@@ -850,19 +850,19 @@ interface ApiService {
     @POST("api/store/ors/UploadImagesBase")
     fun upLoadImage(
         @Field("imgs_base64") imgs: ArrayList<String>,
-    ): i0<BaseBean<LoadImageBean>>
+    ): Single<BaseBean<LoadImageBean>>
 
     //获取签到记录
     @GET("api/app/integral/getstudentsignrecord")
     fun getStudentSignRecord(
         @Query("year") year: String,
         @Query("month") month: String
-    ): i0<SignInRecordBean>
+    ): Single<SignInRecordBean>
 
     //签到
     @POST("api/app/integral/studentsign")
     fun studentSignIn(
-    ): i0<BaseBean<SignInBean>>
+    ): Single<BaseBean<SignInBean>>
 
     /**
      * 获取课程规划
@@ -870,18 +870,18 @@ interface ApiService {
     @GET("api/app/product/getproductoutline")
     fun getProductOutline(
         @Query("id") id: String,
-    ): i0<BaseBean<List<ProductOutlineBean>>>
+    ): Single<BaseBean<List<ProductOutlineBean>>>
 
     //获取课程介绍以及课程节点信息
     @GET("api/app/course/getcourseintroandlecturenote")
     fun getCourseIntroAndLectureNote(
         @Query("course_id") course_id: String
-    ): i0<BaseBean<CourseDetailBean>>
+    ): Single<BaseBean<CourseDetailBean>>
 
     //获取最近的直播
     @POST("api/app/course/latelylivecalendar")
     fun getLatelyLiveCalendar(
-    ): i0<BaseBean<List<ChapterList>>>
+    ): Single<BaseBean<List<ChapterList>>>
 
     /**
      * 获取关注的帖子
@@ -890,7 +890,7 @@ interface ApiService {
     fun getAttentionPosts(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
     /**
      * 获取单页配置
@@ -898,7 +898,7 @@ interface ApiService {
     @GET("api/app/article/getarticlemodel")
     fun getArticleModel(
         @Query("another_name") another_name: String
-    ): i0<BaseBean<AgreementBean>>
+    ): Single<BaseBean<AgreementBean>>
 
     /**
      * 添加评论和回复
@@ -906,7 +906,7 @@ interface ApiService {
     @POST("api/app/postcomment/submitcomment")
     fun submitComment(
         @Body body: RequestBody
-    ): i0<BaseBean<InvitationComment>>
+    ): Single<BaseBean<InvitationComment>>
 
     /**
      * 根据帖子id获取评论
@@ -917,7 +917,7 @@ interface ApiService {
         @Query("comment_page") comment_page: Int,
         @Query("comment_limit") comment_limit: Int,
         @Query("reply_size") reply_size: Int,
-    ): i0<BaseBean<InvitationCommentBean>>
+    ): Single<BaseBean<InvitationCommentBean>>
 
     /**
      * 获取关注的话题
@@ -927,7 +927,7 @@ interface ApiService {
         @Query("id") id: String?,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<HotTopicBean>>
+    ): Single<BaseBean<HotTopicBean>>
 
     /**
      * 获取帖子点赞的学生
@@ -937,7 +937,7 @@ interface ApiService {
         @Query("post_id") post_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<AuthorBean>>
+    ): Single<BaseBean<AuthorBean>>
 
     /**
      * 获取赞过的帖子
@@ -947,7 +947,7 @@ interface ApiService {
         @Query("id") id: String?,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<LikeBean>>
+    ): Single<BaseBean<LikeBean>>
 
     /**
      * 获取收藏的帖子
@@ -956,7 +956,7 @@ interface ApiService {
     fun getCollectPosts(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
 
     /**
@@ -965,14 +965,14 @@ interface ApiService {
     @GET("api/app/post/getpoststudentinfo")
     fun getPostStudentInfo(
         @Query("id") id: String?
-    ): i0<BaseBean<CommunityUserInfoBean>>
+    ): Single<BaseBean<CommunityUserInfoBean>>
 
     /**
      * 获取系统设置
      */
     @GET("api/app/systemsetting/getsystemsetting")
     fun getSystemSetting(
-    ): i0<BaseBean<SystemSetBean>>
+    ): Single<BaseBean<SystemSetBean>>
 
     /**
      * 关注的列表
@@ -982,7 +982,7 @@ interface ApiService {
         @Query("id") id: String?,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<AuthorBean>>
+    ): Single<BaseBean<AuthorBean>>
 
     /**
      * 由我发表列表
@@ -992,7 +992,7 @@ interface ApiService {
         @Query("id") id: String?,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
     /**
      * 由我评论列表
@@ -1002,7 +1002,7 @@ interface ApiService {
         @Query("id") id: String?,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<ReplyBean>>
+    ): Single<BaseBean<ReplyBean>>
 
     /**
      * 获取帖子话题列表
@@ -1011,7 +1011,7 @@ interface ApiService {
     fun getPostThemes(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<HotTopicBean>>
+    ): Single<BaseBean<HotTopicBean>>
 
     /**
      * 帖子点赞
@@ -1019,7 +1019,7 @@ interface ApiService {
     @POST("api/app/post/addpostlike")
     fun addPostLike(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
 
     /**
@@ -1031,7 +1031,7 @@ interface ApiService {
     @GET("api/app/post/delpostcollect")
     fun deletePostCollect(
         @Query("post_id") post_id: String
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 取消帖子点赞
@@ -1039,7 +1039,7 @@ interface ApiService {
     @POST("api/app/post/cancelpostlike")
     fun cancelPostLike(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 根据评论id获取回复
@@ -1049,7 +1049,7 @@ interface ApiService {
         @Query("comment_id") comment_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-    ): i0<BaseBean<InvitationCommentBean>>
+    ): Single<BaseBean<InvitationCommentBean>>
 
     /**
      * 删除评论
@@ -1057,14 +1057,14 @@ interface ApiService {
     @POST("api/app/postcomment/deletecomment")
     fun deleteComment(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取板块列表
      */
     @GET("api/app/post/getpostplates")
     fun getPostPlates(
-    ): i0<BaseBean<List<CommunityPlateBean>>>
+    ): Single<BaseBean<List<CommunityPlateBean>>>
 
     /**
      * 获取热门话题
@@ -1074,7 +1074,7 @@ interface ApiService {
         @Query("type") type: Int,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<HotTopicBean>>
+    ): Single<BaseBean<HotTopicBean>>
 
     /**
      * 专题详情
@@ -1082,7 +1082,7 @@ interface ApiService {
     @GET("api/app/post/getthemeinfo")
     fun getThemeInfo(
         @Query("theme_id") theme_id: String
-    ): i0<BaseBean<TopicDetailBean>>
+    ): Single<BaseBean<TopicDetailBean>>
 
     /**
      * 收藏帖子
@@ -1090,7 +1090,7 @@ interface ApiService {
     @GET("api/app/post/addpostcollect")
     fun addPostCollect(
         @Query("post_id") post_id: String
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 取消关注学生
@@ -1098,7 +1098,7 @@ interface ApiService {
     @POST("api/app/post/cancelstudentattention")
     fun cancelStudentAttention(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 关注学生
@@ -1106,7 +1106,7 @@ interface ApiService {
     @POST("api/app/post/addstudentattention")
     fun addStudentAttention(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取话题的热门帖子
@@ -1116,7 +1116,7 @@ interface ApiService {
         @Query("theme_id") theme_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
     /**
      * 获取社区主帖子的信息
@@ -1124,7 +1124,7 @@ interface ApiService {
     @GET("api/app/post/getpostinfo")
     fun getPostInfo(
         @Query("post_id") post_id: String
-    ): i0<BaseBean<InvitationList>>
+    ): Single<BaseBean<InvitationList>>
 
     /**
      * 关注话题
@@ -1132,7 +1132,7 @@ interface ApiService {
     @POST("api/app/post/addthemeattention")
     fun addThemeAttention(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 取消关注话题
@@ -1140,7 +1140,7 @@ interface ApiService {
     @POST("api/app/post/cancelthemeattention")
     fun cancelThemeAttention(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 添加评论点赞
@@ -1148,7 +1148,7 @@ interface ApiService {
     @POST("api/app/postcomment/addpostcommentlike")
     fun addPostCommentLike(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 发送验证码到邮箱
@@ -1156,7 +1156,7 @@ interface ApiService {
     @POST("api/app/email/sendverifycodetoemail")
     fun sendVerifyCodeToEmail(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 发送验证码到学生邮箱
@@ -1164,7 +1164,7 @@ interface ApiService {
     @POST("api/app/email/sendverifycodetostudent")
     fun sendEmailVerifyCodeToStudent(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 修改学生邮箱
@@ -1172,7 +1172,7 @@ interface ApiService {
     @POST("api/app/student/updatestudentemail")
     fun updateStudentEmail(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 修改学生手机号码
@@ -1180,7 +1180,7 @@ interface ApiService {
     @POST("api/app/student/updatestudentphone")
     fun updateStudentPhone(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取话题的最新帖子
@@ -1190,7 +1190,7 @@ interface ApiService {
         @Query("theme_id") theme_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
     /**
      * 获取学生的粉丝
@@ -1200,7 +1200,7 @@ interface ApiService {
         @Query("id") id: String?,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<AuthorBean>>
+    ): Single<BaseBean<AuthorBean>>
 
     /**
      * This writes system settings from a caller-built body and returns an untyped BaseBean<Any>.
@@ -1210,7 +1210,7 @@ interface ApiService {
     @POST("api/app/systemsetting/systemset")
     fun systemSet(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 社区搜索
@@ -1220,7 +1220,7 @@ interface ApiService {
         @Query("key") key: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
     /**
      * 获取我的收藏题目记录
@@ -1228,7 +1228,7 @@ interface ApiService {
     @GET("api/app/examtopiccollect/getmycollecttopiclist")
     fun getMyCollectTopicList(
         @Query("subject_id") subject_id: String
-    ): i0<BaseBean<PracticeCollectBean>>
+    ): Single<BaseBean<PracticeCollectBean>>
 
     /**
      * 获取我的错题记录
@@ -1236,7 +1236,7 @@ interface ApiService {
     @GET("api/app/exampaper/getmyerrortopiclist")
     fun getMyErrorTopicList(
         @Query("subject_id") subject_id: String
-    ): i0<BaseBean<PracticeCollectBean>>
+    ): Single<BaseBean<PracticeCollectBean>>
 
     /**
      * 获取商品列表
@@ -1247,14 +1247,14 @@ interface ApiService {
         @Query("type") type: Int,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<ProductBean>>
+    ): Single<BaseBean<ProductBean>>
 
     /**
      * 获取商品分类
      */
     @GET("api/app/product/getproductcategorys")
     fun getProductCategorys(
-    ): i0<BaseBean<List<ProductTypeBean>>>
+    ): Single<BaseBean<List<ProductTypeBean>>>
 
     /**
      * 获取商品的筛选分类
@@ -1262,7 +1262,7 @@ interface ApiService {
     @GET("api/app/product/getproductcategoryattributes")
     fun getProductCategoryAttributes(
         @Query("id") id: String
-    ): i0<BaseBean<List<ProductCategoryBean>>>
+    ): Single<BaseBean<List<ProductCategoryBean>>>
 
     /**
      * 获取商品搜索分类
@@ -1270,7 +1270,7 @@ interface ApiService {
     @GET("api/app/product/getproductsearchcategory")
     fun getProductSearchCategory(
         @Query("parent_id") parent_id: String?
-    ): i0<BaseBean<List<ProductTypeBean>>>
+    ): Single<BaseBean<List<ProductTypeBean>>>
 
     /**
      * 商品搜索
@@ -1278,7 +1278,7 @@ interface ApiService {
     @POST("api/app/product/getproductsearch")
     fun getProductSearch(
         @Body body: RequestBody
-    ): i0<BaseBean<ProductBean>>
+    ): Single<BaseBean<ProductBean>>
 
     /**
      * 商品搜索
@@ -1286,7 +1286,7 @@ interface ApiService {
     @POST("api/app/product/getproductsearch")
     fun searchProducts(
         @Body body: RequestBody
-    ): i0<BaseBean<ProductBean>>
+    ): Single<BaseBean<ProductBean>>
 
     /**
      * 删除帖子
@@ -1294,7 +1294,7 @@ interface ApiService {
     @POST("api/app/post/deletepost")
     fun deletePost(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取商品详情
@@ -1302,7 +1302,7 @@ interface ApiService {
     @GET("api/app/product/getproductinfo")
     fun getProductInfo(
         @Query("id") id: String,
-    ): i0<BaseBean<ProductDetailBean>>
+    ): Single<BaseBean<ProductDetailBean>>
 
     /**
      * 获取商品评价
@@ -1312,21 +1312,21 @@ interface ApiService {
         @Query("id") id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<ProductCommentBean>>
+    ): Single<BaseBean<ProductCommentBean>>
 
     /**
      * 获取热门商品
      */
     @GET("api/app/product/gethotproduct")
     fun getHotProduct(
-    ): i0<BaseBean<List<HotCourseBean>>>
+    ): Single<BaseBean<List<HotCourseBean>>>
 
     /**
      * 获取个人的视频课程和直播课程商品
      */
     @GET("api/app/course/getmyproductcourselist")
     fun getMyCourseBoughtList(
-    ): i0<BaseBean<List<ProductCourseBean>>>
+    ): Single<BaseBean<List<ProductCourseBean>>>
 
     /**
      * 删除公告
@@ -1334,7 +1334,7 @@ interface ApiService {
     @POST("api/app/notice/delnotice")
     fun deleteNotice(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取收藏的商品
@@ -1343,7 +1343,7 @@ interface ApiService {
     fun getMyCollectProductList(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<CollectProductBean>>
+    ): Single<BaseBean<CollectProductBean>>
 
     /**
      * 批量取消收藏
@@ -1351,7 +1351,7 @@ interface ApiService {
     @POST("api/app/product/batcancelcollectproduct")
     fun batchCancelCollectProduct(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 批量删除我的课程评价
@@ -1359,7 +1359,7 @@ interface ApiService {
     @POST("api/app/courseevaluation/batdeletemycourseevaluation")
     fun batchDeleteMyCourseEvaluation(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 课程问答与反馈批量删除
@@ -1367,7 +1367,7 @@ interface ApiService {
     @POST("api/app/courseanswerquestion/batdeletemyquestion")
     fun batchDeleteMyQuestions(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取订单预览
@@ -1375,7 +1375,7 @@ interface ApiService {
     @POST("api/app/order/getorderpreview")
     fun getOrderPreview(
         @Body body: RequestBody
-    ): i0<BaseBean<OrderPreviewBean>>
+    ): Single<BaseBean<OrderPreviewBean>>
 
     /**
      * The code query selects which dictionary the server returns, and it is always sent because it
@@ -1385,7 +1385,7 @@ interface ApiService {
     @GET("api/app/dictionary/getdictionarylist")
     fun getDictionaryList(
         @Query("code") code: String
-    ): i0<BaseBean<List<DictionaryBean>>>
+    ): Single<BaseBean<List<DictionaryBean>>>
 
     /**
      * This takes no parameters and is not paged, so the whole list arrives in a single response as
@@ -1393,7 +1393,7 @@ interface ApiService {
      */
     @GET("api/app/courseevaluation/getindexcourseevaluationlist")
     fun getIndexCourseEvaluationList(
-    ): i0<BaseBean<List<CourseInteractBean>>>
+    ): Single<BaseBean<List<CourseInteractBean>>>
 
 
     /**
@@ -1402,11 +1402,11 @@ interface ApiService {
      * paging arguments.
      */
     @GET("api/app/courseevaluation/getcoursenodeevaluationlist")
-    fun getCourseNodeEvaluationList(
+    fun getComments(
         @Query("node_id") node_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<BackCommentBean>>
+    ): Single<BaseBean<BackCommentBean>>
 
     /**
      * Questions for one chapter are selected by chapter_id and paged by page and limit, and all
@@ -1414,11 +1414,11 @@ interface ApiService {
      * CourseQuizBean returned by getMyQuestionList.
      */
     @GET("api/app/courseanswerquestion/getchapterquestionlist")
-    fun getChapterQuestionList(
+    fun getQuizzes(
         @Query("chapter_id") chapter_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<BackQuizBean>>
+    ): Single<BaseBean<BackQuizBean>>
 
     /**
      * The current student's own questions come back one page at a time as CourseQuizBean. No
@@ -1428,7 +1428,7 @@ interface ApiService {
     fun getMyQuestionList(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<CourseQuizBean>>
+    ): Single<BaseBean<CourseQuizBean>>
 
     /**
      * This returns MyAnswerBean, one page at a time, for the current student. It takes only page
@@ -1438,7 +1438,7 @@ interface ApiService {
     fun getMyFeedbackList(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<MyAnswerBean>>
+    ): Single<BaseBean<MyAnswerBean>>
 
     /**
      * This lists feedback for one question and is paged by question_id, page and limit, all of
@@ -1450,7 +1450,7 @@ interface ApiService {
         @Query("question_id") question_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<CourseAnswerBean>>
+    ): Single<BaseBean<CourseAnswerBean>>
 
     /**
      * 获取学习报告
@@ -1458,7 +1458,7 @@ interface ApiService {
     @GET("api/app/statistics/getstudyweekreport")
     fun getStudyWeekReport(
         @Query("course_Id") course_Id: String
-    ): i0<BaseBean<LearnWeeklyBean>>
+    ): Single<BaseBean<LearnWeeklyBean>>
 
     /**
      * 购物车加入收藏
@@ -1466,7 +1466,7 @@ interface ApiService {
     @POST("api/app/cart/movetofacorites")
     fun moveToFavorites(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
 
     /**
@@ -1475,7 +1475,7 @@ interface ApiService {
     @POST("api/app/cart/batremove")
     fun batchRemoveCart(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 加入购物车
@@ -1483,13 +1483,13 @@ interface ApiService {
     @POST("api/app/cart/add")
     fun addToCart(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取购物车列表
      */
     @POST("api/app/cart/getcartlist")
-    fun getCartList(): i0<BaseBean<List<CartBean>>>
+    fun getCartList(): Single<BaseBean<List<CartBean>>>
 
     /**
      * The order is selected by the id query parameter alone. It is non-null and always sent. The
@@ -1497,7 +1497,7 @@ interface ApiService {
      * page that getOrders returns.
      */
     @GET("api/app/order/getorderinfo")
-    fun getOrderInfo(@Query("id") id: String): i0<BaseBean<OrderDetailBean>>
+    fun getOrderInfo(@Query("id") id: String): Single<BaseBean<OrderDetailBean>>
 
     /**
      * Unlike getDirectoryNodeListByCourse, which returns List<StudyLBCourseListBean>, this call
@@ -1508,7 +1508,7 @@ interface ApiService {
     @POST("api/app/course/directorynodelistbylivecourse")
     fun getDirectoryNodeListByLiveCourse(
         @Body body: RequestBody
-    ): i0<BaseBean<StudyZBCourseListBean>>
+    ): Single<BaseBean<StudyZBCourseListBean>>
 
     /**
      * This path is studentgrade/getfeedbacktypelist and returns a single TestResultBean. It is
@@ -1517,16 +1517,16 @@ interface ApiService {
      * response type, so they cannot be swapped for each other. The call takes no parameters.
      */
     @GET("api/app/studentgrade/getfeedbacktypelist")
-    fun getStudentGradeFeedbackTypes(): i0<BaseBean<TestResultBean>>
+    fun getStudentGradeFeedbackTypes(): Single<BaseBean<TestResultBean>>
 
     //获取目标提醒
     @POST("api/app/study/gettodaystudytarget")
     fun getTodayStudyTarget(
-    ): i0<BaseBean<TargetRemindBean>>
+    ): Single<BaseBean<TargetRemindBean>>
 
     //设置学习目标
     @POST("api/app/study/settingtarget")
-    fun setStudyTarget(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun setStudyTarget(@Body body: RequestBody): Single<BaseBean<Any>>
 
     /**
      * This sends a caller-built body and returns PayInfoBean. It is a POST, so Retrofit does not
@@ -1534,7 +1534,7 @@ interface ApiService {
      * must expect a separate response each time.
      */
     @POST("api/app/order/getapppayorderurl")
-    fun getAppPayOrderUrl(@Body body: RequestBody): i0<BaseBean<PayInfoBean>>
+    fun getAppPayOrderUrl(@Body body: RequestBody): Single<BaseBean<PayInfoBean>>
 
     /**
      * 评论消息
@@ -1543,7 +1543,7 @@ interface ApiService {
     fun getPostCommentMsgs(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<NewsBean>>
+    ): Single<BaseBean<NewsBean>>
 
 
     /**
@@ -1553,7 +1553,7 @@ interface ApiService {
     fun getAttentionMsgs(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<NewsBean>>
+    ): Single<BaseBean<NewsBean>>
 
     /**
      * Order submission is a POST with a caller-built body and returns SubmitOrderBean.
@@ -1561,7 +1561,7 @@ interface ApiService {
      * share request or response types.
      */
     @POST("api/app/order/submitorder")
-    fun submitOrder(@Body body: RequestBody): i0<BaseBean<SubmitOrderBean>>
+    fun submitOrder(@Body body: RequestBody): Single<BaseBean<SubmitOrderBean>>
 
     /**
      * Order cancellation returns an untyped BaseBean<Any>, so the only result callers can rely on
@@ -1569,14 +1569,14 @@ interface ApiService {
      * body, not in the path or query.
      */
     @POST("api/app/order/cancelorder")
-    fun cancelOrder(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun cancelOrder(@Body body: RequestBody): Single<BaseBean<Any>>
 
     /**
      * 获取热搜关键词
      */
     @GET("api/app/searchrecord/getsearchkeywords")
     fun getSearchKeywords(
-    ): i0<BaseBean<HotSearchBean>>
+    ): Single<BaseBean<HotSearchBean>>
 
     /**
      * 获取板块信息
@@ -1584,13 +1584,13 @@ interface ApiService {
     @GET("api/app/post/getplateinfo")
     fun getPlateInfo(
         @Query("plate_id") plate_id: String
-    ): i0<BaseBean<SectionBean>>
+    ): Single<BaseBean<SectionBean>>
 
     /**
      * 获取积分抽奖商品
      */
     @GET("api/app/integral/getintegrallotteryproduct")
-    fun getIntegralLotteryProduct(): i0<BaseBean<List<Any>>>
+    fun getIntegralLotteryProduct(): Single<BaseBean<List<Any>>>
 
     /**
      * 获取聊天室信息
@@ -1598,7 +1598,7 @@ interface ApiService {
     @GET("api/app/chat/getchatroominfo")
     fun getChatRoomInfo(
         @Query("product_id") product_id: String
-    ): i0<BaseBean<OnLineAskInfoBean>>
+    ): Single<BaseBean<OnLineAskInfoBean>>
 
     /**
      * 批量删除我的反馈
@@ -1606,23 +1606,23 @@ interface ApiService {
     @POST("api/app/courseanswerquestion/batdeletemyfeedback")
     fun batchDeleteMyFeedback(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //发送笔记验证码
     @POST("api/app/sms/sendnoteverifycode")
-    fun sendNoteVerifyCode(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun sendNoteVerifyCode(@Body body: RequestBody): Single<BaseBean<Any>>
 
     //取消收藏文章
     @POST("api/app/article/cancelcollectarticle")
-    fun cancelCollectArticle(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun cancelCollectArticle(@Body body: RequestBody): Single<BaseBean<Any>>
 
     //收藏商品
     @POST("api/app/product/collectproduct")
-    fun collectProduct(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun collectProduct(@Body body: RequestBody): Single<BaseBean<Any>>
 
     //取消点赞文章
     @POST("api/app/article/cancellikearticle")
-    fun cancelLikeArticle(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun cancelLikeArticle(@Body body: RequestBody): Single<BaseBean<Any>>
 
     /**
      * 取消评论点赞
@@ -1630,7 +1630,7 @@ interface ApiService {
     @POST("api/app/postcomment/cancelpostcommentlike")
     fun cancelPostCommentLike(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 授权PC端登录
@@ -1638,7 +1638,7 @@ interface ApiService {
     @POST("api/app/student/appauthorizationpc")
     fun appAuthorizationPc(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取推荐作者
@@ -1647,7 +1647,7 @@ interface ApiService {
     fun getRecommendAuthors(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<AuthorBean>>
+    ): Single<BaseBean<AuthorBean>>
 
     /**
      * 获取订单列表
@@ -1657,7 +1657,7 @@ interface ApiService {
         @Query("state") state: Int?,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<OrderBean>>
+    ): Single<BaseBean<OrderBean>>
 
     /**
      * 获取聊天消息
@@ -1668,7 +1668,7 @@ interface ApiService {
         @Query("chat_time") chat_time: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<ChatMsgBean>>
+    ): Single<BaseBean<ChatMsgBean>>
 
     /**
      * 获取题目笔记列表
@@ -1678,13 +1678,13 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("page") page: Int,
         @Query("subject_id") subject_id: String
-    ): i0<BaseBean<PracticeNoteBean>>
+    ): Single<BaseBean<PracticeNoteBean>>
 
     /**
      * 获取帖子举报类型
      */
     @GET("api/app/post/getpostreporttypes")
-    fun getPostReportTypes(): i0<BaseBean<List<DictionaryBean>>>
+    fun getPostReportTypes(): Single<BaseBean<List<DictionaryBean>>>
 
     /**
      * 获取板块的帖子
@@ -1695,7 +1695,7 @@ interface ApiService {
         @Query("sort_type") sort_type: Int,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
     /**
      * 收藏消息
@@ -1704,13 +1704,13 @@ interface ApiService {
     fun getCollectMsgs(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<NewsBean>>
+    ): Single<BaseBean<NewsBean>>
 
     /**
      * 积分抽奖
      */
     @GET("api/app/integral/getintegrallottery")
-    fun getIntegralLottery(): i0<BaseBean<Any>>
+    fun getIntegralLottery(): Single<BaseBean<Any>>
 
     /**
      * 获取热门帖子
@@ -1720,7 +1720,7 @@ interface ApiService {
         @Query("plate_id") plate_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
     /**
      * 举报帖子
@@ -1728,7 +1728,7 @@ interface ApiService {
     @POST("api/app/post/addpostreport")
     fun addPostReport(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 删除题目笔记
@@ -1736,19 +1736,19 @@ interface ApiService {
     @POST("api/app/examtopicnote/deletenote")
     fun deleteTopicNote(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     //获取课程详情
     @GET("api/app/course/getcoursedetail")
     fun getFreeCourseDetail(
         @Query("course_id") course_id: String
-    ): i0<BaseBean<CourseDetailBean>>
+    ): Single<BaseBean<CourseDetailBean>>
 
     /**
      * 免费抽奖
      */
     @GET("api/app/integral/getfreelottery")
-    fun getFreeLottery(): i0<BaseBean<Any>>
+    fun getFreeLottery(): Single<BaseBean<Any>>
 
     /**
      * 获取最新帖子
@@ -1758,7 +1758,7 @@ interface ApiService {
         @Query("plate_id") plate_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<InvitationBean>>
+    ): Single<BaseBean<InvitationBean>>
 
     /**
      * 验证学生手机号
@@ -1766,7 +1766,7 @@ interface ApiService {
     @POST("api/app/student/verifystudentphone")
     fun verifyStudentPhone(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 点赞消息
@@ -1775,13 +1775,13 @@ interface ApiService {
     fun getLikeMsgs(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<NewsBean>>
+    ): Single<BaseBean<NewsBean>>
 
     /**
      * 获取学生信息
      */
     @GET("api/app/student/getstudentinfo")
-    fun getStudentInfo(): i0<BaseBean<UserInfoBean>>
+    fun getStudentInfo(): Single<BaseBean<UserInfoBean>>
 
     /**
      * 设置聊天消息已读
@@ -1789,7 +1789,7 @@ interface ApiService {
     @POST("api/app/chat/readchatmessage")
     fun readChatMessage(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 批量取消收藏文章
@@ -1797,7 +1797,7 @@ interface ApiService {
     @POST("api/app/article/batcancelcollectarticle")
     fun batchCancelCollectArticle(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取我的课程评价
@@ -1806,15 +1806,15 @@ interface ApiService {
     fun getMyCourseEvaluationList(
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<CommentBean>>
+    ): Single<BaseBean<CommentBean>>
 
     /**
      * 添加安装记录
      */
     @POST("api/app/installlog/addinstalllog")
-    fun addInstallLog(
+    fun postRequestBody2(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 验证学生邮箱
@@ -1822,13 +1822,13 @@ interface ApiService {
     @POST("api/app/student/verifystudentemail")
     fun verifyStudentEmail(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取免费抽奖商品
      */
     @GET("api/app/integral/getfreelotteryproduct")
-    fun getFreeLotteryProduct(): i0<BaseBean<List<Any>>>
+    fun getFreeLotteryProduct(): Single<BaseBean<List<Any>>>
 
     /**
      * 搜索话题
@@ -1836,7 +1836,7 @@ interface ApiService {
     @GET("api/app/post/getpostthemessearch")
     fun searchPostThemes(
         @Query("key") key: String?
-    ): i0<BaseBean<List<HotTopicList>>>
+    ): Single<BaseBean<List<HotTopicList>>>
 
     /**
      * 搜索社区用户
@@ -1846,7 +1846,7 @@ interface ApiService {
         @Query("key") key: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<AuthorBean>>
+    ): Single<BaseBean<AuthorBean>>
 
     /**
      * 发表帖子
@@ -1854,7 +1854,7 @@ interface ApiService {
     @POST("api/app/post/submitpost")
     fun submitPost(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取关注话题的学生
@@ -1864,23 +1864,23 @@ interface ApiService {
         @Query("theme_id") theme_id: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): i0<BaseBean<AuthorBean>>
+    ): Single<BaseBean<AuthorBean>>
 
     //获取登录短信
     @POST("api/app/sms/loginsendverifycode")
-    fun sendLoginSmsCode(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun sendLoginSmsCode(@Body body: RequestBody): Single<BaseBean<Any>>
 
     /**
      * 获取本周学习的课程
      */
     @GET("api/app/statistics/getthisweekstudycourse")
-    fun getThisWeekStudyCourse(): i0<BaseBean<List<WeeklyCourseBean>>>
+    fun getThisWeekStudyCourse(): Single<BaseBean<List<WeeklyCourseBean>>>
 
     /**
      * 获取在线答疑的商品
      */
     @GET("api/app/chat/getstudentproduct")
-    fun getChatStudentProducts(): i0<BaseBean<List<OnLineAskBean>>>
+    fun getChatStudentProducts(): Single<BaseBean<List<OnLineAskBean>>>
 
     /**
      * 获取可重新发帖的板块
@@ -1888,7 +1888,7 @@ interface ApiService {
     @GET("api/app/post/getresubmitpostplate")
     fun getResubmitPostPlate(
         @Query("key") key: String?
-    ): i0<BaseBean<List<SectionBean>>>
+    ): Single<BaseBean<List<SectionBean>>>
 
     /**
      * 添加题目笔记
@@ -1896,13 +1896,13 @@ interface ApiService {
     @POST("api/app/examtopicnote/addnote")
     fun addTopicNote(
         @Body body: RequestBody
-    ): i0<BaseBean<Any>>
+    ): Single<BaseBean<Any>>
 
     /**
      * 获取图片验证码
      */
     @GET("api/app/imageverifycode/getverifyimagecode")
-    fun getVerifyImageCode(): i0<BaseBean<ImgCodeBean>>
+    fun getVerifyImageCode(): Single<BaseBean<ImgCodeBean>>
 
     /**
      * 获取最后学习的课程节点
@@ -1910,5 +1910,5 @@ interface ApiService {
     @GET("api/app/course/getlaststudynode")
     fun getLastStudyNode(
         @Query("course_id") course_id: String
-    ): i0<BaseBean<CourseDetailBean>>
+    ): Single<BaseBean<CourseDetailBean>>
 }

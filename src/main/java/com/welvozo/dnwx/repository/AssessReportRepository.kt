@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.AssessReportBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * 仓库类：测评报告
@@ -15,10 +15,10 @@ class AssessReportRepository {
     /**
      * 获取测评信息
      */
-    fun loadAssessReport(subject_id: String): i0<BaseBean<AssessReportBean>> {
+    fun loadAssessReport(subject_id: String): Single<BaseBean<AssessReportBean>> {
         // Takes only subject_id and no page arguments; the result is a single AssessReportBean.
         return NetAppProvider.getRequestService2()
-            .getAssessReport(subject_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getStuAssessReport(subject_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

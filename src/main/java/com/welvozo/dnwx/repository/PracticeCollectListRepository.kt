@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.PracticeCollectBean
 import com.welvozo.dnwx.bean.SubjectListBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * 仓库类：章节练习试题页面
@@ -15,33 +15,33 @@ class PracticeCollectListRepository {
     /**
      * 获取试题列表
      */
-    fun loadCollectByPlate(page: Int, pageSize: Int, subject_id: String, plate: String): i0<BaseBean<SubjectListBean>> {
-        // Calls getSubjectListByPlate; the collect plate query in PracticeCollectRepository is
-        // getCollectSubjectListByPlate.
+    fun loadCollectByPlate(page: Int, pageSize: Int, subject_id: String, plate: String): Single<BaseBean<SubjectListBean>> {
+        // Calls getErrorAnalysisPageList; the collect plate query in PracticeCollectRepository is
+        // getCollectAnalysisPageList.
         return NetAppProvider.getRequestService2()
-            .getSubjectListByPlate(page, pageSize, subject_id, plate)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getErrorAnalysisPageList(page, pageSize, subject_id, plate)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 获取试题列表
      */
-    fun loadCollectListByPlate(page: Int, pageSize: Int, is_zj: Int, subject_id: String, plate: String, mode: Int): i0<BaseBean<SubjectListBean>> {
+    fun loadCollectListByPlate(page: Int, pageSize: Int, is_zj: Int, subject_id: String, plate: String, mode: Int): Single<BaseBean<SubjectListBean>> {
         // Argument order is page, pageSize, is_zj, subject_id, plate, mode, matching
-        // getCollectListByPlate exactly.
+        // getErrorTopicPageListByPlate exactly.
         return NetAppProvider.getRequestService2()
-            .getCollectListByPlate(page, pageSize, is_zj, subject_id, plate, mode)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getErrorTopicPageListByPlate(page, pageSize, is_zj, subject_id, plate, mode)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 获取收藏信息
      */
-    fun loadCollectDetail(subject_id: String): i0<BaseBean<PracticeCollectBean>> {
+    fun loadCollectDetail(subject_id: String): Single<BaseBean<PracticeCollectBean>> {
         // Same return type as PracticeCollectRepository.loadPracticeCollect, but through
-        // getCollectDetail.
+        // getMyErrorTopicList.
         return NetAppProvider.getRequestService2()
-            .getCollectDetail(subject_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getMyErrorTopicList(subject_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

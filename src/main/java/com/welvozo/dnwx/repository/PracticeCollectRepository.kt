@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.PracticeCollectBean
 import com.welvozo.dnwx.bean.SubjectListBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * 仓库类：收藏页面
@@ -15,28 +15,28 @@ class PracticeCollectRepository {
     /**
      * Returns a PracticeCollectBean for one subject, unlike the list calls below.
      */
-    fun loadPracticeCollect(subject_id: String): i0<BaseBean<PracticeCollectBean>> {
+    fun loadPracticeCollect(subject_id: String): Single<BaseBean<PracticeCollectBean>> {
         return NetAppProvider.getRequestService2()
-            .getPracticeCollect(subject_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getMyCollectTopicList(subject_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * is_zj is the extra filter over loadPracticeCollectByPlate, and the two use different
      * endpoints.
      */
-    fun loadPracticeCollectList(page: Int, pageSize: Int, subject_id: String, plate: String, is_zj: Int): i0<BaseBean<SubjectListBean>> {
+    fun loadPracticeCollectList(page: Int, pageSize: Int, subject_id: String, plate: String, is_zj: Int): Single<BaseBean<SubjectListBean>> {
         return NetAppProvider.getRequestService2()
-            .getCollectSubjectList(page, pageSize, subject_id, plate, is_zj)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getPaperCollectTopicPageList(page, pageSize, subject_id, plate, is_zj)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Same arguments as above minus is_zj, sent through getCollectSubjectListByPlate.
+     * Same arguments as above minus is_zj, sent through getCollectAnalysisPageList.
      */
-    fun loadPracticeCollectByPlate(page: Int, pageSize: Int, subject_id: String, plate: String): i0<BaseBean<SubjectListBean>> {
+    fun loadPracticeCollectByPlate(page: Int, pageSize: Int, subject_id: String, plate: String): Single<BaseBean<SubjectListBean>> {
         return NetAppProvider.getRequestService2()
-            .getCollectSubjectListByPlate(page, pageSize, subject_id, plate)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getCollectAnalysisPageList(page, pageSize, subject_id, plate)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

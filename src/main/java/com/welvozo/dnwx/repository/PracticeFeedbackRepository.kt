@@ -3,7 +3,7 @@ package com.welvozo.dnwx.repository
 import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -14,11 +14,10 @@ class PracticeFeedbackRepository {
     /**
      * 提交反馈信息
      */
-    fun submitPracticeFeedback(requestBody: RequestBody): i0<BaseBean<Any?>> {
-        // Posts to submitFeedback; AnswerSubmitRepository.submitFeedback uses submitAnswerSheet
-        // instead.
+    fun submitPracticeFeedback(requestBody: RequestBody): Single<BaseBean<Any>> {
+        // Saves the note the user wrote for one question.
         return NetAppProvider.getRequestService2()
-            .submitFeedback(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addTopicNote(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

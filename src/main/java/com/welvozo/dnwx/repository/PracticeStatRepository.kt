@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.DayCountBean
 import com.welvozo.dnwx.bean.PracticeRankingBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * 仓库类：统计页面
@@ -15,18 +15,18 @@ class PracticeStatRepository {
     /**
      * Both statistics calls are keyed by subject_id only and take no paging.
      */
-    fun loadDayCount(subject_id: String): i0<BaseBean<DayCountBean>> {
+    fun loadDayCount(subject_id: String): Single<BaseBean<DayCountBean>> {
         return NetAppProvider.getRequestService2()
-            .getDayCount(subject_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getEveryDayCount(subject_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * A separate request from loadDayCount; nothing here orders the two.
      */
-    fun loadPracticeRanking(subject_id: String): i0<BaseBean<PracticeRankingBean>> {
+    fun loadPracticeRanking(subject_id: String): Single<BaseBean<PracticeRankingBean>> {
         return NetAppProvider.getRequestService2()
-            .getPracticeRanking(subject_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getStuTopicCountTop10List(subject_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

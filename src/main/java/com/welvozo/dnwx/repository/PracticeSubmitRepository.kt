@@ -3,7 +3,7 @@ package com.welvozo.dnwx.repository
 import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -14,42 +14,41 @@ class PracticeSubmitRepository {
     /**
      * 提交记录
      */
-    fun submitPracticeRecord(requestBody: RequestBody): i0<BaseBean<Any?>> {
-        // Same submitRecord endpoint as AnswerSubmitRepository.submitRecord.
+    fun submitPracticeRecord(requestBody: RequestBody): Single<BaseBean<Any>> {
+        // Same addOrCancelCollect endpoint as AnswerSubmitRepository.submitRecord.
         return NetAppProvider.getRequestService2()
-            .submitRecord(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addOrCancelCollect(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 提交答案
      */
-    fun submitPracticeAnswer(requestBody: RequestBody): i0<BaseBean<Any?>> {
-        // Uses submitPracticeAnswer, while AnswerSubmitRepository sends answers through
-        // submitAnswers.
+    fun submitPracticeAnswer(requestBody: RequestBody): Single<BaseBean<Any>> {
+        // Reports an error found in a question.
         return NetAppProvider.getRequestService2()
-            .submitPracticeAnswer(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addErrorFeedback(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 提交答题卡
      */
-    fun submitPracticeSheet(requestBody: RequestBody): i0<BaseBean<Any?>> {
-        // Shares submitAnswerSheet with AnswerSubmitRepository.submitFeedback.
+    fun submitPracticeSheet(requestBody: RequestBody): Single<BaseBean<Any>> {
+        // Shares addOrCancelMark with AnswerSubmitRepository.submitFeedback.
         return NetAppProvider.getRequestService2()
-            .submitAnswerSheet(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addOrCancelMark(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 提交请求，返回文本结果
      */
-    fun submitPracticeTextRequest(requestBody: RequestBody): i0<BaseBean<String>> {
+    fun submitPracticeTextRequest(requestBody: RequestBody): Single<BaseBean<String>> {
         // Unlike the other submits, the payload is a String, so the caller reads the result text
         // itself.
         return NetAppProvider.getRequestService2()
-            .submitTextRequest(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addAnswerSheet(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

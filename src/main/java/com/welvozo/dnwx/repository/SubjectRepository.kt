@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.SubjectListBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * 仓库类：模考模块
@@ -14,21 +14,21 @@ class SubjectRepository {
     /**
      * 获取试题列表
      */
-    fun loadSubjectList(page: Int, pageSize: Int, mode: Int, subject_id: String, is_zj: Int): i0<BaseBean<SubjectListBean>> {
-        // page, pageSize, mode, subject_id and is_zj reach getSubjectList unchanged and in this
+    fun loadSubjectList(page: Int, pageSize: Int, mode: Int, subject_id: String, is_zj: Int): Single<BaseBean<SubjectListBean>> {
+        // page, pageSize, mode, subject_id and is_zj reach getErrorTopicPageList unchanged and in this
         // order.
         return NetAppProvider.getRequestService2()
-            .getSubjectList(page, pageSize, mode, subject_id, is_zj)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getErrorTopicPageList(page, pageSize, mode, subject_id, is_zj)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 获取科目列表
      */
-    fun loadSubjectNames(): i0<BaseBean<String>> {
+    fun loadSubjectNames(): Single<BaseBean<String>> {
         // The payload is a plain String, so any splitting or parsing is left to the caller.
         return NetAppProvider.getRequestService2()
-            .getSubjectNames()
-            .a(IoMainTransformerFactory.createTransformer())
+            .getErrorExerciseRandomCount()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

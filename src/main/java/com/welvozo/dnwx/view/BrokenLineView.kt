@@ -10,7 +10,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 import java.math.BigDecimal
-import kotlin.b1.b
+import kotlin.math.roundToInt
 
 class BrokenLineView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     //X轴文本标签
@@ -158,7 +158,7 @@ class BrokenLineView(context: Context, attrs: AttributeSet) : View(context, attr
             this.maxValue = 2F
         }
         //四舍五入理解吧，这里设置最多保留两位数
-        this.maxValue = b.y(this.maxValue * 100) / 100f
+        this.maxValue = (this.maxValue * 100).roundToInt() / 100f
         //如果长度>4位，就需要手动进行补位了，可能会出现类似24.60001
         while ((this.maxValue % 4 / 4).toString().length > 4) {
             this.maxValue = BigDecimal(this.maxValue.toString()).add(BigDecimal(0.01)).toFloat()
@@ -188,7 +188,7 @@ class BrokenLineView(context: Context, attrs: AttributeSet) : View(context, attr
             this.maxValue = 2F
         }
         //四舍五入理解吧，这里设置最多保留两位数
-        this.maxValue = b.y(this.maxValue * 100) / 100f
+        this.maxValue = (this.maxValue * 100).roundToInt() / 100f
         //如果长度>4位，就需要手动进行补位了，可能会出现类似24.60001
         while ((this.maxValue % 4 / 4).toString().length > 4) {
             this.maxValue = BigDecimal(this.maxValue.toString()).add(BigDecimal(0.01)).toFloat()
@@ -234,8 +234,6 @@ class BrokenLineView(context: Context, attrs: AttributeSet) : View(context, attr
             //画粉色内圆
             canvas.drawCircle((paddingLeft + columnWidth * i).toFloat(), viewHeight - bottomGap - baseOffset - oldValues[i] * rate + progress * rate, innerRadius.toFloat(), pointPaint!!)
         }
-        // Called from inside onDraw, so another frame is requested every time the view draws.
-        invalidate()
     }
 
     private fun drawNewLine(canvas: Canvas) {

@@ -85,45 +85,45 @@ public class CalendarMonthView extends MonthView {
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
 
     }
 
     @Override
-    protected boolean a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         return false;
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, int y,
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y,
                                      boolean hasScheme, boolean isSelected) {
-        // x is moved right by q/2. Expressions of the form x - q/2 below get back the incoming
+        // x is moved right by mItemWidth/2. Expressions of the form x - mItemWidth/2 below get back the incoming
         // value.
-        x=x+q / 2;
-        int textSpace=p/6;
-        // Lifts the day-number baseline r by p/6. For example, p 120 raises it by 20 px.
+        x=x+mItemWidth / 2;
+        int textSpace=mItemHeight/6;
+        // Lifts the day-number baseline mTextBaseLine by mItemHeight/6. For example, a height of 120 raises it by 20 px.
         int top=y-textSpace;
 
         // Drawn first, so the divider, badge and text paint over it. Only cells whose getWeek() is
         // 2, 4 or 6 get it.
         if (calendar.getWeek() == 2||calendar.getWeek() == 4||calendar.getWeek() == 6) {
 
-            canvas.drawRect(x-q / 2,y,x-q / 2+this.q,this.p+y,weekendPaint);
+            canvas.drawRect(x-mItemWidth / 2,y,x-mItemWidth / 2+this.mItemWidth,this.mItemHeight+y,weekendPaint);
         }
         if (isSelected) {
             // The radius comes from the width of "10" rather than the day itself, so one-digit and
             // two-digit days get circles of equal size.
-            canvas.drawCircle(x, this.p/4+y+dotSpacing, getTextWidth(j,measureSample)/2+dotSpacing, i);
+            canvas.drawCircle(x, this.mItemHeight/4+y+dotSpacing, getTextWidth(mSchemeTextPaint,measureSample)/2+dotSpacing, mSelectedPaint);
         }
 
         //顶部分割线
-        canvas.drawLine(x - q / 2, y,x - q / 2 + q,y, linePaint);
+        canvas.drawLine(x - mItemWidth / 2, y,x - mItemWidth / 2 + mItemWidth,y, linePaint);
 
         if (hasScheme) {
             //通过测量文本内容的宽度， 以强制文本在同一尺寸垂直居中
             RectF rectF=new RectF(x-getTextWidth(textPaint,lessonText)/2-10,
-                    this.p+y-getTextHeight(textPaint,lessonText)/2-getTextHeight(textPaint,lessonText)-3,
-                    x+getTextWidth(textPaint,lessonText)/2+10,this.p+y-getTextHeight(textPaint,lessonText)/2+3);
+                    this.mItemHeight+y-getTextHeight(textPaint,lessonText)/2-getTextHeight(textPaint,lessonText)-3,
+                    x+getTextWidth(textPaint,lessonText)/2+10,this.mItemHeight+y-getTextHeight(textPaint,lessonText)/2+3);
             //画底部的课程内容背景
 
             if (calendar.isCurrentMonth()) {
@@ -148,7 +148,7 @@ public class CalendarMonthView extends MonthView {
              // above the badge bottom.
              canvas.drawText(calendar.getScheme(),
                      x-getTextWidth(textPaint,lessonText)/2+6,
-                     this.p+y-getTextHeight(textPaint,lessonText)/2-3,
+                     this.mItemHeight+y-getTextHeight(textPaint,lessonText)/2-3,
                      textPaint);
         }
 
@@ -157,28 +157,28 @@ public class CalendarMonthView extends MonthView {
             //画选中的日期文本，是今天就以 "今" 显示
             canvas.drawText(
                     !calendar.isCurrentDay() ?String.valueOf(calendar.getDay()): "今",
-                    x, r+top,
-                    k
+                    x, mTextBaseLine+top,
+                    mSelectTextPaint
             );
         } else if (hasScheme) {
             //有标识的日期用另一种颜色来显示文本
             canvas.drawText(
                     !calendar.isCurrentDay() ?String.valueOf(calendar.getDay()):"今",
-                    x, r+top,
-                    calendar.isCurrentMonth() ? j : c);
+                    x, mTextBaseLine+top,
+                    calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
             canvas.drawText(
                     !calendar.isCurrentDay() ?String.valueOf(calendar.getDay()):"今",
-                    x, r+top,
-                    calendar.isCurrentMonth() ? b : c);
+                    x, mTextBaseLine+top,
+                    calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 
     @Override
-    protected void d() {
+    protected void onPreviewHook() {
         // Integer division happens first. For example, a minimum of 100 gives 100 / 11 = 9, times
         // 5 = 45.
-        circleRadius = Math.min(q,p) / 11 * 5;
+        circleRadius = Math.min(mItemWidth,mItemHeight) / 11 * 5;
 
 
     }

@@ -98,41 +98,41 @@ public class CalendarWeekView extends WeekView {
         return rect.height();
     }
     @Override
-    protected void d() {
-        // titlePaint copies d's text size on every call to d().
-        titlePaint.setTextSize(d.getTextSize());
+    protected void onPreviewHook() {
+        // titlePaint copies mCurMonthLunarTextPaint's text size on every call to onPreviewHook().
+        titlePaint.setTextSize(mCurMonthLunarTextPaint.getTextSize());
         // Integer division happens first. For example, a minimum of 100 gives 9 * 5 = 45.
-        schemeSize=Math.min(q,p) / 11 * 5;
+        schemeSize=Math.min(mItemWidth,mItemHeight) / 11 * 5;
     }
 
     @Override
-    protected boolean a(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
         return false;
     }
 
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-        x=x+q / 2;
-        // Negative, so the day-number baseline r is lifted by p/6. For example, p 120 gives -20.
-        int top=-p/6;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        x=x+mItemWidth / 2;
+        // Negative, so the day-number baseline mTextBaseLine is lifted by mItemHeight/6. For example, a height of 120 gives -20.
+        int top=-mItemHeight/6;
         if (isSelected){
             // Sized from "10", so every selected day gets the same circle whatever its digits.
-            canvas.drawCircle(x, p/4+dotSpacing, getTextWidth(j,measureSample)/2+dotSpacing, i);
+            canvas.drawCircle(x, mItemHeight/4+dotSpacing, getTextWidth(mSchemeTextPaint,measureSample)/2+dotSpacing, mSelectedPaint);
         }
         //底部的一行分割线
         canvas.drawLine(
-                x-q / 2,
-                p,
-                x-q / 2+q,
-                p,
+                x-mItemWidth / 2,
+                mItemHeight,
+                x-mItemWidth / 2+mItemWidth,
+                mItemHeight,
                 linePaint);
 
         if (hasScheme) {
             //通过测量文本内容的宽度， 以强制文本在同一尺寸垂直居中
             RectF rectF=new RectF(x-getTextWidth(textPaint,lessonText)/2-10,
-                    this.p-getTextHeight(textPaint,lessonText)/2-getTextHeight(textPaint,lessonText)-3,
-                    x+getTextWidth(textPaint,lessonText)/2+10,this.p-getTextHeight(textPaint,lessonText)/2+3);
+                    this.mItemHeight-getTextHeight(textPaint,lessonText)/2-getTextHeight(textPaint,lessonText)-3,
+                    x+getTextWidth(textPaint,lessonText)/2+10,this.mItemHeight-getTextHeight(textPaint,lessonText)/2+3);
             //画底部的课程内容背景
             if (!calendar.isCurrentDay()&&!isSelected) {
                 selectedPaint.setAlpha(80);
@@ -145,7 +145,7 @@ public class CalendarWeekView extends WeekView {
 
              canvas.drawText(calendar.getScheme(),
                      x-getTextWidth(textPaint,lessonText)/2+6,
-                     this.p-getTextHeight(textPaint,lessonText)/2-3,
+                     this.mItemHeight-getTextHeight(textPaint,lessonText)/2-3,
                      textPaint);
         }
 
@@ -154,24 +154,24 @@ public class CalendarWeekView extends WeekView {
             // The current day shows "今" instead of its number.
             canvas.drawText(
                     !calendar.isCurrentDay() ?String.valueOf(calendar.getDay()): "今",
-                    x, r+top,
-                    k
+                    x, mTextBaseLine+top,
+                    mSelectTextPaint
             );
         } else if (hasScheme) {
             canvas.drawText(
                     !calendar.isCurrentDay() ?String.valueOf(calendar.getDay()):"今",
-                    x, r+top,
-                    calendar.isCurrentMonth() ? j : c);
+                    x, mTextBaseLine+top,
+                    calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
             canvas.drawText(
                     !calendar.isCurrentDay() ?String.valueOf(calendar.getDay()):"今",
-                    x, r+top,
-                    calendar.isCurrentMonth() ? b : c);
+                    x, mTextBaseLine+top,
+                    calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
 
     }
 }

@@ -25,27 +25,27 @@ public class CalendarYearView extends YearView {
     }
     private int lunarTextPaddingLeft;
     @Override
-    protected void a(Canvas canvas, int year, int month, int x, int y, int width, int height) {
+    protected void onDrawMonth(Canvas canvas, int year, int month, int x, int y, int width, int height) {
 
         // month is 1-based. The array needs an entry for every month passed, with index 0 for
         // month 1.
         String text = getContext().getResources().getStringArray(R.array.month_string_array)[month-1];
 
-        float textRight = x + r / 2 - lunarTextPaddingLeft;
+        float textRight = x + mItemWidth / 2 - lunarTextPaddingLeft;
 
-        canvas.drawText( text, textRight, y+t, n);
+        canvas.drawText( text, textRight, y+mMonthTextBaseLine, mMonthTextPaint);
 
         //闰年
         if (month == 2 && isLeapYear(year)) {
-            float textWidth = measureTextWidth(n, text);
+            float textWidth = measureTextWidth(mMonthTextPaint, text);
             // Same value as above. The month text is drawn from this x.
-            textRight = x + r/2-lunarTextPaddingLeft;
+            textRight = x + mItemWidth/2-lunarTextPaddingLeft;
 
             // 在月份文字右侧留出间距后绘制
             float drawTextLeftX = textRight+textWidth+dp2px(getContext(),6);
 
             // Placed 6 dp to the right of the month text's end.
-            canvas.drawText("闰年", drawTextLeftX, y+t, leapTextPaint);
+            canvas.drawText("闰年", drawTextLeftX, y+mMonthTextBaseLine, leapTextPaint);
         }
 
     }
@@ -53,39 +53,39 @@ public class CalendarYearView extends YearView {
         return textPaint.measureText(text);
     }
     @Override
-    protected void a(Canvas canvas, int week, int x, int y, int w, int h) {
+    protected void onDrawWeek(Canvas canvas, int week, int x, int y, int w, int h) {
 
         // week indexes the array directly, so the array needs an entry for every week value
         // passed.
-        canvas.drawText(   getContext().getResources().getStringArray(R.array.year_view_week_string_array)[week], x+w / 2, y + u, o);
+        canvas.drawText(   getContext().getResources().getStringArray(R.array.year_view_week_string_array)[week], x+w / 2, y + mWeekTextBaseLine, mWeekTextPaint);
 
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
 
     }
 
     @Override
-    protected boolean a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         // Integer division happens first. For example, a minimum of 40 gives 40 / 8 = 5, times 5 =
         // 25.
-        canvas.drawCircle(x+r / 2, y+q / 2, Math.min(r, q) / 8 * 5, i);
+        canvas.drawCircle(x+mItemWidth / 2, y+mItemHeight / 2, Math.min(mItemWidth, mItemHeight) / 8 * 5, mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        float baselineY = s + y;
-        int cx = x + r / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        float baselineY = mTextBaseLine + y;
+        int cx = x + mItemWidth / 2;
         if (isSelected) {
 
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, hasScheme ? j : k);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, hasScheme ? mSchemeTextPaint : mSelectTextPaint);
 
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? l : j);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint : mSchemeTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? l : b);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint : mCurMonthTextPaint);
         }
     }
     private static int dp2px(Context context, float f) {

@@ -29,7 +29,7 @@ import kotlin.math.sin
  */
 class PkMatchingView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
     //旋转图大小
-    private var ringSize: Float = DensityUtils.dp2px(182.0F)
+    private var ringSize: Float = DensityUtils.dp2px(182.0F).toFloat()
     //第一层雷达与旋转图之间间隔
     private var baseRadius = 100.0F
     //两层雷达之间间隔

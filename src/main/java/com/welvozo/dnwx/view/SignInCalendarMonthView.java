@@ -96,62 +96,62 @@ public class SignInCalendarMonthView extends MonthView {
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        final int cx = x + q / 2;   //日历格子中心点
-        final int cy = p / 2;
-        final int top = y - p / 6;
-        final int item_h = p;       //日历格子高度
-        final int item_w = q;       //日历格子宽度
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        final int cx = x + mItemWidth / 2;   //日历格子中心点
+        final int cy = mItemHeight / 2;
+        final int top = y - mItemHeight / 6;
+        final int item_h = mItemHeight;       //日历格子高度
+        final int item_w = mItemWidth;       //日历格子宽度
 
         if (calendar.getWeek() == 2 || calendar.getWeek() == 4 || calendar.getWeek() == 6) {
-            canvas.drawRect(x, y, q + x, p + y, weekendPaint);
+            canvas.drawRect(x, y, mItemWidth + x, mItemHeight + y, weekendPaint);
         }
         if (isSelected) {
-            canvas.drawCircle(cx, item_h / 4 + y + gap, measureTextWidth(j, sampleText) / 2 + gap, i);
+            canvas.drawCircle(cx, item_h / 4 + y + gap, measureTextWidth(mSchemeTextPaint, sampleText) / 2 + gap, mSelectedPaint);
         }
-        canvas.drawLine(x, y, x + q, y, dividerPaint);
+        canvas.drawLine(x, y, x + mItemWidth, y, dividerPaint);
 
         if (hasScheme) {
             if (calendar.isCurrentMonth()) {
                 themePaint.setColor(getResources().getColor(R.color.color_theme));
                 themePaint.setAlpha(255);
-                canvas.drawBitmap(loadMarkBitmap(item_w / 3), x + item_w / 3, y + item_h / 4 + gap * 2 + measureTextWidth(j, sampleText) / 2, themePaint);
+                canvas.drawBitmap(loadMarkBitmap(item_w / 3), x + item_w / 3, y + item_h / 4 + gap * 2 + measureTextWidth(mSchemeTextPaint, sampleText) / 2, themePaint);
             } else {
                 themePaint.setColor(getResources().getColor(R.color.color_theme));
                 themePaint.setAlpha(80);
-                canvas.drawBitmap(loadMarkBitmap(item_w / 3), x + item_w / 3, y + item_h / 4 + gap * 2 + measureTextWidth(j, sampleText) / 2, themePaint);
+                canvas.drawBitmap(loadMarkBitmap(item_w / 3), x + item_w / 3, y + item_h / 4 + gap * 2 + measureTextWidth(mSchemeTextPaint, sampleText) / 2, themePaint);
             }
         }
         if (isSelected) {
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
                     cx,
-                    r + top,
-                    k);
+                    mTextBaseLine + top,
+                    mSelectTextPaint);
         } else if (hasScheme) {
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
                     cx,
-                    r + top,
-                    calendar.isCurrentMonth() ? j : c);
+                    mTextBaseLine + top,
+                    calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
                     cx,
-                    r + top,
-                    calendar.isCurrentMonth() ? b : c);
+                    mTextBaseLine + top,
+                    calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
 
     }
 
     @Override
-    protected boolean a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         return false;
     }
 
     @Override
-    protected void d() {
-        markerRadius = Math.min(q, p) / 11 * 5;
+    protected void onPreviewHook() {
+        markerRadius = Math.min(mItemWidth, mItemHeight) / 11 * 5;
     }
 }

@@ -83,7 +83,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     override fun start() {
-        MyApplication.getInstance().handleIntent(intent, this)
+        MyApplication.wxapi.handleIntent(intent, this)
     }
 
 
@@ -91,6 +91,6 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         super.onNewIntent(intent)
         // Replaces the stored intent so later getIntent calls see this one.
         setIntent(intent)
-        MyApplication.getInstance().handleIntent(intent, this)
+        MyApplication.wxapi.handleIntent(intent, this)
     }
 }

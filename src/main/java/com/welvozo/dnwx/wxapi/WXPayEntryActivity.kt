@@ -32,7 +32,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        MyApplication.getInstance().handleIntent(intent, this)
+        MyApplication.wxapi.handleIntent(intent, this)
     }
 
     override fun onReq(baseReq: BaseReq?) {
@@ -47,14 +47,14 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
             // Success keeps the layout's default content and only wires the three buttons.
             0 -> {
                 btn_see_order.setOnClickListener {
-                    OrderActivity.start(this)
+                    OrderActivity.launch(this)
                     finish()
                 }
                 btn_shopping.setOnClickListener {
                     finish()
                 }
                 btn_study.setOnClickListener {
-                    MainActivity.start18(this, 1, ToStudyBean(productId, ""), true)
+                    MainActivity.start(this, 2, ToStudyBean(productId, ""), true)
                     finish()
                 }
             }
@@ -68,7 +68,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 // With the other two buttons hidden, this one becomes the view-order button.
                 btn_study.text = "查看订单"
                 btn_study.setOnClickListener {
-                    OrderActivity.start(this)
+                    OrderActivity.launch(this)
                     finish()
                 }
 
@@ -104,6 +104,6 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     override fun start() {
-        MyApplication.getInstance().handleIntent(intent, this)
+        MyApplication.wxapi.handleIntent(intent, this)
     }
 }

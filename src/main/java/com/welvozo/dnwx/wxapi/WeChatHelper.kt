@@ -39,7 +39,7 @@ object WeChatHelper {
      */
     fun sendPay(activity: Activity, payReponse: WeChatPayBean) {
         // 判断是否安装了微信
-        if (!MyApplication.getInstance().isWXAppInstalled) {
+        if (!MyApplication.wxapi.isWXAppInstalled) {
             Toast.makeText(activity, "尚未安装微信", Toast.LENGTH_LONG).show()
             return
         }
@@ -54,7 +54,7 @@ object WeChatHelper {
         req.packageValue = "Sign=WXPay"
         req.sign = payReponse.sign
         // 调用微信客户端支付
-        MyApplication.getInstance().sendReq(req)
+        MyApplication.wxapi.sendReq(req)
         // The calling activity is finished right after sendReq returns, whatever it returned.
         activity.finish()
     }
@@ -70,7 +70,7 @@ object WeChatHelper {
         bitmap: Bitmap?, path: String, isRecycle: Boolean = true
     ) {
         // 判断是否安装了微信
-        if (!MyApplication.getInstance().isWXAppInstalled) {
+        if (!MyApplication.wxapi.isWXAppInstalled) {
             Toast.makeText(activity, "尚未安装微信", Toast.LENGTH_LONG).show()
             return
         }
@@ -100,7 +100,7 @@ object WeChatHelper {
             // Always sent to a chat session; the scene is not a parameter here.
             scene = SendMessageToWX.Req.WXSceneSession
         }
-        MyApplication.getInstance().sendReq(req)
+        MyApplication.wxapi.sendReq(req)
     }
 
 
@@ -109,7 +109,7 @@ object WeChatHelper {
      */
     fun sendAuthRequest(activity: Activity) {
         // 判断是否安装了微信
-        if (!MyApplication.getInstance().isWXAppInstalled) {
+        if (!MyApplication.wxapi.isWXAppInstalled) {
             Toast.makeText(activity, "尚未安装微信", Toast.LENGTH_LONG).show()
             return
         }
@@ -119,7 +119,7 @@ object WeChatHelper {
         // Stored before sendReq so it is in place before any response can arrive.
         authState = state
         req.state = state
-        MyApplication.getInstance().sendReq(req)
+        MyApplication.wxapi.sendReq(req)
     }
 
     /**
@@ -138,7 +138,7 @@ object WeChatHelper {
      */
     fun shareImage(activity: Activity, bmp: Bitmap, scene: Int, isRecycle: Boolean = true) {
         // 判断是否安装了微信
-        if (!MyApplication.getInstance().isWXAppInstalled) {
+        if (!MyApplication.wxapi.isWXAppInstalled) {
             Toast.makeText(activity, "尚未安装微信", Toast.LENGTH_LONG).show()
             return
         }
@@ -155,7 +155,7 @@ object WeChatHelper {
             message = msg
             this.scene = scene
         }
-        MyApplication.getInstance().sendReq(req)
+        MyApplication.wxapi.sendReq(req)
     }
 
     /**
@@ -164,7 +164,7 @@ object WeChatHelper {
     fun shareWebpage(activity: Activity, title: String, desc: String,
                      bitmap: Bitmap?, url: String, isRecycle: Boolean = true) {
         // 判断是否安装了微信
-        if (!MyApplication.getInstance().isWXAppInstalled) {
+        if (!MyApplication.wxapi.isWXAppInstalled) {
             Toast.makeText(activity, "尚未安装微信", Toast.LENGTH_LONG).show()
             return
         }
@@ -183,7 +183,7 @@ object WeChatHelper {
             // Always posted to the timeline; the scene is not a parameter here.
             scene = SendMessageToWX.Req.WXSceneTimeline
         }
-        MyApplication.getInstance().sendReq(req)
+        MyApplication.wxapi.sendReq(req)
     }
 
     /////////////////////////工具方法//////////////////////

@@ -26,4 +26,10 @@ object ErrorCode {
     @JvmField
     val ERROR_1005 = 1005
 
+    /**
+     * No connection, unknown host or timeout.
+     */
+    @JvmField
+    val NETWORK_ERROR = 1004
+
 }

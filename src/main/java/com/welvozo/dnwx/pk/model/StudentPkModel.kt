@@ -5,23 +5,23 @@ import com.welletec.baselibs.utils.SchedulerUtils
 import com.welvozo.dnwx.bean.StudentPkInfoBean
 import com.welvozo.dnwx.bean.SubjectListBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * Each fetch applies SchedulerUtils.ioToMain() itself, so callers receive a ready stream.
  */
 class StudentPkModel {
-    fun fetchStudentPkInfo(subject_id: String): i0<BaseBean<StudentPkInfoBean>> {
-        return NetAppProvider.requestService.requestStudentPkInfo(subject_id)
-                .a(SchedulerUtils.ioToMain())
+    fun fetchStudentPkInfo(subject_id: String): Single<BaseBean<StudentPkInfoBean>> {
+        return NetAppProvider.requestService.getStudentPkInfo(subject_id)
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * The payload is a bare Int count, not a bean.
      */
-    fun fetchPkCount(subject_id: String): i0<BaseBean<Int>> {
-        return NetAppProvider.requestService.requestPkCount(subject_id)
-                .a(SchedulerUtils.ioToMain())
+    fun fetchPkCount(subject_id: String): Single<BaseBean<Int>> {
+        return NetAppProvider.requestService.getTopicPkState(subject_id)
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -29,9 +29,9 @@ class StudentPkModel {
      */
     fun fetchSubjectList(
         subject_id: String, page: Int
-    ): i0<BaseBean<SubjectListBean>> {
+    ): Single<BaseBean<SubjectListBean>> {
         return NetAppProvider.requestService
-                .requestSubjectList(subject_id, page)
-                .a(SchedulerUtils.ioToMain())
+                .getPkPaperTopicList(subject_id, page)
+                .compose(SchedulerUtils.ioToMain())
     }
 }

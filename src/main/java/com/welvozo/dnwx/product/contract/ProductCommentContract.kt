@@ -9,13 +9,13 @@ import com.welvozo.dnwx.bean.ProductCommentList
  */
 interface ProductCommentContract {
   interface View2 : LoadingView {
-    fun showComments(comments: MutableList<ProductCommentList>)
+    fun showComments(comments: List<ProductCommentList>)
     //刷新当前页面
     fun freshEmpty()
     //加载结束
     fun setLoadComplete()
     //添加评论
-    fun setLoadMore(bean: MutableList<ProductCommentList>)
+    fun setLoadMore(bean: List<ProductCommentList>)
     fun showError(msg: String, errorCode: Int)
   }
 

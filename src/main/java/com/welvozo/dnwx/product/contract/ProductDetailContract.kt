@@ -19,7 +19,7 @@ interface ProductDetailContract {
     /**
      * This is a view callback that receives the recommended courses; it fetches nothing.
      */
-    fun  getRecommendCourse(bean: MutableList<RecommendCourseBean>)
+    fun  getRecommendCourse(bean: List<RecommendCourseBean>)
     fun showLoading4()
 
     fun hideLoading()
@@ -27,6 +27,8 @@ interface ProductDetailContract {
     fun showError(msg: String, errorCode: Int)
 
     fun onCartUpdated()
+
+    fun onCancelCollectSuccess()
   }
 
   interface Presenter : BasePresenter2<View2> {
@@ -35,6 +37,8 @@ interface ProductDetailContract {
     fun addToCart(requestBody: RequestBody)
 
     fun addFavorite(requestBody: RequestBody)
+
+    fun cancelFavorite(requestBody: RequestBody)
 
     fun loadProductDetail(id: String)
 

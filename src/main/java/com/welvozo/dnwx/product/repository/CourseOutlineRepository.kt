@@ -5,21 +5,21 @@ import com.welletec.baselibs.utils.SchedulerUtils
 import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
 import com.welvozo.dnwx.bean.ProductOutlineBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 class CourseOutlineRepository {
     /**
      * node_id is the only argument passed to getCourseDetail.
      */
-    fun getCourseDetail2(node_id: String):i0<BaseBean<CourseDetailBean>>{
-        return NetAppProvider.requestService2.getCourseDetail(node_id).a(SchedulerUtils.ioToMain())
+    fun getCourseDetail2(node_id: String):Single<BaseBean<CourseDetailBean>>{
+        return NetAppProvider.requestService2.getCourseDetail(node_id).compose(SchedulerUtils.ioToMain())
     }
 
     /**
-     * The service returns a MutableList, while showOutlines takes a nullable read-only List.
+     * showOutlines takes the nullable read-only List as the service returns it.
      */
-    fun getOutlines(id:String):i0<BaseBean<MutableList<ProductOutlineBean>>>{
-        return NetAppProvider.requestService2.getProductOutline(id).a(SchedulerUtils.ioToMain())
+    fun getOutlines(id:String):Single<BaseBean<List<ProductOutlineBean>>>{
+        return NetAppProvider.requestService2.getProductOutline(id).compose(SchedulerUtils.ioToMain())
     }
 
 }

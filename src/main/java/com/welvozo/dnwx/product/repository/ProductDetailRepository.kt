@@ -6,43 +6,48 @@ import com.easefun.polyv.livecloudclass.modules.bean.RecommendCourseBean
 import com.easefun.polyv.livecloudclass.modules.net.NetPolyvProvider
 import com.welvozo.dnwx.bean.CartBean
 import com.welvozo.dnwx.bean.ProductDetailBean
+import com.welvozo.dnwx.bean.SubmitOrderBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
  * Every method here applies SchedulerUtils.ioToMain() to the service call before returning it.
  */
 class ProductDetailRepository {
-    fun getProductDetail(id:String): i0<BaseBean<ProductDetailBean>> {
-        return  NetAppProvider.requestService2.getProductDetail(id).a(SchedulerUtils.ioToMain())
+    fun getProductDetail(id:String): Single<BaseBean<ProductDetailBean>> {
+        return  NetAppProvider.requestService2.getProductInfo(id).compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * Unlike the other calls here, this one goes through NetPolyvProvider rather than
      * NetAppProvider.
      */
-    fun getRecommendCourses(pid: String): i0<BaseBean<MutableList<RecommendCourseBean>>> {
-        return  NetPolyvProvider.requestService.getRecommendCourse(pid).a(SchedulerUtils.ioToMain())
+    fun getRecommendCourses(pid: String): Single<BaseBean<List<RecommendCourseBean>>> {
+        return  NetPolyvProvider.requestService.getRecommendCourse(pid).compose(SchedulerUtils.ioToMain())
     }
 
     /**
-     * Order, cart and favorite calls forward the caller's RequestBody unchanged and type the
-     * payload as Any.
+     * Order, cart and favorite calls forward the caller's RequestBody unchanged; only the order
+     * call types its payload.
      */
-    fun createOrder(requestBody: RequestBody):i0<BaseBean<Any>>{
-        return NetAppProvider.requestService2.createOrder(requestBody).a(SchedulerUtils.ioToMain())
+    fun createOrder(requestBody: RequestBody):Single<BaseBean<SubmitOrderBean>>{
+        return NetAppProvider.requestService2.submitOrder(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
-    fun addToCart(requestBody: RequestBody):i0<BaseBean<Any>>{
-        return NetAppProvider.requestService2.addToCart(requestBody).a(SchedulerUtils.ioToMain())
+    fun addToCart(requestBody: RequestBody):Single<BaseBean<Any>>{
+        return NetAppProvider.requestService2.addToCart(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
-    fun addFavorite(requestBody: RequestBody):i0<BaseBean<Any>>{
-        return NetAppProvider.requestService2.addFavorite(requestBody).a(SchedulerUtils.ioToMain())
+    fun addFavorite(requestBody: RequestBody):Single<BaseBean<Any>>{
+        return NetAppProvider.requestService2.collectProduct(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
-    fun getCartList():i0<BaseBean<MutableList<CartBean>>>{
-        return NetAppProvider.requestService2.getCartList().a(SchedulerUtils.ioToMain())
+    fun cancelFavorite(requestBody: RequestBody):Single<BaseBean<Any>>{
+        return NetAppProvider.requestService2.batchCancelCollectProduct(requestBody).compose(SchedulerUtils.ioToMain())
+    }
+
+    fun getCartList():Single<BaseBean<List<CartBean>>>{
+        return NetAppProvider.requestService2.getCartList().compose(SchedulerUtils.ioToMain())
     }
 }

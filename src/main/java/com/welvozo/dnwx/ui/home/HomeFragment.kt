@@ -5,13 +5,13 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.bean.UserInfoBean
 import com.welletec.baselibs.livedata.UserInfoLiveData
 import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.StatusBarHelper
-import com.welletec.baselibs.utils.ToastHelper
+import com.welletec.baselibs.utils.ToastUtils as ToastHelper
 import com.easefun.polyv.livecloudclass.modules.bean.ChapterList
 import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
 import com.easefun.polyvsdk.PolyvSDKClient
@@ -108,12 +108,12 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
         }
         bannerView?.apply {
             setAdapter(HomeBannerAdapter())
-            b(true)
-            d(3)
-            a(0, 0, 0, this.resources.getDimensionPixelOffset(R.dimen.mdp10))
-            b(0)
+            setAutoPlay(true)
+            setIndicatorSlideMode(3)
+            setIndicatorMargin(0, 0, 0, this.resources.getDimensionPixelOffset(R.dimen.mdp10))
+            setIndicatorGravity(0)
             setLifecycleRegistry(lifecycle)
-            a()
+            create()
         }
 
         rl_hot_course.adapter = hotCourseAdapter
@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
                     0f,
                     285f
                 )
-            ).setDismissListener {
+            ).dismissListener = {
                 // The flag is persisted only when the dialog is dismissed. If it is never
                 // dismissed, the dialog shows again on the next initView.
                 homeWelcome = false
@@ -191,10 +191,10 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
         }
         btn_notice.setOnClickListener(this)
         btn_boutique_course.setOnClickListener {
-            ProductClassIfyActivity.launcher.launch(context, "boutique_course")
+            ProductClassIfyActivity.launch(context, "boutique_course")
         }
         btn_free_course.setOnClickListener {
-            ProductClassIfyActivity.launcher.launch(context, "free_course")
+            ProductClassIfyActivity.launch(context, "free_course")
         }
         btn_practice.setOnClickListener {
             // A saved subject id opens practice directly. Otherwise the classify screen is opened
@@ -202,14 +202,14 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
             if(subjectId.isNotEmpty()){
                 PracticeActivity.start(context, subjectId)
             }else{
-                PracticeClassifyActivity.start(context, subjectId, "practice")
+                PracticeClassifyActivity.launch(context, subjectId, "practice")
             }
         }
         // The host activity must be a MainActivity, or this cast throws.
         btn_study.setOnClickListener {
             (activity as MainActivity).switchTab(2)
         }
-        learnRecordAdapter.setListener {
+        learnRecordAdapter.listener = {
             showLoadingDialog()
             // A lecturetype_val of 3 opens the free course detail by course_id. Every other value
             // goes through the user info request with node_id.
@@ -220,18 +220,18 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
             }
         }
         btn_learn_more.setOnClickListener(this)
-        liveAdapter.setOnItemClick {
+        liveAdapter.onItemClick = {
             showLoadingDialog()
             presenter.requestUserInfo(it)
         }
         btn_send_more.setOnClickListener(this)
         btn_hot_more.setOnClickListener {
-            ProductClassIfyActivity.launcher.launch(context, "boutique_course")
+            ProductClassIfyActivity.launch(context, "boutique_course")
         }
         free_course_more.setOnClickListener {
-            ProductClassIfyActivity.launcher.launch(context, "free_course")
+            ProductClassIfyActivity.launch(context, "free_course")
         }
-        freeCourseAdapter.setListener {
+        freeCourseAdapter.listener = {
             showLoadingDialog()
             presenter.requestFreeCourseDetail(it)
         }
@@ -245,7 +245,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
     }
 
     override fun dismissLoading() {
-        refreshLayout.d()
+        refreshLayout.finishRefresh()
         dismissLoadingDialog()
 
     }
@@ -255,7 +255,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
     }
 
     fun finishRefresh() {
-        refreshLayout.k()
+        refreshLayout.autoRefresh()
     }
 
     override fun showProductTypes(bean: List<ProductTypeBean>) {
@@ -319,7 +319,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
             activity?.finish()
         } else {
             when (v?.id) {
-                R.id.btn_ask -> OnLineAskActivity.start(context)
+                R.id.btn_ask -> OnLineAskActivity.launch(context)
                 R.id.btn_notice -> {
                     // This makes onResume request products once after returning from the notice
                     // screen. The flag is cleared there.
@@ -395,7 +395,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
         presenter.requestNotice()
     }
 
-    override fun showWelcome(bean: String) {
+    override fun showNoticeCount(bean: String) {
 
         // A count of "0" hides the badge. Counts longer than two characters are shortened, so "5"
         // stays "5" and "120" shows "...".
@@ -468,7 +468,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
             // 444.
             params.height = banner.width * 7 / 17
             banner.layoutParams = params
-            bannerView?.c(bean)
+            bannerView?.refreshData(bean)
         }
     }
 

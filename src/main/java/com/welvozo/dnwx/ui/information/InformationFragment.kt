@@ -69,7 +69,7 @@ class InformationFragment : BaseFragment(), InformationContract.View2 {
             childFragmentManager,
             arrayListOf(R.drawable.ic_welcome_type),
             arrayListOf(50f)
-        ).setDismissListener {
+        ).dismissListener = {
             // The flag is cleared only on dismiss, so a dialog that is never dismissed shows again
             // next time.
             informationWelcome = false
@@ -80,9 +80,9 @@ class InformationFragment : BaseFragment(), InformationContract.View2 {
 
         // Only errors other than network errors also toast the message.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             showToast(msg)
         }
     }
@@ -91,7 +91,7 @@ class InformationFragment : BaseFragment(), InformationContract.View2 {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showResult(result: String) {

@@ -22,13 +22,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 
 import com.welletec.baselibs.BaseApplication
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.livedata.UserInfoLiveData
 import com.welletec.baselibs.utils.JsonUtils
 import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.StatusBarHelper
-import com.welletec.baselibs.utils.ToastHelper
+import com.welletec.baselibs.utils.ToastUtils as ToastHelper
 import com.welletec.baselibs.utils.rxbus.RxBus
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.ImgCodeBean
@@ -88,7 +88,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
     }
 
     override fun showNotice(msg: String) {
-        MainActivity.Start19(this)
+        MainActivity.start(this)
         finish()
     }
 
@@ -149,7 +149,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
             }
         }
         forget_pwd_btn.setOnClickListener {
-            ForgetPasswordActivity.start(this)
+            ForgetPasswordActivity.launch(this)
         }
         //登录
         btn_login.setOnClickListener {
@@ -233,7 +233,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
             presenter.fetchImgCode()
         }
         // 微信授权回调
-        RxBus.getInstance().register(this, "wx_login", object : RxBus.EventListener<String>() {
+        RxBus.getInstance().register(this, "wx_login", object : RxBus.EventListener<String> {
             override fun onEvent(data: String) {
                 wxCode = data
                 val params = HashMap<String, Any>()
@@ -247,7 +247,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
     override fun initToolBar() {
         // 关闭页面
         btn_close.setOnClickListener {
-            MainActivity.Start19(this)
+            MainActivity.start(this)
             finish()
         }
         StatusBarHelper.setStatusBarTransparent(this)
@@ -314,7 +314,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
     }
 
     override fun onBackPressed() {
-        MainActivity.Start19(this)
+        MainActivity.start(this)
         finish()
     }
 
@@ -353,7 +353,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
         if (bean.is_bind) {
             presenter.login(bean.phone, null, bean.md5key)
         } else {
-            resultLauncher?.launch(BindingPhoneActivity.start19(this, wxCode, bean.openid, bean.token))
+            resultLauncher?.launch(BindingPhoneActivity.createIntent(this, wxCode, bean.openid, bean.token))
         }
     }
 

@@ -54,7 +54,7 @@ class LogoActivity : BaseActivity(), Runnable {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissionDialog = PermissionDialog.newInstance(supportFragmentManager, storageGranted, notificationsEnabled, phoneStateGranted)
-                permissionDialog?.setSelectListener { item ->
+                permissionDialog?.selectListener = { item ->
                     if (item == storageRequestCode) {
                         requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storageRequestCode)
                     } else if (item == notificationRequestCode) {
@@ -72,7 +72,7 @@ class LogoActivity : BaseActivity(), Runnable {
                         requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), phoneRequestCode)
                     }
                 }
-                permissionDialog?.setCloseListener {
+                permissionDialog?.closeListener = {
                     permissionDialog?.dismiss()
                     handler.postDelayed(this, 1000)
                     val f = Glide.with(this)

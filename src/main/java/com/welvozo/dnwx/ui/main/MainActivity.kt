@@ -14,7 +14,7 @@ import com.welletec.baselibs.utils.JsonUtils
 import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.utils.rxbus.RxBus
-import com.example.polyv_sdk.util.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.AlertNoticeBean
 import com.welvozo.dnwx.bean.AppEditionBean
@@ -284,15 +284,15 @@ class MainActivity : BaseActivity(), MainContract.View2 {
             setTabData(tabEntities)
 
             setOnTabSelectListener(object : OnTabSelectListener {
-                // When a is called, a refresh is finished on the home and study tabs.
-                override fun a(position: Int) {
+                // A reselect finishes a refresh on the home and study tabs.
+                override fun onTabReselect(position: Int) {
                     when (position) {
                         0 -> homeFragment?.finishRefresh()
                         2 -> studyFragment?.finishRefresh()
                     }
                 }
 
-                override fun b(position: Int) {
+                override fun onTabSelect(position: Int) {
                     // 处理学习 Tab 的登录拦截
                     if (position == 2 && accessToken.isEmpty()) {
                         LoginActivity.start(this@MainActivity)
@@ -315,7 +315,7 @@ class MainActivity : BaseActivity(), MainContract.View2 {
                     // added under the tag "home" only when the field is null. The other tabs
                     // follow the same pattern.
                     if (homeFragment == null || transaction.show(homeFragment!!) == null) {
-                        homeFragment = HomeFragment.getInstance()
+                        homeFragment = HomeFragment.create()
                         transaction.add(R.id.fl_container, homeFragment!!, "home")
                     }
                 }
@@ -336,19 +336,19 @@ class MainActivity : BaseActivity(), MainContract.View2 {
                     }
                     toStudyBean = null
                 } else {
-                    studyFragment = StudyFragment.getInstance(toStudyBean) // 首次创建自动应用数据
+                    studyFragment = StudyFragment.newInstance(toStudyBean) // 首次创建自动应用数据
                     transaction.add(R.id.fl_container, studyFragment!!, "study")
                 }
             }
             3 -> {
                 if (informationFragment == null || transaction.show(informationFragment!!) == null) {
-                    informationFragment = InformationFragment.getInstance()
+                    informationFragment = InformationFragment.newInstance()
                     transaction.add(R.id.fl_container, informationFragment!!, "information")
                 }
             }
             4 -> {
                 if (mineFragment == null || transaction.show(mineFragment!!) == null) {
-                    mineFragment = MineFragment.getInstance()
+                    mineFragment = MineFragment.create()
                     transaction.add(R.id.fl_container, mineFragment!!, "mine")
                 }
             }

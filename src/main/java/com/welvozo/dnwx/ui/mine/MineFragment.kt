@@ -14,7 +14,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.welletec.baselibs.BaseApplication
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.bean.UserInfoBean
 import com.welletec.baselibs.livedata.UserInfoLiveData
@@ -22,7 +22,7 @@ import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.StatusBarHelper
 import com.welletec.baselibs.view.dialog.BaseDialog
 import com.example.polyv_sdk.bean.PolyvDownloadInfo
-import com.example.polyv_sdk.download.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.LearnStatisticsBean
 import com.welvozo.dnwx.bean.TargetRemindBean
@@ -216,7 +216,7 @@ class MineFragment : BaseFragment(), View.OnClickListener ,LearnStatisticsContra
         if (accessToken.isEmpty()) {
             return
         }
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestClearCache()
     }
 
@@ -267,10 +267,10 @@ class MineFragment : BaseFragment(), View.OnClickListener ,LearnStatisticsContra
                     MyCourseActivity.start(context)
                 }
                 R.id.tv_order -> {
-                    OrderActivity.start(context)
+                    OrderActivity.launch(context)
                 }
                 R.id.tv_cart -> {
-                    CartActivity.start(context)
+                    CartActivity.launch(context)
                 }
                 R.id.tv_coupon -> {
                     CouponActivity.start(context)
@@ -281,7 +281,7 @@ class MineFragment : BaseFragment(), View.OnClickListener ,LearnStatisticsContra
                 R.id.today_note, R.id.tv_my_note -> {
                     /*未选科目时先进入分类选择*/
                     if (subjectId.isEmpty()) {
-                        PracticeClassifyActivity.start(context, subjectId, "practice")
+                        PracticeClassifyActivity.launch(context, subjectId, "practice")
                     } else {
                         PracticeActivity.start(context, subjectId)
                     }
@@ -325,13 +325,13 @@ class MineFragment : BaseFragment(), View.OnClickListener ,LearnStatisticsContra
                     }
                 }
                 R.id.tv_fans, R.id.tv_fans_num -> {
-                    FansActivity.start(context, null)
+                    FansActivity.launch(context, null)
                 }
                 R.id.tv_invitation, R.id.tv_invitation_num -> {
-                    CommunityUserActivity.start(context, null)
+                    CommunityUserActivity.launch(context, null)
                 }
                 R.id.tv_concern, R.id.tv_concern_num -> {
-                    UserConcernActivity.start(context, null)
+                    UserConcernActivity.start4(context, null)
                 }
                 R.id.btn_code -> {
                     // Below Android 6.0 the camera permission is granted at install, so the
@@ -435,8 +435,8 @@ class MineFragment : BaseFragment(), View.OnClickListener ,LearnStatisticsContra
     override fun showLoading() {}
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
     }
 
     override fun showError(msg: String, errorCode: Int) {
@@ -466,7 +466,7 @@ class MineFragment : BaseFragment(), View.OnClickListener ,LearnStatisticsContra
             tv_autograph.text = it
         }
         /*我的课程*/
-        if (bean.is_adult_grade()) {
+        if (bean.is_adult_grade) {
             day_ly_empty.visibility = View.GONE
             day_ly.visibility = View.VISIBLE
             tv_plan.visibility = View.GONE

@@ -29,7 +29,7 @@ import com.welletec.baselibs.utils.StatusBarHelper
 import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.utils.rxbus.RxBus
 import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
-import com.example.polyv_sdk.download.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.OnLineAskInfoBean
 import com.welvozo.dnwx.bean.StudyCourseBean
@@ -140,7 +140,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
             )
         ) {
             learnRecordsSQLiteHelper = LearnRecordsHelper.getInstance(context)
-            val data = learnRecordsSQLiteHelper!!.all
+            val data = learnRecordsSQLiteHelper!!.queryAll()
             data.let {
                 val filterData = filterEndTimed(it)
                 if (filterData.isNotEmpty()) {
@@ -172,7 +172,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showStudyCourses(bean: MutableList<StudyCourseBean>) {
+    override fun showStudyCourses(bean: List<StudyCourseBean>) {
         if (bean.isNotEmpty()) {
             // With more than 3 courses, the tab strip leaves a 50dp right margin for
             // btn_course_ify. Otherwise it spans the full width and the button is hidden.
@@ -305,7 +305,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
             requireView().findViewById<ViewPager2>(R.id.vp_study).adapter = mAdapter
             requireView().findViewById<ViewPager2>(R.id.vp_study).setCurrentItem(scrollIndex)
         } else {
-            requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).b()
+            requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).showEmpty()
         }
 
     }
@@ -314,8 +314,8 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
     }
 
     override fun dismissLoading() {
-        requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).a()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).d()
+        requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).showContent()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         dismissLoadingDialog()
     }
 
@@ -324,9 +324,9 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
      * Product selection comes first. The course request at the end depends on mProductId having
      * been settled here.
      */
-    override fun showStudyProducts(bean: MutableList<StudyProductBean>) {
+    override fun showStudyProducts(bean: List<StudyProductBean>) {
         if (bean.isNotEmpty()) {
-            mLayoutStatusView?.a()
+            mLayoutStatusView?.showContent()
             productList.clear()
             productList.addAll(bean)
             requireView().findViewById<TextView>(R.id.tv_product_name).text = bean[0].product_Name
@@ -374,10 +374,10 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
                 productList,
                 mProductId
             )
-            requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).d()
+            requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).showLoading()
             presenter.requestCourseDetailById(mProductId)
         } else {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         }
 
     }
@@ -395,10 +395,10 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
             val notificationManager =
                 activity?.let { act -> act.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager }
             //根据商品取消通知
-            GeTuiIntentService.notificationIds.forEach {
+            GeTuiIntentService.getNotificationIds().forEach {
                 if (it.key == mProductId) {
                     notificationManager?.cancel(it.value)
-                    GeTuiIntentService.notificationIds.remove(mProductId)
+                    GeTuiIntentService.getNotificationIds().remove(mProductId)
                     return@setOnClickListener
                 }
             }
@@ -415,7 +415,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
 
                 // The dismiss listener and item listener are installed again on every click. The
                 // btn_more handler below does the same.
-                popupWindow?.setOnDismissListener { isShow ->
+                popupWindow?.dismissListener = { isShow ->
                     if (!isShow) {
                         view?.findViewById<TextView>(R.id.btn_more)?.isSelected = false
                         view?.findViewById<View>(R.id.view_cover)?.visibility =
@@ -425,12 +425,12 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
 
                 //产品回调
                 popupWindow?.apply {
-                    setItemListener {
+                    itemListener = {
                         requireView().findViewById<TextView>(R.id.tv_product_name).text =
                             it.product_Name
                         mProductId = it.product_id
 
-                        requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).d()
+                        requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).showLoading()
                         presenter.requestCourseDetailById(it.product_id)
 
                     }
@@ -446,7 +446,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
                     View.VISIBLE
                 popupWindow?.show(requireView().findViewById<LinearLayout>(R.id.toolbar))
 
-                popupWindow?.setOnDismissListener { isShow ->
+                popupWindow?.dismissListener = { isShow ->
                     if (!isShow) {
                         view?.findViewById<TextView>(R.id.btn_more)?.isSelected = false
                         view?.findViewById<View>(R.id.view_cover)?.visibility =
@@ -456,12 +456,12 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
 
                 //产品回调
                 popupWindow?.apply {
-                    setItemListener {
+                    itemListener = {
                         requireView().findViewById<TextView>(R.id.tv_product_name).text =
                             it.product_Name
                         mProductId = it.product_id
 
-                        requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).d()
+                        requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).showLoading()
                         presenter.requestCourseDetailById(it.product_id)
 
                     }
@@ -471,7 +471,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
 
         // Tapping the already-selected tab reloads its page. Tapping another tab moves the pager,
         // and onPageSelected then stores the course id.
-        mTabAdapter.setTabSelectedListener { pos, isCurrent ->
+        mTabAdapter.tabSelectedListener = { pos, isCurrent ->
             if (isCurrent) {
 
                 when (courseList[pos].cours_type) {
@@ -540,7 +540,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
                     requireView().findViewById<LinearLayout>(R.id.toolbar)
                 )
 
-                courseIfyPopup?.setListener {
+                courseIfyPopup?.listener = {
                     //相应课程跳转
                     for (i in 0 until courseList.size) {
                         if (courseList[i].course_id == it.course_id) {
@@ -578,7 +578,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
 
         requireView().findViewById<MultipleStatusView>(R.id.tab_multiple)
             .setOnRetryClickListener {
-                requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).d()
+                requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).showLoading()
                 presenter.requestCourseDetailById(mProductId)
             }
 
@@ -612,10 +612,10 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
         if (studyWelcome){
             val dialog: WelcomeDialog = WelcomeDialog.newInstance(
                 childFragmentManager,
-                listOf(R.drawable.ic_welcome_chat2,R.drawable.ic_welcome_product,R.drawable.ic_welcome_course2,R.drawable.ic_welcome_courseify),
-                listOf(0f,10f,50f,50f)
+                arrayListOf(R.drawable.ic_welcome_chat2,R.drawable.ic_welcome_product,R.drawable.ic_welcome_course2,R.drawable.ic_welcome_courseify),
+                arrayListOf(0f,10f,50f,50f)
             )
-            dialog.setDismissListener {
+            dialog.dismissListener = {
                 // Set only on dismissal, so leaving without dismissing shows the dialog again next
                 // time.
                 studyWelcome = false
@@ -626,7 +626,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
 
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestStudyProducts()
     }
 
@@ -683,9 +683,9 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
      */
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             showToast(msg)
         }
     }
@@ -695,7 +695,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
 
 
     fun finishRefresh() {
-        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.k()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
 
@@ -741,7 +741,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
                         requireView().findViewById<TextView>(R.id.tv_product_name).text =
                             product.product_Name
                         mProductId = product.product_id
-                        requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).d()
+                        requireView().findViewById<MultipleStatusView>(R.id.tab_multiple).showLoading()
                         presenter.requestCourseDetailById(mProductId)
                         popupWindow = StudyPopupWindow.create(
                             context as Activity, productList, mProductId
@@ -753,7 +753,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
                 }
             } else {
                 //刷新数据
-                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.k()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
 
             }
         }

@@ -156,7 +156,7 @@ class InvitationEditDialog : DialogFragment(){
         emoList = v.rl_emo
         // Saved emoji grid height. Zero or negative means none is saved, and the layout height is
         // kept.
-        val tempHeight = PrefsUtil.getInt(v.context, columnName)
+        val tempHeight = PrefsUtil.getInt2(v.context, columnName)
         if (tempHeight > 0) {
             emoList?.layoutParams?.height = tempHeight
             // Assigning layoutParams again makes the view apply the changed height.
@@ -176,7 +176,7 @@ class InvitationEditDialog : DialogFragment(){
         v.rl_emo.setHasFixedSize(true)
         v.rl_emo.adapter = emoAdapter
         //emo的item点击事件
-        emoAdapter.setOnItemClickListener {
+        emoAdapter.onItemClickListener = {
             insertEmojiSpan(it, v.edit_content)
         }
         //emo按钮的点击事件（主要是emo和软键盘的切换）

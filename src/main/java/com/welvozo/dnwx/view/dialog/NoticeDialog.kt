@@ -63,7 +63,7 @@ class NoticeDialog : DialogFragment() {
         view.findViewById<AppCompatTextView>(R.id.tv_title).text = notice?.title
         // Paragraph markup is converted to spans before RichText renders it. Null content renders
         // as an empty string.
-        RichText.c(HtmlUtils.convertParagraphToSpan(notice?.content ?: "")).into(view.findViewById<AppCompatTextView>(R.id.tv_content))
+        RichText.from(HtmlUtils.convertParagraphToSpan(notice?.content ?: "")).into(view.findViewById<AppCompatTextView>(R.id.tv_content))
 
         view.findViewById<AppCompatImageButton>(R.id.btn_close).setOnClickListener { v ->
             run {

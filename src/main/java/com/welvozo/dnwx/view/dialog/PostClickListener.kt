@@ -13,7 +13,7 @@ internal class PostClickListener(
     private val dialog: AlertNoticeDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        InvitationDetailActivity.start(view.context, bean.post_id)
+        InvitationDetailActivity.launch(view.context, bean.post_id)
         dialog.dismiss()
     }
 }

@@ -16,7 +16,7 @@ import com.welletec.baselibs.utils.ToastUtils
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.PracticeTypeBean
 import com.welvozo.dnwx.ui.practice.adapter.PracticeTypeAdapter
-import com.app.utils.ConverterHolder
+import com.app.utils.DensityUtils as ConverterHolder
 
 /**
  * Lists practice types for selection. Confirming returns category_value strings either for every
@@ -78,7 +78,7 @@ class PracticeTypeDialog : DialogFragment() {
             }
         }
         // Picking any row turns "all" off again.
-        mAdapter.setOnSelectChangedListener {
+        mAdapter.onSelectChangedListener = {
             view.findViewById<CheckBox>(R.id.all_cb).isChecked = false
         }
         view.findViewById<AppCompatTextView>(R.id.btn_cancel).setOnClickListener {

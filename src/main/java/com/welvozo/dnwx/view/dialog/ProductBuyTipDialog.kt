@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.welvozo.dnwx.R
-import com.app.utils.ConverterHolder
+import com.app.utils.DensityUtils as ConverterHolder
 
 class ProductBuyTipDialog : DialogFragment() {
 

@@ -65,7 +65,7 @@ class TestResultQueryDialog : DialogFragment() {
             // through LayoutInflater.from(activity).
             popWindow = TestResultPopup.create(root.context as Activity)
             popWindow?.show(root.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_time))
-            popWindow?.setResultListener {
+            popWindow?.resultListener = {
                 // Only false from the popup restores the expand arrow; any other value leaves it
                 // collapsed.
                 if(it==false){

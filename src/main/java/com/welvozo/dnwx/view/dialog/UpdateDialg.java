@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.legacy.widget.Space;
 
-import com.welletec.baselibs.utils.MessageUtils;
+import com.welletec.baselibs.utils.ToastUtils;
 import com.welvozo.dnwx.R;
 import com.welvozo.dnwx.bean.AppEditionBean;
 
@@ -113,7 +113,7 @@ public class UpdateDialg extends DialogFragment implements View.OnClickListener 
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     getActivity(),
                     Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
-                MessageUtils.instance.showMessage("您已经拒绝过一次");
+                ToastUtils.INSTANCE.showMessage("您已经拒绝过一次");
             }
             ActivityCompat.requestPermissions(
                     getActivity(),

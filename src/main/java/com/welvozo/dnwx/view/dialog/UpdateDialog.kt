@@ -27,9 +27,9 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.welletec.baselibs.BaseApplication
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.learnrecord.LearnRecordsHelper
-import com.welletec.baselibs.utils.ToastHelper
+import com.welletec.baselibs.utils.ToastUtils as ToastHelper
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.AppEditionBean
 import java.io.File
@@ -88,7 +88,7 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
                     }
                 } else {
                     val md5 = computeMd5(File(filePath))
-                    if (md5 != edition!!.file_md5) {
+                    if (!md5.equals(edition!!.file_md5, ignoreCase = true)) {
                         ToastUtils.showToast(this@UpdateDialog, "安装包完整性校验失败，即将重新下载")
                         filePath?.let { path ->
                             val file = File(path)
@@ -197,7 +197,7 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
             e.printStackTrace()
             return null
         }
-        val digestHexStr = BigInteger(1, digest.digest()).toString(16)
+        val digestHexStr = "%032x".format(BigInteger(1, digest.digest()))
         return digestHexStr.uppercase(Locale.getDefault())
     }
 

@@ -133,9 +133,6 @@ class LuckyMonkeyPanelView(context: Context, attrs: AttributeSet?) : FrameLayout
         stopIndex = 0
         currentDelay = maxDelay
 
-        // The listener is dropped here, so it must be set again after reset.
-        listener = null
-
         panelItems.forEach { it?.setFocus(false) }
     }
 

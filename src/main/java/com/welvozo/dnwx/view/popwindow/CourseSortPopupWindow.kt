@@ -40,7 +40,7 @@ class CourseSortPopupWindow(
 
         // The adapter is built on first access, inside the with block below, and the button
         // listeners reuse that same instance.
-        val mAdapter by lazy { CourseSortAdapter(context, beans, list) }
+        val mAdapter by lazy { CourseSortAdapter(context, beans.toMutableList(), list) }
         with(contentView.rl_course_sort) {
             layoutManager = LinearLayoutManager(contentView.context)
             adapter = mAdapter
@@ -49,13 +49,13 @@ class CourseSortPopupWindow(
         contentView.btn_reset.setOnClickListener {
             // Reset only empties the adapter's selection and redraws. Nothing reaches the caller
             // until confirm.
-            mAdapter.getSelected().clear()
+            mAdapter.selected.clear()
             mAdapter.notifyDataSetChanged()
         }
 
         contentView.btn_define.setOnClickListener {
             // Without a listener, confirming still closes the window.
-            onConfirmListener?.invoke(mAdapter.getSelected())
+            onConfirmListener?.invoke(mAdapter.selected)
             dismissPopup()
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welletec.baselibs.utils.ToastUtils
 import com.easefun.polyv.livecloudclass.modules.bean.FileBean
-import com.example.polyv_sdk.download.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.ui.mine.activity.MyDownloadActivity
 import com.welvozo.dnwx.ui.study.adapter.PopDownload2Adapter
@@ -37,7 +37,13 @@ class DownloadPopup(
     private val popupWindow : PopupWindow
     private var showing = false
 
-    var onDownload: ((selectedSub: Int, downloadPPT: Boolean, otherFiles: List<FileBean>)->Unit) ?= null
+    var callback: ((selectedSub: Int, downloadPPT: Boolean, otherFiles: MutableList<FileBean>)->Unit) ?= null
+
+    @JvmName("setCallbackChained")
+    fun setCallback(callback: (Int, Boolean, MutableList<FileBean>) -> Unit): DownloadPopup {
+        this.callback = callback
+        return this
+    }
 
     /**
      * setupViews runs before popupWindow is assigned. That is fine because its dismiss() calls
@@ -167,7 +173,7 @@ class DownloadPopup(
                     }
             // downloadPPT is true only for an enabled, checked box, so an already-downloaded PPT
             // is never requested again.
-            onDownload?.invoke(videoAdapter.selectedPosition, contentView.findViewById<CheckBox>(R.id.ppt_checkBox).isEnabled && contentView.findViewById<CheckBox>(
+            callback?.invoke(videoAdapter.selectedPosition, contentView.findViewById<CheckBox>(R.id.ppt_checkBox).isEnabled && contentView.findViewById<CheckBox>(
                 R.id.ppt_checkBox
             ).isChecked, otherAdapter.selectedFiles)
             dismiss()
@@ -211,7 +217,7 @@ class DownloadPopup(
 
     companion object {
 
-        fun createDownload(context: Activity, bean: Array<String>, vid: String?, node_Id: String?, fileSize: ArrayList<Long>?, pptUrl: String?, otherUrl: List<FileBean>?): DownloadPopup =
+        fun create(context: Activity, bean: Array<String>, vid: String?, node_Id: String?, fileSize: ArrayList<Long>?, pptUrl: String?, otherUrl: List<FileBean>?): DownloadPopup =
             DownloadPopup(context, bean, vid, node_Id, fileSize, pptUrl, otherUrl)
     }
 

@@ -35,7 +35,7 @@ class MsCourseAdapter(private val contentView: View, options: List<StudyCourseBe
         val tv = inflater
             .inflate(
                 R.layout.item_practice_classify_item,
-                contentView.findViewById<TagFlowLayout>(R.id.lbLayout), false
+                contentView.findViewById<TagFlowLayout>(R.id.msLayout), false
             ) as TextView
         tv.text = bean?.cours_name
         return tv

@@ -63,7 +63,7 @@ class PracticeAnswerPopupWindow(
             adapter = mAdapter
         }
 
-        mAdapter.itemClickListener = {listItemType, type ->
+        mAdapter.setClickListener {listItemType, type ->
             onItemSelectedListener?.invoke(listItemType, type)
             dismissPopup()
         }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import com.welletec.baselibs.utils.ToastUtils
 import com.welvozo.dnwx.R
 import com.zhy.view.flowlayout.FlowLayout
-import com.welvozo.dnwx.view.popwindow.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 
 /**

@@ -21,7 +21,7 @@ import com.welvozo.dnwx.bean.CourseQuizListBean
 import com.welvozo.dnwx.ui.mine.adapter.PopQuizAdapter
 import com.app.utils.ImageLoader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.b.e_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
 /**
  * 课程问答详情弹窗
@@ -65,7 +65,7 @@ class QuizPopup(val activity: Activity, val quiz: CourseQuizListBean?) {
         contentView.findViewById<RecyclerView>(R.id.rl_pop_quiz).adapter = adapter
         // The listener property is read only when the event fires. A loadMoreListener assigned
         // after construction still takes effect, and a null one does nothing.
-        contentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(e_2 { loadMoreListener?.invoke() })
+        contentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(OnLoadMoreListener { loadMoreListener?.invoke() })
     }
 
 
@@ -123,19 +123,19 @@ class QuizPopup(val activity: Activity, val quiz: CourseQuizListBean?) {
         contentView.findViewById<AppCompatTextView>(R.id.tv_title).text = "全部${count}条回答"
         contentView.findViewById<AppCompatTextView>(R.id.tv_answer_sum).text = "回答($count)"
         if (data.isEmpty()) {
-            contentView.findViewById<MultipleStatusView>(R.id.multiple).b()
+            contentView.findViewById<MultipleStatusView>(R.id.multiple).showEmpty()
         }
         // Pages hold 20 items. A page of 15 takes this branch, and an empty page takes both this
         // branch and the one above.
         if (data.size < 20) {
-            contentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            contentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
         }
         // An empty page leaves the earlier answers in place.
         if (data.isNotEmpty()) {
             answers.clear()
             answers.addAll(data)
             adapter?.notifyDataSetChanged()
-            contentView.findViewById<MultipleStatusView>(R.id.multiple).a()
+            contentView.findViewById<MultipleStatusView>(R.id.multiple).showContent()
         }
     }
 
@@ -145,16 +145,17 @@ class QuizPopup(val activity: Activity, val quiz: CourseQuizListBean?) {
      */
     fun appendAnswers(data: List<CourseAnswerListBean>) {
 
-        // Appends without checking for duplicates. An empty page still reaches g() and the
+        // Appends without checking for duplicates. An empty page still reaches finishLoadMore() and the
         // under-20 check.
+        val start = answers.size
         answers.addAll(data)
         adapter?.run {
-            notifyItemRangeInserted(this.data?.size ?: 0, answers.size)
+            notifyItemRangeInserted(start, data.size)
 
         }
-        contentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
+        contentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         if (data.isEmpty() || data.size < 20) {
-            contentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            contentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
         }
     }
 

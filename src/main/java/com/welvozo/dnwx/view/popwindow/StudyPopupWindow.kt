@@ -22,7 +22,7 @@ class StudyPopupWindow(val context: Activity, val data: List<StudyProductBean>, 
     // touch popupWindow directly. The click handler only reaches it later, at click time.
     private fun initView() {
         val mAdapter by lazy {
-            StudyPopAdapter(context, data)
+            StudyPopAdapter(context, data.toMutableList())
         }
         contentView.rl_course.layoutManager = LinearLayoutManager(contentView.context)
         contentView.rl_course.adapter = mAdapter
@@ -30,12 +30,12 @@ class StudyPopupWindow(val context: Activity, val data: List<StudyProductBean>, 
         // scrolled to. With no match, nothing is selected.
         for (i in data.indices) {
             if (data[i].product_id == product_id) {
-                mAdapter.setSelectedPosition(i)
+                mAdapter.selectedPosition = i
                 contentView.rl_course.scrollToPosition(i)
             }
         }
         // Closes the popup before handing the item to the caller.
-        mAdapter.setItemClickListener {
+        mAdapter.itemClickListener = {
             dismiss()
             itemListener?.invoke(it)
         }

@@ -2,7 +2,7 @@ package com.easefun.polyv.cloudclassdemo.watch.chapter
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.welletec.baselibs.base.BaseFragment
-import com.welletec.baselibs.net.exception.ErrorCodes
+import com.welletec.baselibs.net.exception.ErrorCode as ErrorCodes
 import com.welletec.baselibs.showToast
 import com.easefun.polyv.cloudclassdemo.R
 import com.easefun.polyv.cloudclassdemo.bean.StudyLBCourseListBean
@@ -27,7 +27,7 @@ class PlayBackChapterFragment : BaseFragment(), BackChapterContract.View2 {
 
 
     override fun hideLoading() {
-        getStatusView()?.a()
+        getStatusView()?.showContent()
     }
 
     override fun getLayoutId(): Int {
@@ -71,15 +71,15 @@ class PlayBackChapterFragment : BaseFragment(), BackChapterContract.View2 {
         // Network errors switch the status view only; every other error also shows its message as
         // a toast.
         if (code == ErrorCodes.NETWORK_ERROR) {
-            getStatusView()?.e()
+            getStatusView()?.showNoNetwork()
         } else {
-            getStatusView()?.c()
+            getStatusView()?.showError()
             showToast(msg)
         }
     }
 
     override fun showLoading() {
-        getStatusView()?.d()
+        getStatusView()?.showLoading()
     }
 
 }

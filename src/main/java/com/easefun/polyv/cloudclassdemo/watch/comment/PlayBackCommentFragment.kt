@@ -3,7 +3,7 @@ package com.easefun.polyv.cloudclassdemo.watch.comment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.welletec.baselibs.CommonUtils
 import com.welletec.baselibs.base.BaseFragment
-import com.welletec.baselibs.net.exception.ErrorCodes
+import com.welletec.baselibs.net.exception.ErrorCode as ErrorCodes
 import com.welletec.baselibs.utils.rxbus.RxBus
 import com.easefun.polyv.cloudclassdemo.R
 import com.easefun.polyv.cloudclassdemo.bean.BackCommentList
@@ -11,9 +11,9 @@ import com.easefun.polyv.cloudclassdemo.bean.ChapterList
 import com.easefun.polyv.cloudclassdemo.watch.comment.adapter.BackCommentAdapter
 import com.easefun.polyv.cloudclassdemo.watch.comment.mvp.contract.CommentContract
 import com.easefun.polyv.cloudclassdemo.watch.comment.mvp.presenter.BackCommentPresenter
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.b.e
-import com.scwang.smart.refresh.layout.b.g
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_play_back_comment.*
 
 class PlayBackCommentFragment : BaseFragment(), CommentContract.CommentView {
@@ -45,19 +45,19 @@ class PlayBackCommentFragment : BaseFragment(), CommentContract.CommentView {
     }
 
     override fun finishRefresh() {
-        refreshLayout.e()
+        refreshLayout.closeHeaderOrFooter()
     }
 
     override fun initListener() {
-        refreshLayout.a(object : g {
-            override fun a(refreshlayout: f) {
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Pull-to-refresh always reloads from page 1.
                 presenter.loadComments(nodeId, 1)
             }
 
         })
-        refreshLayout.a(object : e {
-            override fun b(refreshlayout: f) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 // Load-more passes null instead of a page number.
                 presenter.loadComments(nodeId, null)
             }
@@ -93,7 +93,7 @@ class PlayBackCommentFragment : BaseFragment(), CommentContract.CommentView {
     }
 
     override fun loadData() {
-        multipleStatusView?.d()
+        multipleStatusView?.showLoading()
         presenter.loadComments(nodeId, 1)
     }
 
@@ -109,23 +109,23 @@ class PlayBackCommentFragment : BaseFragment(), CommentContract.CommentView {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.s(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCodes.NETWORK_ERROR) {
-            multipleStatusView?.e()
+            multipleStatusView?.showNoNetwork()
         } else {
-            multipleStatusView?.c()
+            multipleStatusView?.showError()
             CommonUtils.showToast(this, msg)
         }
     }
 
     override fun hideLoading() {
-        multipleStatusView?.a()
-        refreshLayout.j()
-        refreshLayout.b()
+        multipleStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun showComments(bean: MutableList<BackCommentList>) {
-        refreshLayout.s(true)
+        refreshLayout.setEnableLoadMore(true)
         // Replaces the whole list, so a full data-set change is signalled.
         comments.clear()
         comments.addAll(bean)
@@ -133,8 +133,8 @@ class PlayBackCommentFragment : BaseFragment(), CommentContract.CommentView {
     }
 
     override fun showEmptyState() {
-        refreshLayout.s(false)
-        multipleStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        multipleStatusView?.showEmpty()
     }
 
     override fun detachView() {

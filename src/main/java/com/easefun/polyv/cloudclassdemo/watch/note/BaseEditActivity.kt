@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import com.welletec.baselibs.CommonUtils
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.utils.ParamsUtil
-import com.welletec.baselibs.utils.StatusBarUtil
+import com.welletec.baselibs.utils.JsonUtils as ParamsUtil
+import com.welletec.baselibs.utils.StatusBarHelper as StatusBarUtil
 import com.easefun.polyv.cloudclassdemo.R
 import com.easefun.polyv.cloudclassdemo.watch.note.mvp.contract.EditContract
 import com.easefun.polyv.cloudclassdemo.watch.note.mvp.presenter.BaseEditPresenter

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.welletec.baselibs.CommonUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.livedata.UserInfoLiveData
-import com.welletec.baselibs.net.exception.ErrorCodes
+import com.welletec.baselibs.net.exception.ErrorCode as ErrorCodes
 import com.welletec.baselibs.utils.rxbus.RxBus
 import com.easefun.polyv.cloudclassdemo.R
 import com.easefun.polyv.cloudclassdemo.bean.ChapterList
@@ -81,7 +81,7 @@ class PolyvNoteFragment : BaseFragment(), NoteContract.View {
         rl_note.adapter = adapter
     }
     override fun refreshNotes() {
-        getStatusView()?.d()
+        getStatusView()?.showLoading()
         presenter.loadNotes(nodeId, 1)
     }
     private val notes = ArrayList<MyNoteBean>()
@@ -121,7 +121,7 @@ class PolyvNoteFragment : BaseFragment(), NoteContract.View {
     }
 
     override fun showNotes(bean: List<MyNoteBean>) {
-        refreshLayout.s(true)
+        refreshLayout.setEnableLoadMore(true)
         // A page-1 result replaces the list, while appendNotes adds to it.
         notes.clear()
         notes.addAll(bean)
@@ -129,21 +129,21 @@ class PolyvNoteFragment : BaseFragment(), NoteContract.View {
     }
 
     override fun onNoMoreData() {
-        refreshLayout.s(false)
-        getStatusView()?.b()
+        refreshLayout.setEnableLoadMore(false)
+        getStatusView()?.showEmpty()
 
     }
 
     override fun finishLoadMore() {
-        refreshLayout.e()
+        refreshLayout.closeHeaderOrFooter()
     }
 
     override fun onError(msg: String, ecode: Int) {
-        refreshLayout.s(false)
+        refreshLayout.setEnableLoadMore(false)
         if (ecode == ErrorCodes.NETWORK_ERROR) {
-            getStatusView()?.e()
+            getStatusView()?.showNoNetwork()
         } else {
-            getStatusView()?.c()
+            getStatusView()?.showError()
             CommonUtils.showToast(this, msg)
         }
     }
@@ -154,7 +154,7 @@ class PolyvNoteFragment : BaseFragment(), NoteContract.View {
 
         // Deleting the last note shows the empty state.
         if (adapter.data.isEmpty()) {
-            getStatusView()?.b()
+            getStatusView()?.showEmpty()
         }
     }
 
@@ -164,10 +164,10 @@ class PolyvNoteFragment : BaseFragment(), NoteContract.View {
     }
 
     override fun onRefresh() {
-        getStatusView()?.a()
+        getStatusView()?.showContent()
         dismissLoading()
-        refreshLayout.j()
-        refreshLayout.b()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     companion object Factory {

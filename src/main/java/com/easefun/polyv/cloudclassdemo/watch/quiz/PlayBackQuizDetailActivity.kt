@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.welletec.baselibs.BaseApplication
 import com.welletec.baselibs.CommonUtils
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.net.exception.ErrorCodes
+import com.welletec.baselibs.net.exception.ErrorCode as ErrorCodes
 import com.easefun.polyv.cloudclassdemo.R
 import com.easefun.polyv.cloudclassdemo.bean.BackQuizList
 import com.easefun.polyv.cloudclassdemo.bean.QuizAnswerBean
@@ -20,9 +20,9 @@ import com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.contract.PlayBackQuizCont
 import com.easefun.polyv.cloudclassdemo.watch.quiz.adapter.BackQuizDetailAdapter
 import com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.presenter.PlayBackQuizDetailPresenter
 import com.easefun.polyv.commonui.utils.imageloader.glide.progress.GlideProgressManager
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.b.e
-import com.scwang.smart.refresh.layout.b.g
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.activity_back_quiz_detail.*
 
@@ -55,7 +55,7 @@ class PlayBackQuizDetailActivity : BaseActivity(), PlayBackQuizContract.View2 {
 
     override fun showFirstPage(bean: QuizAnswerBean) {
         tv_num.text = bean.count.toString() + "个回答"
-        refreshLayout.s(true)
+        refreshLayout.setEnableLoadMore(true)
         // Clearing first makes a first-page load replace the list instead of appending to it.
         answerList.clear()
         answerList.addAll(bean.list)
@@ -68,18 +68,18 @@ class PlayBackQuizDetailActivity : BaseActivity(), PlayBackQuizContract.View2 {
     }
 
     override fun onError(msg: String, code: Int) {
-        refreshLayout.s(false)
+        refreshLayout.setEnableLoadMore(false)
         // Only non-network errors show the message as a toast.
         if (code == ErrorCodes.NETWORK_ERROR) {
-            statusView?.e()
+            statusView?.showNoNetwork()
         } else {
-            statusView?.c()
+            statusView?.showError()
             CommonUtils.showToast(this, msg)
         }
     }
 
     override fun finishRefreshing() {
-        refreshLayout.e()
+        refreshLayout.closeHeaderOrFooter()
     }
 
     @SuppressLint("SetTextI18n")
@@ -87,7 +87,7 @@ class PlayBackQuizDetailActivity : BaseActivity(), PlayBackQuizContract.View2 {
         GlideProgressManager.with(BaseApplication.context)
                 .asBitmap()
                 .load(currentQuiz?.questioner_img + "?width=" + user_img.width)
-                .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.l()))
+                .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                 .placeholder(R.mipmap.ic_head_error)
                 .into(user_img)
         tv_user_name.text = currentQuiz?.questioner
@@ -114,14 +114,14 @@ class PlayBackQuizDetailActivity : BaseActivity(), PlayBackQuizContract.View2 {
     }
 
     override fun initListener() {
-        refreshLayout.a(object : g {
-            override fun a(it: f) {
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 // With no current quiz, the request still goes out with an empty id.
                 presenter.loadQuizAnswers(currentQuiz?.question_id ?: "", 1)
             }
         })
-        refreshLayout.a(object : e {
-            override fun b(it: f) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 // Passes null instead of a page number, unlike the refresh and initial loads.
                 presenter.loadQuizAnswers(currentQuiz?.question_id ?: "", null)
             }
@@ -148,23 +148,23 @@ class PlayBackQuizDetailActivity : BaseActivity(), PlayBackQuizContract.View2 {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_back_quiz_detail
+    override fun layoutId(): Int = R.layout.activity_back_quiz_detail
 
     override fun loadData() {
-        statusView?.d()
+        statusView?.showLoading()
         presenter.loadQuizAnswers(currentQuiz?.question_id ?: "", 1)
     }
 
     override fun finishLoading() {
-        statusView?.a()
+        statusView?.showContent()
         dismissLoading()
-        refreshLayout.j()
-        refreshLayout.b()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onNoMoreData() {
-        refreshLayout.s(false)
-        statusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        statusView?.showEmpty()
     }
 
     override fun onAnswerSuccess(msg: String) {

@@ -5,7 +5,7 @@ import com.classic.common.MultipleStatusView
 import com.welletec.baselibs.CommonUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.livedata.UserInfoLiveData
-import com.welletec.baselibs.net.exception.ErrorCodes
+import com.welletec.baselibs.net.exception.ErrorCode as ErrorCodes
 import com.welletec.baselibs.utils.rxbus.RxBus
 import com.easefun.polyv.cloudclassdemo.R
 import com.easefun.polyv.cloudclassdemo.bean.BackQuizList
@@ -14,8 +14,8 @@ import com.easefun.polyv.cloudclassdemo.watch.note.BaseEditActivity
 import com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.contract.PlayBackQuizContract.PlayBackQuizView
 import com.easefun.polyv.cloudclassdemo.watch.quiz.adapter.PlayBackQuizAdapter
 import com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.presenter.PlayBackQuizPresenter
-import com.scwang.smart.refresh.layout.b.e
-import com.scwang.smart.refresh.layout.b.g
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_paly_back_quiz.*
 
 class PlayBackQuizFragment : BaseFragment(), PlayBackQuizView {
@@ -44,11 +44,11 @@ class PlayBackQuizFragment : BaseFragment(), PlayBackQuizView {
     }
 
     override fun initListener() {
-        refreshLayout.a(g {
+        refreshLayout.setOnRefreshListener(OnRefreshListener {
             // Reloads from page 1.
             presenter.loadQuizList(nodeId, 1)
         })
-        refreshLayout.a(e {
+        refreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // Passes null rather than a page number.
             presenter.loadQuizList(nodeId, null)
         })
@@ -98,7 +98,7 @@ class PlayBackQuizFragment : BaseFragment(), PlayBackQuizView {
 
 
     override fun loadData() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.loadQuizList(nodeId, 1)
     }
 
@@ -119,28 +119,28 @@ class PlayBackQuizFragment : BaseFragment(), PlayBackQuizView {
     }
 
     override fun showLoadSuccess() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoading()
-        refreshLayout.j()
-        refreshLayout.b()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun showError(msg: String, code: Int) {
-        refreshLayout.s(false)
+        refreshLayout.setEnableLoadMore(false)
         if (code == ErrorCodes.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             CommonUtils.showToast(this , msg )
         }
     }
 
     override fun finishRefresh() {
-        refreshLayout.e()
+        refreshLayout.closeHeaderOrFooter()
     }
     //显示数据
     override fun showQuizList(bean: MutableList<BackQuizList>) {
-        refreshLayout.s(true)
+        refreshLayout.setEnableLoadMore(true)
         // The whole list is replaced, not merged.
         quizList.clear()
         quizList.addAll(bean)
@@ -148,8 +148,8 @@ class PlayBackQuizFragment : BaseFragment(), PlayBackQuizView {
     }
     //没有更多的数据
     override fun showNoMoreData() {
-        refreshLayout.s(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
     //添加数据
     override fun appendQuizList(bean: MutableList<BackQuizList>) {

@@ -17,11 +17,11 @@ import com.arialyy.annotations.Download
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.task.DownloadTask
 import com.welletec.baselibs.BaseApplication
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.utils.JsonUtils
 import com.welletec.baselibs.utils.Preference
-import com.welletec.baselibs.utils.ToastHelper
+import com.welletec.baselibs.utils.ToastUtils as ToastHelper
 import com.welletec.baselibs.view.dialog.BaseDialog
 import com.easefun.polyv.livecloudclass.R
 import com.easefun.polyv.livecloudclass.modules.bean.BookStoreLinkBean
@@ -247,7 +247,7 @@ class PolyvDetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnCli
 
     }
 
-    override fun getBookStoreLink(bean: MutableList<BookStoreLinkBean>) {
+    override fun getBookStoreLink(bean: List<BookStoreLinkBean>) {
         if (!bean.isNullOrEmpty()) {
             BookStoreActivity.actionStart(context, bean[0].link)
         }
@@ -345,7 +345,7 @@ class PolyvDetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnCli
                 }
             }
             R.id.tv_evaluate -> {//评价
-                EvaluateDialog.showDialog(childFragmentManager).setMOnDefineClick { content: String, rate: Int ->
+                EvaluateDialog.showDialog(childFragmentManager).mOnDefineClick = { content: String, rate: Int ->
                     presenter.requestEvaluate(nodeId,content,rate)
                 }
             }

@@ -3,10 +3,10 @@ package com.easefun.polyv.livecloudclass.modules.net
 import com.welletec.baselibs.base.BaseBean
 import com.easefun.polyv.livecloudclass.modules.bean.BookStoreLinkBean
 import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
-import com.easefun.polyv.livecloudclass.modules.bean.LoadImageBean
+import com.welvozo.dnwx.bean.LoadImageBean
 import com.easefun.polyv.livecloudclass.modules.bean.MyNoteBean
 import com.easefun.polyv.livecloudclass.modules.bean.RecommendCourseBean
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -22,52 +22,52 @@ import retrofit2.http.Query
 interface ApiPolyvService {
 
     @GET("api/app/product/getqualityrecommendproducts")
-    fun getRecommendCourse(@Query("pid") pid: String): i0<BaseBean<List<RecommendCourseBean>>>
+    fun getRecommendCourse(@Query("pid") pid: String): Single<BaseBean<List<RecommendCourseBean>>>
 
     /**
      * Returns the same bean type as getCourseDetail but is looked up by course_id rather than
      * node_id.
      */
     @GET("api/app/course/getcoursedetail")
-    fun getFreeCourseDetail(@Query("course_id") pid: String): i0<BaseBean<CourseDetailBean>>
+    fun getFreeCourseDetail(@Query("course_id") pid: String): Single<BaseBean<CourseDetailBean>>
 
     @GET("api/app/course/getcourseintroandlecturenote")
-    fun getCourseDetail(@Query("node_id") pid: String): i0<BaseBean<CourseDetailBean>>
+    fun getCourseDetail(@Query("node_id") pid: String): Single<BaseBean<CourseDetailBean>>
 
     @GET("api/app/banner/getbannerlist")
-    fun getBookStoreLink(@Query("another_name") pid: String): i0<BaseBean<List<BookStoreLinkBean>>>
+    fun getBookStoreLink(@Query("another_name") pid: String): Single<BaseBean<List<BookStoreLinkBean>>>
 
     @POST("api/app/study/updatestudyrecord")
-    fun addLookRecord(@Body body: RequestBody):i0<BaseBean<Any>>
+    fun addLookRecord(@Body body: RequestBody):Single<BaseBean<Any>>
 
     @POST("api/app/study/updatestudynote")
-    fun changeNote(@Body body: RequestBody):i0<BaseBean<Any>>
+    fun changeNote(@Body body: RequestBody):Single<BaseBean<Any>>
 
     @POST("api/app/study/delnote")
-    fun deleteNote(@Body body: RequestBody):i0<BaseBean<Any>>
+    fun deleteNote(@Body body: RequestBody):Single<BaseBean<Any>>
 
     @POST("api/app/study/cancelcollectioncourse")
-    fun cancelCollectCourse(@Body body: RequestBody):i0<BaseBean<Any>>
+    fun cancelCollectCourse(@Body body: RequestBody):Single<BaseBean<Any>>
 
     @POST("api/app/study/collectioncourse")
-    fun collectCourse(@Body body: RequestBody):i0<BaseBean<Any>>
+    fun collectCourse(@Body body: RequestBody):Single<BaseBean<Any>>
 
     @POST("api/app/study/installquestions")
-    fun addQuiz(@Body body: RequestBody):i0<BaseBean<Any>>
+    fun addQuiz(@Body body: RequestBody):Single<BaseBean<Any>>
 
     @POST("api/app/study/installstudynote")
-    fun addNote(@Body body: RequestBody):i0<BaseBean<Any>>
+    fun addNote(@Body body: RequestBody):Single<BaseBean<Any>>
 
     /**
      * The note list is fetched by POST, with its parameters in the body instead of the query
      * string.
      */
     @POST("api/app/study/notepagelist")
-    fun getNoteList(@Body body: RequestBody):i0<BaseBean<List<MyNoteBean>>>
+    fun getNoteList(@Body body: RequestBody):Single<BaseBean<List<MyNoteBean>>>
 
     //提交章节评价
     @POST("api/app/study/evaluationdirectorynode")
-    fun evaluateChapter(@Body body: RequestBody): i0<BaseBean<Any>>
+    fun evaluateChapter(@Body body: RequestBody): Single<BaseBean<Any>>
 
 
     /**
@@ -75,6 +75,6 @@ interface ApiPolyvService {
      */
     @FormUrlEncoded
     @POST("api/store/ors/UploadImagesBase")
-    fun upLoadImage(@Field("imgs_base64") imgs_base64:ArrayList<String>):i0<BaseBean<LoadImageBean>>
+    fun upLoadImage(@Field("imgs_base64") imgs_base64:ArrayList<String>):Single<BaseBean<LoadImageBean>>
 
 }

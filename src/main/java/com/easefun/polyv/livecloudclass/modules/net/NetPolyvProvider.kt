@@ -1,7 +1,7 @@
 package com.easefun.polyv.livecloudclass.modules.net
 
-import com.welletec.baselibs.net.ImageRetrofitManager
-import com.welletec.baselibs.net.RetrofitManager
+import com.welletec.baselibs.net.ImgRequestClient
+import com.welletec.baselibs.net.RequestClient
 
 object NetPolyvProvider {
 
@@ -9,13 +9,13 @@ object NetPolyvProvider {
      * Built on first access, then reused.
      */
     val requestService: ApiPolyvService by lazy {
-        RetrofitManager.instance.getRetrofit().create(ApiPolyvService::class.java)
+        RequestClient.instance.getRetrofit().create(ApiPolyvService::class.java)
     }
 
     /**
-     * Same interface, bound to ImageRetrofitManager's Retrofit configuration.
+     * Same interface, bound to ImgRequestClient's Retrofit configuration.
      */
     val requestImgService: ApiPolyvService by lazy {
-        ImageRetrofitManager.instance.getRetrofit().create(ApiPolyvService::class.java)
+        ImgRequestClient.instance.getRetrofit().create(ApiPolyvService::class.java)
     }
 }

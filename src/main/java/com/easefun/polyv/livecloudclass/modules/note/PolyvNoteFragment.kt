@@ -48,7 +48,7 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
     }
 
     override fun changeNoteSuccess(msg: String) {
-        refreshLayout.b()
+        refreshLayout.resetNoMoreData()
         ToastUtils.hideToast()
         presenter.requestNoteList(nodeId, 1)
     }
@@ -57,21 +57,21 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
         ToastUtils.hideToast()
         mAdapter.removeData()
         // When the last note is removed, the status view switches state.
-        if (mAdapter.getData().isEmpty()) {
-            mLayoutStatusView?.b()
+        if (mAdapter.data.isEmpty()) {
+            mLayoutStatusView?.showEmpty()
         }
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     // The host calls this, usually after onGetImg asks it to. The bitmap and time stay held until
@@ -85,8 +85,8 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
         return R.layout.fragment_note
     }
 
-    override fun getNoteList(bean: MutableList<MyNoteBean>) {
-        refreshLayout.o(true)
+    override fun getNoteList(bean: List<MyNoteBean>) {
+        refreshLayout.setEnableLoadMore(true)
         // A full load replaces every item rather than appending.
         mData.clear()
         mData.addAll(bean)
@@ -107,16 +107,16 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
                 presenter.requestNoteList(nodeId, null)
             }
         })
-        mAdapter.setOnDeleteNote { id: String ->
+        mAdapter.onDeleteNote = { id: String ->
             BaseDialog.show(childFragmentManager, "是否删除该笔记").setOnConfirmListener {
                 showLoadingDialog()
                 presenter.requestDeleteNote(arrayListOf(id))
             }
         }
-        mAdapter.setOnItemClick { bean ->
+        mAdapter.onItemClick = { bean ->
             isShow = true
             EditDialog.showDialog(childFragmentManager, bean.note_content, "modify")
-                .setMOnDefineClick {
+                .mOnDefineClick = {
                     // Empty content sends no request and only shows a toast.
                     if ((it).isNotEmpty()) {
                         showLoadingDialog()
@@ -126,7 +126,7 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
                     }
                 }
         }
-        mAdapter.setOnPlayClick { bean ->
+        mAdapter.onPlayClick = { bean ->
             onGetImg?.onPlayTime(bean.duration ?: 0)
         }
         edit_node.setOnClickListener {
@@ -146,12 +146,12 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
                 cb_img.isChecked
 
             )
-            dialog.setMInputTextClick { text ->
+            dialog.mInputTextClick = { text ->
                 edit_node.text = text
                 btn_note.isSelected = !edit_node.text.isNullOrEmpty()
             }
 
-            dialog.setMOnScreenshot { b ->
+            dialog.mOnScreenshot = { b ->
                 cb_img.isChecked = b
                 if (b) {
                     ToastUtils.show("已成功截屏")
@@ -164,7 +164,7 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
             }
 
 
-            dialog.setMOnDefineClick {
+            dialog.mOnDefineClick = {
                 if ((it).isNotEmpty()) {
                     nodeContent = it
                     showLoadingDialog()
@@ -234,7 +234,7 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestNoteList(nodeId, 1)
         // The live class screen hides the screenshot box and opens the dialog in "live_edit" mode.
         if (activity is PLVLCCloudClassActivity) {
@@ -264,21 +264,22 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
-    override fun setLoadMore(bean: MutableList<MyNoteBean>) {
+    override fun setLoadMore(bean: List<MyNoteBean>) {
+        val start = mData.size
         mData.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.getData().size, mData.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // ERROR_1004 gets its own status view and no toast. Every other code shows the message.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             showToast(msg)
         }
     }

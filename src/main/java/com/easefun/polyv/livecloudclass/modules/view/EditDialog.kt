@@ -20,7 +20,8 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.welletec.baselibs.utils.j
+import com.welletec.baselibs.utils.keyboard.KeyboardStateListener
+import com.welletec.baselibs.utils.keyboard.KeyboardStateObserver
 import com.easefun.polyv.livecloudclass.R
 
 class EditDialog : DialogFragment() {
@@ -154,7 +155,7 @@ class EditDialog : DialogFragment() {
         }
 
         // Hiding the keyboard hands the current text back and closes the dialog
-        j.d.a(view.context as Activity, object : j.c_2 {
+        KeyboardStateObserver.observe(view.context as Activity, object : KeyboardStateListener {
             override fun keyBoardShow(height: Int) {
             }
 

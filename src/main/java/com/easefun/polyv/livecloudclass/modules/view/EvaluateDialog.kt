@@ -62,7 +62,7 @@ class EvaluateDialog : DialogFragment() {
                 }
             })
 
-        view.findViewById<RatingBar>(R.id.ratingBar).setOnRatingChangeListener(object : com.welletec.baselibs.view.RatingBar.b {
+        view.findViewById<RatingBar>(R.id.ratingBar).setOnRatingChangeListener(object : com.welletec.baselibs.view.RatingBar.OnRatingChangeListener {
             override fun onRatingChange(ratingCount: Float) {
                 // toInt truncates, so a half-star value like 3.5 is sent as 3.
                 mNum = ratingCount.toInt()

@@ -39,9 +39,9 @@ class CommunityNewsActivity : BaseActivity() {
         news_vp.offscreenPageLimit = tabTitles.size
         news_vp.adapter = mAdapter
         tabMediator = TabLayoutMediator(news_tab, news_vp) { tab, position ->
-            tab.b(tabTitles[position])
+            tab.text = tabTitles[position]
         }
-        tabMediator?.a()
+        tabMediator?.attach()
     }
     // Rewrites one title with its count in parentheses, or the bare label when the count is zero
     // or negative. For example, index 1 and count 3 give "回复(3)". An index outside 0 to 3 changes
@@ -55,9 +55,9 @@ class CommunityNewsActivity : BaseActivity() {
             3 -> tabTitles[3] = "收藏${if (count > 0) "($count)" else ""}"
         }
         tabMediator = TabLayoutMediator(news_tab, news_vp) { tab, position ->
-            tab.b(tabTitles[position])
+            tab.text = tabTitles[position]
         }
-        tabMediator?.a()
+        tabMediator?.attach()
     }
 
     override fun initData() {

@@ -97,10 +97,10 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
             FansActivity.launch(this, targetUserId)
         }
         findViewById<AppCompatTextView>(R.id.tv_concern).setOnClickListener {
-            UserConcernActivity.start(this, targetUserId)
+            UserConcernActivity.start4(this, targetUserId)
         }
         findViewById<AppCompatTextView>(R.id.tv_concern_num).setOnClickListener {
-            UserConcernActivity.start(this, targetUserId)
+            UserConcernActivity.start4(this, targetUserId)
         }
         findViewById<AppCompatTextView>(R.id.invitation_tab).setOnClickListener {
             findViewById<ViewPager2>(R.id.vp_content).currentItem = 0
@@ -156,7 +156,7 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
         // InvitationFragment, so that page must stay first.
         fragments.run {
             clear()
-            add(InvitationFragment.newInstance("", "user", targetUserId))
+            add(InvitationFragment.create("", "user", targetUserId))
             add(UserReplyFragment.newInstance(targetUserId))
             // The nickname has not been loaded yet, and no head photo is passed. showUserInfo
             // rebuilds this list with both once the user info arrives.
@@ -173,7 +173,7 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestUserInfo(targetUserId)
     }
 
@@ -211,10 +211,10 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
                 PersonalActivity.start(this)
             }
             findViewById<AppCompatTextView>(R.id.tv_collect).setOnClickListener {
-                UserCollectActivity.start(this)
+                UserCollectActivity.start3(this)
             }
             findViewById<AppCompatTextView>(R.id.tv_collect_num).setOnClickListener {
-                UserCollectActivity.start(this)
+                UserCollectActivity.start3(this)
             }
         } else {
             findViewById<AppCompatTextView>(R.id.btn_concern).isSelected = bean.is_attention
@@ -243,7 +243,7 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
         // UserLikeFragment gets the loaded nickname and head photo.
         fragments.run {
             clear()
-            add(InvitationFragment.newInstance("", "user", targetUserId))
+            add(InvitationFragment.create("", "user", targetUserId))
             add(UserReplyFragment.newInstance(targetUserId))
             add(
                 UserLikeFragment.newInstance(
@@ -302,9 +302,9 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
      */
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -314,7 +314,7 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
 
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 

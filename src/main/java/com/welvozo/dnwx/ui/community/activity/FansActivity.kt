@@ -58,7 +58,7 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
                 // The id check skips the update when the clicked row no longer holds the user
                 // whose page returned, for example after a refresh replaced the list.
                 if (type != null && id != null && fans[position].id == id) {
-                    fans[position].set_attention(type)
+                    fans[position].is_attention = type
                     fans[position].attention_count = num ?: 0
                     mAdapter.notifyItemChanged(position, mAdapter.payloadType)
                 }
@@ -67,7 +67,7 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.unfollowAuthor(userId, 1)
     }
 
@@ -76,7 +76,7 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
     override fun showProgress() {
         ToastUtils.showSuccessToast("关注成功")
         mAdapter.data[position].attention_count = mAdapter.data[position].attention_count + 1
-        mAdapter.data[position].set_attention(true)
+        mAdapter.data[position].is_attention = true
         mAdapter.notifyItemChanged(position, mAdapter.payloadType)
     }
 
@@ -84,20 +84,20 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
     override fun hideProgress() {
         ToastUtils.showDefaultToast()
         mAdapter.data[position].attention_count = mAdapter.data[position].attention_count - 1
-        mAdapter.data[position].set_attention(false)
+        mAdapter.data[position].is_attention = false
         mAdapter.notifyItemChanged(position, mAdapter.payloadType)
     }
     override fun showLoading() {
     }
     override fun showFans(bean: List<AuthorList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         // A first page replaces the whole list, while setLoadMore appends to it.
         fans.clear()
         fans.addAll(bean)
         mAdapter.notifyDataSetChanged()
     }
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
     override fun setLoadMore(bean: List<AuthorList>) {
         fans.addAll(bean)
@@ -106,22 +106,22 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
     // A network failure only switches the status view. Other errors also show the returned
     // message.
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
@@ -140,7 +140,7 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
             presenter.unfollowAuthor(userId, null)
         }
         // 0 opens the user page, 1 toggles following
-        mAdapter.setOnItemClick { view, position, data ->
+        mAdapter.onItemClick = { view, position, data ->
             this.position = position
             when (view) {
                 0 -> {
@@ -153,7 +153,7 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
                     val map: MutableMap<String, Any> = HashMap()
                     map["id"] = data.id
                     // The request sent depends on the row's current follow flag.
-                    if (data.is_attention()) {
+                    if (data.is_attention) {
                         presenter.requestFans(JsonUtils.toJsonFromMap(map))
                     } else {
                         presenter.requestMoreFans(JsonUtils.toJsonFromMap(map))

@@ -92,9 +92,9 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
      * This ends all three indicators, including the pull-to-refresh animation.
      */
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
+        refreshLayout.finishRefresh()
     }
 
     override fun initData() {
@@ -153,7 +153,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
             // because it makes no request.
             dismissLoadingDialog()
             popup.show(refreshLayout, Gravity.BOTTOM, 0, 0)
-            popup.setClickListener {
+            popup.clickListener = {
                 showLoadingDialog()
                 when (it) {
                     2 -> {
@@ -351,11 +351,11 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
         // Network errors switch the status view. Code 1000 only shows the toast and leaves the
         // view as it is. Any other code does both.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else if (errorCode == 1000) {
             ToastUtils.showToast(msg)
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -366,7 +366,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
 
     override fun start() {
         // The status view is shown before the first detail request.
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestInvitationDetail(postId)
     }
 
@@ -415,10 +415,10 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
         likeFragment?.refresh()
     }
 
-    override fun getReportType(bean: List<DictionaryBean>) {
+    override fun showDictionaries(bean: List<DictionaryBean>) {
         val popup = InvitationReportPopup.create(this, bean)
         popup.show(refreshLayout, Gravity.BOTTOM, 0, 0)
-        popup.setCancelCallback {
+        popup.cancelCallback = {
             showLoadingDialog()
             val map = HashMap<String, Any>()
             map["post_id"] = postId
@@ -572,7 +572,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                     val clickableSpan = object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             // 处理话题点击事件
-                            TopicDetailActivity.launch(
+                            TopicDetailActivity.start(
                                 this@InvitationDetailActivity,
                                 b.theme_id
                             )
@@ -601,12 +601,12 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                         LinkMovementMethod.getInstance()
                     tv_title.text = EmojiUtils.addEmojisToBuilder(this, tv_title, builder)
                 }
-                RichText.c(
-                    HtmlUtils.instance.removeEmptySizeAttrs(
+                RichText.from(
+                    HtmlUtils.removeEmptySizeAttrs(
                         b.content ?: ""
                     )
                 )
-                    .g(false).f(false).a(false).cache(CacheType.all)
+                    .singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all)
                     .scaleType(ImageHolder.ScaleType.fit_xy).imageClick(object :
                         OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
@@ -636,7 +636,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                     val clickableSpan = object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             // 处理话题点击事件
-                            TopicDetailActivity.launch(
+                            TopicDetailActivity.start(
                                 this@InvitationDetailActivity,
                                 b.theme_id
                             )
@@ -692,10 +692,10 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
             }
             tv_user_name.text = b.nickname
             tv_user_name2.text = b.nickname
-            tv_time.text = TimeUtils.getFriendlyTimeDesc(
+            tv_time.text = TimeUtils.formatTimeAgo(
                 b.create_time
             )
-            tv_time2.text = TimeUtils.getFriendlyTimeDesc(
+            tv_time2.text = TimeUtils.formatTimeAgo(
                 b.create_time
             )
             tv_section.text = b.plate_name
@@ -763,7 +763,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
         }
     }
 
-    override fun showAuthor() {
+    override fun showProgress() {
         btn_concern.isSelected = true
         btn_concern.text = "已关注"
         btn_concern2.isSelected = true

@@ -29,7 +29,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_invitation_reply.*
 
-class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View {
+class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
     private var replyCount: Int = 0
     private var comment: InvitationComment? = null
     private var pendingReply: InvitationComment? = null
@@ -108,7 +108,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View {
                 presenter.requestReplies(JsonUtils.encode(params))
             }
         }
-        adapter.setOnContentClick { position, bean ->
+        adapter.onContentClick = { position, bean ->
             this.position = position
             InvitationEditDialog.showDialog(
                 supportFragmentManager,
@@ -122,7 +122,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View {
                 presenter.requestReplies(JsonUtils.encode(params))
             }
         }
-        adapter.setOnLikeClick { position, bean ->
+        adapter.onLikeClick = { position, bean ->
             showLoadingDialog()
             // position and likeCommentId must be set before the request, because the result
             // callbacks read them to find the row.
@@ -136,7 +136,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View {
                 presenter.requestComments(JsonUtils.encode(params))
             }
         }
-        adapter.setOnDeleteClick { position, bean ->
+        adapter.onDeleteClick = { position, bean ->
             BaseDialog.show(supportFragmentManager, "是否删除该评论").setOnConfirmListener {
                 showLoadingDialog()
                 // hideRefresh marks replies[position] as deleted, so position must be set before
@@ -261,7 +261,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<InvitationComment>) {
@@ -283,7 +283,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.NETWORK_ERROR) {
             mLayoutStatusView?.showNoNetwork()
         } else {
@@ -304,7 +304,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View {
         // An empty or null list leaves the current replies in place, but the count and title still
         // update.
         if (!bean.list.isNullOrEmpty()) {
-            refreshLayout.o(true)
+            refreshLayout.setEnableLoadMore(true)
             replies.clear()
             replies.addAll(bean.list)
             adapter.notifyDataSetChanged()
@@ -325,13 +325,13 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View {
 
     override fun dismissLoading() {
         mLayoutStatusView?.showContent()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         mLayoutStatusView?.showEmpty()
     }
 

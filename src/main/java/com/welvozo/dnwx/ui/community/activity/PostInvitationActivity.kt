@@ -172,10 +172,11 @@ class PostInvitationActivity : BaseActivity(), SectionListContract.View2 {
         // compressPath.
         intent.getStringExtra("IMG")?.let {
             imagePath = it
-            LocalMedia(imagePath, 0, false, 1, 1, 1).apply {
+            LocalMedia().apply {
+                path = imagePath
                 compressPath = imagePath
             }.let { media ->
-                mAdapter.setData(arrayListOf(media))
+                mAdapter.setList(arrayListOf(media))
             }
         }
         presenter.attachView(this)
@@ -280,7 +281,7 @@ class PostInvitationActivity : BaseActivity(), SectionListContract.View2 {
                         // the result is the full new selection and replaces the list. Its limit of
                         // 9 is the same number passed to GridImageAdapter.
                         override fun onResult(result: MutableList<LocalMedia>) {
-                            mAdapter.setData(result)
+                            mAdapter.setList(result)
                             mAdapter.notifyDataSetChanged()
 
                         }
@@ -321,7 +322,7 @@ class PostInvitationActivity : BaseActivity(), SectionListContract.View2 {
                     .minimumCompressSize(100)// 小于100kb的图片不压缩
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia>) {
-                            mAdapter.setData(result)
+                            mAdapter.setList(result)
                             mAdapter.notifyDataSetChanged()
 
                         }
@@ -343,7 +344,7 @@ class PostInvitationActivity : BaseActivity(), SectionListContract.View2 {
                     .forResult(909)
         }
 
-        emoAdapter.setOnItemClickListener {
+        emoAdapter.onItemClickListener = {
             insertEmoticonSpan(it)
         }
         findViewById<AppCompatTextView>(R.id.btn_section).setOnClickListener {
@@ -426,7 +427,7 @@ class PostInvitationActivity : BaseActivity(), SectionListContract.View2 {
                     findViewById<AppCompatEditText>(R.id.edit_content).setText(EmojiUtils.addEmojis(this, findViewById<AppCompatEditText>(R.id.edit_content), it.content ?: ""))
                     // Puts the cursor after the restored text.
                     findViewById<AppCompatEditText>(R.id.edit_content).setSelection(findViewById<AppCompatEditText>(R.id.edit_content).text.toString().length)
-                    mAdapter.setData(it.imgs ?: ArrayList())
+                    mAdapter.setList(it.imgs ?: ArrayList())
                     mAdapter.notifyDataSetChanged()
                     findViewById<AppCompatTextView>(R.id.btn_section).text = it.sectionName
                     sectionId = it.sectionId
@@ -548,7 +549,7 @@ class PostInvitationActivity : BaseActivity(), SectionListContract.View2 {
                             findViewById<RecyclerView>(R.id.rl_section).layoutManager = LinearLayoutManager(this@PostInvitationActivity)
                             val sectionAdapter = SectionAdapter(this@PostInvitationActivity, sections, sectionId)
                             findViewById<RecyclerView>(R.id.rl_section).adapter = sectionAdapter
-                            sectionAdapter.setOnItemClick {
+                            sectionAdapter.onItemClick = {
                                 this@PostInvitationActivity.findViewById<AppCompatTextView>(R.id.btn_section).text = it.name
                                 sectionId = it.id
                                 dismiss()
@@ -606,7 +607,7 @@ class PostInvitationActivity : BaseActivity(), SectionListContract.View2 {
                             findViewById<RecyclerView>(R.id.rl_section).layoutManager = LinearLayoutManager(this@PostInvitationActivity)
                             val sectionAdapter = PostTopicAdapter(this@PostInvitationActivity, topics, topicId)
                             findViewById<RecyclerView>(R.id.rl_section).adapter = sectionAdapter
-                            sectionAdapter.setOnItemClick {
+                            sectionAdapter.onItemClick = {
                                 // Tapping the topic that is already chosen clears it and restores
                                 // the "#添加话题#" label.
                                 if (topicId == it.theme_id) {

@@ -135,18 +135,18 @@ class SectionActivity : BaseActivity(), SectionDetailContract.View2 {
     }
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         when (errorCode) {
-            ErrorCode.NETWORK_ERROR -> mLayoutStatusView?.e()
+            ErrorCode.NETWORK_ERROR -> mLayoutStatusView?.showNoNetwork()
             else -> {
-                mLayoutStatusView?.c()
+                mLayoutStatusView?.showError()
                 ToastUtils.showToast(msg)
             }
         }

@@ -40,7 +40,7 @@ class SelectSectionActivity : BaseActivity() {
 
         // A null or empty list leaves the recycler without an adapter.
         if (plates.isNullOrEmpty()) {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         } else {
             rl_content.run {
                 layoutManager = LinearLayoutManager(this@SelectSectionActivity)

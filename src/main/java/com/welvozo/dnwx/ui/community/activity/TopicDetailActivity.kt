@@ -142,7 +142,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailContract.View2 {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestTopic(themeId)
     }
 
@@ -290,11 +290,11 @@ class TopicDetailActivity : BaseActivity(), TopicDetailContract.View2 {
 
     override fun showError(msg: String, errorCode: Int) {
         when (errorCode) {
-            // NETWORK_ERROR goes to e() with no toast. Any other code goes to c() and shows the
-            // message.
-            ErrorCode.NETWORK_ERROR -> mLayoutStatusView?.e()
+            // NETWORK_ERROR shows the no-network view with no toast. Any other code shows the error
+            // view and the message.
+            ErrorCode.NETWORK_ERROR -> mLayoutStatusView?.showNoNetwork()
             else -> {
-                mLayoutStatusView?.c()
+                mLayoutStatusView?.showError()
                 ToastUtils.showError(msg)
             }
         }
@@ -303,7 +303,7 @@ class TopicDetailActivity : BaseActivity(), TopicDetailContract.View2 {
     override fun dismissLoading() {
         // This closes the dialog opened by the btn_concern click.
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun onDestroy() {

@@ -20,7 +20,7 @@ import com.welvozo.dnwx.bean.ResultInvitationBean
 import com.welvozo.dnwx.ui.community.adapter.InvitationAdapter
 import com.welvozo.dnwx.ui.community.contract.InvitationCollectContract
 import com.welvozo.dnwx.ui.community.mvp.presenter.UserCollectPresenter
-import com.app.utils.ViewUtils
+import com.app.utils.UriUtils as ViewUtils
 import com.welvozo.dnwx.view.popwindow.InvitationReportPopup
 import com.welvozo.dnwx.view.popwindow.SharePopup
 import com.welvozo.dnwx.wxapi.WeChatHelper
@@ -98,10 +98,10 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
                 }
                 6 -> {
                     // Only popup codes 0, 8, 2 and 3 are handled; any other code does nothing.
-                    val create = SharePopup.create(this, type = 0, valuesStr = it.student_id)
+                    val create = SharePopup.create(this, modeType = 0, user_id = it.student_id)
                     dismissLoadingDialog()
                     create.show(refreshLayout, Gravity.BOTTOM, 0, 0)
-                    create.setClickListener { s ->
+                    create.clickListener = { s ->
                         when (s) {
                             0 -> presenter.likeInvitation(1)
                             8 -> {
@@ -184,7 +184,7 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
                         val resultInvitationBean = data as ResultInvitationBean
                         for (position in invitations.indices) {
                             if (invitations[position].post_id == resultInvitationBean.post_id) {
-                                if (!resultInvitationBean.is_collect()) {
+                                if (!resultInvitationBean.is_collect) {
                                     invitations.removeAt(position)
                                     mAdapter.notifyItemRemoved(position)
                                     if (invitations.isEmpty()) {
@@ -195,19 +195,19 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
                                     // for the remaining rows.
                                     break
                                 } else {
-                                    invitations[position].set_collect(resultInvitationBean.is_collect())
-                                    invitations[position].set_like(resultInvitationBean.is_like())
+                                    invitations[position].is_collect = resultInvitationBean.is_collect
+                                    invitations[position].is_like = resultInvitationBean.is_like
                                     invitations[position].like_count = resultInvitationBean.like_count
                                     invitations[position].comment_count =
                                         resultInvitationBean.comment_count
-                                    mAdapter.notifyItemChanged(position, mAdapter.getPayloadKey())
+                                    mAdapter.notifyItemChanged(position, mAdapter.payloadKey)
                                 }
                             }
                             // Checked for every row, not only the matching post, so all posts by
                             // the same author get the returned follow state.
                             if (invitations[position].student_id == resultInvitationBean.student_id) {
-                                invitations[position].set_attention(resultInvitationBean.is_attention())
-                                mAdapter.notifyItemChanged(position, mAdapter.getPayloadKey())
+                                invitations[position].is_attention = resultInvitationBean.is_attention
+                                mAdapter.notifyItemChanged(position, mAdapter.payloadKey)
                             }
                         }
                     }
@@ -222,8 +222,8 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
                     if (isAttention != null && userId != null) {
                         for (position in invitations.indices) {
                             if (invitations[position].student_id == userId) {
-                                invitations[position].set_attention(isAttention)
-                                mAdapter.notifyItemChanged(position, mAdapter.getPayloadKey())
+                                invitations[position].is_attention = isAttention
+                                mAdapter.notifyItemChanged(position, mAdapter.payloadKey)
                             }
                         }
                     }
@@ -233,12 +233,12 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         mLayoutStatusView?.showEmpty()
     }
 
     override fun showInvitations(beans: List<InvitationList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         // Refresh and first load replace the whole list rather than appending.
         invitations.clear()
         invitations.addAll(beans)
@@ -246,7 +246,7 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.ERROR_1004) {
             mLayoutStatusView?.showNoNetwork()
         } else {
@@ -261,7 +261,7 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(beans: List<InvitationList>) {
@@ -278,10 +278,10 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
 
     override fun hideRefresh() {
         ToastUtils.dismissToast()
-        mAdapter.data[position].set_like(false)
+        mAdapter.data[position].is_like = false
         // The count is changed locally by one instead of reloading the page.
         mAdapter.data[position].like_count = mAdapter.data[position].like_count - 1
-        mAdapter.notifyItemChanged(position, mAdapter.getPayloadKey())
+        mAdapter.notifyItemChanged(position, mAdapter.payloadKey)
     }
 
     override fun showLoadMoreEnd() {
@@ -306,9 +306,9 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
 
     override fun showRetry() {
         ToastUtils.showSuccess("点赞成功")
-        mAdapter.data[position].set_like(true)
+        mAdapter.data[position].is_like = true
         mAdapter.data[position].like_count = mAdapter.data[position].like_count + 1
-        mAdapter.notifyItemChanged(position, mAdapter.getPayloadKey())
+        mAdapter.notifyItemChanged(position, mAdapter.payloadKey)
     }
 
     override fun layoutId(): Int {
@@ -318,8 +318,8 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     override fun showProgress() {
         for (index in mAdapter.data.indices) {
             if (mAdapter.data[index].student_id == studentId) {
-                mAdapter.data[index].set_attention(true)
-                mAdapter.notifyItemChanged(index, mAdapter.getPayloadKey())
+                mAdapter.data[index].is_attention = true
+                mAdapter.notifyItemChanged(index, mAdapter.payloadKey)
             }
         }
     }
@@ -327,8 +327,8 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     override fun hideProgress() {
         for (index in mAdapter.data.indices) {
             if (mAdapter.data[index].student_id == studentId) {
-                mAdapter.data[index].set_attention(false)
-                mAdapter.notifyItemChanged(index, mAdapter.getPayloadKey())
+                mAdapter.data[index].is_attention = false
+                mAdapter.notifyItemChanged(index, mAdapter.payloadKey)
             }
         }
     }
@@ -340,7 +340,7 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     override fun showDictionaries(beans: List<DictionaryBean>) {
         val pop = InvitationReportPopup.create(this, beans)
         pop.show(refreshLayout, Gravity.BOTTOM, 0, 0)
-        pop.setCancelCallback {
+        pop.cancelCallback = {
             showLoadingDialog()
             val map = hashMapOf<String, Any?>()
             map["post_id"] = postId
@@ -352,8 +352,8 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
 
     override fun dismissLoading() {
         mLayoutStatusView?.showContent()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 

@@ -58,7 +58,7 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
             presenter.searchAuthors(userId, null)
         }
         //条目点击
-        mAdapter.setOnItemClick {viewType, index, list->
+        mAdapter.onItemClick = {viewType, index, list->
             position = index
             //作者主页
             if (viewType == 0){
@@ -105,7 +105,7 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
                             authors.removeAt(position)
                             mAdapter.notifyItemRemoved(position)
                             if (authors.isEmpty()) {
-                                mLayoutStatusView?.b()
+                                mLayoutStatusView?.showEmpty()
                             }
                         }
                     }
@@ -114,7 +114,7 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.searchAuthors(userId, 1)
     }
 
@@ -125,15 +125,15 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
         start()
     }
 
-    override fun showAuthors(bean: MutableList<AuthorList>) {
-        refreshLayout.o(true)
+    override fun showAuthors(bean: List<AuthorList>) {
+        refreshLayout.setEnableLoadMore(true)
         // Clearing first makes a refresh replace the list instead of appending to it.
         authors.clear()
         authors.addAll(bean)
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun setLoadMore(bean: MutableList<AuthorList>) {
+    override fun setLoadMore(bean: List<AuthorList>) {
         authors.addAll(bean)
         mAdapter.notifyItemRangeInserted(
             mAdapter.data.size, authors.size
@@ -141,7 +141,7 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun hideProgress() {
@@ -151,33 +151,33 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
         authors.removeAt(position)
         mAdapter.notifyItemRemoved(position)
         if (authors.isEmpty()) {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         }
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showMsg(msg)
         }
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
-    override fun onConcernChanged() {}
+    override fun showProgress() {}
 
     override fun showLoading() {}
 

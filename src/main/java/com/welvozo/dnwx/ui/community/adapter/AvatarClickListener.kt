@@ -16,6 +16,6 @@ internal class AvatarClickListener(
     private val holder: RecyclerView.ViewHolder,
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        CommunityUserActivity.launcher.start(view.context, comment.student_id)
+        CommunityUserActivity.launch(view.context, comment.student_id)
     }
 }

@@ -92,7 +92,7 @@ class CommunityNewsAdapter(val context: Context?,
                     commentTextView.visibility = View.GONE
 
                     this.setOnClickListener {
-                        InvitationDetailActivity.start(context,communityNews.post_id)
+                        InvitationDetailActivity.launch(context,communityNews.post_id)
                     }
 
 
@@ -141,7 +141,7 @@ class CommunityNewsAdapter(val context: Context?,
                     val commentContentText:AppCompatTextView = findViewById(R.id.tv_comment)
                     commentText.text =  EmojiUtils.addEmojis(context,commentContentText, if (communityNews.comment_is_deleted) context.resources.getString(R.string.delete_comment) else communityNews.comment)
                     this.setOnClickListener {
-                        InvitationDetailActivity.start(context,communityNews.post_id)
+                        InvitationDetailActivity.launch(context,communityNews.post_id)
                     }
                 }
                 2->{
@@ -187,7 +187,7 @@ class CommunityNewsAdapter(val context: Context?,
                     )
 
                     this.setOnClickListener {
-                        InvitationDetailActivity.start(context,communityNews.post_id)
+                        InvitationDetailActivity.launch(context,communityNews.post_id)
                     }
 
                 }
@@ -195,10 +195,10 @@ class CommunityNewsAdapter(val context: Context?,
 
             // The avatar and the name both open the acting user's profile, whatever the row type.
             findViewById<AppCompatImageView>(R.id.user_img).setOnClickListener {
-                CommunityUserActivity.launcher.start(context,communityNews.student_id)
+                CommunityUserActivity.launch(context,communityNews.student_id)
             }
             findViewById<AppCompatTextView>(R.id.user_name).setOnClickListener {
-                CommunityUserActivity.launcher.start(context,communityNews.student_id)
+                CommunityUserActivity.launch(context,communityNews.student_id)
             }
         }
     }

@@ -16,6 +16,6 @@ class IdeaSectionClickListener(
     val position: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        SectionActivity.launcher.start(view.context, item.plate_id)
+        SectionActivity.launch(view.context, item.plate_id)
     }
 }

@@ -58,7 +58,7 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
         keyword = mKeyword
     }
 
-    fun getPayloadKey() = updatePayload
+    val payloadKey get() = updatePayload
 
     fun getOnItemClick() = onItemClickListener
 
@@ -95,42 +95,42 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     // Only the first payload is checked. Any other value leaves the row unchanged,
                     // and pinned holders are never updated here.
                     if (payloads[0] == updatePayload) {
-                        itemView.findViewById<AppCompatTextView>(R.id.btn_idea_collect).isSelected = list.is_collect()
+                        itemView.findViewById<AppCompatTextView>(R.id.btn_idea_collect).isSelected = list.is_collect
                         itemView.findViewById<AppCompatTextView>(R.id.tv_idea_comment_num).text =
                             list.comment_count.toString()
-                        itemView.findViewById<AppCompatTextView>(R.id.tv_idea_like_count).isSelected = list.is_like()
+                        itemView.findViewById<AppCompatTextView>(R.id.tv_idea_like_count).isSelected = list.is_like
                         itemView.findViewById<AppCompatTextView>(R.id.tv_idea_like_count).text =
                             list.like_count.toString()
                         // Text and selected state must match what the full bind sets for the same
                         // state.
-                        if (list.is_attention()) {
+                        if (list.is_attention) {
                             itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).text = "已关注"
                             itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).isSelected =
-                                list.is_attention()
+                                list.is_attention
                         } else {
                             itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).text = "+关注"
                             itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).isSelected =
-                                list.is_attention()
+                                list.is_attention
                         }
                     }
                 }
 
                 is ViewHolder -> {
                     if (payloads[0] == updatePayload) {
-                        itemView.findViewById<AppCompatTextView>(R.id.btn_collect).isSelected = list.is_collect()
+                        itemView.findViewById<AppCompatTextView>(R.id.btn_collect).isSelected = list.is_collect
                         itemView.findViewById<AppCompatTextView>(R.id.tv_comment_num).text =
                             list.comment_count.toString()
-                        itemView.findViewById<AppCompatTextView>(R.id.tv_like_count).isSelected = list.is_like()
+                        itemView.findViewById<AppCompatTextView>(R.id.tv_like_count).isSelected = list.is_like
                         itemView.findViewById<AppCompatTextView>(R.id.tv_like_count).text =
                             list.like_count.toString()
-                        if (list.is_attention()) {
+                        if (list.is_attention) {
                             itemView.findViewById<AppCompatTextView>(R.id.btn_attention).text = "已关注"
                             itemView.findViewById<AppCompatTextView>(R.id.btn_attention).isSelected =
-                                list.is_attention()
+                                list.is_attention
                         } else {
                             itemView.findViewById<AppCompatTextView>(R.id.btn_attention).text = "+关注"
                             itemView.findViewById<AppCompatTextView>(R.id.btn_attention).isSelected =
-                                list.is_attention()
+                                list.is_attention
                         }
                     }
                 }
@@ -253,12 +253,12 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     if (item.isTop) View.VISIBLE else View.INVISIBLE
                 itemView.findViewById<AppCompatTextView>(R.id.tv_user_name).text = item.nickname
                 itemView.findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatTimeAgo(item.create_time)
-                if (item.is_attention()) {
+                if (item.is_attention) {
                     itemView.findViewById<AppCompatTextView>(R.id.btn_attention).text = "已关注"
-                    itemView.findViewById<AppCompatTextView>(R.id.btn_attention).isSelected = item.is_attention()
+                    itemView.findViewById<AppCompatTextView>(R.id.btn_attention).isSelected = item.is_attention
                 } else {
                     itemView.findViewById<AppCompatTextView>(R.id.btn_attention).text = "+关注"
-                    itemView.findViewById<AppCompatTextView>(R.id.btn_attention).isSelected = item.is_attention()
+                    itemView.findViewById<AppCompatTextView>(R.id.btn_attention).isSelected = item.is_attention
                 }
                 // With a topic, the text becomes a clickable "#topic#" tag followed by a clickable
                 // title. Without one, only the highlighted title is shown.
@@ -328,9 +328,9 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                         position
                     )
                 )
-                itemView.findViewById<AppCompatTextView>(R.id.btn_collect).isSelected = item.is_collect()
+                itemView.findViewById<AppCompatTextView>(R.id.btn_collect).isSelected = item.is_collect
                 itemView.findViewById<AppCompatTextView>(R.id.tv_comment_num).text = item.comment_count.toString()
-                itemView.findViewById<AppCompatTextView>(R.id.tv_like_count).isSelected = item.is_like()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_like_count).isSelected = item.is_like
                 itemView.findViewById<AppCompatTextView>(R.id.tv_like_count).text = item.like_count.toString()
                 // The listener reads the item captured at bind time, but the position is read when
                 // the click happens, so it stays correct after moves.
@@ -338,7 +338,7 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     onItemClickListener?.invoke(
                         holder.itemView,
                         holder.layoutPosition,
-                        if (item.is_collect()) 1 else 0,
+                        if (item.is_collect) 1 else 0,
                         item
                     )
                 }
@@ -346,7 +346,7 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     onItemClickListener?.invoke(
                         holder.itemView,
                         holder.layoutPosition,
-                        if (item.is_like()) 3 else 2,
+                        if (item.is_like) 3 else 2,
                         item
                     )
                 }
@@ -354,7 +354,7 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     onItemClickListener?.invoke(
                         holder.itemView,
                         holder.layoutPosition,
-                        if (item.is_attention()) 5 else 4,
+                        if (item.is_attention) 5 else 4,
                         item
                     )
                 }
@@ -404,12 +404,12 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     if (item.isTop) View.VISIBLE else View.INVISIBLE
                 itemView.findViewById<AppCompatTextView>(R.id.tv_idea_user_name).text = item.nickname
                 itemView.findViewById<AppCompatTextView>(R.id.tv_idea_time).text = TimeUtils.formatTimeAgo(item.create_time)
-                if (item.is_attention()) {
+                if (item.is_attention) {
                     itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).text = "已关注"
-                    itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).isSelected = item.is_attention()
+                    itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).isSelected = item.is_attention
                 } else {
                     itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).text = "+关注"
-                    itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).isSelected = item.is_attention()
+                    itemView.findViewById<AppCompatTextView>(R.id.btn_idea_attention).isSelected = item.is_attention
                 }
                 // Collapses the text after 5 lines. Tapping the unfold label opens the post detail
                 // for item.post_id.
@@ -423,8 +423,8 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                             R.color.color_blue
                         )
                     )
-                    setMFolderSpanClickListener {
-                        InvitationDetailActivity.start(
+                    mFolderSpanClickListener = {
+                        InvitationDetailActivity.launch(
                             itemView.context,
                             item.post_id
                         )
@@ -518,16 +518,16 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                         position
                     )
                 )
-                itemView.findViewById<AppCompatTextView>(R.id.btn_idea_collect).isSelected = item.is_collect()
+                itemView.findViewById<AppCompatTextView>(R.id.btn_idea_collect).isSelected = item.is_collect
                 itemView.findViewById<AppCompatTextView>(R.id.tv_idea_comment_num).text =
                     item.comment_count.toString()
-                itemView.findViewById<AppCompatTextView>(R.id.tv_idea_like_count).isSelected = item.is_like()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_idea_like_count).isSelected = item.is_like
                 itemView.findViewById<AppCompatTextView>(R.id.tv_idea_like_count).text = item.like_count.toString()
                 itemView.findViewById<AppCompatTextView>(R.id.btn_idea_collect).setOnClickListener {
                     onItemClickListener?.invoke(
                         holder.itemView,
                         holder.layoutPosition,
-                        if (item.is_collect()) 1 else 0,
+                        if (item.is_collect) 1 else 0,
                         item
                     )
                 }
@@ -535,7 +535,7 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     onItemClickListener?.invoke(
                         holder.itemView,
                         holder.layoutPosition,
-                        if (item.is_like()) 3 else 2,
+                        if (item.is_like) 3 else 2,
                         item
                     )
                 }
@@ -543,7 +543,7 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     onItemClickListener?.invoke(
                         holder.itemView,
                         holder.layoutPosition,
-                        if (item.is_attention()) 5 else 4,
+                        if (item.is_attention) 5 else 4,
                         item
                     )
                 }

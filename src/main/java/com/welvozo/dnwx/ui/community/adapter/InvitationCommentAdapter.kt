@@ -177,7 +177,7 @@ class InvitationCommentAdapter(
 			btn_like.text = if (item.like_count > 9999) "9999+" else item.like_count.toString()
 			btn_like.isSelected = item.is_like
 			btn_like.isEnabled = !item.is_deleted
-			tv_time.text = "${TimeUtils.formatTimeHms(
+			tv_time.text = "${TimeUtils.formatTimeAgo(
 				item.create_time
 			)}\t.\t回复"
 
@@ -198,12 +198,12 @@ class InvitationCommentAdapter(
 			val replyListener = ReplayAdapter(context, item.reply_list ?: ArrayList())
 
 			// 二级评论内容点击跳转 回调
-			replyListener.setOnContentClick { _, data ->
+			replyListener.onContentClick = { _, data ->
 				replyClickListener?.invoke(holder.layoutPosition, item, data)
 			}
 
 			// 二级评论点赞
-			replyListener.setOnLikeClick { position, data ->
+			replyListener.onLikeClick = { position, data ->
 				// 点赞回复点击位置记录
 				item.mSelect = position
 				// mSelect is written before the callback so a following replyPayload refresh
@@ -211,7 +211,7 @@ class InvitationCommentAdapter(
 				replyLikeListener?.invoke(holder.layoutPosition, position, data)
 			}
 
-			replyListener.setOnDeleteClick { position, data ->
+			replyListener.onDeleteClick = { position, data ->
 				item.mSelect = position
 				replyCallback?.invoke(holder.layoutPosition, item, position, data)
 			}

@@ -25,7 +25,7 @@ class PayloadReplyAuthorSpan(
      * nickname open student_id instead.
      */
     override fun onClick(widget: View) {
-        CommunityUserActivity.launcher.start(view.context, comment.reply_student_id)
+        CommunityUserActivity.launch(view.context, comment.reply_student_id)
     }
 
     /**

@@ -162,7 +162,7 @@ class ReplayAdapter(
             }
 
             findViewById<AppCompatTextView>(R.id.tv_time).text =
-                TimeUtils.formatTimeHms(content.create_time) + "\t.\t回复"
+                TimeUtils.formatTimeAgo(content.create_time) + "\t.\t回复"
             findViewById<AppCompatTextView>(R.id.btn_delete).visibility =
                 if (userId == content.student_id && !content.is_deleted) View.VISIBLE else View.GONE
             findViewById<AppCompatTextView>(R.id.btn_like).apply {

@@ -24,7 +24,7 @@ class ReplyAuthorSpan(
      * author.
      */
     override fun onClick(widget: View) {
-        CommunityUserActivity.launcher.start(view.context, comment.reply_student_id)
+        CommunityUserActivity.launch(view.context, comment.reply_student_id)
     }
 
     /**

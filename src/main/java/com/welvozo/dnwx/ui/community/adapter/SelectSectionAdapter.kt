@@ -42,7 +42,7 @@ class SelectSectionAdapter(val context: Context?, val data: MutableList<Communit
     private class SectionItemClickListener(private val itemView: View, private val itemData: CommunityPlateBean) :
         View.OnClickListener {
         override fun onClick(v: View) {
-            SectionActivity.start(itemView.context, itemData.plate_id)
+            SectionActivity.launch(itemView.context, itemData.plate_id)
         }
     }
 }

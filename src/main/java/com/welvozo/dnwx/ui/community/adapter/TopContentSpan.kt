@@ -20,7 +20,7 @@ class TopContentSpan(
     val position: Int
 ) : ClickableSpan() {
     override fun onClick(widget: View) {
-        InvitationDetailActivity.start(view.context, item.post_id)
+        InvitationDetailActivity.launch(view.context, item.post_id)
     }
 
     /**

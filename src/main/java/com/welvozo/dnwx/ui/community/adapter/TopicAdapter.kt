@@ -20,7 +20,7 @@ import java.util.regex.Pattern
 
 class TopicAdapter(val context: Context?, val data: MutableList<HotTopicList>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var onItemClick: ((mode: Int, position: Int, itemData: HotTopicList?) -> Unit)? = null
+    var onItemClick: ((mode: Int, position: Int, itemData: HotTopicList) -> Unit)? = null
 
     private var keyword = ""
     /**

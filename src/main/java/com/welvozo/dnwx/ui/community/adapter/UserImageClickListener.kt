@@ -15,6 +15,6 @@ class UserImageClickListener(
 	 * Opens the profile of the comment's author, taken from item.student_id.
 	 */
 	override fun onClick(v: View) {
-		CommunityUserActivity.launcher.start(itemView.context, item.student_id)
+		CommunityUserActivity.launch(itemView.context, item.student_id)
 	}
 }

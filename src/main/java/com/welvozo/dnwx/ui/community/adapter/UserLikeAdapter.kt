@@ -27,7 +27,7 @@ class UserLikeAdapter(
     private val mUserImg:String?,
     private val isMyself:Boolean,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var onItemClick: ((mode: Int, position: Int, itemData: LikeList?) -> Unit)? = null
+    var onItemClick: ((mode: Int, position: Int, itemData: LikeList) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_user_like, parent, false)
@@ -58,7 +58,7 @@ class UserLikeAdapter(
             findViewById<AppCompatTextView>(R.id.tv_type).text =
                 if (itemData.type == 0) "文章" else "想法"
             findViewById<AppCompatTextView>(R.id.tv_time).text =
-                TimeUtils.formatTimeHms(itemData.create_time)
+                TimeUtils.formatTimeAgo(itemData.create_time)
             // Articles show the title, other posts the content, prefixed with "#theme#" when set
             if (itemData.type == 0) {
                 // A null or empty theme_name skips the prefix. With theme_name "abc" and title
@@ -113,7 +113,7 @@ class UserLikeAdapter(
         private val holder: RecyclerView.ViewHolder
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            CommunityUserActivity.start(itemView.context, itemData.student_id)
+            CommunityUserActivity.launch(itemView.context, itemData.student_id)
         }
     }
 

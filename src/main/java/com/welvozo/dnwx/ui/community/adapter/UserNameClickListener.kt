@@ -7,7 +7,7 @@ import com.welvozo.dnwx.ui.community.activity.CommunityUserActivity
 
 class UserNameClickListener(
 	private val itemView: View,
-	private val adapter: InvitationCommentAdapter,
+	private val adapter: RecyclerView.Adapter<*>,
 	private val item: InvitationComment,
 	private val holder: RecyclerView.ViewHolder
 ) : View.OnClickListener {
@@ -15,6 +15,6 @@ class UserNameClickListener(
 	 * Opens the same author profile as the avatar click, using item.student_id.
 	 */
 	override fun onClick(v: View) {
-		CommunityUserActivity.launcher.start(itemView.context, item.student_id)
+		CommunityUserActivity.launch(itemView.context, item.student_id)
 	}
 }

@@ -81,13 +81,13 @@ class UserReplyAdapter(val context: Context?, val data: MutableList<ReplyList>) 
                         if (item.reply_comment_is_deleted) context.resources.getString(R.string.delete_comment) else item.reply_content)
             }
             findViewById<AppCompatTextView>(R.id.tv_time).text =
-                TimeUtils.formatTimeHms(item.time)
+                TimeUtils.formatTimeAgo(item.time)
             findViewById<AppCompatTextView>(R.id.tv_comment).text =
                 EmojiUtils.addEmojis(context, findViewById(R.id.tv_comment), item.content)
             findViewById<AppCompatImageView>(R.id.user_img).setOnClickListener {
                 // Inside apply, the unqualified context is the item view's own context, not the
                 // adapter's nullable one.
-                CommunityUserActivity.start(context, item.student_id)
+                CommunityUserActivity.launch(context, item.student_id)
             }
 
             findViewById<AppCompatTextView>(R.id.btn_delete).setOnClickListener {
@@ -98,7 +98,7 @@ class UserReplyAdapter(val context: Context?, val data: MutableList<ReplyList>) 
 
             setOnClickListener {
                 // Qualified to use the adapter's context, which may be null.
-                InvitationDetailActivity.start(this@UserReplyAdapter.context, item.post_id)
+                InvitationDetailActivity.launch(this@UserReplyAdapter.context, item.post_id)
             }
 
         }

@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.AuthorBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -13,21 +13,21 @@ import okhttp3.RequestBody
 class AuthorRepository {
     /**
      * authorId may be null and is passed through unchecked, so null handling rests with
-     * getAuthorListById.
+     * getFans.
      */
-    fun loadAuthorInvitations(authorId: String?, page: Int, size: Int): i0<BaseBean<AuthorBean>> =
-        NetAppProvider.getRequestService2().getAuthorListById(authorId, page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun loadAuthorInvitations(authorId: String?, page: Int, size: Int): Single<BaseBean<AuthorBean>> =
+        NetAppProvider.getRequestService2().getFans(authorId, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
 
-    fun submitAuthorData(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitAuthorData(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .followUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun updateAuthorData(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun updateAuthorData(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .unfollowUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

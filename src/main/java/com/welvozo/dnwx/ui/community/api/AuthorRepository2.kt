@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.AuthorBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -14,16 +14,16 @@ class AuthorRepository2 {
     /**
      * A null keyword is passed through unchanged, as are page and pageSize.
      */
-    fun fetchAuthorList(keyword: String?, page: Int, pageSize: Int): i0<BaseBean<AuthorBean>> {
-        return NetAppProvider.requestService2.getAuthorList(keyword, page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchAuthorList(keyword: String?, page: Int, pageSize: Int): Single<BaseBean<AuthorBean>> {
+        return NetAppProvider.requestService2.getAttentionStudents(keyword, page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Goes through submitEdit, the call also used by several other repositories.
+     * Goes through cancelStudentAttention, the call also used by several other repositories.
      */
-    fun submitAuthorFollow(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitEdit(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitAuthorFollow(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

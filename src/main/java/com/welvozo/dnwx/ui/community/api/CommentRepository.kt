@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.InvitationComment
 import com.welvozo.dnwx.bean.InvitationCommentBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -13,7 +13,7 @@ import okhttp3.RequestBody
  */
 class CommentRepository {
     /**
-     * order is forwarded without a range check. Its accepted values are whatever getCommentList
+     * order is forwarded without a range check. Its accepted values are whatever getPostComments
      * expects.
      */
     fun loadComments(
@@ -21,38 +21,38 @@ class CommentRepository {
         page: Int,
         size: Int,
         order: Int
-    ): i0<BaseBean<InvitationCommentBean>> {
+    ): Single<BaseBean<InvitationCommentBean>> {
         return NetAppProvider.getRequestService2()
-            .getCommentList(post_id, page, size, order)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getPostComments(post_id, page, size, order)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun likeComment(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun likeComment(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .likeComment(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelPostCommentLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun unlikeComment(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun unlikeComment(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .unlikeComment(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .deleteComment(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun reportComment(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun reportComment(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .reportComment(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addPostCommentLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Unlike the other body-taking calls, the response carries an InvitationComment rather than
      * Any, so callers can use the created comment.
      */
-    fun submitComment(requestBody: RequestBody): i0<BaseBean<InvitationComment>> {
+    fun submitComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {
         return NetAppProvider.getRequestService2()
-            .addComment(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .submitComment(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
@@ -62,9 +62,9 @@ class CommentRepository {
         comment_id: String,
         page: Int,
         size: Int
-    ): i0<BaseBean<InvitationCommentBean>> {
+    ): Single<BaseBean<InvitationCommentBean>> {
         return NetAppProvider.getRequestService2()
-            .getCommentReplyList(comment_id, page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getPostCommentReplies(comment_id, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.InvitationComment
 import com.welvozo.dnwx.bean.InvitationCommentBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -19,35 +19,35 @@ class CommentRepository2 {
         commentId: String,
         page: Int,
         pageSize: Int
-    ): i0<BaseBean<InvitationCommentBean>> {
-        return NetAppProvider.requestService2.getCommentPage(commentId, page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+    ): Single<BaseBean<InvitationCommentBean>> {
+        return NetAppProvider.requestService2.getPostCommentReplies(commentId, page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Uses sendInvitationComment, the same call as InvitationRepository2.fetchInvitationComment,
+     * Uses submitComment, the same call as InvitationRepository2.fetchInvitationComment,
      * and yields InvitationComment rather than Any.
      */
-    fun fetchComment(requestBody: RequestBody): i0<BaseBean<InvitationComment>> {
-        return NetAppProvider.requestService2.sendInvitationComment(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {
+        return NetAppProvider.requestService2.submitComment(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Reply, edit and delete each have their own service call here.
      */
-    fun submitCommentReply(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitCommentReply(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitCommentReply(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.deleteComment(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitCommentEdit(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitCommentEdit(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitCommentEdit(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelPostCommentLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitCommentDelete(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitCommentDelete(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitCommentDelete(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addPostCommentLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

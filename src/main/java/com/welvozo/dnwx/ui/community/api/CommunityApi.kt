@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.ReplyBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class CommunityApi {
@@ -13,9 +13,9 @@ class CommunityApi {
      * Returns one page of replies; missionId may be null, and page and rows are passed through
      * unchanged.
      */
-    fun fetchReplies(missionId: String?, page: Int, rows: Int): i0<BaseBean<ReplyBean>> {
+    fun fetchReplies(missionId: String?, page: Int, rows: Int): Single<BaseBean<ReplyBean>> {
         return NetAppProvider.getRequestService2()
-            .getReplyList(missionId, page, rows).a(IoMainTransformerFactory.createTransformer())
+            .getStudentPostComments(missionId, page, rows).compose(IoMainTransformerFactory.createTransformer())
     }
 
 
@@ -23,9 +23,9 @@ class CommunityApi {
     /**
      * The transformer is already applied here, so callers subscribe without composing it again.
      */
-    fun submit(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submit(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .submit(requestBody).a(IoMainTransformerFactory.createTransformer())
+            .deleteComment(requestBody).compose(IoMainTransformerFactory.createTransformer())
     }
 
 }

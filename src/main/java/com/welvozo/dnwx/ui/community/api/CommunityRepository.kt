@@ -7,7 +7,7 @@ import com.welvozo.dnwx.bean.DictionaryBean
 import com.welvozo.dnwx.bean.HotTopicBean
 import com.welvozo.dnwx.bean.InvitationBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -17,108 +17,108 @@ import okhttp3.RequestBody
 class CommunityRepository {
     /**
      * page and size are passed as given with no range check, so their base and limits are whatever
-     * getInvitationList expects.
+     * getAttentionPosts expects.
      */
-    fun loadInvitations(page: Int, size: Int): i0<BaseBean<InvitationBean>> {
+    fun loadInvitations(page: Int, size: Int): Single<BaseBean<InvitationBean>> {
         return NetAppProvider.getRequestService2()
-            .getInvitationList(page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getAttentionPosts(page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun loadAuthors(page: Int, size: Int): i0<BaseBean<AuthorBean>> {
+    fun loadAuthors(page: Int, size: Int): Single<BaseBean<AuthorBean>> {
         return NetAppProvider.getRequestService2()
-            .getAuthorList(page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getRecommendAuthors(page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitation(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .unfollowUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * The request body is built by the caller and sent unchanged. The same applies to the other
      * body-taking methods here.
      */
-    fun submitReport(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitReport(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .reportInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitVote(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitVote(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .voteInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addThemeAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitLike(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .followUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitCollect(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitCollect(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .collectInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .deletePost(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitComment(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitComment(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .commentInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addPostReport(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * type is forwarded unchecked. This is the same request as HotTopicRepository.loadHotTopics,
      * so keep both in step.
      */
-    fun loadHotTopics(page: Int, size: Int, type: Int): i0<BaseBean<HotTopicBean>> {
+    fun loadHotTopics(type: Int, page: Int, size: Int): Single<BaseBean<HotTopicBean>> {
         return NetAppProvider.getRequestService2()
-            .getHotTopicList(page, size, type)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getHotThemes(type, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * post_id is sent as-is. An empty id is not rejected here.
      */
-    fun unlikeInvitation(post_id: String): i0<BaseBean<Any>> {
+    fun unlikeInvitation(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .unlikeInvitation(post_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .deletePostCollect(post_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Same request as InvitationRepository.likeInvitation. Keep both in step if the signature
      * changes.
      */
-    fun likeInvitation(post_id: String): i0<BaseBean<Any>> {
+    fun likeInvitation(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .likeInvitation(post_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addPostCollect(post_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun removeInvitation(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun removeInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .deleteInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelThemeAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun replyInvitation(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun replyInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .replyInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Same request as InvitationRepository.loadDictionaries. The payload is a list, not a single
      * bean.
      */
-    fun loadDictionaries(): i0<BaseBean<List<DictionaryBean>>> {
+    fun loadDictionaries(): Single<BaseBean<List<DictionaryBean>>> {
         return NetAppProvider.getRequestService2()
-            .getDictionaryList()
-            .a(IoMainTransformerFactory.createTransformer())
+            .getPostReportTypes()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

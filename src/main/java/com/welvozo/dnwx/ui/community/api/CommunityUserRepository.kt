@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.CommunityUserInfoBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -13,23 +13,23 @@ import okhttp3.RequestBody
 class CommunityUserRepository {
     /**
      * userId may be null and is forwarded unchecked, so what happens on null is decided by
-     * getCommunityUserInfo.
+     * getPostStudentInfo.
      */
-    fun loadUserInfo(userId: String?): i0<BaseBean<CommunityUserInfoBean>> {
+    fun loadUserInfo(userId: String?): Single<BaseBean<CommunityUserInfoBean>> {
         return NetAppProvider.getRequestService2()
-            .getCommunityUserInfo(userId)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getPostStudentInfo(userId)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun uploadUserInfo(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun uploadUserInfo(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .followUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun updateUserInfo(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun updateUserInfo(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .unfollowUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

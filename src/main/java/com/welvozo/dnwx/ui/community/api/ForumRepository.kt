@@ -6,7 +6,7 @@ import com.welvozo.dnwx.bean.HotTopicList
 import com.welvozo.dnwx.bean.LoadImageBean
 import com.welvozo.dnwx.bean.SectionBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -16,30 +16,30 @@ class ForumRepository {
     /**
      * A null type is passed through unchanged.
      */
-    fun fetchSections(type: String?): i0<BaseBean<List<SectionBean>>> {
-        return NetAppProvider.requestService2.getSections(type)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchSections(type: String?): Single<BaseBean<List<SectionBean>>> {
+        return NetAppProvider.requestService2.getResubmitPostPlate(type)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitTopic(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitTopic(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitTopic(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.submitPost(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * accessToken is sent as an argument rather than added here; null goes through unchanged.
      */
-    fun fetchHotTopics(accessToken: String?): i0<BaseBean<List<HotTopicList>>> {
-        return NetAppProvider.requestService2.getHotTopics(accessToken)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchHotTopics(accessToken: String?): Single<BaseBean<List<HotTopicList>>> {
+        return NetAppProvider.requestService2.searchPostThemes(accessToken)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Uses requestImgService2 rather than requestService2. The list is sent as given, with no size
      * or emptiness check.
      */
-    fun uploadImages(imgBase64: ArrayList<String>): i0<BaseBean<LoadImageBean>> {
+    fun uploadImages(imgBase64: ArrayList<String>): Single<BaseBean<LoadImageBean>> {
         return NetAppProvider.requestImgService2.upLoadImage(imgBase64)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.CommunityPlateBean
 import com.welvozo.dnwx.bean.HotTopicBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * Holds no state. Each call fetches the service from NetAppProvider anew.
@@ -14,18 +14,18 @@ class HotTopicRepository {
     /**
      * Same request as CommunityRepository.loadHotTopics. type, page and size are passed unchecked.
      */
-    fun loadHotTopics(page: Int, size: Int, type: Int): i0<BaseBean<HotTopicBean>> {
+    fun loadHotTopics(type: Int, page: Int, size: Int): Single<BaseBean<HotTopicBean>> {
         return NetAppProvider.getRequestService2()
-            .getHotTopicList(page, size, type)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getHotThemes(type, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Takes no paging arguments, so the whole plate list comes back in one response.
      */
-    fun loadCommunityPlates(): i0<BaseBean<List<CommunityPlateBean>>> {
+    fun loadCommunityPlates(): Single<BaseBean<List<CommunityPlateBean>>> {
         return NetAppProvider.getRequestService2()
-            .getCommunityPlateList()
-            .a(IoMainTransformerFactory.createTransformer())
+            .getPostPlates()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -4,37 +4,37 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.HotTopicBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
  * Each request is subscribed on the IO thread and observed on the main thread.
  */
 class HotTopicRepository2 {
-    fun fetchHotTopicPage(page: Int, pageSize: Int): i0<BaseBean<HotTopicBean>> {
-        return NetAppProvider.requestService2.getHotTopicPage(page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchHotTopicPage(page: Int, pageSize: Int): Single<BaseBean<HotTopicBean>> {
+        return NetAppProvider.requestService2.getPostThemes(page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Same service call as TopicDetailRepository.submitTopicLike. The comment method below
-     * likewise shares submitTopicComment.
+     * likewise shares cancelThemeAttention.
      */
-    fun submitHotTopicLike(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitTopicLike(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitHotTopicLike(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addThemeAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitHotTopicComment(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitTopicComment(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitHotTopicComment(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelThemeAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * A null keyword is passed through unchanged. page and pageSize are not checked here.
      */
-    fun searchHotTopics(keyword: String?, page: Int, pageSize: Int): i0<BaseBean<HotTopicBean>> {
-        return NetAppProvider.requestService2.searchHotTopics(keyword, page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun searchHotTopics(keyword: String?, page: Int, pageSize: Int): Single<BaseBean<HotTopicBean>> {
+        return NetAppProvider.requestService2.getAttentionThemes(keyword, page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

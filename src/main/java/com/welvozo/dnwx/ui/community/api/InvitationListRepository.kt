@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.DictionaryBean
 import com.welvozo.dnwx.bean.InvitationBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -15,59 +15,59 @@ class InvitationListRepository {
     /**
      * page and pageSize go to the service unchanged; no range check is made here.
      */
-    fun fetchInvitationPage(page: Int, pageSize: Int): i0<BaseBean<InvitationBean>> {
-        return NetAppProvider.requestService2.getInvitationPage(page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchInvitationPage(page: Int, pageSize: Int): Single<BaseBean<InvitationBean>> {
+        return NetAppProvider.requestService2.getCollectPosts(page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Goes through submitEdit. Each submit method here reuses another service call: edit uses
-     * postInvitation, share uses submitLike, hide uses submitDelete, and reply uses
-     * submitFeedback.
+     * Goes through cancelStudentAttention. Each submit method here reuses another service call: edit
+     * uses cancelPostLike, share uses deletePost, hide uses addPostReport, and reply uses
+     * addPostLike.
      */
-    fun submitInvitationLike(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitEdit(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitInvitationLike(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationEdit(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.postInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitInvitationEdit(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationReport(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitReport(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitInvitationReport(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationShare(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitLike(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitInvitationShare(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.deletePost(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationHide(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitDelete(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitInvitationHide(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addPostReport(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Same deletePost call as InvitationRepository2.deletePost.
+     * Same deletePostCollect call as InvitationRepository2.deletePost.
      */
-    fun deleteInvitationById(postId: String): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.deletePost(postId)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun deleteInvitationById(postId: String): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.deletePostCollect(postId)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationReply(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitFeedback(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitInvitationReply(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Same request as InvitationRepository2.fetchDictionaries.
      */
-    fun fetchDictionaryList(): i0<BaseBean<List<DictionaryBean>>> {
-        return NetAppProvider.requestService2.getDictionaries()
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchDictionaryList(): Single<BaseBean<List<DictionaryBean>>> {
+        return NetAppProvider.requestService2.getPostReportTypes()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -5,41 +5,41 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.DictionaryBean
 import com.welvozo.dnwx.bean.InvitationBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
  * Holds no state. Arguments go to the service unchanged, with no validation here.
  */
 class InvitationRepository {
-    fun loadPlateInvitations(plate_id: String, page: Int, size: Int): i0<BaseBean<InvitationBean>> {
+    fun loadPlateInvitations(plate_id: String, page: Int, size: Int): Single<BaseBean<InvitationBean>> {
         return NetAppProvider.getRequestService2()
-            .getPlateInvitationList(plate_id, page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getNewPosts(plate_id, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * This takes the same arguments as loadPlateInvitations but calls getPlateThemeInvitationList,
+     * This takes the same arguments as loadPlateInvitations but calls getHotPosts,
      * so the two are not interchangeable.
      */
-    fun loadThemeInvitations(plate_id: String, page: Int, size: Int): i0<BaseBean<InvitationBean>> {
+    fun loadThemeInvitations(plate_id: String, page: Int, size: Int): Single<BaseBean<InvitationBean>> {
         return NetAppProvider.getRequestService2()
-            .getPlateThemeInvitationList(plate_id, page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getHotPosts(plate_id, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Same argument shape as loadThemeTopics, but a different request (getThemeInvitationList), so
+     * Same argument shape as loadThemeTopics, but a different request (getThemeHotPosts), so
      * do not swap the two.
      */
-    fun loadThemeFeed(theme_id: String, page: Int, size: Int): i0<BaseBean<InvitationBean>> =
-        NetAppProvider.getRequestService2().getThemeInvitationList(theme_id,page,size).a(
+    fun loadThemeFeed(theme_id: String, page: Int, size: Int): Single<BaseBean<InvitationBean>> =
+        NetAppProvider.getRequestService2().getThemeHotPosts(theme_id,page,size).compose(
             IoMainTransformerFactory.createTransformer())
 
-    fun loadThemeTopics(theme_id: String, page: Int, size: Int): i0<BaseBean<InvitationBean>> {
+    fun loadThemeTopics(theme_id: String, page: Int, size: Int): Single<BaseBean<InvitationBean>> {
         return NetAppProvider.getRequestService2()
-            .getThemeTopicList(theme_id, page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getThemeNewPosts(theme_id, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
@@ -49,84 +49,84 @@ class InvitationRepository {
         keyword: String?,
         page: Int,
         size: Int
-    ): i0<BaseBean<InvitationBean>> {
+    ): Single<BaseBean<InvitationBean>> {
         return NetAppProvider.getRequestService2()
-            .searchInvitationList(keyword, page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getStudentPosts(keyword, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationUpdate(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitInvitationUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .commentInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addPostReport(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Same request as CommunityRepository.likeInvitation.
      */
-    fun likeInvitation(post_id: String): i0<BaseBean<Any>> {
+    fun likeInvitation(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .likeInvitation(post_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addPostCollect(post_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun unlikeInvitation(post_id: String): i0<BaseBean<Any>> {
+    fun unlikeInvitation(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .unlikeInvitation(post_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .deletePostCollect(post_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationReport(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitInvitationReport(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .reportInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationVote(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitInvitationVote(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .followUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationCollect(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitInvitationCollect(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .collectInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .deletePost(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun removeInvitation(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun removeInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .replyInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun replyInvitation(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun replyInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .unfollowUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * order is forwarded unchecked. This method uses getPlateInvitationPage, unlike
+     * order is forwarded unchecked. This method uses getPlatePosts, unlike
      * loadPlateInvitations.
      */
     fun loadPlateInvitationsPaged(
         plate_id: String,
+        order: Int,
         page: Int,
-        size: Int,
-        order: Int
-    ): i0<BaseBean<InvitationBean>> {
+        size: Int
+    ): Single<BaseBean<InvitationBean>> {
         return NetAppProvider.getRequestService2()
-            .getPlateInvitationPage(plate_id, page, size, order)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getPlatePosts(plate_id, order, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Duplicates CommunityRepository.loadDictionaries.
      */
-    fun loadDictionaries(): i0<BaseBean<List<DictionaryBean>>> {
+    fun loadDictionaries(): Single<BaseBean<List<DictionaryBean>>> {
         return NetAppProvider.getRequestService2()
-            .getDictionaryList()
-            .a(IoMainTransformerFactory.createTransformer())
+            .getPostReportTypes()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

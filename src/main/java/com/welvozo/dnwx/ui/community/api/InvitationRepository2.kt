@@ -6,7 +6,7 @@ import com.welvozo.dnwx.bean.DictionaryBean
 import com.welvozo.dnwx.bean.InvitationComment
 import com.welvozo.dnwx.bean.InvitationList
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -16,73 +16,73 @@ class InvitationRepository2 {
     /**
      * The postId goes to the service unchanged, with no empty check here.
      */
-    fun fetchInvitationDetail(postId: String): i0<BaseBean<InvitationList>> {
-        return NetAppProvider.requestService2.getInvitationDetail(postId)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchInvitationDetail(postId: String): Single<BaseBean<InvitationList>> {
+        return NetAppProvider.requestService2.getPostInfo(postId)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Passes the body to sendInvitationComment, the same call CommentRepository2.fetchComment
+     * Passes the body to submitComment, the same call CommentRepository2.fetchComment
      * makes.
      */
-    fun fetchInvitationComment(requestBody: RequestBody): i0<BaseBean<InvitationComment>> {
-        return NetAppProvider.requestService2.sendInvitationComment(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchInvitationComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {
+        return NetAppProvider.requestService2.submitComment(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * deletePost and deleteInvitation take the same postId but reach different service calls.
      * InvitationListRepository.deleteInvitationById also uses deletePost.
      */
-    fun deletePost(postId: String): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.deletePost(postId)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun deletePost(postId: String): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.deletePostCollect(postId)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun deleteInvitation(postId: String): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.deleteInvitation(postId)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun deleteInvitation(postId: String): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addPostCollect(postId)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Same request as InvitationListRepository.fetchDictionaryList.
      */
-    fun fetchDictionaries(): i0<BaseBean<List<DictionaryBean>>> {
-        return NetAppProvider.requestService2.getDictionaries()
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchDictionaries(): Single<BaseBean<List<DictionaryBean>>> {
+        return NetAppProvider.requestService2.getPostReportTypes()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun postInvitation(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.postInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun postInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * submitEdit is also called by PostAuthorRepository, AuthorRepository2 and
+     * cancelStudentAttention is also called by PostAuthorRepository, AuthorRepository2 and
      * InvitationListRepository, so a change to its body format reaches all of them.
      */
-    fun submitEdit(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitEdit(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitEdit(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitReport(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitReport(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitReport(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitFeedback(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitFeedback(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitFeedback(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitDelete(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitDelete(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitDelete(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addPostReport(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitLike(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitLike(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitLike(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.deletePost(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

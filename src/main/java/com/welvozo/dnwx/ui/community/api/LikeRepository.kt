@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.LikeBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -14,16 +14,16 @@ class LikeRepository {
     /**
      * postId is nullable here, and null reaches the service unchanged.
      */
-    fun fetchLikeList(postId: String?, page: Int, pageSize: Int): i0<BaseBean<LikeBean>> {
-        return NetAppProvider.requestService2.getLikeList(postId, page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchLikeList(postId: String?, page: Int, pageSize: Int): Single<BaseBean<LikeBean>> {
+        return NetAppProvider.requestService2.getLikePosts(postId, page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Goes through postInvitation, the same call as InvitationRepository2.postInvitation.
+     * Goes through cancelPostLike, the same call as InvitationRepository2.postInvitation.
      */
-    fun submitLikeAction(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.postInvitation(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitLikeAction(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelPostLike(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -4,16 +4,16 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.NoticeNumBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * Holds no state. Every call asks NetAppProvider for the service again, so instances can be
  * created and dropped freely.
  */
 class NoticeNumRepository {
-    fun loadNoticeNum(): i0<BaseBean<NoticeNumBean>> {
+    fun loadNoticeNum(): Single<BaseBean<NoticeNumBean>> {
         return NetAppProvider.getRequestService2()
-            .getNoticeNum()
-            .a(IoMainTransformerFactory.createTransformer())
+            .getUnreadMsgInfo()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

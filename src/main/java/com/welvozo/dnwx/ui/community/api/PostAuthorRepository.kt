@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.AuthorBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -18,24 +18,24 @@ class PostAuthorRepository {
         postId: String,
         page: Int,
         pageSize: Int
-    ): i0<BaseBean<AuthorBean>> {
-        return NetAppProvider.requestService2.getPostAuthors(postId, page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+    ): Single<BaseBean<AuthorBean>> {
+        return NetAppProvider.requestService2.getPostLikeStudents(postId, page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Goes through submitEdit, the same call as InvitationRepository2.submitEdit.
+     * Goes through cancelStudentAttention, the same call as InvitationRepository2.submitEdit.
      */
-    fun submitAuthorRegister(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitEdit(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitAuthorRegister(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Goes through submitReport, the same call as InvitationRepository2.submitReport.
+     * Goes through addStudentAttention, the same call as InvitationRepository2.submitReport.
      */
-    fun submitAuthorUpdate(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2.submitReport(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitAuthorUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.addStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.AuthorBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -14,21 +14,21 @@ class ThemeAuthorRepository {
     /**
      * theme_id is non-null by type, but page and size are not range-checked before the request.
      */
-    fun loadThemeAuthors(theme_id: String, page: Int, size: Int): i0<BaseBean<AuthorBean>> {
+    fun loadThemeAuthors(theme_id: String, page: Int, size: Int): Single<BaseBean<AuthorBean>> {
         return NetAppProvider.getRequestService2()
-            .getThemeAuthorList(theme_id, page, size)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getThemeAttentionStudents(theme_id, page, size)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitThemeData(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitThemeData(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .followUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .addStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun updateThemeData(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun updateThemeData(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
-            .unfollowUser(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .cancelStudentAttention(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 interface AuthorDetailContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showProgress()
         fun showAuthor(bean: AuthorBean)
         fun hideProgress()
@@ -22,7 +22,7 @@ interface AuthorDetailContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestAuthor(body: RequestBody)
         fun requestAuthorPosts(body: RequestBody)
         /**

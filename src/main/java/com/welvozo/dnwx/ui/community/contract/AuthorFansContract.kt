@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 
 interface AuthorFansContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showProgress()
         fun hideProgress()
         fun freshEmpty()
@@ -20,7 +20,7 @@ interface AuthorFansContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestFans(body: RequestBody)
         fun requestMoreFans(body: RequestBody)
         /**

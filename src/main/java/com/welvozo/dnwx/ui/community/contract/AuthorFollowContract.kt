@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 
 interface AuthorFollowContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showProgress()
         fun hideProgress()
         fun freshEmpty()
@@ -20,7 +20,7 @@ interface AuthorFollowContract {
         fun showAuthors(authors: List<AuthorList>?)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestAuthors(body: RequestBody)
         fun requestMoreAuthors(body: RequestBody)
         /**

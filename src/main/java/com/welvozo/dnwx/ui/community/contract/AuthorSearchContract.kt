@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 
 interface AuthorSearchContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showAuthors(list: List<AuthorList>)
         fun showProgress()
         fun hideProgress()
@@ -17,7 +17,7 @@ interface AuthorSearchContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestAuthors(body: RequestBody)
         /**
          * Both keyword and page are nullable, so the presenter must check them before use.

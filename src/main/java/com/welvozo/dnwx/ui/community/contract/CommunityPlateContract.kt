@@ -10,13 +10,13 @@ import com.welvozo.dnwx.bean.HotTopicList
  */
 interface CommunityPlateContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showPlates(list: List<CommunityPlateBean>)
         fun showError(msg: String, errorCode: Int)
         fun showHotTopics(list: List<HotTopicList>)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun loadPlates()
         fun loadHotTopics()
     }

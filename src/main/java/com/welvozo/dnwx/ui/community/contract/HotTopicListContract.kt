@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 
 interface HotTopicListContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showHotTopics(list: List<HotTopicList>)
         fun freshEmpty()
         fun hideRefresh()
@@ -17,7 +17,7 @@ interface HotTopicListContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         /**
          * The first page takes a nullable year and number, while later pages take a prebuilt body.
          */

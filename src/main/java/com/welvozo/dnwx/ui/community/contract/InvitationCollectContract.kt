@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 interface InvitationCollectContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showProgress()
         fun hideProgress()
         fun hideRefresh()
@@ -24,7 +24,7 @@ interface InvitationCollectContract {
         fun showDictionaries(dictionaries: List<DictionaryBean>)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestInvitations(body: RequestBody)
         fun requestMoreInvitations(body: RequestBody)
         fun requestRecommend(body: RequestBody)

@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 interface InvitationCommentContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showComment(bean: InvitationCommentBean)
         /**
          * Replies arrive as the same InvitationCommentBean type as comments.
@@ -27,7 +27,7 @@ interface InvitationCommentContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestComments(body: RequestBody)
         fun requestReplies(body: RequestBody)
         fun requestMoreComments(body: RequestBody)

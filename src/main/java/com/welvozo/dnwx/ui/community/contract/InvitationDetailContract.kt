@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 interface InvitationDetailContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showProgress()
         /**
          * The detail may be null, so the view must handle a missing invitation.
@@ -26,7 +26,7 @@ interface InvitationDetailContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         /**
          * The detail can be fetched by id string here or by a prebuilt request body through
          * requestDetail.

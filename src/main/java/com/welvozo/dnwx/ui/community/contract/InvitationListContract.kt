@@ -13,7 +13,7 @@ import okhttp3.RequestBody
  */
 interface InvitationListContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showProgress()
         fun showHotTopic(bean: HotTopicBean)
         fun hideProgress()
@@ -34,7 +34,7 @@ interface InvitationListContract {
         fun showDictionaries(dictionaries: List<DictionaryBean>)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestHotTopic(body: RequestBody)
         fun requestPostList(body: RequestBody)
         fun requestAuthor(body: RequestBody)

@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 interface InvitationReplyContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         /**
          * A single comment arrives as InvitationComment, while showCommentDetail receives the full
          * bean.
@@ -24,7 +24,7 @@ interface InvitationReplyContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestReplies(body: RequestBody)
         fun requestMoreReplies(body: RequestBody)
         fun requestComments(body: RequestBody)

@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 interface InvitationSearchContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showProgress()
         fun hideProgress()
         fun hideRefresh()
@@ -25,27 +25,27 @@ interface InvitationSearchContract {
         fun showDictionaries(dictionaries: List<DictionaryBean>)
     }
 
-    interface Presenter : BasePresenter2<View> {
-        fun requestInvitations(body: RequestBody)
+    interface Presenter : BasePresenter2<View2> {
+        fun requestCancelFollow(body: RequestBody)
         /**
          * Takes a keyword, a page and an optional id instead of a prebuilt body.
          */
-        fun searchInvitations(keyword: String, page: Int, id: Int?)
-        fun requestPostList(body: RequestBody)
-        fun requestDetail(postId: String)
-        fun requestHotTopic(body: RequestBody)
-        fun requestAuthor(body: RequestBody)
-        fun requestFollow(body: RequestBody)
-        fun requestBanner(body: RequestBody)
+        fun requestSectionList(keyword: String, page: Int, id: Int?)
+        fun requestAddFollow(body: RequestBody)
+        fun requestCollect(postId: String)
+        fun requestCancelLike(body: RequestBody)
+        fun requestLike(body: RequestBody)
+        fun requestReport(body: RequestBody)
+        fun requestDeletePost(body: RequestBody)
         /**
          * Ids here are Strings, unlike the Int? ids in InvitationListContract; only likeInvitation
          * accepts a null id.
          */
-        fun likeInvitation(id: String?, position: Int?)
-        fun collectInvitation(id: String, position: Int?)
-        fun unlikeInvitation(id: String, position: Int?)
-        fun dislikeInvitation(id: String, position: Int?)
-        fun reportInvitation(id: String, position: Int?)
+        fun requestUserList(id: String?, position: Int?)
+        fun requestHotList(id: String, position: Int?)
+        fun requestTopicHotList(id: String, position: Int?)
+        fun requestNewList(id: String, position: Int?)
+        fun requestTopicNewList(id: String, position: Int?)
         fun requestCancelCollect(post_id: String)
         /**
          * Takes no arguments, so the next page must come from state held by the presenter.

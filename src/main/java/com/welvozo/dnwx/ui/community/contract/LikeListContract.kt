@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 
 interface LikeListContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun hideRefresh()
         fun showLikes(list: List<LikeList>)
         fun freshEmpty()
@@ -16,7 +16,7 @@ interface LikeListContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestLikes(body: RequestBody)
         /**
          * Both id and position may be null, so implementations must check them.

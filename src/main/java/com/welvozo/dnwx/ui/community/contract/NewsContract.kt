@@ -7,7 +7,7 @@ import com.welvozo.dnwx.bean.NewsList
 
 interface NewsContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showNews(bean: NewsBean)
         fun freshEmpty()
         fun setLoadComplete()
@@ -15,13 +15,13 @@ interface NewsContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         /**
          * All four requests take only a nullable Int id, so callers build no request body.
          */
-        fun requestNews(id: Int?)
-        fun requestMoreNews(id: Int?)
-        fun requestBanner(id: Int?)
-        fun requestNewsDetail(id: Int?)
+        fun loadLikeNews(id: Int?)
+        fun loadCommentNews(id: Int?)
+        fun loadConcernNews(id: Int?)
+        fun loadCollectNews(id: Int?)
     }
 }

@@ -10,12 +10,12 @@ import com.welvozo.dnwx.bean.NoticeNumBean
  */
 interface NoticeNumContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showNoticeNum(bean: NoticeNumBean)
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun loadNoticeNum()
     }
 }

@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 
 interface ReplyListContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showReplies(list: List<ReplyList>)
         fun freshEmpty()
         fun setLoadComplete()
@@ -16,7 +16,7 @@ interface ReplyListContract {
         fun hideLoadingView()
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         /**
          * Both arguments are nullable, unlike InvitationReplyContract.likeReply, whose id is
          * non-null.

@@ -6,12 +6,12 @@ import com.welvozo.dnwx.bean.SectionBean
 
 interface SectionDetailContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showSection(bean: SectionBean)
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         /**
          * Needs a non-null String id; the result is a single SectionBean.
          */

@@ -7,14 +7,14 @@ import com.welvozo.dnwx.bean.SectionBean
 
 interface SectionListContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showHotTopics(list: List<HotTopicList>)
         fun showError(msg: String, errorCode: Int)
         fun showSections(list: List<SectionBean>)
         fun hideProgress()
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         /**
          * Takes a parameter map and a list of field names instead of a RequestBody.
          */

@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 
 interface TopicDetailContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         /**
          * The whole detail arrives in one TopicDetailBean; this view has no list paging callbacks.
          */
@@ -17,7 +17,7 @@ interface TopicDetailContract {
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         fun requestTopicDetail(body: RequestBody)
         fun requestTopicPosts(body: RequestBody)
         fun requestTopic(id: String)

@@ -7,14 +7,14 @@ import okhttp3.RequestBody
 
 interface UserInfoContract {
 
-    interface View : LoadingView {
+    interface View2 : LoadingView {
         fun showProgress()
         fun showUserInfo(bean: CommunityUserInfoBean)
         fun hideProgress()
         fun showError(msg: String, errorCode: Int)
     }
 
-    interface Presenter : BasePresenter2<View> {
+    interface Presenter : BasePresenter2<View2> {
         /**
          * userId is nullable, so implementations must cope with a null id.
          */

@@ -65,14 +65,14 @@ class CommunityNewsFragment :
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).d()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
+        mLayoutStatusView?.showContent()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         dismissLoadingDialog()
     }
 
     override fun freshEmpty() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         when (tabType) {
             // A ViewStub is replaced once inflated, so this lookup finds it only the first time.
             // Later calls re-show the stored view.
@@ -135,7 +135,7 @@ class CommunityNewsFragment :
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         when (tabType) {
             0 -> presenter.loadLikeNews(1)
             1 -> presenter.loadCommentNews(1)
@@ -156,7 +156,7 @@ class CommunityNewsFragment :
     }
 
     override fun setLoadComplete() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<NewsList>) {
@@ -167,12 +167,12 @@ class CommunityNewsFragment :
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         // ERROR_1004 gets its own status view and no toast. Every other error shows the message.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -194,7 +194,7 @@ class CommunityNewsFragment :
         // replaced.
         if (bean.list != null && bean.list.isNotEmpty()
         ) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
             newsList.clear()
             newsList.addAll(bean.list)
             mAdapter.notifyDataSetChanged()

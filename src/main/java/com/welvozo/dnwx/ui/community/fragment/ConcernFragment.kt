@@ -30,7 +30,7 @@ import com.welvozo.dnwx.ui.community.adapter.InvitationAdapter
 import com.welvozo.dnwx.ui.community.adapter.RecommendTopicAdapter
 import com.welvozo.dnwx.ui.community.contract.InvitationListContract
 import com.welvozo.dnwx.ui.community.mvp.presenter.ConcernPresenter
-import com.app.utils.AppUtil
+import com.app.utils.AppUtils as AppUtil
 import com.app.utils.UriUtils
 import com.welvozo.dnwx.view.popwindow.InvitationReportPopup
 import com.welvozo.dnwx.view.popwindow.SharePopup
@@ -244,7 +244,7 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
                         refreshLayout,
                         Gravity.BOTTOM, 0, 0
                     )
-                    popup.setClickListener {
+                    popup.clickListener = {
                         when (it) {
                             0 -> {
                                 presenter.likeInvitation(1)
@@ -302,7 +302,7 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
                 }
             }
         }
-        mHotUserAdapter.setOnItemClick { type, position, data ->
+        mHotUserAdapter.onItemClick = { type, position, data ->
             currentPosition = position
             when (type) {
                 0 -> {
@@ -327,7 +327,7 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
                 }
             }
         }
-        mHotTopicAdapter.setOnItemClick { type, position, data ->
+        mHotTopicAdapter.onItemClick = { type, position, data ->
             currentPosition = position
             when (type) {
                 0 -> {
@@ -354,7 +354,7 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
 
         if (accessToken == "") {
             showError("", 1000)
@@ -369,7 +369,7 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
 
     override fun setLoadComplete() {
         refreshLayout
-            .j()
+            .finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<InvitationList>) {
@@ -381,7 +381,7 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
         rl_concern.visibility = View.VISIBLE
         empty_view.visibility = View.GONE
         authors.clear()
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         invitations.clear()
         invitations.addAll(bean)
         mAdapter.notifyDataSetChanged()
@@ -422,15 +422,15 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else if (errorCode == 1000) {
             invitations.clear()
             rl_concern.visibility = View.GONE
@@ -438,10 +438,10 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
             presenter.collectInvitation(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 10 else 5)
             presenter.cancelCollect(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 20 else 10)
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
     }
 
     override fun showLoadMoreEnd() {
@@ -543,9 +543,9 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
     override fun showDictionaries(bean: List<DictionaryBean>) {
         // This cast throws if the fragment's context is not an Activity, for example after it has
         // been detached.
-        val popup = InvitationReportPopup.factory.create(context as Activity, bean)
+        val popup = InvitationReportPopup.create(context as Activity, bean)
         popup.show(refreshLayout, Gravity.BOTTOM, 0, 0)
-        popup.setCancelCallback { report ->
+        popup.cancelCallback = { report ->
             showLoadingDialog()
             val map = HashMap<String, Any>()
             // The report sends the post chosen from the share popup together with the report type

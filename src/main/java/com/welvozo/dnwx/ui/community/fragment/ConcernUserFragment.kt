@@ -51,7 +51,7 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
                     // A missing count falls back to 0, not to the row's old value.
                     authors[position].attention_count = fansNum ?: 0
                     authors[position].is_attention = isAttention
-                    mAdapter.notifyItemChanged(position, mAdapter.payload)
+                    mAdapter.notifyItemChanged(position, mAdapter.payloadType)
                 }
             }
         }
@@ -64,7 +64,7 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
 
     override fun lazyLoad() {
         mLayoutStatusView?.showLoading()
-        presenter.loadAuthors(themeId, 1)
+        presenter.followAuthor(themeId, 1)
     }
 
     override fun initView() {
@@ -78,13 +78,13 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
     }
 
     override fun initEvent() {
-        refreshLayout.a(OnRefreshListener {
-            presenter.loadAuthors(themeId, 1)
+        refreshLayout.setOnRefreshListener(OnRefreshListener {
+            presenter.followAuthor(themeId, 1)
         })
-        refreshLayout.a(OnLoadMoreListener {
-            presenter.loadAuthors(themeId, null)
+        refreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
+            presenter.followAuthor(themeId, null)
         })
-        mAdapter.setOnItemClick { type, position, bean ->
+        mAdapter.onItemClick = { type, position, bean ->
             this.position = position
             when (type) {
                 0 -> {
@@ -98,9 +98,9 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
                     val map = HashMap<String, Any>()
                     map["id"] = bean.id
                     if (bean.is_attention) {
-                        presenter.cancelAttention(JsonUtils.mapToBody(map))
+                        presenter.requestAuthors(JsonUtils.mapToBody(map))
                     } else {
-                        presenter.addAttention(JsonUtils.mapToBody(map))
+                        presenter.requestMoreAuthors(JsonUtils.mapToBody(map))
                     }
                 }
             }
@@ -108,7 +108,7 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(data: List<AuthorList>?) {
@@ -123,7 +123,7 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
 
     override fun showAuthors(data: List<AuthorList>?) {
         if (data != null) {
-            refreshLayout.o(true)
+            refreshLayout.setEnableLoadMore(true)
             // A page-1 result replaces the whole list instead of appending to it.
             authors.clear()
             authors.addAll(data)
@@ -132,7 +132,7 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // Network failures show the no-network view without a toast; other errors show both the
         // error view and the message.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
@@ -144,14 +144,14 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         mLayoutStatusView?.showEmpty()
     }
 
     override fun dismissLoading() {
         mLayoutStatusView?.showContent()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
@@ -161,25 +161,25 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
     /**
      * 修改关注状态
      */
-    override fun cancelAttentionSuccess() {
+    override fun hideProgress() {
         ToastUtils.showInfo()
         val author = mAdapter.data[position]
         // The count is adjusted locally instead of being reloaded, so it matches the server only
         // if the request really changed it.
         author.attention_count = author.attention_count - 1
         mAdapter.data[position].is_attention = false
-        mAdapter.notifyItemChanged(position, mAdapter.payload)
+        mAdapter.notifyItemChanged(position, mAdapter.payloadType)
     }
 
     /**
      * 修改关注状态
      */
-    override fun attentionSuccess() {
+    override fun showProgress() {
         ToastUtils.showSuccess("\u5173\u6ce8\u6210\u529f")
         val author = mAdapter.data[position]
         author.attention_count = author.attention_count + 1
         mAdapter.data[position].is_attention = true
-        mAdapter.notifyItemChanged(position, mAdapter.payload)
+        mAdapter.notifyItemChanged(position, mAdapter.payloadType)
     }
 
     companion object Factory {

@@ -65,7 +65,7 @@ class HotFragment :
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.loadPlates()
         presenter.loadHotTopics()
     }
@@ -88,7 +88,7 @@ class HotFragment :
         }
 
         btn_section.setOnClickListener {
-            SelectSectionActivity.start(context, plateList)
+            SelectSectionActivity.launch(context, plateList)
         }
     }
 
@@ -103,15 +103,15 @@ class HotFragment :
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -132,7 +132,7 @@ class HotFragment :
         bean.forEach {
             if (it.is_show) {
                 tabTitles.add(it.name)
-                pageFragments.add(InvitationFragment.create(it.plate_id, ""))
+                pageFragments.add(InvitationFragment.create(it.plate_id, InvitationFragment.HOT))
             }
         }
         hot_vp.adapter = mAdapter

@@ -100,7 +100,7 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
         refreshLayout.setOnLoadMoreListener { presenter.likeComment(postId, null) }
 
         //评论点赞
-        mAdapter.setLikeListener { position, bean ->
+        mAdapter.likeListener = { position, bean ->
             showLoadingDialog()
             selectedPosition = position
             val map = HashMap<String, Any>()
@@ -114,7 +114,7 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
         }
 
         //评论回复
-        mAdapter.setItemClickListener { position, data ->
+        mAdapter.itemClickListener = { position, data ->
             selectedPosition = position
             // targetCommentId is what hideLoadingView and hideRefresh later pass to
             // presenter.deleteComment.
@@ -131,7 +131,7 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
         }
 
         //评论镶嵌评论回复
-        mAdapter.setReplyClickListener { position, data, bean ->
+        mAdapter.replyClickListener = { position, data, bean ->
             selectedPosition = position
             // targetCommentId holds the parent comment's id, but the submitted comment_id is the
             // nested reply's id (bean.id).
@@ -148,7 +148,7 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
         }
 
         //评论删除
-        mAdapter.setDeleteListener { position, bean ->
+        mAdapter.deleteListener = { position, bean ->
             BaseDialog.show(this@InvitationCommentFragment.childFragmentManager, "是否删除该评论")
                 .setOnConfirmListener {
                     showLoadingDialog()
@@ -162,7 +162,7 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
         }
 
         //镶嵌回复删除
-        mAdapter.setReplyCallback { position, data, select, reply ->
+        mAdapter.replyCallback = { position, data, select, reply ->
             BaseDialog.show(this@InvitationCommentFragment.childFragmentManager, "是否删除该评论")
                 .setOnConfirmListener {
                     showLoadingDialog()
@@ -178,7 +178,7 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
         }
 
         //回复点赞
-        mAdapter.setReplyLikeListener { position, select, comment ->
+        mAdapter.replyLikeListener = { position, select, comment ->
             showLoadingDialog()
             selectedPosition = position
             replyPosition = select
@@ -192,7 +192,7 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
         }
 
         //查看全部评论
-        mAdapter.setShowAllListener {
+        mAdapter.showAllListener = {
             val targetIntent = Intent(context, InvitationReplyActivity::class.java)
             targetIntent.putExtra("POST_ID", postId)
             targetIntent.putExtra("DATA", it)
@@ -209,12 +209,12 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
             // A null like_count counts as 0, so it becomes 1. For example, 4 becomes 5.
             val likeCount = comments[selectedPosition].reply_list?.get(replyPosition)?.like_count ?: 0
             comments[selectedPosition].reply_list?.get(replyPosition)?.like_count = likeCount + 1
-            mAdapter.notifyItemChanged(selectedPosition, mAdapter.REPLY)
+            mAdapter.notifyItemChanged(selectedPosition, mAdapter.replyPayload)
             replyPosition = -1
         } else {
             mAdapter.data[selectedPosition].is_like = true
             mAdapter.data[selectedPosition].like_count += 1
-            mAdapter.notifyItemChanged(selectedPosition, mAdapter.LIKE)
+            mAdapter.notifyItemChanged(selectedPosition, mAdapter.likePayload)
         }
     }
 
@@ -243,7 +243,7 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
                 (activity as InvitationDetailActivity).updateTabCount(this, totalCommentCount)
             } else {
                 comments[selectedPosition].is_deleted = true
-                mAdapter.notifyItemChanged(selectedPosition, mAdapter.CONTENT)
+                mAdapter.notifyItemChanged(selectedPosition, mAdapter.contentPayload)
             }
         }
     }
@@ -251,18 +251,18 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
     override fun showComment(bean: InvitationCommentBean) {
         comments[selectedPosition].reply_list = bean.list
         comments[selectedPosition].reply_total_count = bean.count
-        mAdapter.notifyItemChanged(selectedPosition, mAdapter.REPLY_LIST)
+        mAdapter.notifyItemChanged(selectedPosition, mAdapter.replyListPayload)
     }
 
     override fun showReply(bean: InvitationCommentBean) {
         // The tab count is updated from every response, including ones whose list is empty.
         totalCommentCount = bean.total_comment_count
         (activity as InvitationDetailActivity).updateTabCount(this, totalCommentCount)
-        refreshLayout.b()
+        refreshLayout.resetNoMoreData()
         val result = bean.list
         // A null or empty list leaves the comments already shown in place.
         if (null != result && result.isNotEmpty()) {
-            refreshLayout.o(true)
+            refreshLayout.setEnableLoadMore(true)
             comments.clear()
             comments.addAll(result)
             //刷新页面
@@ -276,20 +276,20 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
             // The count is decremented before it is stored. For example, 5 becomes 4.
             var likeCount = comments[selectedPosition].reply_list?.get(replyPosition)?.like_count ?: 0
             comments[selectedPosition].reply_list?.get(replyPosition)?.like_count = --likeCount
-            mAdapter.notifyItemChanged(selectedPosition, mAdapter.REPLY)
+            mAdapter.notifyItemChanged(selectedPosition, mAdapter.replyPayload)
             replyPosition = -1
         } else {
             mAdapter.data[selectedPosition].is_like = false
             mAdapter.data[selectedPosition].like_count -= 1
-            mAdapter.notifyItemChanged(selectedPosition, mAdapter.LIKE)
+            mAdapter.notifyItemChanged(selectedPosition, mAdapter.likePayload)
         }
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
-    override fun setLoadMore(bean: MutableList<InvitationComment>) {
+    override fun setLoadMore(bean: List<InvitationComment>) {
         // loadedComments holds only the most recent page, while comments accumulates every page.
         loadedComments.clear()
         loadedComments.addAll(bean)
@@ -298,18 +298,18 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else if (errorCode == 1000) {
             ToastUtils.showError(msg)
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showError(msg)
         }
     }
@@ -319,19 +319,19 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
     fun reloadComments() {
-        refreshLayout.b()
+        refreshLayout.resetNoMoreData()
         presenter.likeComment(postId, 1)
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.likeComment(postId, 1)
     }
 

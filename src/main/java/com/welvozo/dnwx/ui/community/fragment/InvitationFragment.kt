@@ -89,11 +89,11 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
         rl_content.adapter = mAdapter
         // HOT is the only type that passes false to both calls. Every other type passes true.
         if (type != HOT) {
-            refreshLayout.e(true)
-            refreshLayout.s(true)
+            refreshLayout.setEnableAutoLoadMore(true)
+            refreshLayout.setEnableRefresh(true)
         } else {
-            refreshLayout.e(false)
-            refreshLayout.s(false)
+            refreshLayout.setEnableAutoLoadMore(false)
+            refreshLayout.setEnableRefresh(false)
         }
     }
 
@@ -175,23 +175,23 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
                     presenter.requestCancelLike(JsonUtils.encode(map))
                 }
                 4 -> {
-                    //取消关注
-                    targetStudentId = bean.student_id
-                    map["id"] = bean.student_id
-                    presenter.requestCancelFollow(JsonUtils.encode(map))
-                }
-                5 -> {
                     targetStudentId = bean.student_id
                     //添加关注
                     map["id"] = bean.student_id
                     presenter.requestAddFollow(JsonUtils.encode(map))
+                }
+                5 -> {
+                    //取消关注
+                    targetStudentId = bean.student_id
+                    map["id"] = bean.student_id
+                    presenter.requestCancelFollow(JsonUtils.encode(map))
                 }
                 6 -> {
                     //更多，分享、删除、举报
                     val popup = SharePopup.create(context as Activity, 0, bean.student_id)
                     dismissLoadingDialog()
                     popup.show(refreshLayout, Gravity.BOTTOM, 0, 0)
-                    popup.setClickListener {
+                    popup.clickListener = {
                         when (it) {
                             0 -> {
                                 reloadCurrent()
@@ -228,7 +228,7 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
                             }
                             3 -> {
                                 showLoadingDialog()
-                                // The post is kept in postId because getReportType sends the
+                                // The post is kept in postId because showDictionaries sends the
                                 // report for it later.
                                 postId = bean.post_id
                                 presenter.loadMore()
@@ -318,25 +318,25 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
     }
 
     // A first-page result replaces the whole list rather than appending to it.
-    override fun showInvitations(bean: MutableList<InvitationList>) {
-        refreshLayout.o(true)
+    override fun showInvitations(bean: List<InvitationList>) {
+        refreshLayout.setEnableLoadMore(true)
         items.clear()
         items.addAll(bean)
         mAdapter.notifyDataSetChanged()
     }
 
 
-    override fun setLoadMore(bean: MutableList<InvitationList>) {
+    override fun setLoadMore(bean: List<InvitationList>) {
         items.addAll(bean)
         mAdapter.notifyItemRangeInserted(mAdapter.data.size, items.size)
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         mLayoutStatusView?.showEmpty()
     }
 
@@ -345,8 +345,8 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
 
     override fun dismissLoading() {
         mLayoutStatusView?.showContent()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
@@ -356,7 +356,7 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.NETWORK_ERROR) {
             mLayoutStatusView?.showNoNetwork()
         } else {
@@ -414,7 +414,7 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
         }
     }
 
-    override fun followSuccess() {
+    override fun showProgress() {
         //关注成功
         for (i in 0 until mAdapter.data.size) {
             if ((mAdapter.data[i]).student_id == targetStudentId) {
@@ -461,12 +461,12 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
         }
     }
 
-    override fun getReportType(bean: MutableList<DictionaryBean>) {
+    override fun showDictionaries(bean: List<DictionaryBean>) {
         val popup = InvitationReportPopup.create(context as Activity, bean)
         popup.show(refreshLayout, Gravity.BOTTOM, 0, 0)
         // The callback value is sent as report_type together with the postId saved when the report
         // option was chosen.
-        popup.setCancelCallback {
+        popup.cancelCallback = {
             showLoadingDialog()
             val map = HashMap<String, Any>()
             map["post_id"] = postId

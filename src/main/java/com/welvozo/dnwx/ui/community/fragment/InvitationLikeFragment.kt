@@ -55,7 +55,7 @@ class InvitationLikeFragment : BaseFragment2(), AuthorDetailContract.View2 {
             // 加载更多
             presenter.followAuthor(userId, null)
         }
-        mAdapter.setOnItemClick { action, position, bean ->
+        mAdapter.onItemClick = { action, position, bean ->
             clickedPosition = position
             when (action) {
                 0 -> {
@@ -120,7 +120,7 @@ class InvitationLikeFragment : BaseFragment2(), AuthorDetailContract.View2 {
     }
 
     fun refresh() {
-        refreshLayout.b()
+        refreshLayout.resetNoMoreData()
         presenter.followAuthor(userId, 1)
     }
 
@@ -133,7 +133,7 @@ class InvitationLikeFragment : BaseFragment2(), AuthorDetailContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.ERROR_1004) {
             mLayoutStatusView?.showNoNetwork()
         } else {
@@ -149,7 +149,7 @@ class InvitationLikeFragment : BaseFragment2(), AuthorDetailContract.View2 {
         // A null or empty list keeps the current rows; only the total and the tab count change.
         if (!bean.list.isNullOrEmpty()) {
             // 清除缓存
-            refreshLayout.o(true)
+            refreshLayout.setEnableLoadMore(true)
             users.clear()
             users.addAll(bean.list)
             mAdapter.notifyDataSetChanged()
@@ -158,12 +158,12 @@ class InvitationLikeFragment : BaseFragment2(), AuthorDetailContract.View2 {
 
     override fun dismissLoading() {
         mLayoutStatusView?.showContent()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
-    override fun setLoadMore(bean: MutableList<AuthorList>) {
+    override fun setLoadMore(bean: List<AuthorList>) {
         // loadedList holds only the latest page, while users keeps every page.
         loadedList.clear()
         loadedList.addAll(bean)
@@ -173,22 +173,22 @@ class InvitationLikeFragment : BaseFragment2(), AuthorDetailContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         mLayoutStatusView?.showEmpty()
     }
 
-    override fun showProgress() {
+    override fun hideProgress() {
         ToastUtils.showMessage()
         (mAdapter.data[clickedPosition] as AuthorList).attention_count = (mAdapter.data[clickedPosition] as AuthorList).attention_count - 1
         (mAdapter.data[clickedPosition] as AuthorList).is_attention = false
         mAdapter.notifyItemChanged(clickedPosition, mAdapter.payloadType)
     }
 
-    override fun hideProgress() {
+    override fun showProgress() {
         ToastUtils.showSuccess("关注成功")
         (mAdapter.data[clickedPosition] as AuthorList).attention_count = (mAdapter.data[clickedPosition] as AuthorList).attention_count + 1
         (mAdapter.data[clickedPosition] as AuthorList).is_attention = true

@@ -65,7 +65,7 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.loadHotTopics()
     }
 
@@ -80,7 +80,7 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
         })
 
         requireView().findViewById<AppCompatImageButton>(R.id.btn_section).setOnClickListener {
-            SelectSectionActivity.start(context,plateBeans)
+            SelectSectionActivity.launch(context,plateBeans)
         }
     }
 
@@ -119,7 +119,7 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
         presenter.detachView()
     }
 
-    override fun showPlates(bean: MutableList<CommunityPlateBean>) {
+    override fun showPlates(bean: List<CommunityPlateBean>) {
         plateBeans.clear()
         plateBeans.addAll(bean)
         tabTitles.clear()
@@ -130,7 +130,7 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
                     currentPosition = i
                 }
                 tabTitles.add(bean[i].name)
-                fragments.add(InvitationFragment.create(bean[i].plate_id, ""))
+                fragments.add(InvitationFragment.create(bean[i].plate_id, InvitationFragment.NEW))
             }
         }
         requireView().findViewById<ViewPager2>(R.id.newest_vp).adapter = mAdapter
@@ -150,21 +150,21 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
         requireView().findViewById<ViewPager2>(R.id.newest_vp).setCurrentItem(currentPosition)
     }
 
-    override fun showHotTopics(bean: MutableList<HotTopicList>) {
+    override fun showHotTopics(bean: List<HotTopicList>) {
 
     }
 
 
     override fun showError(msg: String, errorCode: Int) {
         if(errorCode == ErrorCode.NETWORK_ERROR){
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else{
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.MessageToaster.showToast(msg)
         }
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 }

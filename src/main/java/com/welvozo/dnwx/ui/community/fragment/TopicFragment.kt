@@ -56,7 +56,7 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
         msg: String,
         errorCode: Int
     ) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // A network error shows the no-network view without a toast; other errors also toast the
         // message.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
@@ -82,7 +82,7 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
                 TYPE_TOPIC -> presenter.likeHotTopic(null)
             }
         }
-        mAdapter.setOnItemClick { action, index, bean ->
+        mAdapter.onItemClick = { action, index, bean ->
             position = index
             when (action) {
                 1 -> {
@@ -117,7 +117,7 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
         mAdapter.data[position].apply {
             attention_count += 1
         }
-        mAdapter.data[position].set_attention(true)
+        mAdapter.data[position].is_attention = true
         mAdapter.notifyItemChanged(
             position,
             mAdapter.refreshPayload
@@ -126,7 +126,7 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
 
     override fun showHotTopics(bean: List<HotTopicList>) {
         if (type == TYPE_USER_TOPIC){
-            refreshLayout.o(true)
+            refreshLayout.setEnableLoadMore(true)
         }
         // An empty page keeps the old rows, and freshEmpty handles the empty state.
         if (bean.isNotEmpty()) {
@@ -151,7 +151,7 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
                 mAdapter.data[position].apply {
                     attention_count -= 1
                 }
-                mAdapter.data[position].set_attention(false)
+                mAdapter.data[position].is_attention = false
                 mAdapter.notifyItemChanged(
                     position,
                     mAdapter.refreshPayload
@@ -163,13 +163,13 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
     override fun dismissLoading() {
         dismissLoadingDialog()
         mLayoutStatusView?.showContent()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun freshEmpty() {
 
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         mLayoutStatusView?.showEmpty()
     }
 
@@ -201,11 +201,11 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(
-        bean: MutableList<HotTopicList>
+        bean: List<HotTopicList>
     ) {
         topicList.addAll(bean)
         mAdapter.notifyItemRangeInserted(
@@ -240,7 +240,7 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
                             }
                         }
                     }else{
-                        topicList[position].set_attention(it)
+                        topicList[position].is_attention = it
                         // A missing count extra resets the count to 0, not to its previous value.
                         topicList[position].attention_count = int ?: 0
                         topicList[position].post_count = int2 ?: 0

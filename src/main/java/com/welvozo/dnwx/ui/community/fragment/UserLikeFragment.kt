@@ -67,13 +67,13 @@ class UserLikeFragment : BaseFragment2(), LikeListContract.View2 {
 
     override fun dismissLoading() {
         mLayoutStatusView?.showContent()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         mLayoutStatusView?.showEmpty()
     }
 
@@ -88,7 +88,7 @@ class UserLikeFragment : BaseFragment2(), LikeListContract.View2 {
                 presenter.cancelLike(userId, null)
             }
         })
-        mAdapter.setOnItemClick { it, position, info ->
+        mAdapter.onItemClick = { it, position, info ->
             this.position = position
             when (it) {
                 0 -> {
@@ -132,7 +132,7 @@ class UserLikeFragment : BaseFragment2(), LikeListContract.View2 {
 
     // A refresh replaces the whole list instead of appending.
     override fun showLikes(bean: List<LikeList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         likeList.clear()
         likeList.addAll(bean)
         mAdapter.notifyDataSetChanged()
@@ -184,7 +184,7 @@ class UserLikeFragment : BaseFragment2(), LikeListContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<LikeList>) {
@@ -193,7 +193,7 @@ class UserLikeFragment : BaseFragment2(), LikeListContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // A network error shows the no-network view without a toast.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
             mLayoutStatusView?.showNoNetwork()

@@ -50,7 +50,7 @@ class UserReplyFragment : BaseFragment2(), ReplyListContract.View2 {
   }
 
   override fun lazyLoad() {
-    mLayoutStatusView?.d()
+    mLayoutStatusView?.showLoading()
     presenter.likeReply(userId, 1)
   }
 
@@ -63,9 +63,9 @@ class UserReplyFragment : BaseFragment2(), ReplyListContract.View2 {
       presenter.likeReply(userId, null)
     })
 
-    mAdapter.setOnDeleteListener { select, bean ->
+    mAdapter.onDeleteListener = { select, bean ->
       BaseDialog.show(childFragmentManager, "是否删除该评论")
-          .setOnResultListener {
+          .setOnConfirmListener {
             showLoadingDialog()
             selectedPosition = select
             val data = HashMap<String, Any>()
@@ -99,10 +99,10 @@ class UserReplyFragment : BaseFragment2(), ReplyListContract.View2 {
   }
 
   override fun setLoadComplete() {
-    refreshLayout.j()
+    refreshLayout.finishLoadMoreWithNoMoreData()
   }
 
-  override fun setLoadMore(list: MutableList<ReplyList>) {
+  override fun setLoadMore(list: List<ReplyList>) {
     // Capture the old size before adding, so the inserted range starts after the existing rows: 10
     // rows plus 5 new inserts at positions 10 to 14.
     val start = replies.size
@@ -111,18 +111,18 @@ class UserReplyFragment : BaseFragment2(), ReplyListContract.View2 {
   }
 
   override fun showError(msg: String, errorCode: Int) {
-    refreshLayout.o(false)
+    refreshLayout.setEnableLoadMore(false)
     // ERROR_1004 gets its own status view and no toast.
     if (errorCode == ErrorCode.ERROR_1004) {
-      mLayoutStatusView?.e()
+      mLayoutStatusView?.showNoNetwork()
     } else {
-      mLayoutStatusView?.c()
+      mLayoutStatusView?.showError()
       ToastUtils.showWarnMessage(msg)
     }
   }
 
-  override fun showReplies(list: MutableList<ReplyList>) {
-    refreshLayout.o(true)
+  override fun showReplies(list: List<ReplyList>) {
+    refreshLayout.setEnableLoadMore(true)
     // A first-page result replaces the whole list rather than appending.
     replies.clear()
     replies.addAll(list)
@@ -130,15 +130,15 @@ class UserReplyFragment : BaseFragment2(), ReplyListContract.View2 {
   }
 
   override fun dismissLoading() {
-    mLayoutStatusView?.a()
-    refreshLayout.d()
-    refreshLayout.g()
+    mLayoutStatusView?.showContent()
+    refreshLayout.finishRefresh()
+    refreshLayout.finishLoadMore()
     dismissLoadingDialog()
   }
 
   override fun freshEmpty() {
-    refreshLayout.o(false)
-    mLayoutStatusView?.b()
+    refreshLayout.setEnableLoadMore(false)
+    mLayoutStatusView?.showEmpty()
   }
 
   override fun hideLoadingView() {
@@ -147,7 +147,7 @@ class UserReplyFragment : BaseFragment2(), ReplyListContract.View2 {
     replies.removeAt(selectedPosition)
     mAdapter.notifyItemRemoved(selectedPosition)
     if (replies.isEmpty()) {
-      mLayoutStatusView?.b()
+      mLayoutStatusView?.showEmpty()
     }
   }
 }

@@ -28,11 +28,12 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
+import com.welletec.baselibs.api.Constants
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.utils.ImageBase64
 import com.welletec.baselibs.utils.JsonUtils
-import com.welletec.baselibs.utils.MessageToaster
+import com.welletec.baselibs.utils.ToastUtils as MessageToaster
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.ChatBean
 import com.welvozo.dnwx.bean.ChatListBean
@@ -48,6 +49,7 @@ import com.app.utils.TimeUtils
 import com.app.utils.UriUtils
 import com.welvozo.dnwx.view.popwindow.PopupWindowList
 import com.google.gson.Gson
+import org.java_websocket.handshake.ServerHandshake
 import kotlinx.android.synthetic.main.activity_chat.*
 import java.io.File
 import java.io.FileOutputStream
@@ -79,7 +81,7 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
         /**
          * "Data" is the key initData reads back.
          */
-        fun start5(context: Context?, bean: OnLineAskInfoBean) {
+        fun startChat(context: Context?, bean: OnLineAskInfoBean) {
             val intent = Intent(context, ChatActivity::class.java)
             intent.putExtra("Data", bean)
             context?.startActivity(intent)
@@ -149,7 +151,7 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
         swipeRefresh.setOnRefreshListener{
             // The null third argument marks a follow-up page, while the first load from event 0
             // passes 1.
-            presenter.requestChatHistory(roomId = askInfo?.rid ?: "", lastMessageId,null)
+            presenter.requestChatHistory(rid = askInfo?.rid ?: "", lastMessageId,null)
         }
         rl_chat.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -211,7 +213,7 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
             }
 
         })
-        emoAdapter.setOnItemClickListener {
+        emoAdapter.onItemClickListener = {
             insertEmoji(it)
         }
         btn_send.setOnClickListener {
@@ -271,7 +273,7 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
                 openCamera()
             }
         }
-        mAdapter.setOnItemClickListener {
+        mAdapter.onItemClickListener = {
             val  list = arrayListOf<String>()
             list.add("复制")
             list.add("撤回")
@@ -300,13 +302,13 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
      * 聊天
      */
     private fun initWebSocket() {
-        val serverUri : URI = URI.create("wss://chat.example/ws")
+        val serverUri : URI = URI.create(Constants.IM_WEBSOCKET_URL)
         try {
             webSocket = object : JWebSocketClient(serverUri) {
                 // Joins the room as soon as the handshake completes; every value is sent as a
                 // string, including user_type and event.
-                override fun a(serverHandshake: g.b.q.h?) {
-                    super.a(serverHandshake)
+                override fun onOpen(serverHandshake: ServerHandshake?) {
+                    super.onOpen(serverHandshake)
                     Log.e("ChatActivity", "websocket连接成功")
                     val map : HashMap<String,String> = HashMap()
                     map["uid"] = askInfo?.uid ?:""
@@ -319,8 +321,8 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
                 }
 
                 // Shows the error and closes the screen on the UI thread.
-                override fun a(e: Exception?) {
-                    super.a(e)
+                override fun onError(e: Exception?) {
+                    super.onError(e)
                     this@ChatActivity.runOnUiThread {
                         MessageToaster.show("连接出错,可能手机系统版本过低，请升级手机系统版本。")
                         finish()
@@ -329,8 +331,8 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
 
                 // Parsed on the socket's thread; data and the adapter are only touched inside
                 // runOnUiThread.
-                override fun a(message: String?) {
-                    super.a(message)
+                override fun onMessage(message: String?) {
+                    super.onMessage(message)
                     val bean = Gson().fromJson(message,ChatBean::class.java)
                     this@ChatActivity.runOnUiThread(object :Runnable{
                         override fun run() {
@@ -364,22 +366,22 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
                                 0->{
                                     canSend = true
                                     lastMessageId = TimeUtils.formatDateTime(System.currentTimeMillis()/1000)
-                                    presenter.requestChatHistory(roomId = askInfo?.rid ?:"", lastMessageId,1)
+                                    presenter.requestChatHistory(rid = askInfo?.rid ?:"", lastMessageId,1)
                                 }
                                 3->{
                                     Log.e("ChatActivity","错误回调")
                                 }
                                 5->{
-                                    for(i in 0 until mAdapter.getData().size){
-                                        if(mAdapter.getData()[i].id == bean.id){
-                                            mAdapter.getData()[i].code = bean.code
+                                    for(i in 0 until mAdapter.data.size){
+                                        if(mAdapter.data[i].id == bean.id){
+                                            mAdapter.data[i].code = bean.code
                                             // time is in seconds, so a timestamp header appears
                                             // after more than five minutes; e.g. lastTimeStamp
                                             // 1000 and time 1301 gives a header. Here
                                             // lastTimeStamp moves to every echoed message, header
                                             // or not.
-                                            mAdapter.getData()[i].showTime = (mAdapter.getData()[i].time ?: 0) - lastTimeStamp  > 300
-                                            lastTimeStamp = mAdapter.getData()[i].time ?: 0
+                                            mAdapter.data[i].showTime = (mAdapter.data[i].time ?: 0) - lastTimeStamp  > 300
+                                            lastTimeStamp = mAdapter.data[i].time ?: 0
                                             mAdapter.notifyItemChanged(i)
                                         }
                                     }
@@ -419,7 +421,7 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
         object : Thread() {
             override fun run() {
                 try {
-                    webSocket?.w()
+                    webSocket?.connectBlocking()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
@@ -433,7 +435,7 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
         object : Thread() {
             override fun run() {
                 try {
-                    webSocket?.B()
+                    webSocket?.reconnectBlocking()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
@@ -486,13 +488,12 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
             } else {
                 msg?.showTime = false
             }
-            // Only msg_type 1 and 2 produce a row; any other type leaves msg null and this !!
-            // throws.
-            data.add(msg!!)
+            // Only msg_type 1 and 2 produce a row; other types are skipped.
+            if (msg != null) data.add(msg)
         }
         mAdapter.notifyDataSetChanged()
-        // data matches list here after the clear, so this is the newest row.
-        rl_chat.scrollToPosition(list.size-1)
+        // data holds only this page after the clear, so this is the newest row.
+        rl_chat.scrollToPosition(data.size-1)
     }
 
     override fun setLoadComplete() {
@@ -528,14 +529,13 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
             } else {
                 msg?.showTime = false
             }
-            data.add(msg!!)
+            if (msg != null) data.add(msg)
         }
+        val added = data.size
         data.addAll(all)
-        // The inserted range counts one row per list entry, which holds only while every entry
-        // maps to a ChatBean.
-        mAdapter.notifyItemRangeInserted(0,list.size)
+        mAdapter.notifyItemRangeInserted(0, added)
         // Keeps the newest of the older messages in view.
-        rl_chat.scrollToPosition(list.size-1)
+        rl_chat.scrollToPosition(added-1)
     }
 
     override fun freshEmpty() {
@@ -549,9 +549,9 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
         if(webSocket!=null && webSocket?.isOpen == true){
             lastMessage = ChatBean(pendingId, askInfo?.rid, bean,null,null,2, System.currentTimeMillis()/1000,3)
             webSocket?.send(Gson().toJson(lastMessage))
-            for(i in 0 until mAdapter.getData().size){
-                if(mAdapter.getData()[i].id == pendingId){
-                    mAdapter.getData()[i].data = bean
+            for(i in 0 until mAdapter.data.size){
+                if(mAdapter.data[i].id == pendingId){
+                    mAdapter.data[i].data = bean
                 }
             }
         }

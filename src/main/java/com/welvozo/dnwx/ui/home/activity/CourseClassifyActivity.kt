@@ -60,7 +60,7 @@ class CourseClassifyActivity : BaseActivity(), ProductContract.ProductView {
         titleName.setOnClickListener {
             ProductClassIfyActivity.launch(this, "boutique_course")
         }
-        search_img.setOnClickListener { SearchActivity.launch(this, 0) }
+        search_img.setOnClickListener { SearchActivity.start(this, 0) }
         btn_cart.setOnClickListener { CartActivity.launch(this) }
         StatusBarHelper.applyStatusBar(this)
         StatusBarHelper.fitTitleBar(this, toolbar)
@@ -77,21 +77,21 @@ class CourseClassifyActivity : BaseActivity(), ProductContract.ProductView {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         // ERROR_1004 gets a different status view from every other failure.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
         }
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
-        presenterLazy.loadProductTypes(courseId)
+        mLayoutStatusView?.showLoading()
+        presenterLazy.requestProductCategories(courseId)
     }
 
     // A reused instance re-reads every extra; absent ones become empty, or null for the coupon,
@@ -108,7 +108,7 @@ class CourseClassifyActivity : BaseActivity(), ProductContract.ProductView {
     override fun onRestart() {
         super.onRestart()
         // Only a logged-in user has a cart to refresh
-        if (accessToken.isNotEmpty()) presenterLazy.loadCartCount()
+        if (accessToken.isNotEmpty()) presenterLazy.requestCart()
     }
 
     // Lazy, so the adapter is built on first use, after titles and fragments below are initialized
@@ -123,9 +123,9 @@ class CourseClassifyActivity : BaseActivity(), ProductContract.ProductView {
     private val titles = arrayListOf<String>()
     private val fragments = arrayListOf<Fragment>()
 
-    override fun showProductTypes(bean: MutableList<ProductTypeBean>) {
+    override fun showProductTypes(bean: List<ProductTypeBean>) {
         // The cart badge is refreshed on each type load, but only when logged in.
-        if (accessToken.isNotEmpty()) presenterLazy.loadCartCount()
+        if (accessToken.isNotEmpty()) presenterLazy.requestCart()
         titles.clear()
         fragments.clear()
         bean.forEach {
@@ -150,11 +150,11 @@ class CourseClassifyActivity : BaseActivity(), ProductContract.ProductView {
         }
     }
 
-    override fun showProducts(bean: MutableList<ProductList>) {
+    override fun showProducts(bean: List<ProductList>) {
 
     }
 
-    override fun showCategories(bean: MutableList<ProductCategoryBean>) {
+    override fun showCategories(bean: List<ProductCategoryBean>) {
 
     }
 
@@ -168,7 +168,7 @@ class CourseClassifyActivity : BaseActivity(), ProductContract.ProductView {
         }
     }
 
-    override fun setLoadMore(bean: MutableList<ProductList>) {
+    override fun setLoadMore(bean: List<ProductList>) {
 
     }
 

@@ -68,7 +68,7 @@ class FreeCourseActivity : BaseActivity(), CourseDetailContract.CourseDetailView
             ProductClassIfyActivity.launch(this,"free_course")
         }
         findViewById<AppCompatImageView>(R.id.search_img).setOnClickListener {
-            SearchActivity.launch(this,1)
+            SearchActivity.start(this,1)
         }
         findViewById<RelativeLayout>(R.id.btn_cart).setOnClickListener {
             CartActivity.launch(this)

@@ -11,12 +11,12 @@ import android.view.View
 import androidx.core.app.NotificationManagerCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.StatusBarHelper
-import com.welletec.baselibs.utils.ToastHelper
+import com.welletec.baselibs.utils.ToastUtils as ToastHelper
 import com.welletec.baselibs.view.dialog.BaseDialog
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.NoticeBean
@@ -48,15 +48,15 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
 
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun initData() {
@@ -89,7 +89,7 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
             noticeTip = 2
         }
         community_notice_ly.setOnClickListener {
-            CommunityNewsActivity.start(this, tabLabels)
+            CommunityNewsActivity.launch(this, tabLabels)
         }
         titleRight.setOnClickListener {
             // Edit mode is toggled by comparing the button's text, so both branches must keep that
@@ -103,7 +103,7 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
                 tv_delete.visibility = View.VISIBLE
                 check_whole.isChecked = false
                 tv_select_sum.text = "已选0个"
-                mAdapter.setSelectMode(true)
+                mAdapter.selectMode = true
             } else {
                 titleRight.text = resources.getString(R.string.edit)
                 edit_ly.visibility = View.GONE
@@ -111,7 +111,7 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
                 community_notice_ly.visibility = View.VISIBLE
                 system_notice_ly.visibility = View.VISIBLE
                 view_line.visibility = View.VISIBLE
-                mAdapter.setSelectMode(false)
+                mAdapter.selectMode = false
                 mAdapter.clearSelection()
             }
         }
@@ -123,7 +123,7 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
 
         // The callback's boolean drives the select-all checkbox, and the counter is read again
         // from the adapter.
-        mAdapter.setOnSelectChange {
+        mAdapter.onSelectChange = {
             check_whole.isChecked = it
             tv_select_sum.text = "已选${mAdapter.getSelectedIds().size}个"
         }
@@ -199,34 +199,35 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
-    override fun setLoadMore(bean: MutableList<NoticeBean>) {
+    override fun setLoadMore(bean: List<NoticeBean>) {
+        val start = notices.size
         notices.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.getData().size, notices.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
         // With select-all on in select mode, the newly loaded page is selected too, so the
         // checkbox stays true to the list.
         if (check_whole.isChecked) {
-            if (mAdapter.isSelectMode()) {
+            if (mAdapter.selectMode) {
                 mAdapter.selectAll(true)
             }
         }
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(this, msg)
         }
         titleRight.isEnabled = false
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestNotices()
     }
 
@@ -239,12 +240,12 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
 
     // The list is replaced, so the selection is cleared and the counter reset, as selected items
     // may be gone.
-    override fun showNotices(bean: MutableList<NoticeBean>) {
-        refreshLayout.o(true)
+    override fun showNotices(bean: List<NoticeBean>) {
+        refreshLayout.setEnableLoadMore(true)
         notices.clear()
         notices.addAll(bean)
         mAdapter.notifyDataSetChanged()
-        if (mAdapter.isSelectMode()) {
+        if (mAdapter.selectMode) {
             check_whole.isChecked = false
             mAdapter.clearSelection()
             tv_select_sum.text = "已选0个"
@@ -260,12 +261,12 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
         community_notice_ly.visibility = View.VISIBLE
         system_notice_ly.visibility = View.VISIBLE
         view_line.visibility = View.VISIBLE
-        mAdapter.setSelectMode(false)
+        mAdapter.selectMode = false
         check_whole.isChecked = false
         // The counter text is written before removeData runs.
         tv_select_sum.text = "已选${mAdapter.getSelectedIds().size}个"
         mAdapter.removeData()
-        if (mAdapter.getData().size < 20)
+        if (mAdapter.data.size < 20)
             presenter.requestNoticePage(1)
     }
 

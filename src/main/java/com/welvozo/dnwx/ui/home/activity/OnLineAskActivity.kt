@@ -9,12 +9,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.JsonUtils
 import com.welletec.baselibs.utils.StatusBarHelper
-import com.welletec.baselibs.utils.ToastHelper
+import com.welletec.baselibs.utils.ToastUtils as ToastHelper
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.OnLineAskBean
 import com.welvozo.dnwx.bean.OnLineAskInfoBean
@@ -50,8 +50,8 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
    * 加载问题列表
    */
   override fun showAskList(bean: List<OnLineAskBean>) {
-    if (bean.isNullOrEmpty()) mLayoutStatusView?.b() else {
-      mLayoutStatusView?.a()
+    if (bean.isNullOrEmpty()) mLayoutStatusView?.showEmpty() else {
+      mLayoutStatusView?.showContent()
       beans.clear()
       beans.addAll(bean)
       mAdapter.notifyDataSetChanged()
@@ -60,11 +60,11 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
 
   override fun dismissLoading() {
     dismissLoadingDialog()
-    mLayoutStatusView?.a()
+    mLayoutStatusView?.showContent()
   }
 
   override fun initData() {
-    mLayoutStatusView = findViewById(R.id.multiply)
+    mLayoutStatusView = findViewById(R.id.multiple)
     presenter.attachView(this)
     // An empty or missing extra skips the detail request, leaving only the list load in start.
     val msgId: String = intent.getStringExtra(EXTRA_DATA) ?: ""
@@ -74,7 +74,7 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
   }
 
   override fun initEvent() {
-    mAdapter.setOnItemClickListener { msgId, pos ->
+    mAdapter.onItemClick = { msgId, pos ->
       position = pos
       showLoadingDialog()
       presenter.requestAskDetail(msgId)
@@ -82,10 +82,10 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
       val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       // Only the first entry whose key matches the tapped message is cancelled. The break comes
       // right after remove, so the loop never steps on after the map has changed.
-      for ((key, value) in GeTuiIntentService.notificationIds) {
+      for ((key, value) in GeTuiIntentService.getNotificationIds()) {
         if (key == msgId) {
           notificationManager.cancel(value)
-          GeTuiIntentService.notificationIds.remove(key)
+          GeTuiIntentService.getNotificationIds().remove(key)
           break
         }
       }
@@ -113,7 +113,7 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
    */
   override fun showSubmitResult() {
     // State 1 is written to the row at position, which the click listener set.
-    mAdapter.getData()[position].state = 1
+    mAdapter.bean[position].state = 1
     mAdapter.notifyItemChanged(position)
   }
 
@@ -136,7 +136,7 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
     if (rid.isNotEmpty()) {
       val requestMap = HashMap<String, Any>()
       requestMap["rid"] = rid
-      presenter.submitAsk(JsonUtils.encoder.toJson(requestMap))
+      presenter.submitAsk(JsonUtils.toJson(requestMap))
     } else presenter.requestAskList()
   }
 
@@ -144,9 +144,9 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
   override fun showError(msg: String, errorCode: Int) {
     // ERROR_1004 takes the status view path without a toast; every other code also shows msg.
     if (errorCode == ErrorCode.ERROR_1004)
-      mLayoutStatusView?.e()
+      mLayoutStatusView?.showNoNetwork()
     else {
-      mLayoutStatusView?.c()
+      mLayoutStatusView?.showError()
       ToastUtils.showToast(this, msg)
     }
   }
@@ -154,7 +154,7 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
   override fun showLoading() {}
 
   override fun start() {
-    mLayoutStatusView?.d()
+    mLayoutStatusView?.showLoading()
     presenter.requestAskList()
   }
 
@@ -166,7 +166,7 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
       ToastHelper.showToast(msg)
     } else {
       rid = bean.rid
-      ChatActivity.launch(this, bean)
+      ChatActivity.startChat(this, bean)
     }
   }
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.widget.RelativeLayout
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.utils.StatusBarUtil
+import com.welletec.baselibs.utils.StatusBarHelper as StatusBarUtil
 import com.welvozo.dnwx.R
-import com.welvozo.dnwx.utils.ImageLoader
+import com.app.utils.ImageLoader
 import com.github.chrisbanes.photoview.PhotoView
 
 class PhotoViewActivity : BaseActivity() {

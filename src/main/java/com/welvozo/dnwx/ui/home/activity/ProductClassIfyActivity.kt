@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -34,14 +34,15 @@ class ProductClassIfyActivity : BaseActivity(), ProductTypeContract.ProductTypeV
   private val presenter: ProductClassIfyPresenter by lazy { ProductClassIfyPresenter() }
 
   override fun dismissLoading() {
-    mLayoutStatusView?.a()
+    mLayoutStatusView?.showContent()
   }
 
   override fun showProductTypes(bean: List<ProductTypeBean>) {
     // A null or empty result leaves items unchanged.
-    if (bean.isNullOrEmpty()) mLayoutStatusView?.b() else {
+    if (bean.isNullOrEmpty()) mLayoutStatusView?.showEmpty() else {
       items.clear()
       items.addAll(bean)
+      mAdapter.notifyDataSetChanged()
     }
   }
 
@@ -56,7 +57,7 @@ class ProductClassIfyActivity : BaseActivity(), ProductTypeContract.ProductTypeV
   }
 
   override fun initEvent() {
-    mAdapter.setOnItemClickListener { bean, pos ->
+    mAdapter.setClickListener { bean, pos ->
       mAdapter.notifyDataSetChanged()
       // Free courses get the whole children list plus the index. Other types get the parent id and
       // the chosen child's id.
@@ -98,15 +99,15 @@ class ProductClassIfyActivity : BaseActivity(), ProductTypeContract.ProductTypeV
 
   override fun showError(msg: String, errorCode: Int) {
     if (errorCode == ErrorCode.ERROR_1004)
-      mLayoutStatusView?.e()
+      mLayoutStatusView?.showNoNetwork()
     else {
-      mLayoutStatusView?.c()
+      mLayoutStatusView?.showError()
       ToastUtils.showToast(this, msg)
     }
   }
 
   override fun showLoading() {
-    mLayoutStatusView?.d()
+    mLayoutStatusView?.showLoading()
   }
 
   override fun start() {

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.base.BaseFragmentAdapter2
 import com.welletec.baselibs.net.exception.ErrorCode
@@ -53,7 +53,7 @@ class SearchActivity : BaseActivity(), CommunityContract.CommunityView {
          * A null context is ignored. selected is the page index to open, in the order of tabTitles
          * (0 to 5).
          */
-        fun start6(context: Context?, selected: Int) {
+        fun start(context: Context?, selected: Int) {
             if (context == null) return
             context.startActivity(
                 Intent(context, SearchActivity::class.java).apply {
@@ -71,7 +71,7 @@ class SearchActivity : BaseActivity(), CommunityContract.CommunityView {
     }
 
     override fun start() {
-        presenter.requestUserInfo()
+        presenter.requestHotSearch()
     }
 
     override fun initToolBar() {
@@ -181,10 +181,10 @@ class SearchActivity : BaseActivity(), CommunityContract.CommunityView {
 
             // A new mediator is made on every search and replaces the one stored in tabMediator.
             tabMediator = TabLayoutMediator(search_tab, search_vp) { tab, position ->
-                tab.b(tabTitles[position])
-            }.apply { a() }
+                tab.text = tabTitles[position]
+            }.apply { attach() }
 
-            // Reopens the page last selected, or the one passed to start6 on the first search.
+            // Reopens the page last selected, or the one passed to start on the first search.
             search_vp.setCurrentItem(selectedIndex)
         } else {
             search_tab.visibility = View.GONE
@@ -196,32 +196,24 @@ class SearchActivity : BaseActivity(), CommunityContract.CommunityView {
     override fun showError(msg: String, errorCode: Int) {
         // ERROR_1004 is handled without a toast. Any other error also shows msg.
         if(errorCode==ErrorCode.ERROR_1004){
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else{
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(this, msg)
         }
     }
 
-    override fun onRefreshDone() {}
-
     override fun setLoadComplete() {}
-
-    override fun onRetry() {}
-
-    override fun showLoadingDialog() {}
 
 
     override fun showCommunityFreeCourses(bean: List<FreeCourseList>) {}
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
-    override fun hideLoading() {}
-
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun freshEmpty() {}
@@ -230,7 +222,7 @@ class SearchActivity : BaseActivity(), CommunityContract.CommunityView {
      * 显示热门搜索关键词
      * @param bean List<String>
      */
-    override fun showPopularSearches(bean: List<String>) {
+    override fun showHotSearch(bean: List<String>) {
         // Each call replaces the adapter. The click handler indexes bean, the list this adapter
         // was built with.
         popular_tab.adapter=object : TagAdapter<String>(bean) {
@@ -245,17 +237,17 @@ class SearchActivity : BaseActivity(), CommunityContract.CommunityView {
                 return tv
             }
 
-            override fun b(
+            override fun unSelected(
                 position: Int, view: View?
             ) {
-                super.b(position, view)
+                super.unSelected(position, view)
 
             }
 
-            override fun a(
+            override fun onSelected(
                 position: Int, view: View?
             ) {
-                super.a(position, view)
+                super.onSelected(position, view)
                 edt_search.setText(bean[position])
                 // Puts the cursor after the text just set; the length is that of the same string.
                 edt_search.setSelection(bean[position].length)
@@ -283,18 +275,31 @@ class SearchActivity : BaseActivity(), CommunityContract.CommunityView {
     override fun onLikeSuccess() {
     }
 
+    override fun onCancelLikeSuccess() {
+    }
+
     override fun onFollowSuccess() {
     }
-    override fun onUnfollow() {
+
+    override fun onUnfollowTopicSuccess() {
+    }
+
+    override fun onFollowUserSuccess() {
+    }
+
+    override fun onUnfollowUserSuccess() {
     }
 
     override fun onCollectSuccess() {
     }
 
-    override fun onCommentSuccess() {
+    override fun onCancelCollectSuccess() {
     }
 
-    override fun onDelete() {
+    override fun onReportSuccess() {
+    }
+
+    override fun onDeleteSuccess() {
     }
     override fun showInvitation(bean: InvitationBean) {
     }
@@ -337,17 +342,17 @@ class SearchActivity : BaseActivity(), CommunityContract.CommunityView {
                 return tv
             }
 
-            override fun b(
+            override fun unSelected(
                 position: Int, view: View?
             ) {
-                super.b(position, view)
+                super.unSelected(position, view)
 
             }
 
-            override fun a(
+            override fun onSelected(
                 position: Int, view: View?
             ) {
-                super.a(position, view)
+                super.onSelected(position, view)
                 // Reads getAll() again rather than the list the adapter was built with.
                 edt_search.setText(SearchHistory.INSTANCE.getAll()[position])
                 edt_search.setSelection(SearchHistory.INSTANCE.getAll()[position].length)

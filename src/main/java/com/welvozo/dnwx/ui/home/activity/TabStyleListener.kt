@@ -11,22 +11,22 @@ import com.google.android.material.tabs.TabLayout
  * Tab选中和未选中状态切换
  */
 
-class TabStyleListener : TabLayout.d_2 {
+class TabStyleListener : TabLayout.OnTabSelectedListener {
 
     /**
      * Tab选中时
      *
      * @param p0 Tab
      */
-    override fun a(p0: TabLayout.Tab?) {
-        val v = p0?.i()
+    override fun onTabSelected(p0: TabLayout.Tab?) {
+        val v = p0?.text
         // A tab with no text is left unchanged.
         val vv = v?.toString()?.trim() ?: return
         val ss = SpannableString(vv)
-        // Bolds the whole trimmed title. b below puts back a normal-weight span when the tab is
-        // deselected.
+        // Bolds the whole trimmed title. onTabUnselected puts back a normal-weight span when the tab is
+        // deselected (onTabUnselected).
         ss.setSpan(StyleSpan(Typeface.BOLD), 0, vv.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        p0?.b(ss)
+        p0?.text = ss
     }
 
     /**
@@ -35,7 +35,7 @@ class TabStyleListener : TabLayout.d_2 {
      * @param p0 Tab
      */
 
-    override fun c(p0: TabLayout.Tab?) {
+    override fun onTabReselected(p0: TabLayout.Tab?) {
     }
 
     /**
@@ -44,13 +44,13 @@ class TabStyleListener : TabLayout.d_2 {
      * @param p0 Tab
      */
 
-    override fun b(p0: TabLayout.Tab?) {
-        val v = p0?.i()
+    override fun onTabUnselected(p0: TabLayout.Tab?) {
+        val v = p0?.text
         val vv = v?.toString()?.trim() ?: return
         val ss = SpannableString(vv)
         // Same span range as the selected state, so each title switches between bold and normal.
         ss.setSpan(StyleSpan(Typeface.NORMAL), 0, vv.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        p0?.b(ss)
+        p0?.text = ss
     }
 
 }

@@ -87,7 +87,7 @@ class CourseClassifyItemAdapter(
             val start = matcher.start()
             val end = matcher.end()
             spannableString.setSpan(
-                ForegroundColorSpan(ContextCompat.getColor(BaseApplication.c.a(), R.color.color_theme)),
+                ForegroundColorSpan(ContextCompat.getColor(BaseApplication.context, R.color.color_theme)),
                 start,
                 end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

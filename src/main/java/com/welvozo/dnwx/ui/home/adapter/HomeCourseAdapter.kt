@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.MyCourseBean
-import com.welvozo.dnwx.utils.ImageLoader
+import com.app.utils.ImageLoader
 import kotlinx.android.synthetic.main.item_home_course.view.*
 
 class HomeCourseAdapter(val context: Context?, val data: MutableList<MyCourseBean>) :

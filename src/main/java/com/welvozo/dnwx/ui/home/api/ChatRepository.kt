@@ -32,7 +32,7 @@ class ChatRepository {
             page: Int,
             size: Int
     ): Single<BaseBean<ChatMsgBean>> {
-        return NetAppProvider.requestService2.getChatMsgList(
+        return NetAppProvider.requestService2.getChatMessagePage(
                 rid,
                 chat_time,
                 page,
@@ -41,7 +41,7 @@ class ChatRepository {
     }
 
     fun sendChatMessage(requestBody: RequestBody): Single<BaseBean<Any>> {
-        return NetAppProvider.requestService2.sendChatMsg(requestBody)
+        return NetAppProvider.requestService2.readChatMessage(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -11,18 +11,17 @@ import io.reactivex.Single
 class FreeCourseRepository {
 
     /**
-     * learn_status may be null. page_no and size must be set by the caller, because
-     * CourseDetailPresenter.requestFreeCourses receives them as nullable.
+     * sort may be null (default order). page_no and size must be set by the caller.
      */
     fun getFreeCourses(
             pid: String,
-            learn_status: Int?,
+            sort: Int?,
             page_no: Int,
             size: Int
     ): Single<BaseBean<FreeCourseBean>> {
-        return NetAppProvider.requestService2.getFreeCourseList(
+        return NetAppProvider.requestService2.searchFreeCourses(
                 pid,
-                learn_status,
+                sort,
                 page_no,
                 size
         ).compose(IoMainTransformerFactory.createTransformer())

@@ -1,7 +1,7 @@
 package com.welvozo.dnwx.ui.home.api
 
 import com.welletec.baselibs.base.BaseBean
-import com.welletec.baselibs.scheduler.SchedulerUtils
+import com.welletec.baselibs.utils.SchedulerUtils
 import com.welvozo.dnwx.bean.NoticeBean
 import com.welvozo.dnwx.bean.NoticeNumBean
 import com.welvozo.dnwx.net.NetAppProvider
@@ -17,14 +17,14 @@ class NoticeApi {
      * 获取消息数量
      */
     fun getNoticeNum(): Single<BaseBean<NoticeNumBean>> {
-        return NetAppProvider.requestService.getNoticeNum().compose(SchedulerUtils.ioToMain())
+        return NetAppProvider.requestService.getUnreadMsgInfo().compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * 获取消息列表
      */
     fun loadNotices(requestBody: RequestBody): Single<BaseBean<List<NoticeBean>>> {
-        return NetAppProvider.requestService.loadNotices(requestBody).compose(SchedulerUtils.ioToMain())
+        return NetAppProvider.requestService.getNoticePageList(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -33,6 +33,6 @@ class NoticeApi {
     fun submitNoticeRead(requestBody: RequestBody): Single<BaseBean<Any>> {
         // The payload is typed Any, so callers can rely only on the BaseBean wrapper, not on a
         // typed body.
-        return NetAppProvider.requestService.submitNoticeRead(requestBody).compose(SchedulerUtils.ioToMain())
+        return NetAppProvider.requestService.deleteNotice(requestBody).compose(SchedulerUtils.ioToMain())
     }
 }

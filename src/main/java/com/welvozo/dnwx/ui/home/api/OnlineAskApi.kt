@@ -1,7 +1,7 @@
 package com.welvozo.dnwx.ui.home.api
 
 import com.welletec.baselibs.base.BaseBean
-import com.welletec.baselibs.scheduler.SchedulerUtils
+import com.welletec.baselibs.utils.SchedulerUtils
 import com.welvozo.dnwx.bean.OnLineAskBean
 import com.welvozo.dnwx.bean.OnLineAskInfoBean
 import com.welvozo.dnwx.net.NetAppProvider
@@ -14,7 +14,7 @@ class OnlineAskApi {
      * 获取我的问答
      */
     fun getOnLineAsks(): Single<BaseBean<List<OnLineAskBean>>> {
-        return NetAppProvider.requestService.getOnLineAsks().compose(SchedulerUtils.ioToMain())
+        return NetAppProvider.requestService.getChatStudentProducts().compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -22,7 +22,7 @@ class OnlineAskApi {
      */
     fun loadOnLineAskInfo(product_id: String): Single<BaseBean<OnLineAskInfoBean>> {
         // product_id is forwarded unchanged, with no empty or format check here.
-        return NetAppProvider.requestService.loadOnLineAskInfo(product_id).compose(SchedulerUtils.ioToMain())
+        return NetAppProvider.requestService.getChatRoomInfo(product_id).compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -31,6 +31,6 @@ class OnlineAskApi {
     fun submitOnLineAsk(requestBody: RequestBody): Single<BaseBean<Any>> {
         // Returns BaseBean<Any>, so the response carries no typed result beyond what BaseBean
         // itself holds.
-        return NetAppProvider.requestService.submitOnLineAsk(requestBody).compose(SchedulerUtils.ioToMain())
+        return NetAppProvider.requestService.readChatMessage(requestBody).compose(SchedulerUtils.ioToMain())
     }
 }

@@ -17,16 +17,16 @@ class ProductRepository {
      * as separate arguments and must build the body.
      */
     fun searchProducts(requestBody: RequestBody): Single<BaseBean<ProductBean>> {
-        return NetAppProvider.requestService2.getProductList(requestBody).compose(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.getProductSearch(requestBody).compose(IoMainTransformerFactory.createTransformer())
     }
 
     fun getProductTypes(parent_id: String): Single<BaseBean<List<ProductTypeBean>>> {
-        return NetAppProvider.requestService2.getProductTypeList(parent_id)
+        return NetAppProvider.requestService2.getProductSearchCategory(parent_id)
                 .compose(IoMainTransformerFactory.createTransformer())
     }
 
     fun getProductCategories(id: String): Single<BaseBean<List<ProductCategoryBean>>> {
-        return NetAppProvider.requestService2.getProductCategoryList(id)
+        return NetAppProvider.requestService2.getProductCategoryAttributes(id)
                 .compose(IoMainTransformerFactory.createTransformer())
     }
 

@@ -1,7 +1,7 @@
 package com.welvozo.dnwx.ui.home.api
 
 import com.welletec.baselibs.base.BaseBean
-import com.welletec.baselibs.scheduler.SchedulerUtils
+import com.welletec.baselibs.utils.SchedulerUtils
 import com.welvozo.dnwx.bean.ProductTypeBean
 import com.welvozo.dnwx.net.NetAppProvider
 import io.reactivex.Single
@@ -12,8 +12,7 @@ class ProductTypeApi {
      * 获取课程分类列表
      */
     fun getProductTypes(): Single<BaseBean<List<ProductTypeBean>>> {
-        // Uses getProductTypeList, not the getProductTypes call that CourseApi makes.
-        return NetAppProvider.requestService.getProductTypeList().compose(SchedulerUtils.ioToMain())
+        return NetAppProvider.requestService.getFreeCourseProductCategories().compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -21,6 +20,6 @@ class ProductTypeApi {
      */
     fun getRecommendedProductTypes(): Single<BaseBean<List<ProductTypeBean>>> {
         // The only argument is always null here, and callers have no way to supply it.
-        return NetAppProvider.requestService.getRecommendedProductTypes(null).compose(SchedulerUtils.ioToMain())
+        return NetAppProvider.requestService.getProductSearchCategory(null).compose(SchedulerUtils.ioToMain())
     }
 }

@@ -23,27 +23,25 @@ interface CommunityContract {
 
     interface CommunityView : LoadingView {
 
-        fun onRefreshDone()          // 刷新完成
-
         fun onLikeSuccess() // 点赞成功
-        fun onCommentSuccess() // 评论成功
+        fun onCancelLikeSuccess()
 
         fun onCollectSuccess() // 收藏成功
+        fun onCancelCollectSuccess()
 
-        fun onDelete()
+        fun onDeleteSuccess()
 
-        fun onFollowSuccess() // 关注成功
-        fun onUnfollow()
+        fun onReportSuccess()
 
-        fun onRetry()          // 重试
+        fun onFollowUserSuccess() // 关注成功
+        fun onUnfollowUserSuccess()
+
+        fun onFollowSuccess() // 关注话题成功
+        fun onUnfollowTopicSuccess()
 
         fun freshEmpty()
 
         fun setLoadComplete()
-
-        fun hideLoading()
-
-        fun showLoadingDialog()
 
         /**
          * The author list may be null, unlike every other list callback in this view.
@@ -70,7 +68,7 @@ interface CommunityContract {
 
         fun showHotTopics(products: List<HotTopicList>)
 
-        fun showHistory(products: List<String>)
+        fun showHotSearch(keywords: List<String>)
 
         fun showDictionary(products: List<DictionaryBean>)
 
@@ -81,74 +79,45 @@ interface CommunityContract {
     }
 
     /**
-     * Paged requests take a nullable Int pagesize but a String page. Callers must therefore turn
-     * the page number into text.
+     * Paged requests take a nullable page: a number restarts at that page, null loads the next one.
      */
     interface CommunityPresenter2 : BasePresenter2<CommunityView> {
 
-        fun requestAuthorList(
-                pagesize: Int?,
-                page: String
-        )
+        fun requestAuthorList(page: Int?, key: String)
 
-        fun requestAuthorDetail(author_id: String)
+        fun requestProductList(page: Int?, key: String)
 
-        /**
-         * author_id is a full RequestBody, not a bare id. The same holds for submitComment and
-         * submitInvitation.
-         */
-        fun followAuthor(author_id: RequestBody)
+        fun requestFreeCourseList(page: Int?, key: String)
 
-        fun submitComment(author_id: RequestBody)
+        fun requestInvitationList(page: Int?, key: String)
 
-        fun requestProductList(
-                pagesize: Int?,
-                page: String
-        )
+        fun requestSearchList(page: Int?, key: String)
 
-        fun requestFreeCourseList(
-                pagesize: Int?,
-                page: String
-        )
+        fun requestHotTopics(key: String)
 
-        fun requestInvitationList(
-                pagesize: Int?,
-                page: String
-        )
+        fun requestHotSearch()
 
-        fun submitInvitation(author_id: RequestBody)
+        fun requestReportTypes()
 
-        /**
-         * Topics, search and hot topics all send keyword_total as a RequestBody, whereas
-         * requestDictionary takes a plain String.
-         */
-        fun requestTopics(keyword_total: RequestBody)
+        fun followUser(body: RequestBody)
 
-        fun requestTopicDetail()
+        fun cancelFollowUser(body: RequestBody)
 
-        fun requestDictionary(search_type: String)
+        fun likePost(body: RequestBody)
 
-        fun requestSearch(keyword_total: RequestBody)
+        fun cancelLikePost(body: RequestBody)
 
-        fun requestSearchList(
-                pagesize: Int?,
-                page: String
-        )
-
-        fun requestHotTopics(keyword_total: RequestBody)
-
-        fun requestUserInfo()
-
-        /**
-         * Collecting and liking send a RequestBody. requestCancelCollect below takes post_id as a
-         * plain String.
-         */
-        fun requestCollectPost(post_id: RequestBody)
-
-        fun requestLikePost(post_id: RequestBody)
+        fun requestCollect(post_id: String)
 
         fun requestCancelCollect(post_id: String)
 
+        fun deletePost(body: RequestBody)
+
+        fun reportPost(body: RequestBody)
+
+        fun followTopic(body: RequestBody)
+
+        fun cancelFollowTopic(body: RequestBody)
     }
 
 }

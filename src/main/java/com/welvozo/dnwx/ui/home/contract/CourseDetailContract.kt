@@ -34,13 +34,13 @@ interface CourseDetailContract {
         fun requestFreeCourseDetail(course_id: String)
 
         /**
-         * page_no and size may be null here. FreeCourseRepository.getFreeCourses needs both as
-         * non-null Ints, so the presenter fills them in.
+         * sort and page may be null: a null sort is the default order, a null page continues from
+         * the stored one.
          */
         fun requestFreeCourses(
-                node_id: String,
-                page_no: Int?,
-                size: Int?
+                pid: String,
+                sort: Int?,
+                page: Int?
         )
 
         fun requestCourseList()

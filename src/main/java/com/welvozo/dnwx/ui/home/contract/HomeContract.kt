@@ -25,7 +25,9 @@ interface HomeContract {
 
         fun showLearnRecords(records: List<LearnRecordBean>)
 
-        fun showNotice(animNotice: String)
+        fun showNoticeCount(count: String)
+
+        fun showAnnouncement(alias: String)
 
         /**
          * This has the same signature as showCourseStatus. Both receive a nullable detail plus a
@@ -53,8 +55,6 @@ interface HomeContract {
 
         fun showBanners(banners: List<BannerBean>)
 
-        fun showMessage(message: String)
-
         fun showMyCourses(courses: List<MyCourseBean>)
 
         fun showHotCourses(hotCourses: List<HotCourseBean>)
@@ -65,20 +65,15 @@ interface HomeContract {
         )
     }
 
-    interface HomePresenter2 : BasePresenter2<HomeView> {
+    interface Presenter : BasePresenter2<HomeView> {
 
-        /**
-         * This version takes a userId. CommunityPresenter2.requestUserInfo takes none.
-         */
-        fun requestUserInfo(userId: String)
+        fun requestUserInfo(node_id: String)
 
         fun requestProducts()
 
         fun requestChapters()
 
         fun requestLearnRecords()
-
-        fun requestCourseDetail(course_id: String)
 
         fun requestInteractCourses()
 
@@ -88,18 +83,16 @@ interface HomeContract {
 
         fun requestNotice()
 
-        /**
-         * Every parameter is a String, page and pagesize included, so numeric values must be
-         * converted to text before the call.
-         */
         fun requestHomeCourses(
-                node_order: String,
-                node_name: String,
-                page: String,
-                sort: String,
-                rq_type: String,
-                pagesize: String
+                client_id: String,
+                system_type: String,
+                brand: String,
+                model_number: String,
+                size: String,
+                mid: String
         )
+
+        fun requestCategory(id: String)
 
         fun requestProductTypes()
 

@@ -12,12 +12,11 @@ interface OnlineAskContract {
         fun showAskList(askList: List<OnLineAskBean>)
 
         /**
-         * askInfo may be null, but question_id is always supplied. The view therefore still knows
-         * which question was asked for.
+         * askInfo may be null; msg is the server's message, shown when there is no room.
          */
         fun showAskInfo(
                 askInfo: OnLineAskInfoBean?,
-                question_id: String
+                msg: String
         )
 
         /**

@@ -32,23 +32,26 @@ interface ProductContract {
     interface ProductPresenter : BasePresenter2<ProductView> {
 
         /**
-         * categoryId and pageSize may be null and page may not. ProductRepository.searchProducts
-         * accepts only a RequestBody, so these arguments must be packed into one body first.
+         * couponCode and pageNum may be null. ProductRepository.searchProducts accepts only a
+         * RequestBody, so these arguments are packed into one body first.
          */
         fun requestProducts(
-                keyword: String,
-                categoryId: String?,
-                tags: ArrayList<String>,
-                page: Int,
-                pageSize: Int?
+                pid: String,
+                couponCode: String?,
+                attrValueIds: ArrayList<String>,
+                sort: Int,
+                pageNum: Int?
         )
 
         /**
-         * This takes a parent_id. ProductTypePresenter's type requests take no arguments.
+         * Loads the filter attributes of category id (shown by showCategories).
          */
-        fun requestProductTypes(parent_id: String)
+        fun requestProductTypes(id: String)
 
-        fun requestProductCategories(id: String)
+        /**
+         * Loads the child types under parent_id (shown by showProductTypes).
+         */
+        fun requestProductCategories(parent_id: String)
 
         fun requestCart()
     }

@@ -54,20 +54,21 @@ class CourseClassifyFragment : BaseFragment(), ProductContract.ProductView {
 
     // A first-page result replaces the whole list rather than appending.
     override fun showProducts(bean: List<ProductList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         products.clear()
         products.addAll(bean)
         mAdapter.notifyDataSetChanged()
     }
 
     override fun setLoadMore(bean: List<ProductList>) {
+        val start = products.size
         products.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, products.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun initEvent() {
@@ -85,7 +86,7 @@ class CourseClassifyFragment : BaseFragment(), ProductContract.ProductView {
             tv_course_choose.isSelected = true
             CourseChoosePopupWindow.create(context as Activity, sortType).apply {
                 show(it)
-                setOnSelectListener {
+                selectListener = {
                     when (it) {
                         // -1 only toggles the selection state, the sort stays unchanged
                         -1 -> tv_course_choose.isSelected = !tv_course_choose.isSelected
@@ -113,7 +114,7 @@ class CourseClassifyFragment : BaseFragment(), ProductContract.ProductView {
         tv_course_sort.setOnClickListener {
             CourseSortPopupWindow.create(context as Activity, categories, selectedIds).run {
                 show(it)
-                setOnConfirmListener {
+                onConfirmListener = {
                     // The list is cleared and refilled in place, so the same instance passed to
                     // the popup and to every request holds the confirmed ids.
                     selectedIds.clear()
@@ -152,7 +153,7 @@ class CourseClassifyFragment : BaseFragment(), ProductContract.ProductView {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
 
         presenter.requestProducts(courseId, couponCode, selectedIds, sortType, 1)
         presenter.requestProductTypes(courseId)
@@ -166,19 +167,19 @@ class CourseClassifyFragment : BaseFragment(), ProductContract.ProductView {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         when {
             // Network errors get their own status view without a toast; every other error also
             // shows the message.
             errorCode == ErrorCode.NETWORK_ERROR -> {
-                mLayoutStatusView?.e()
+                mLayoutStatusView?.showNoNetwork()
             }
             else -> {
-                mLayoutStatusView?.c()
+                mLayoutStatusView?.showError()
                 showToast(msg)
             }
         }
@@ -187,9 +188,9 @@ class CourseClassifyFragment : BaseFragment(), ProductContract.ProductView {
     override fun showLoading() {}
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onDestroyView() {

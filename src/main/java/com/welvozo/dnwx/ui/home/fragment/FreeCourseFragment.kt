@@ -5,7 +5,7 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
@@ -69,10 +69,10 @@ class FreeCourseFragment : BaseFragment(), CourseDetailContract.CourseDetailView
             tv_course_choose.isSelected = true
             // A null sortType is passed to the popup as 0, matching the callback where 0 sets
             // sortType back to null.
-            CourseChoosePopup.factory.create(context as Activity, sortType ?: 0).run {
+            CourseChoosePopup.create(context as Activity, sortType ?: 0).run {
 
                 show(it)
-                setCallback {
+                callback = {
                     when (it) {
                         -1 -> {
                             // isSelected was set true just above, so this turns the highlight off
@@ -124,7 +124,7 @@ class FreeCourseFragment : BaseFragment(), CourseDetailContract.CourseDetailView
             }
 
         })
-        mFreeCourseAdapter.setListener {
+        mFreeCourseAdapter.listener = {
             // Closed again in dismissLoading, which also ends any pending refresh or load-more.
             showLoadingDialog()
             presenter.requestFreeCourseDetail(it)
@@ -182,9 +182,9 @@ class FreeCourseFragment : BaseFragment(), CourseDetailContract.CourseDetailView
     }
 
     override fun setLoadMore(bean: List<FreeCourseList>) {
+        val start = courseList.size
         courseList.addAll(bean)
-        // courseList already holds the new rows here, because addAll runs first.
-        mFreeCourseAdapter.notifyItemRangeInserted(mFreeCourseAdapter.data.size, courseList.size)
+        mFreeCourseAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun onDestroy() {

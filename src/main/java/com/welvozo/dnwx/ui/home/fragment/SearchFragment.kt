@@ -130,7 +130,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
             TOPIC_TYPE -> {
                 search_rl.layoutManager = LinearLayoutManager(context)
                 search_rl.adapter = mTopicAdapter
-                refreshLayout.o(false)
+                refreshLayout.setEnableLoadMore(false)
             }
             INVITATION_TYPE -> {
                 search_rl.layoutManager = LinearLayoutManager(context)
@@ -204,7 +204,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
                     val sharePopup = SharePopup.create(context as Activity, 0, bean.student_id)
                     dismissLoadingDialog()
                     sharePopup.show(refreshLayout, Gravity.BOTTOM, 0, 0)
-                    sharePopup.setClickListener {
+                    sharePopup.clickListener = {
                         when (it) {
                             2 -> {
                                 showLoadingDialog()
@@ -257,11 +257,11 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
                 }
                 8 -> {
                     dismissLoadingDialog()
-                    CommunityUserActivity.start(context, bean.student_id)
+                    CommunityUserActivity.launch(context, bean.student_id)
                 }
             }
         }
-        mTopicAdapter.setOnItemClick { action, position, bean ->
+        mTopicAdapter.onItemClick = { action, position, bean ->
             this@SearchFragment.selectedPosition = position
             when (action) {
                 0 -> {
@@ -283,7 +283,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
                 }
             }
         }
-        mUserAdapter.setOnItemClick { action, position, bean ->
+        mUserAdapter.onItemClick = { action, position, bean ->
             this@SearchFragment.selectedPosition = position
             when (action) {
                 1 -> {
@@ -309,7 +309,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
 
     override fun lazyLoad() {
         // The first page is requested only when the fragment is lazily loaded, not in initView.
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         when (type) {
             COURSE_TYPE -> presenter.requestFreeCourseList(1, key)
             PRODUCT_TYPE -> presenter.requestProductList(1, key)
@@ -428,7 +428,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
         }
     }
 
-    override fun showKeywords(bean: List<String>) {
+    override fun showHotSearch(bean: List<String>) {
 
     }
 
@@ -442,7 +442,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
             tv_num.text = "共找到${bean.size}个相关内容"
             topicList.clear()
             topicList.addAll(bean)
-            mTopicAdapter.setKeyword(key)
+            mTopicAdapter.updateKeyword(key)
             mTopicAdapter.notifyDataSetChanged()
         }
     }
@@ -452,7 +452,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
         tv_num.text = "共找到${bean.count}个相关内容"
         productList.clear()
         productList.addAll(bean.list)
-        mProductAdapter.setKeyword(key)
+        mProductAdapter.updateKeyword(key)
         mProductAdapter.notifyDataSetChanged()
     }
 
@@ -488,7 +488,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
             context as Activity, bean
         )
         popup.show(refreshLayout, Gravity.BOTTOM, 0, 0)
-        popup.setOnSelectListener {
+        popup.cancelCallback = {
             showLoadingDialog()
             val map = HashMap<String, Any>()
             // Uses the post id saved when the report option was chosen in the share popup.
@@ -593,64 +593,63 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
     // Called after any request finishes, so it ends the status view, the dialog and both refresh
     // states regardless of which request ran.
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun showAuthors(list: List<AuthorList>?) {
         list?.let {
+            val start = userList.size
             userList.addAll(it)
-            mUserAdapter.notifyItemRangeInserted(mUserAdapter.data.size, userList.size)
+            mUserAdapter.notifyItemRangeInserted(start, it.size)
         }
     }
 
     override fun showCommunityProducts(bean: List<ProductList>) {
+        val start = productList.size
         productList.addAll(bean)
-        mProductAdapter.notifyItemRangeInserted(mProductAdapter.data.size, productList.size)
+        mProductAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun showCommunityFreeCourses(bean: List<FreeCourseList>) {
+        val start = courseList.size
         courseList.addAll(bean)
-        mCourseAdapter.notifyItemRangeChanged(mCourseAdapter.data.size, courseList.size)
+        mCourseAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun showSearchResults(bean: List<SearchList>) {
+        val start = informationList.size
         informationList.addAll(bean)
-        mInformationAdapter.notifyItemRangeInserted(
-            mInformationAdapter.data.size,
-            informationList.size
-        )
+        mInformationAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun showInvitations(bean: List<InvitationList>) {
+        val start = invitationList.size
         invitationList.addAll(bean)
-        mInvitationAdapter.notifyItemRangeInserted(
-            mInvitationAdapter.data.size,
-            invitationList.size
-        )
+        mInvitationAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // Network errors get their own status view; other errors also show the server message as a
         // toast.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             toast(msg)
         }
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun onDestroy() {

@@ -17,9 +17,10 @@ import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.k.e_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
+import com.welletec.baselibs.api.Constants
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.LoadingUtils
@@ -36,7 +37,7 @@ import com.welvozo.dnwx.wxapi.WeChatHelper
 
 import kotlinx.android.synthetic.main.activity_information_detail.*
 
-class InformationDetailActivity: BaseActivity(), ArticleDetailContract.View {
+class InformationDetailActivity: BaseActivity(), ArticleDetailContract.View2 {
 
     private val presenter by lazy { InformationDetailPresenter() }
     private var articleId: String = ""
@@ -62,7 +63,7 @@ class InformationDetailActivity: BaseActivity(), ArticleDetailContract.View {
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     override fun initView() {
 
-        web_view.loadUrl("https://www.news-portal.example/html/h5/article.html?article_id=${articleId}")
+        web_view.loadUrl(Constants.server("https://www.news-portal.example/html/h5/article.html?article_id=${articleId}"))
         web_view.addJavascriptInterface(this,"android")
 
         web_view.webViewClient = object : WebViewClient() {
@@ -126,7 +127,7 @@ class InformationDetailActivity: BaseActivity(), ArticleDetailContract.View {
             if (collected) {
                 presenter.requestCancelCollect(articleId)
             } else {
-                presenter.requestCollect(articleId)
+                presenter.collectArticle(articleId)
             }
         }
     }
@@ -137,10 +138,10 @@ class InformationDetailActivity: BaseActivity(), ArticleDetailContract.View {
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
             //显示无网状态
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
             //显示错误
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
 
@@ -173,10 +174,10 @@ class InformationDetailActivity: BaseActivity(), ArticleDetailContract.View {
             val popup = SharePopup.Factory.create(this, 3)
             popup.show(parentLayout, Gravity.BOTTOM, 0, 0)
 
-            popup.setClickListener { itemViewId: Int ->
+            popup.clickListener = { itemViewId: Int ->
                 when (itemViewId) {
                     7 -> {
-                        WeChatHelper.shareWebpage(this,title,shareDescription,coverBitmap,"https://www.news-portal.example/html/h5/article.html?article_id=${articleId}", false)
+                        WeChatHelper.shareWebpage(this,title,shareDescription,coverBitmap,Constants.server("https://www.news-portal.example/html/h5/article.html?article_id=${articleId}"), false)
                     }
                     8 -> {
                         val shareBmp = UriUtils.createViewBitmap(web_view,
@@ -211,7 +212,7 @@ class InformationDetailActivity: BaseActivity(), ArticleDetailContract.View {
         Glide.with(this)
             .asBitmap() // 可以指定返回Bitmap类型
             .load(bean.cover)
-            .into(object : e_2<Bitmap>() {
+            .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     coverBitmap = resource
                 }

@@ -43,8 +43,8 @@ class InformationAdapter(val context: Context?, val data: MutableList<Informatio
                 // Only the first payload is checked; any other payloads merged into the same
                 // update are ignored.
                 if (payloads[0] == likePayload) {
-                    information_like_count.isSelected = informationArticle.isLike()
-                    information_like_count.text = informationArticle.getLike_count().toString()
+                    information_like_count.isSelected = informationArticle.isLike
+                    information_like_count.text = informationArticle.like_count.toString()
                 }
             }
 
@@ -65,14 +65,14 @@ class InformationAdapter(val context: Context?, val data: MutableList<Informatio
             // before the view is first laid out the width is 0.
             ImageLoader.loadRoundedImage(
                 context,
-                informationArticle.getCover() + "?width=${(information_img.width) * 2}",
+                informationArticle.cover + "?width=${(information_img.width) * 2}",
                 information_img
             )
-            information_name.text = informationArticle.getName()
-            information_time.text = informationArticle.getShow_time()
-            information_click_count.text = informationArticle.getClick_count()
-            information_like_count.isSelected = informationArticle.isLike()
-            information_like_count.text = informationArticle.getLike_count().toString()
+            information_name.text = informationArticle.name
+            information_time.text = informationArticle.show_time
+            information_click_count.text = informationArticle.click_count
+            information_like_count.isSelected = informationArticle.isLike
+            information_like_count.text = informationArticle.like_count.toString()
             // A new listener on every bind carries this bind's position and article.
             information_like_count.setOnClickListener(
                 LikeClickListener(
@@ -86,7 +86,7 @@ class InformationAdapter(val context: Context?, val data: MutableList<Informatio
 
         // Tapping anywhere else on the row opens the detail screen for this article.
         holder.itemView.setOnClickListener {
-            InformationDetailActivity.start(context, informationArticle.getArticle_id())
+            InformationDetailActivity.start(context, informationArticle.article_id)
         }
     }
 }

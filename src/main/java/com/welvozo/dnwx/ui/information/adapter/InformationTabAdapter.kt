@@ -47,7 +47,7 @@ class InformationTabAdapter(val context: Context?, val data: MutableList<Informa
                 when(payloads[0]){
                     tabPayload->{
                         holder.itemView.run {
-                            tv_tab.setTextColor(ContextCompat.getColor(BaseApplication.c.a(),R.color.color_white))
+                            tv_tab.setTextColor(ContextCompat.getColor(BaseApplication.context,R.color.color_white))
                             tv_tab.isSelected=true
                         }
                         // Kept in step so a later full bind of this row still shows it as
@@ -71,15 +71,15 @@ class InformationTabAdapter(val context: Context?, val data: MutableList<Informa
         val informationTabBean = data[position]
 
         holder.itemView.run {
-            tv_tab.text = informationTabBean.getArticle_category_name()
+            tv_tab.text = informationTabBean.article_category_name
 
             // The selected tab gets white text, every other tab gets colorThirdText.
             if (position == selectedPosition) {
                 tv_tab.isSelected = true
-                tv_tab.setTextColor(ContextCompat.getColor(BaseApplication.c.a(), R.color.color_white))
+                tv_tab.setTextColor(ContextCompat.getColor(BaseApplication.context, R.color.color_white))
             } else {
                 tv_tab.isSelected = false
-                tv_tab.setTextColor(ContextCompat.getColor(BaseApplication.c.a(), R.color.colorThirdText))
+                tv_tab.setTextColor(ContextCompat.getColor(BaseApplication.context, R.color.colorThirdText))
             }
         }
 

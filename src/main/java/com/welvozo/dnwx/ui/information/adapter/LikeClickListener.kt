@@ -14,7 +14,7 @@ class LikeClickListener(
     // anything changes it.
     override fun onClick(v: View) {
         adapter.likeListener?.let {
-            it.invoke(itemView.information_like_count.isSelected, position, article.getArticle_id())
+            it.invoke(itemView.information_like_count.isSelected, position, article.article_id)
         }
     }
 

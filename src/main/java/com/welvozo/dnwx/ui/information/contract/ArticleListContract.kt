@@ -9,12 +9,13 @@ interface ArticleListContract {
 
     /**
      * Every request is keyed by channel. requestPage also takes a category id and a page number
-     * that may be null.
+     * that may be null. requestLike and requestNotice like and unlike one article.
      */
     interface Presenter : BasePresenter2<View2> {
-        fun requestPage(page: Int?, channel: String, categoryId: String)
+        fun requestPage(page: Int?, categoryId: String, channel: String)
         fun requestArticles(channel: String)
-        fun requestNotice(channel: String)
+        fun requestLike(articleId: String)
+        fun requestNotice(articleId: String)
         fun requestTabs(channel: String)
     }
 

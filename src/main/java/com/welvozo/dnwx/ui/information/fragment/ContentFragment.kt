@@ -18,7 +18,7 @@ import com.welvozo.dnwx.view.recyclerView.CenterLayoutManager
 import kotlinx.android.synthetic.main.fragment_information_content.*
 
 @Suppress("DEPRECATION")
-class ContentFragment : BaseFragment(), ArticleListContract.View {
+class ContentFragment : BaseFragment(), ArticleListContract.View2 {
     override fun getLayoutId(): Int {
         return R.layout.fragment_information_content
     }
@@ -39,11 +39,11 @@ class ContentFragment : BaseFragment(), ArticleListContract.View {
     override fun showMessage(msg: String) {
         ToastUtils.show()
         // Flip the like state of the clicked article and adjust its counter
-        mAdapter.getData()[clickedPosition].isLike = !mAdapter.getData()[clickedPosition].isLike
-        if (mAdapter.getData()[clickedPosition].isLike) {
-            mAdapter.getData()[clickedPosition].like_count++
-        } else if (mAdapter.getData()[clickedPosition].like_count >= 1) {
-            mAdapter.getData()[clickedPosition].like_count--
+        mAdapter.data[clickedPosition].isLike = !mAdapter.data[clickedPosition].isLike
+        if (mAdapter.data[clickedPosition].isLike) {
+            mAdapter.data[clickedPosition].like_count++
+        } else if (mAdapter.data[clickedPosition].like_count >= 1) {
+            mAdapter.data[clickedPosition].like_count--
         }
         // likePayload is passed so the adapter can rebind only the like part of the row instead of
         // the whole item.
@@ -55,8 +55,8 @@ class ContentFragment : BaseFragment(), ArticleListContract.View {
     }
 
     override fun dismissLoading() {
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         multiple_list.showContent()
         mLayoutStatusView?.showContent()
         dismissLoadingDialog()
@@ -72,14 +72,14 @@ class ContentFragment : BaseFragment(), ArticleListContract.View {
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         articles.clear()
         mAdapter.notifyDataSetChanged()
         multiple_list.showEmpty()
     }
 
     override fun initEvent() {
-        mTabAdapter.setTabSelectedListener { index ->
+        mTabAdapter.tabSelectedListener = { index ->
             mTabAdapter.notifyItemChanged(index, mTabAdapter.tabPayload)
             layoutManager?.smoothScrollToPosition(subtitle_tabLayout, RecyclerView.State(), index)
             // Tapping the tab that is already selected only redraws and scrolls to it. It does not
@@ -97,7 +97,7 @@ class ContentFragment : BaseFragment(), ArticleListContract.View {
             // Load-more passes null as the page, while refresh and tab changes pass 1.
             presenter.requestPage(null, tabs[selectedTab].article_category_id, type.toString())
         }
-        mAdapter.setLikeListener { isLike, position, articleId ->
+        mAdapter.likeListener = { isLike, position, articleId ->
             showLoadingDialog()
             // Record the row now, because showMessage and showNotice later use it to know which
             // article to flip.
@@ -147,23 +147,24 @@ class ContentFragment : BaseFragment(), ArticleListContract.View {
     }
 
     override fun showArticles(bean: List<InformationArticle>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         articles.clear()
         articles.addAll(bean)
         mAdapter.notifyDataSetChanged()
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<InformationArticle>) {
+        val start = articles.size
         articles.addAll(bean)
-        mAdapter.notifyItemInserted(articles.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // ERROR_1004 shows only the no-network view. Every other code shows the error view plus a
         // toast.
         if (errorCode == ErrorCode.ERROR_1004) {

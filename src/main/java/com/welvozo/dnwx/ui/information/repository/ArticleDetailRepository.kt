@@ -1,11 +1,11 @@
 package com.welvozo.dnwx.ui.information.repository
 
 import com.welletec.baselibs.base.BaseBean
-import com.welletec.baselibs.rx.SchedulerUtils
+import com.welletec.baselibs.utils.SchedulerUtils
 import com.welvozo.dnwx.bean.InformationDetailBean
 import com.welvozo.dnwx.net.NetAppProvider
 
-import io.reactivex.i0
+import io.reactivex.Single
 
 import okhttp3.RequestBody
 
@@ -19,25 +19,25 @@ class ArticleDetailRepository {
      */
     fun fetchDetail(
         article_id: String
-    ): i0<BaseBean<InformationDetailBean>> {
+    ): Single<BaseBean<InformationDetailBean>> {
         return NetAppProvider.requestService2
-            .getInformationDetail(article_id)
-            .a(SchedulerUtils.ioToMain())
+            .getArticleDetail(article_id)
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * collect and cancelCollect take a RequestBody the caller has already built. Its contents and
      * encoding must match what each endpoint expects.
      */
-    fun collect(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun collect(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2
-            .collectInformation(requestBody)
-            .a(SchedulerUtils.ioToMain())
+            .collectArticle(requestBody)
+            .compose(SchedulerUtils.ioToMain())
     }
 
-    fun cancelCollect(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun cancelCollect(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2
-            .cancelCollectInformation(requestBody)
-            .a(SchedulerUtils.ioToMain())
+            .cancelCollectArticle(requestBody)
+            .compose(SchedulerUtils.ioToMain())
     }
 }

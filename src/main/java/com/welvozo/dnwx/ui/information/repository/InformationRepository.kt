@@ -1,12 +1,12 @@
 package com.welvozo.dnwx.ui.information.repository
 
 import com.welletec.baselibs.base.BaseBean
-import com.welletec.baselibs.rx.SchedulerUtils
+import com.welletec.baselibs.utils.SchedulerUtils
 import com.welvozo.dnwx.bean.InformationListBean
 import com.welvozo.dnwx.bean.InformationTabBean
 import com.welvozo.dnwx.net.NetAppProvider
 
-import io.reactivex.i0
+import io.reactivex.Single
 
 import okhttp3.RequestBody
 
@@ -14,18 +14,18 @@ import okhttp3.RequestBody
  *   @desc :     资讯列表数据源
  */
 class InformationRepository {
-    fun fetchTabs(channel: String): i0<BaseBean<List<InformationTabBean>>> {
+    fun fetchTabs(channel: String): Single<BaseBean<List<InformationTabBean>>> {
         return NetAppProvider.requestService2
-            .getInformationTabs(channel)
-            .a(SchedulerUtils.ioToMain())
+            .getArticleCategoryList(channel)
+            .compose(SchedulerUtils.ioToMain())
     }
     /**
      * The body is built by the caller, and the reply is typed only as BaseBean<Any>.
      */
-    fun postRecord(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun postRecord(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2
-            .postInformationRecord(requestBody)
-            .a(SchedulerUtils.ioToMain())
+            .likeArticle(requestBody)
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -36,19 +36,19 @@ class InformationRepository {
         pageSize: Int,
         article_category_id: String,
         channel: String
-    ): i0<BaseBean<InformationListBean>> {
+    ): Single<BaseBean<InformationListBean>> {
         return NetAppProvider.requestService2
-            .getInformationList(page, pageSize, article_category_id, channel)
-            .a(SchedulerUtils.ioToMain())
+            .getArticleList(page, pageSize, article_category_id, channel)
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * Like postRecord, the caller builds the body, and its fields must match what this endpoint
      * expects.
      */
-    fun postAction(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun postAction(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2
-            .postInformationAction(requestBody)
-            .a(SchedulerUtils.ioToMain())
+            .cancelLikeArticle(requestBody)
+            .compose(SchedulerUtils.ioToMain())
     }
 }

@@ -54,16 +54,16 @@ class LuckDrawActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        luck_draw_view.gameListener = object : LuckyMonkeyPanelView.GameListener {
+        luck_draw_view.setGameListener(object : LuckyMonkeyPanelView.GameListener {
             override fun onSpinFinished() {
                 ToastUtils.show("结束回调")
                 // Reset runs only from the finish callback, after a spin has fully ended.
                 luck_draw_view.reset()
             }
-        }
+        })
         btn_start.setOnClickListener {
             // A tap during a spin does not call startSpin again.
-            if (!luck_draw_view.isSpinning) {
+            if (!luck_draw_view.isSpinning()) {
                 luck_draw_view.startSpin()
             }
             // stop the spin on the first slot after three seconds

@@ -43,7 +43,7 @@ class MyIntegralActivity : BaseActivity() {
             finish()
         }
         rightImg.setOnClickListener {
-            IntegralExplainActivity.launch(this)
+            IntegralExplainActivity.start(this)
         }
         StatusBarHelper.Config.setStatusBar(this)
         StatusBarHelper.Config.setToolbar(this, toolbar)
@@ -71,15 +71,15 @@ class MyIntegralActivity : BaseActivity() {
         }
         btn_exchange.setOnClickListener {
             //兑换记录
-            ExchangeRecordActivity.launch(this)
+            ExchangeRecordActivity.start(this)
         }
         btn_detail.setOnClickListener {
             //积分明细
-            IntegralDetailActivity.launch(this)
+            IntegralDetailActivity.start(this)
         }
         btn_shop.setOnClickListener {
             //积分商城
-            IntegralShopActivity.launch(this)
+            IntegralShopActivity.start(this)
         }
     }
 }

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
-import com.welletec.baselibs.utils.MessageToaster
+import com.welletec.baselibs.utils.ToastUtils as MessageToaster
 import com.welletec.baselibs.utils.StatusBarHelper
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.SignInBean
-import com.welvozo.dnwx.feature.signin.mvp.contract.SignInView
+import com.welvozo.dnwx.feature.signin.mvp.contract.SignInContract.SignInView
 import com.welvozo.dnwx.ui.integral.adapter.MyIntegralWeekAdapter
 import com.welvozo.dnwx.ui.integral.mvp.presenter.SignInPresenter
 import com.app.utils.FileUtils
@@ -64,7 +64,7 @@ class SignInActivity : BaseActivity(), SignInView {
         }
         share_img.setOnClickListener {
             val sharePopup = SharePopup.create(this, 1)
-            sharePopup.onClickListener = { position ->
+            sharePopup.clickListener = { position ->
                 createShareBitmap(position)
             }
             sharePopup.show(it, Gravity.BOTTOM, 0, 0)

@@ -41,17 +41,17 @@ class SignInRecordActivity : BaseActivity(), CalendarView.OnCalendarSelectListen
 
     override fun initEvent() {
         btn_top_month.setOnClickListener {
-            mCalendarView.c(true)
+            mCalendarView.scrollToPre(true)
 
         }
 
         btn_below_month.setOnClickListener {
-            mCalendarView.b(true)
+            mCalendarView.scrollToNext(true)
 
         }
 
         tv_year_month.setOnClickListener {
-            mCalendarView.b(mCalendarView.curYear)
+            mCalendarView.showYearSelectLayout(mCalendarView.curYear)
             // The month arrows stay hidden while the year is shown. onCalendarSelect brings them
             // back.
             btn_top_month.visibility = View.GONE

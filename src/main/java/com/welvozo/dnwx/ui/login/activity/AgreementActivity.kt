@@ -5,10 +5,11 @@ import android.content.Intent
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.welletec.baselibs.api.Constants
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.AgreementBean
 import com.welvozo.dnwx.ui.login.contract.AgreementContract
@@ -55,7 +56,7 @@ class AgreementActivity : BaseActivity(), AgreementContract.AgreementView {
 
         // Reads the type set in initData; any value other than TYPE_PRIVACY loads the
         // user-agreement page.
-        web_view.loadUrl(if (type == TYPE_PRIVACY) "https://www.school-portal.example/html/h5/privacy.html?id=Privacy" else "https://www.school-portal.example/html/h5/privacy.html?id=UserAgreement")
+        web_view.loadUrl(Constants.server(if (type == TYPE_PRIVACY) "https://www.school-portal.example/html/h5/privacy.html?id=Privacy" else "https://www.school-portal.example/html/h5/privacy.html?id=UserAgreement"))
         web_view.webViewClient = AgreementWebViewClient()
         val webSettings = web_view.settings
 
@@ -96,20 +97,20 @@ class AgreementActivity : BaseActivity(), AgreementContract.AgreementView {
         // ERROR_1004 gets its own status view and no toast; every other error also shows msg.
         if (errorCode == ErrorCode.ERROR_1004) {
 
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }
 
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     companion object {
@@ -117,7 +118,7 @@ class AgreementActivity : BaseActivity(), AgreementContract.AgreementView {
         const val TYPE_USER_AGREEMENT = "UserAgreement"
         const val TYPE_PRIVACY = "Privacy"
 
-        fun actionStart(context: Context?, type: String) {
+        fun start(context: Context?, type: String) {
             val intent = Intent(context, AgreementActivity::class.java)
             // This key must match the one read in initData.
             intent.putExtra("Type", type)

@@ -32,7 +32,7 @@ class ForgetPasswordActivity : BaseActivity(), ImgCodeContract.ImgCodeView {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.fetchImgCode()
     }
     override fun showMessage(msg: String) {
@@ -120,9 +120,9 @@ class ForgetPasswordActivity : BaseActivity(), ImgCodeContract.ImgCodeView {
         // A network error goes to the status layout without a toast. Other errors also toast the
         // message.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -131,7 +131,7 @@ class ForgetPasswordActivity : BaseActivity(), ImgCodeContract.ImgCodeView {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
     override fun onDestroy() {

@@ -35,7 +35,7 @@ class ModifyPasswordActivity : BaseActivity(), ForgetPasswordContract.ForgetPass
 
     private fun isValidPassword(password: String): Boolean {//密码格式校验
         val ps =
-                "^(?![\\\\d]+$)(?![a-zA-Z]+$)(?![^\\\\da-zA-Z]+$).{6,20}$"
+                "^(?![\\d]+$)(?![a-zA-Z]+$)(?![^\\da-zA-Z]+$).{6,20}$"
         return Pattern.compile(ps).matcher(password).matches()
     }
 
@@ -110,7 +110,7 @@ class ModifyPasswordActivity : BaseActivity(), ForgetPasswordContract.ForgetPass
                 return@setOnClickListener
             }
 
-            if (!isValidPassword(edt_password.text.toString()) && edt_password.text.toString().length < 6) {
+            if (!isValidPassword(edt_password.text.toString()) || edt_password.text.toString().length < 6) {
                 ToastUtils.show("请输入6-20位数字、字母、符号组合的密码")
                 return@setOnClickListener
             }

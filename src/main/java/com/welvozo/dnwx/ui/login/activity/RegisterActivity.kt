@@ -100,7 +100,7 @@ class RegisterActivity : BaseActivity(), SmsCodeContract.SmsCodeView {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.fetchImgCode()
     }
 
@@ -181,9 +181,9 @@ class RegisterActivity : BaseActivity(), SmsCodeContract.SmsCodeView {
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.ERROR_1004){
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else{
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.messageToaster.showToast(msg)
         }
 
@@ -202,7 +202,7 @@ class RegisterActivity : BaseActivity(), SmsCodeContract.SmsCodeView {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 

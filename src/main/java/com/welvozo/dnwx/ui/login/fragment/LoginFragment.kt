@@ -14,24 +14,28 @@ import com.welletec.baselibs.BaseApplication
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.toMD5String
 import com.welletec.baselibs.toast
-import com.welletec.baselibs.utils.MessageUtils
+import com.welletec.baselibs.utils.ToastUtils as MessageUtils
 import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.rxbus.RxBus
 import com.welvozo.dnwx.R
+import com.welvozo.dnwx.bean.ImgCodeBean
 import com.welvozo.dnwx.bean.LoginBean
+import com.welvozo.dnwx.bean.WxLoginBean
 import com.welvozo.dnwx.ui.login.activity.AgreementActivity
 import com.welvozo.dnwx.ui.login.activity.ForgetPasswordActivity
-import com.welvozo.dnwx.ui.login.mvp.contract.LoginContract
+import com.welvozo.dnwx.ui.login.contract.WxLoginContract
 import com.welvozo.dnwx.ui.login.mvp.presenter.LoginPresenter
 import com.welvozo.dnwx.ui.main.MainActivity
-import com.welvozo.dnwx.utils.DeviceInfo
+import com.app.utils.AppUtils
+import com.ta.utdid2.device.UTDevice
+import com.welletec.baselibs.utils.JsonUtils
 import kotlinx.android.synthetic.main.fragment_login.*
 
 /**
  * @description 登录页面
  */
 
-class LoginFragment : BaseFragment(), LoginContract.View {
+class LoginFragment : BaseFragment(), WxLoginContract.WxLoginView {
     override fun getLayoutId(): Int {
         return R.layout.fragment_login
     }
@@ -76,7 +80,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
         //忘记密码
         forget_pwd_btn.setOnClickListener {
-            ForgetPasswordActivity.start(context)
+            ForgetPasswordActivity.launch(context)
         }
 
         //登录
@@ -98,7 +102,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
             val phoneNumber = edit_phone.text.toString().trim()
             val password = edit_password.text.toString().trim()
-            presenter.login(phoneNumber, toMD5String(password))
+            presenter.login(phoneNumber, toMD5String(password), null)
         }
     }
 
@@ -147,7 +151,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
     }
 
     fun loginWithTestAccount() {
-        presenter.login("13800000000", toMD5String("test_password"))
+        presenter.login("13800000000", toMD5String("test_password"), null)
     }
 
     override fun onDestroy() {
@@ -163,24 +167,32 @@ class LoginFragment : BaseFragment(), LoginContract.View {
     override fun showMessage(msg: String) {
     }
 
-    override fun loginSuccess(data: LoginBean) {
+    override fun showNotice(notice: String) {}
+
+    override fun showImgCode(imgCode: ImgCodeBean) {}
+
+    override fun showWxLogin(wxLogin: WxLoginBean) {}
+
+    override fun showWxBind(wxLogin: WxLoginBean) {}
+
+    override fun showLogin(data: LoginBean) {
         accessToken = data.access_token
         refreshToken = data.refresh_token
         effectiveTime = data.expires_in
         getTokenTime = System.currentTimeMillis()
-        presenter.uploadDeviceInfo(
-            1,
-            DeviceInfo.getAppVersion(),
-            DeviceInfo.getBrand(),
-            DeviceInfo.getModel(),
-            DeviceInfo.getDeviceId(context),
-            2
-        )
+        presenter.sendCode(JsonUtils.toJson(mapOf(
+            "system_type" to 1,
+            "version" to AppUtils.getVersionName(context),
+            "brand" to AppUtils.getDeviceBrand(),
+            "model_number" to AppUtils.getSystemModel(),
+            "machine_id" to UTDevice.getUtdid(context),
+            "login_source" to 2
+        )))
         MainActivity.start(context)
         activity?.finish()
     }
 
-    override fun hideLoading() {
+    override fun dismissLoading() {
         hideLoadingDialog()
     }
 

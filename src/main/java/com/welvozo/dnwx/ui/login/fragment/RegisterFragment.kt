@@ -17,17 +17,18 @@ import androidx.core.content.ContextCompat
 import com.welletec.baselibs.BaseApplication
 import com.welletec.baselibs.CommonUtils
 import com.welletec.baselibs.base.BaseFragment
-import com.welletec.baselibs.utils.MessageUtils
+import com.welletec.baselibs.utils.ToastUtils as MessageUtils
 import com.welletec.baselibs.utils.rxbus.RxBus
 import com.welvozo.dnwx.R
-import com.welvozo.dnwx.ui.login.mvp.contract.RegisterContract.RegisterView
+import com.welvozo.dnwx.bean.ImgCodeBean
+import com.welvozo.dnwx.ui.login.contract.SmsCodeContract
 import com.welvozo.dnwx.ui.login.activity.AgreementActivity
 import com.welvozo.dnwx.ui.login.mvp.presenter.RegisterPresenter
 import kotlinx.android.synthetic.main.fragment_register.*
 
 import java.util.regex.Pattern
 
-class RegisterFragment : BaseFragment(), RegisterView {
+class RegisterFragment : BaseFragment(), SmsCodeContract.SmsCodeView {
 
     private val presenter by lazy { RegisterPresenter() }
     private var counting = false
@@ -88,7 +89,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
     /**
      * 注册成功
      * */
-    override fun onRegisterSuccess(msg: String) {
+    override fun showSmsSent(msg: String) {
         MessageUtils.showSuccess("注册成功")
         edit_phone.text.clear()
         edt_password.text.clear()
@@ -106,7 +107,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
     /**
      * 初始化监听
      * */
-    override fun initListeners() {
+    override fun initListener() {
         //手机号输入框监听
         edit_phone.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -127,7 +128,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
         btn_code.setOnClickListener {
             val phone = edit_phone.text.toString().trim()
             if (isPhoneValid(phone)) {
-                presenter.sendCode(edit_phone.text.toString().trim())
+                presenter.sendSms(edit_phone.text.toString().trim(), "", "")
             } else {
                 MessageUtils.showWarning("请输入正确的手机号")
             }
@@ -154,7 +155,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
                     // The password is trimmed and passed through CommonUtils.encrypt before it
                     // reaches the presenter.
                     if (isPasswordValid(edt_password.text.toString().trim()) && edt_password.text.toString().length > 5) {
-                        presenter.register(edit_phone.text.toString().trim(),
+                        presenter.verifySms(edit_phone.text.toString().trim(),
                                 CommonUtils.encrypt(edt_password.text.toString().trim()),
                                 edt_code.text.toString().trim())
                     } else {
@@ -169,7 +170,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
     /**
      * 登录协议 文字处理
      * */
-    override fun setupAgreementText() {
+    fun setupAgreementText() {
         // The presenter is attached here and stays attached until onDestroy.
         presenter.attachView(this)
 
@@ -179,7 +180,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
             override fun updateDrawState(ds: TextPaint) {
                 // Falls back to the application context when the fragment has no context while the
                 // span is drawn.
-                ds.color = ContextCompat.getColor(context ?: BaseApplication.holder.get(), R.color.color_blue)
+                ds.color = ContextCompat.getColor(context ?: BaseApplication.context, R.color.color_blue)
                 ds.isUnderlineText = false // 设置文字无下划线
             }
 
@@ -193,7 +194,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
         val privacySpan = SpannableString(privacyText)
         privacySpan.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(context ?: BaseApplication.holder.get(), R.color.color_blue)
+                ds.color = ContextCompat.getColor(context ?: BaseApplication.context, R.color.color_blue)
                 ds.isUnderlineText = false // 设置文字无下划线
             }
 
@@ -220,7 +221,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
     /**
      * 验证码发送成功
      * */
-    override fun onCodeSent(msg: String) {
+    override fun showMessage(msg: String) {
         MessageUtils.showWarning("已将验证码发送至手机")
         // Keeps a second code request during a running countdown from restarting the timer.
         if (!counting) {
@@ -229,20 +230,34 @@ class RegisterFragment : BaseFragment(), RegisterView {
     }
 
 
-    override fun release() {
+    fun release() {
 
     }
 
     override fun initData() {
-        initView()
+        setupAgreementText()
     }
 
-    override fun showToast(msg: String, type: Int) {
+    fun showToast(msg: String, type: Int) {
         MessageUtils.showWarning(msg)
     }
 
-    override fun hideProgress() {
+    fun hideProgress() {
         dismissLoading()
+    }
+
+    override fun showImgCode(imgCode: ImgCodeBean) {}
+
+    override fun showError(msg: String, errorCode: Int) {
+        MessageUtils.showWarning(msg)
+    }
+
+    override fun showLoading() {
+        showLoadingDialog()
+    }
+
+    override fun dismissLoading() {
+        dismissLoadingDialog()
     }
 
     override fun getLayoutId(): Int {

@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.ImgCodeBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class AccountRequest {
@@ -13,26 +13,26 @@ class AccountRequest {
      * Both account calls take a RequestBody built by the caller; no fields are checked or added
      * here.
      */
-    fun requestAccount(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun requestAccount(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.account(requestBody)
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.sendVerifyCodeToPhone(requestBody)
+                .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun requestAccountUpdate(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun requestAccountUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.updateAccount(requestBody)
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.verifyStudentPhone(requestBody)
+                .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Duplicates requestImgCode in LoginRequest, AppRequest and CodeRequest against the same
      * endpoint.
      */
-    fun requestImgCode(): i0<BaseBean<ImgCodeBean>> {
+    fun requestImgCode(): Single<BaseBean<ImgCodeBean>> {
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.getImgCode()
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.getVerifyImageCode()
+                .compose(IoMainTransformerFactory.createTransformer())
 
     }
 }

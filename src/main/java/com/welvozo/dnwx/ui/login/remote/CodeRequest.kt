@@ -4,16 +4,16 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.ImgCodeBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class CodeRequest {
 
-    fun requestCode(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun requestCode(requestBody: RequestBody): Single<BaseBean<Any>> {
 
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.code(requestBody)
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.registerStudent(requestBody)
+                .compose(IoMainTransformerFactory.createTransformer())
 
     }
 
@@ -21,21 +21,21 @@ class CodeRequest {
      * Uses a separate endpoint from requestCode; both take a caller-built RequestBody and return
      * untyped Any data.
      */
-    fun requestCodeVerify(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun requestCodeVerify(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.codeVerify(requestBody)
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.sendVerifyCodeToPhone(requestBody)
+                .compose(IoMainTransformerFactory.createTransformer())
 
     }
 
 
     /**
-     * Shares getImgCode with LoginRequest, AccountRequest and AppRequest.
+     * Shares getVerifyImageCode with LoginRequest, AccountRequest and AppRequest.
      */
-    fun requestImgCode(): i0<BaseBean<ImgCodeBean>> {
+    fun requestImgCode(): Single<BaseBean<ImgCodeBean>> {
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.getImgCode()
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.getVerifyImageCode()
+                .compose(IoMainTransformerFactory.createTransformer())
 
     }
 }

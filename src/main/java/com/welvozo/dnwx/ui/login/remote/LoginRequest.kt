@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.ImgCodeBean
 import com.welvozo.dnwx.bean.WxLoginBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class LoginRequest {
@@ -13,26 +13,26 @@ class LoginRequest {
     /**
      * The result body is untyped (Any), so callers must check its shape themselves.
      */
-    fun requestLogin(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun requestLogin(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.login(requestBody)
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.sendLoginVerifyCode(requestBody)
+                .compose(IoMainTransformerFactory.createTransformer())
     }
 
 
-    fun requestWxLogin(requestBody: RequestBody): i0<BaseBean<WxLoginBean>> {
+    fun requestWxLogin(requestBody: RequestBody): Single<BaseBean<WxLoginBean>> {
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.wxLogin(requestBody)
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.wxLoginBindPhone(requestBody)
+                .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Same getImgCode call as in AccountRequest, AppRequest and CodeRequest; keep them in step.
+     * Same getVerifyImageCode call as in AccountRequest, AppRequest and CodeRequest; keep them in step.
      */
-    fun requestImgCode(): i0<BaseBean<ImgCodeBean>> {
+    fun requestImgCode(): Single<BaseBean<ImgCodeBean>> {
         // 请求后台对应的Api
-        return NetAppProvider.requestService2.getImgCode()
-                .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.requestService2.getVerifyImageCode()
+                .compose(IoMainTransformerFactory.createTransformer())
 
     }
 }

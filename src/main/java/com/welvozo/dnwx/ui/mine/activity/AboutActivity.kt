@@ -106,7 +106,7 @@ class AboutActivity : BaseActivity() {
         /**
          * A null context starts nothing.
          */
-        fun start(context: Context?) {
+        fun launch(context: Context?) {
             context?.apply {
                 startActivity(Intent(this, AboutActivity::class.java))
             }

@@ -18,7 +18,7 @@ import com.welvozo.dnwx.ui.mine.mvp.presenter.BaseEditPresenter
 /**
  * 昵称，签名编辑页面
  */
-class BaseEditActivity : BaseActivity(), AccountInfoContract.EditView {
+class BaseEditActivity : BaseActivity(), AccountInfoContract.View2 {
     // 标题
     private var title: String = ""
 
@@ -81,9 +81,9 @@ class BaseEditActivity : BaseActivity(), AccountInfoContract.EditView {
         // If the user value or the chosen field is null, the field is left empty.
         content.setText(
             when (title) {
-                TITLE_NICKNAME -> UserInfoLiveData.mLiveData.value?.nickname
-                TITLE_SIGNATURE -> UserInfoLiveData.mLiveData.value?.signature
-                else -> UserInfoLiveData.mLiveData.value?.name
+                TITLE_NICKNAME -> UserInfoLiveData.value?.nickname
+                TITLE_SIGNATURE -> UserInfoLiveData.value?.signature
+                else -> UserInfoLiveData.value?.name
             }
         )
     }
@@ -100,8 +100,8 @@ class BaseEditActivity : BaseActivity(), AccountInfoContract.EditView {
             // title, including TITLE_REAL_NAME, takes the else branch.
             when (title) {
                 TITLE_NICKNAME -> presenter.updateNickname(content.trim())
-                TITLE_SIGNATURE -> presenter.updatePhone(content.trim())
-                else -> presenter.updateAvatar(content.trim())
+                TITLE_SIGNATURE -> presenter.updateSignature(content.trim())
+                else -> presenter.updateName(content.trim())
             }
         }
     }
@@ -121,7 +121,7 @@ class BaseEditActivity : BaseActivity(), AccountInfoContract.EditView {
         const val TITLE_SIGNATURE = "编辑签名"
         const val TITLE_REAL_NAME = "真实姓名"
 
-        fun start(context: Context?, title: String) {
+        fun launch(context: Context?, title: String) {
             var intent: Intent = Intent(context, BaseEditActivity::class.java)
             // 标题
             intent.putExtra("Title", title)

@@ -58,7 +58,7 @@ class BindingMailboxActivity : BaseActivity(), ImgCodeContract.View2 {
 
     private val presenter: BindingMailboxPresenter by lazy { BindingMailboxPresenter() }
 
-    private var imageKey: String?= ""
+    private var imageKey: String = ""
 
     override fun layoutId(): Int = R.layout.activity_binding_mailbox
 
@@ -158,9 +158,9 @@ class BindingMailboxActivity : BaseActivity(), ImgCodeContract.View2 {
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }
@@ -190,12 +190,12 @@ class BindingMailboxActivity : BaseActivity(), ImgCodeContract.View2 {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestImgCode()
     }
 

@@ -22,7 +22,7 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashMap
 
-class CartActivity : BaseActivity(), CartContract.View {
+class CartActivity : BaseActivity(), CartContract.View2 {
 
 
     /**
@@ -64,7 +64,7 @@ class CartActivity : BaseActivity(), CartContract.View {
             }
         }
         // 选中状态变化时，同步全选框并重新计算已选商品的总价和数量
-        mAdapter.setSelectListener { isChecked ->
+        mAdapter.selectListener = { isChecked ->
             check_All.isChecked=isChecked
 
             // BigDecimal keeps cent sums exact. With nothing selected the total stays 0 and shows
@@ -72,13 +72,13 @@ class CartActivity : BaseActivity(), CartContract.View {
             // half-up to "￥10.01".
             var totalPrice = BigDecimal(0)
 
-            for (i in mAdapter.getSelectedItems()) {
+            for (i in mAdapter.selectedItems) {
                 totalPrice = totalPrice.add(i.sprice)
             }
 
             tv_total_price.text = "￥" + totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP)
 
-            tv_settlement.text = "结算(${mAdapter.getSelectedItems().size})"
+            tv_settlement.text = "结算(${mAdapter.selectedItems.size})"
         }
 
         // 点击全选框时全选或取消全选，并重新计算已选商品的总价
@@ -87,34 +87,34 @@ class CartActivity : BaseActivity(), CartContract.View {
             // The selection must change before summing, or the total would reflect the previous
             // selection.
             mAdapter.selectAll(check_All.isChecked)
-            for (i in mAdapter.getSelectedItems()) {
+            for (i in mAdapter.selectedItems) {
                 totalPrice = totalPrice.add(i.sprice)
             }
 
             tv_total_price.text = "￥${totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP)}"
-            tv_settlement.text = "结算(${mAdapter.getSelectedItems().size})"
+            tv_settlement.text = "结算(${mAdapter.selectedItems.size})"
         }
 
         tv_collect.setOnClickListener {
             // With nothing selected, no request is sent and no loading dialog appears.
-            if (mAdapter.getSelectedItems().isNotEmpty()) {
+            if (mAdapter.selectedItems.isNotEmpty()) {
                 showLoadingDialog()
-                val params = mutableListOf<Int>()
-                for (ids in mAdapter.getSelectedItems()) {
+                val params = arrayListOf<String>()
+                for (ids in mAdapter.selectedItems) {
                     params.add(ids.id)
                 }
                 val map = HashMap<String, Any>()
-                // The request body looks like {"ids":[3,7]}.
+                // The request body looks like {"ids":["3","7"]}.
                 map["ids"] = params
                 presenter.deleteCartItems(JsonUtils.encode(map))
             }
         }
 
         tv_delete.setOnClickListener {
-            if (mAdapter.getSelectedItems().isNotEmpty()) {
+            if (mAdapter.selectedItems.isNotEmpty()) {
                 showLoadingDialog()
-                val params = mutableListOf<Int>()
-                for (ids in mAdapter.getSelectedItems()) {
+                val params = arrayListOf<String>()
+                for (ids in mAdapter.selectedItems) {
                     params.add(ids.id)
                 }
 
@@ -127,9 +127,9 @@ class CartActivity : BaseActivity(), CartContract.View {
         }
 
         tv_settlement.setOnClickListener {
-            if (mAdapter.getSelectedItems().isNotEmpty()) {
-                val courseIds = mutableListOf<Int>()
-                for (id in mAdapter.getSelectedItems()){
+            if (mAdapter.selectedItems.isNotEmpty()) {
+                val courseIds = arrayListOf<String>()
+                for (id in mAdapter.selectedItems){
                     // Settlement sends each item's pid, while collect and delete send the cart row
                     // id.
                     courseIds.add(id.pid)
@@ -149,14 +149,14 @@ class CartActivity : BaseActivity(), CartContract.View {
         ToastUtils.showSuccess("删除成功")
         mAdapter.removeData()
         // The empty view and title reset apply only once the last row is gone.
-        if(mAdapter.getData().isEmpty()){
+        if(mAdapter.data.isEmpty()){
             titleRight.text = "编辑"
             empty_view.visibility = View.VISIBLE
         }
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showCartList(bean: MutableList<CartBean>) {
+    override fun showCartList(bean: List<CartBean>) {
         // An empty response only shows the empty view. The previous items and totals are left as
         // they were.
         if (bean.isEmpty()) {
@@ -171,7 +171,7 @@ class CartActivity : BaseActivity(), CartContract.View {
 
             check_All.isChecked=false
             tv_total_price.text="￥0.00"
-            tv_settlement.text = "结算(${mAdapter.getSelectedItems().size})"
+            tv_settlement.text = "结算(${mAdapter.selectedItems.size})"
         }
     }
 
@@ -202,29 +202,29 @@ class CartActivity : BaseActivity(), CartContract.View {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         empty_view.visibility = View.GONE
         dismissLoadingDialog()
     }
 
     override fun showError(msg: String, errorCode: Int) {
 
-        if (errorCode== ErrorCode.ERROR_1004)mLayoutStatusView?.e() else {
-            mLayoutStatusView?.c()
+        if (errorCode== ErrorCode.ERROR_1004)mLayoutStatusView?.showNoNetwork() else {
+            mLayoutStatusView?.showError()
             ToastUtils.showError(msg)
         }
         titleRight.isEnabled=false
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestCartList()
     }
 
     override fun showCartUpdated() {
         ToastUtils.showSuccess()
         mAdapter.removeData()
-        if(mAdapter.getData().isEmpty()){
+        if(mAdapter.data.isEmpty()){
             titleRight.text = "编辑"
             empty_view.visibility = View.VISIBLE
         }

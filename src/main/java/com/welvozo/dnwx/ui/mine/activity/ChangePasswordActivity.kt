@@ -17,7 +17,7 @@ import java.util.regex.Pattern
  * Screen for changing the password: it validates the three fields locally, then hands the
  * encrypted passwords to ChangePasswordPresenter.
  */
-class ChangePasswordActivity : BaseActivity(), ChangePasswordContract.View {
+class ChangePasswordActivity : BaseActivity(), ChangePasswordContract.View2 {
     companion object {
         /**
          * A null context starts nothing.

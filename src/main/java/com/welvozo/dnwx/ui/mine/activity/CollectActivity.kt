@@ -23,7 +23,7 @@ class CollectActivity : BaseActivity() {
     }
 
     companion object {
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             // A null context starts nothing.
             context?.let { context.startActivity(Intent(it, CollectActivity::class.java)) }
         }

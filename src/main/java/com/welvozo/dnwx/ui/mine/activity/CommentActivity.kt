@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -19,7 +19,7 @@ import com.welvozo.dnwx.ui.mine.mvp.presenter.CommentPresenter
 import com.app.utils.CourseLauncher
 import kotlinx.android.synthetic.main.activity_comment.*
 
-class CommentActivity : BaseActivity(), CommentContract.View {
+class CommentActivity : BaseActivity(), CommentContract.View2 {
 
     private val commentList: ArrayList<CommentListBean> = ArrayList()
 
@@ -35,12 +35,12 @@ class CommentActivity : BaseActivity(), CommentContract.View {
         titleRight.text = resources.getString(R.string.edit)
         edit_ly.visibility = View.GONE
         tv_delete.visibility = View.GONE
-        mAdapter.setEditModeAndNotify(false)
+        mAdapter.setEditMode(false)
         check_whole.isChecked = false
         mAdapter.removeData()
         tv_select_sum.text = "已选${mAdapter.getSelectedIds().size}个"
         // reload the first page when only a few items are left
-        if (mAdapter.getData().size < 20) {
+        if (mAdapter.data.size < 20) {
             presenter.requestCommentList(1)
         }
     }
@@ -59,16 +59,16 @@ class CommentActivity : BaseActivity(), CommentContract.View {
         mLayoutStatusView?.showEmpty()
     }
 
-    override fun showCommentList(bean: MutableList<CommentListBean>) {
+    override fun showCommentList(bean: List<CommentListBean>) {
         refreshLayout.setEnableLoadMore(true)
         commentList.clear()
         commentList.addAll(bean)
         mAdapter.notifyDataSetChanged()
         // A refresh replaces every row, so any selection from edit mode is cleared and the counter
         // reset to zero.
-        if (mAdapter.isEditMode) {
+        if (mAdapter.isEditMode()) {
             check_whole.isChecked = false
-            mAdapter.clearSelection()
+            mAdapter.clearSelected()
             tv_select_sum.text = "已选0个"
         }
     }
@@ -94,13 +94,13 @@ class CommentActivity : BaseActivity(), CommentContract.View {
                 tv_select_sum.text = "已选0个"
                 edit_ly.visibility = View.VISIBLE
                 tv_delete.visibility = View.VISIBLE
-                mAdapter.setEditModeAndNotify(true)
+                mAdapter.setEditMode(true)
             } else {
                 titleRight.text = resources.getString(R.string.edit)
                 edit_ly.visibility = View.GONE
                 tv_delete.visibility = View.GONE
-                mAdapter.setEditModeAndNotify(false)
-                mAdapter.clearSelection()
+                mAdapter.setEditMode(false)
+                mAdapter.clearSelected()
             }
         }
         check_whole.setOnClickListener {
@@ -112,7 +112,7 @@ class CommentActivity : BaseActivity(), CommentContract.View {
         }
         mAdapter.setChapterClickListener { node_id ->
             showLoadingDialog()
-            presenter.submitComment(node_id)
+            presenter.requestCourseDetail(node_id)
         }
 
         tv_delete.setOnClickListener {
@@ -167,12 +167,12 @@ class CommentActivity : BaseActivity(), CommentContract.View {
         refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
-    override fun setLoadMore(bean: MutableList<CommentListBean>) {
+    override fun setLoadMore(bean: List<CommentListBean>) {
         commentList.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.getData().size, commentList.size)
+        mAdapter.notifyItemRangeInserted(commentList.size - bean.size, bean.size)
         // With select-all ticked in edit mode, selectAll runs again so the newly appended rows are
         // selected too and the checkbox stays accurate.
-        if (check_whole.isChecked && mAdapter.isEditMode) {
+        if (check_whole.isChecked && mAdapter.isEditMode()) {
             mAdapter.selectAll(true)
         }
     }
@@ -202,7 +202,7 @@ class CommentActivity : BaseActivity(), CommentContract.View {
     }
 
     companion object Launcher {
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             // A null context launches nothing.
             context?.let {
                 val intent = Intent(it, CommentActivity::class.java)

@@ -66,7 +66,7 @@ class CouponActivity : BaseActivity() {
 
     companion object {
 
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             // A null context silently skips the launch.
             context?.apply {
                 val intent = Intent(this, CouponActivity::class.java)

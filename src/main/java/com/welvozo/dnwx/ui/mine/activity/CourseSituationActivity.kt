@@ -48,7 +48,7 @@ class CourseSituationActivity : BaseActivity() {
         /**
          * A null context means nothing is started.
          */
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             context?.apply {
                 val intent = Intent(this,CourseSituationActivity::class.java)
                 startActivity(intent)

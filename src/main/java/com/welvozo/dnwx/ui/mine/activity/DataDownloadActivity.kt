@@ -35,7 +35,7 @@ import com.easefun.polyvsdk.PolyvSDKClient
 import com.easefun.polyvsdk.PolyvSDKUtil
 import com.easefun.polyvsdk.vo.PolyvVideoVO
 import com.example.polyv_sdk.bean.PolyvDownloadInfo
-import com.example.polyv_sdk.db.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.example.polyv_sdk.util.PolyvStorageUtils
 import com.welvozo.dnwx.R as AppR
 import com.welvozo.dnwx.bean.DataDownloadBean
@@ -81,7 +81,7 @@ class DataDownloadActivity : BaseActivity(), StudyCourseContract.View2 {
          * @param courseId String 课程id
          * @param type Int 0是直播 1是录播
          */
-        fun launch(
+        fun start(
             context: Context?,
             courseName: String,
             courseId: String,
@@ -270,7 +270,7 @@ class DataDownloadActivity : BaseActivity(), StudyCourseContract.View2 {
         // confirm dialog is used and every item is handled synchronously.
         if (adapter.getSelectedItems().any { it.file_type == 0 }) {
             // Names for 3 bit rates are offered; each video is later capped to its own count.
-            val choiceDownloadType = DownloadPopup.choiceDownloadType(this,
+            val choiceDownloadType = DownloadPopup.create(this,
                     PolyvBitRate.getBitRateNameArray(3),
                     null,
                     null,
@@ -579,7 +579,7 @@ class DataDownloadActivity : BaseActivity(), StudyCourseContract.View2 {
             finish()
         }
         findViewById<TextView>(AppR.id.titleRight).setOnClickListener {
-            MyDownloadActivity.launch(this)
+            MyDownloadActivity.start(this)
         }
         StatusBarHelper.setup(this)
         StatusBarHelper.adjustToolbar(this, findViewById<Toolbar>(AppR.id.toolbar))

@@ -28,7 +28,7 @@ class DownloadManageActivity: BaseActivity() {
         /**
          * The list travels as a Serializable extra under "DATA", which initData reads back.
          */
-        fun start24(context: Context?, bean:ArrayList<PolyvDownloadInfo>) {
+        fun start(context: Context?, bean:ArrayList<PolyvDownloadInfo>) {
             val intent = Intent(context, DownloadManageActivity::class.java)
             intent.putExtra("DATA",bean)
             context?.startActivity(intent)

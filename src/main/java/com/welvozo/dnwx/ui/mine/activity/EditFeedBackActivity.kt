@@ -42,7 +42,7 @@ import com.zhy.view.flowlayout.TagFlowLayout
 /**
  * 意见反馈页面
  */
-class EditFeedBackActivity : BaseActivity(), FeedbackContract.View {
+class EditFeedBackActivity : BaseActivity(), FeedbackContract.View2 {
     // 图片选择器配置
     private var windowStyle: PictureWindowAnimationStyle? = null
 
@@ -64,7 +64,7 @@ class EditFeedBackActivity : BaseActivity(), FeedbackContract.View {
 
     // 跳转
     companion object Launcher {
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             // A null context does nothing.
             context?.apply {
                 startActivity(Intent(this, EditFeedBackActivity::class.java))
@@ -144,7 +144,7 @@ class EditFeedBackActivity : BaseActivity(), FeedbackContract.View {
                 .selectionMedia(mAdapter.data)// 是否传入已选图片
                 .cutOutQuality(90)// 裁剪输出质量
                 .minimumCompressSize(100)// 小于多大不压缩
-                .forResult(object : OnResultCallbackListener {
+                .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>) {
                         // 结果回调
                         for (media in result) {
@@ -232,7 +232,7 @@ class EditFeedBackActivity : BaseActivity(), FeedbackContract.View {
      * 请求反馈类型
      */
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestFeedbackTypes()
     }
 
@@ -249,7 +249,7 @@ class EditFeedBackActivity : BaseActivity(), FeedbackContract.View {
     /**
      * 显示反馈类型
      */
-    override fun showFeedbackTypes(types: MutableList<FeedBackTypeBean>) {
+    override fun showFeedbackTypes(types: List<FeedBackTypeBean>) {
         val tagFlowLayout = findViewById<TagFlowLayout>(R.id.tagLayout)
         tagFlowLayout.adapter = object : TagAdapter<FeedBackTypeBean>(types) {
             override fun getView(parent: FlowLayout?, position: Int, t: FeedBackTypeBean?): View {
@@ -263,14 +263,14 @@ class EditFeedBackActivity : BaseActivity(), FeedbackContract.View {
                 return tv
             }
 
-            override fun a(position: Int, view: View?) {
-                super.a(position, view)
+            override fun onSelected(position: Int, view: View?) {
+                super.onSelected(position, view)
                 // Stores the type's value field, not the name shown on the tag.
                 selectedType = types[position].value
             }
 
-            override fun b(position: Int, view: View?) {
-                super.b(position, view)
+            override fun unSelected(position: Int, view: View?) {
+                super.unSelected(position, view)
                 selectedType = ""
             }
         }
@@ -282,7 +282,7 @@ class EditFeedBackActivity : BaseActivity(), FeedbackContract.View {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 

@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.utils.StatusBarUtil
+import com.welletec.baselibs.utils.StatusBarHelper as StatusBarUtil
 import com.welvozo.dnwx.R
 
 class HelpActivity : BaseActivity() {
-    override fun getLayoutId() = R.layout.activity_help
+    override fun layoutId() = R.layout.activity_help
     /**
      * 注册Presenter
      */
@@ -36,7 +36,7 @@ class HelpActivity : BaseActivity() {
         // Both click targets are wired here; initTitleBar only sets their texts and the back
         // navigation.
         findViewById<TextView>(R.id.titleRight).setOnClickListener {
-            MyFeedBackActivity.start(this)
+            MyFeedBackActivity.launch(this)
         }
         findViewById<RelativeLayout>(R.id.btn_feed_back).setOnClickListener {
             EditFeedBackActivity.start(this)

@@ -128,7 +128,7 @@ class LearnRecordActivity : BaseActivity() {
         /**
          * A null context starts nothing and fails silently.
          */
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             if (context != null) {
                 context.startActivity(Intent(context, LearnRecordActivity::class.java))
             }

@@ -16,11 +16,11 @@ import com.welvozo.dnwx.ui.mine.mvp.presenter.LearnRecordDetailPresenter
 import com.app.utils.CourseLauncher
 import kotlinx.android.synthetic.main.activity_learn_record_detail.*
 
-class LearnRecordDetailActivity : BaseActivity(), LearnRecordDetailContract.View {
+class LearnRecordDetailActivity : BaseActivity(), LearnRecordDetailContract.View2 {
 
 
     companion object {
-        fun launch(context: Context?, courseId: String) {
+        fun start(context: Context?, courseId: String) {
             val intent = Intent(context, LearnRecordDetailActivity::class.java)
             intent.putExtra("ID", courseId)
             context?.startActivity(intent)
@@ -48,14 +48,14 @@ class LearnRecordDetailActivity : BaseActivity(), LearnRecordDetailContract.View
 
     override fun dismissLoading() {
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun initData() {
@@ -71,7 +71,7 @@ class LearnRecordDetailActivity : BaseActivity(), LearnRecordDetailContract.View
         refreshLayout.setOnLoadMoreListener {
             presenter.requestRecordDetailPage(courseId, null)
         }
-        mAdapter.setOnItemClick {
+        mAdapter.onItemClick = {
             // The dialog is shown before either request. It stays up until the presenter calls
             // dismissLoading.
             showLoadingDialog()
@@ -118,7 +118,7 @@ class LearnRecordDetailActivity : BaseActivity(), LearnRecordDetailContract.View
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<LearnRecordDetailBean>) {
@@ -129,22 +129,22 @@ class LearnRecordDetailActivity : BaseActivity(), LearnRecordDetailContract.View
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showMessage(msg)
         }
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestRecordDetailPage(courseId, 1)
     }
 
     override fun showDetailRecords(bean: List<LearnRecordDetailBean>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         // The whole list is replaced, so its size may change. That is why every row is rebound
         // rather than a range.
         dataList.clear()

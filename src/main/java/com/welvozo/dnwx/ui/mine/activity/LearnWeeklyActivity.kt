@@ -6,7 +6,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -20,12 +20,12 @@ import com.zhy.view.flowlayout.TagAdapter
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_learn_weekly.*
 
-class LearnWeeklyActivity : BaseActivity(), WeeklyLearnContract.View {
+class LearnWeeklyActivity : BaseActivity(), WeeklyLearnContract.View2 {
 
 
     companion object {
 
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             context?.startActivity(Intent(context, LearnWeeklyActivity::class.java))
         }
     }
@@ -41,7 +41,7 @@ class LearnWeeklyActivity : BaseActivity(), WeeklyLearnContract.View {
 
     override fun dismissLoading() {
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
 
@@ -72,15 +72,15 @@ class LearnWeeklyActivity : BaseActivity(), WeeklyLearnContract.View {
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestWeeklyCourses()
     }
 
@@ -138,8 +138,8 @@ class LearnWeeklyActivity : BaseActivity(), WeeklyLearnContract.View {
             return tv
         }
 
-        override fun a(position: Int, view: View?) {
-            super.a(position, view)
+        override fun onSelected(position: Int, view: View?) {
+            super.onSelected(position, view)
             // Clearing the shared flag makes any ShowLoadingRunnable still queued skip its overall
             // reload. Without this, the reload could replace this course's data.
             pendingLoad.element = false
@@ -148,8 +148,8 @@ class LearnWeeklyActivity : BaseActivity(), WeeklyLearnContract.View {
 
         }
 
-        override fun b(position: Int, view: View?) {
-            super.b(position, view)
+        override fun unSelected(position: Int, view: View?) {
+            super.unSelected(position, view)
             pendingLoad.element = true
             // Reloads the overall data unless another tag gets picked within the delay
             Handler().postDelayed(

@@ -7,11 +7,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.utils.StatusBarUtil
+import com.welletec.baselibs.utils.StatusBarHelper as StatusBarUtil
 import com.welvozo.dnwx.R
 
 class MailboxVerificationActivity : BaseActivity() {
-    override fun getLayoutId() = R.layout.activity_mailbox_verification
+    override fun layoutId() = R.layout.activity_mailbox_verification
 
     /**
      * 注册Presenter

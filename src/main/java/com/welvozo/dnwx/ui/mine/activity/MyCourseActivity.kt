@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -53,7 +53,7 @@ class MyCourseActivity : BaseActivity(), ProductCourseContract.View2 {
         /**
          * A null context does nothing.
          */
-        fun start26(context: Context?) {
+        fun start(context: Context?) {
             if (context != null) {
                 val intent = Intent(context, MyCourseActivity::class.java)
                 context.startActivity(intent)
@@ -84,8 +84,8 @@ class MyCourseActivity : BaseActivity(), ProductCourseContract.View2 {
     }
 
     override fun initEvent() {
-        mTabAdapter.setOnTabClick { position ->
-            mAdapter.notifyItemChanged(position, mTabAdapter.getSelected())
+        mTabAdapter.onTabClick = { position ->
+            mTabAdapter.notifyItemChanged(position, mTabAdapter.getTitleUpdateCode())
             layoutManager?.smoothScrollToPosition(findViewById(R.id.rl_tab), RecyclerView.State(), position)
             // Changing the page fires onPageSelected, which moves the tab highlight to match.
             findViewById<ViewPager2>(R.id.vp_content).currentItem = position

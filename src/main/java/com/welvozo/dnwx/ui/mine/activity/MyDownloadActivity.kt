@@ -62,7 +62,7 @@ class MyDownloadActivity : BaseActivity() {
             }
         }
         if (courseBeans.isEmpty()) {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         } else {
             mAdapter.notifyDataSetChanged()
         }
@@ -113,17 +113,17 @@ class MyDownloadActivity : BaseActivity() {
         }
         check_whole.setOnClickListener {
             mAdapter.selectAll(check_whole.isChecked)
-            tv_select_sum.text = "已选${mAdapter.getSelectedItems().size}个"
+            tv_select_sum.text = "已选${mAdapter.selectedItems.size}个"
         }
-        mAdapter.setSelectAllListener { selectAll ->
+        mAdapter.selectAllListener = { selectAll ->
             check_whole.isChecked = selectAll
-            tv_select_sum.text = "已选${mAdapter.getSelectedItems().size}个"
+            tv_select_sum.text = "已选${mAdapter.selectedItems.size}个"
         }
         tv_delete.setOnClickListener {
-            if (mAdapter.getSelectedItems().isNotEmpty()) {
+            if (mAdapter.selectedItems.isNotEmpty()) {
                 BaseDialog.show(supportFragmentManager, "确定删除该课程?").setOnConfirmListener {
 
-                    mAdapter.getSelectedItems().forEach { bean ->
+                    mAdapter.selectedItems.forEach { bean ->
                         bean.nodeList.forEach {
                             // fileType 0 records are removed through the Polyv downloader; all
                             // other types are Aria tasks looked up by taskId.
@@ -145,9 +145,9 @@ class MyDownloadActivity : BaseActivity() {
                     tv_delete.visibility = View.GONE
                     mAdapter.setEditMode(false)
                     check_whole.isChecked = false
-                    tv_select_sum.text = "已选${mAdapter.getSelectedItems().size}个"
-                    if (mAdapter.getData().isEmpty()) {
-                        mLayoutStatusView?.b()
+                    tv_select_sum.text = "已选${mAdapter.selectedItems.size}个"
+                    if (mAdapter.data.isEmpty()) {
+                        mLayoutStatusView?.showEmpty()
                     }
                 }
             }
@@ -156,7 +156,7 @@ class MyDownloadActivity : BaseActivity() {
 
 
     companion object {
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             // A null context starts nothing.
             context?.apply {
                 startActivity(Intent(this, MyDownloadActivity::class.java))

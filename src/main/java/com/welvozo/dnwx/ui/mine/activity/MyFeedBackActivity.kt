@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.mine.activity
 import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -33,7 +33,7 @@ class MyFeedBackActivity : BaseActivity(), FeedbackListContract.View2 {
     private val presenter: MyFeedBackPresenter by lazy { MyFeedBackPresenter() }
 
     override fun showFeedbackList(bean: List<MyFeedBackList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         // A refresh replaces the whole list, so it clears before adding and then notifies a full
         // change.
         feedBacks.clear()
@@ -42,28 +42,28 @@ class MyFeedBackActivity : BaseActivity(), FeedbackListContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<MyFeedBackList>) {
         // Load-more appends to the pages already shown and never clears them.
         feedBacks.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, feedBacks.size)
+        mAdapter.notifyItemRangeInserted(feedBacks.size - bean.size, bean.size)
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // Network errors get their own status view and no toast. Other errors also show the
         // message.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }
@@ -72,9 +72,9 @@ class MyFeedBackActivity : BaseActivity(), FeedbackListContract.View2 {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun layoutId() =R.layout.activity_feed_back
@@ -107,7 +107,7 @@ class MyFeedBackActivity : BaseActivity(), FeedbackListContract.View2 {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestFeedbackPage(1)
     }
 

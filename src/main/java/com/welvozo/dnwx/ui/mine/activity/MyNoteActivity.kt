@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.classic.common.MultipleStatusView
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -53,25 +53,25 @@ class MyNoteActivity : BaseActivity(), NoteListContract.View2 {
         mAdapter.removeData()
         // After deleting, a list with fewer than 20 notes is reloaded from page 1. For example,
         // deleting 3 of 21 leaves 18, which triggers the reload.
-        if (mAdapter.getData().size < 20) {
+        if (mAdapter.data.size < 20) {
             presenter.requestNotePage(1)
         }
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).d()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     override fun freshEmpty() {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(false)
-        mLayoutStatusView?.b()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun getNoteList(beanList: List<MyNoteBean>) {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
         // noteList is the same list the adapter holds. It is changed in place and then the adapter
         // is notified.
         noteList.clear()
@@ -117,16 +117,16 @@ class MyNoteActivity : BaseActivity(), NoteListContract.View2 {
         findViewById<CheckBox>(R.id.check_whole).setOnClickListener {
             mAdapter.selectAll(findViewById<CheckBox>(R.id.check_whole).isChecked)
         }
-        mAdapter.setEditModeListener { isAllSelected: Boolean ->
+        mAdapter.editModeListener = { isAllSelected: Boolean ->
             findViewById<CheckBox>(R.id.check_whole).isChecked = isAllSelected
             findViewById<AppCompatTextView>(R.id.tv_select_sum).text =
                 "已选${mAdapter.getSelectedNoteIds().size}个"
         }
-        mAdapter.setNoteClickListener { node_id: String ->
+        mAdapter.noteClickListener = { node_id: String ->
             showLoadingDialog()
             presenter.requestNoteList(node_id)
         }
-        mAdapter.setPlayClickListener { item: MyNoteBean ->
+        mAdapter.playClickListener = { item: MyNoteBean ->
             showLoadingDialog()
             // Set before the request is sent so that showCourseDetail can read it when the result
             // arrives.
@@ -184,13 +184,13 @@ class MyNoteActivity : BaseActivity(), NoteListContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         // This one error code shows its own status view and no toast. Every other code shows the
         // error view and the message as a toast.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
         // After any load error the edit toggle stays disabled.
@@ -202,18 +202,18 @@ class MyNoteActivity : BaseActivity(), NoteListContract.View2 {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestNotePage(1)
     }
 
     override fun setLoadComplete() {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
     }
 
 
     override fun setLoadMore(beanList: List<MyNoteBean>) {
         noteList.addAll(beanList)
-        mAdapter.notifyItemRangeInserted(mAdapter.getData().size, noteList.size)
+        mAdapter.notifyItemRangeInserted(noteList.size - beanList.size, beanList.size)
         // When "select all" is checked in edit mode, newly appended notes are selected as well.
         if (findViewById<CheckBox>(R.id.check_whole).isChecked && mAdapter.isEditMode()) {
             mAdapter.selectAll(true)
@@ -263,7 +263,7 @@ class MyNoteActivity : BaseActivity(), NoteListContract.View2 {
 
     companion object Launcher {
 
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             // With a null context nothing is started.
             context?.startActivity(Intent(context, MyNoteActivity::class.java))
         }

@@ -13,11 +13,11 @@ import com.welvozo.dnwx.ui.mine.contract.NoteEditContract
 import com.welvozo.dnwx.ui.mine.mvp.presenter.NoteDetailPresenter
 import kotlinx.android.synthetic.main.activity_study_note_detail.*
 
-class NoteDetailActivity : BaseActivity(), NoteEditContract.View {
+class NoteDetailActivity : BaseActivity(), NoteEditContract.View2 {
     // Callers pass a nullable context; when it is null nothing starts. The "data" key must match
     // the one read in initData.
     companion object {
-        fun launch(context: Context?, data: MyNoteBean) {
+        fun start(context: Context?, data: MyNoteBean) {
             val intent = Intent(context, NoteDetailActivity::class.java)
             intent.putExtra("data", data)
             context?.startActivity(intent)

@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.activity_personal.*
 import java.io.File
 import java.util.HashMap
 
-class PersonalActivity : BaseActivity(), ProfileContract.View {
+class PersonalActivity : BaseActivity(), ProfileContract.View2 {
 
     private val presenter: PersonalPresenter by lazy { PersonalPresenter() }
 
@@ -60,7 +60,7 @@ class PersonalActivity : BaseActivity(), ProfileContract.View {
     private var cropUri: Uri? = null//裁剪后图片的地址
 
     companion object Launcher {
-        fun launch(activity: Context?) {
+        fun start(activity: Context?) {
             if (activity != null) {
                 val intent = Intent(activity, PersonalActivity::class.java)
                 activity.startActivity(intent)
@@ -92,7 +92,7 @@ class PersonalActivity : BaseActivity(), ProfileContract.View {
             photoPopup = ReplaceHeadPopup.create(this)
             photoPopup?.apply {
                 show(parentLayout, Gravity.BOTTOM, 0, 0)
-                setItemClickListener { position ->
+                itemClickListener = { position ->
                     when (position) {
                         0 -> {
                             //拍照
@@ -139,7 +139,7 @@ class PersonalActivity : BaseActivity(), ProfileContract.View {
             genderPopup = GenderPopup.create(this)
             genderPopup?.apply {
                 show(parentLayout, Gravity.BOTTOM, 0, 0)
-                setListener {
+                listener = {
                     showLoadingDialog()
                     // The chosen value is stored before the request so showCodeSent can apply it
                     // on success, because the success callback does not carry the value.
@@ -498,17 +498,17 @@ class PersonalActivity : BaseActivity(), ProfileContract.View {
 
     override fun showError(msg: String, errorCode: Int) {
         if (ErrorCode.NETWORK_ERROR == errorCode) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else if (errorCode == 1000) {
             ToastUtils.showToast(msg)
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestUserInfo()
     }
 
@@ -518,7 +518,7 @@ class PersonalActivity : BaseActivity(), ProfileContract.View {
     override fun dismissLoading() {
         // Both the status view and the loading dialog are closed here, matching the
         // showLoadingDialog calls made before each request.
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 

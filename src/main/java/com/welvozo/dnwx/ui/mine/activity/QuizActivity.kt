@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_quiz.*
 class QuizActivity : BaseActivity() {
 
     companion object {
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             context?.startActivity(Intent(context, QuizActivity::class.java))
         }
     }

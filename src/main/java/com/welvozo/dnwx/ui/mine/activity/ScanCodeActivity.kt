@@ -90,7 +90,7 @@ class ScanCodeActivity : BaseActivity(), PasswordContract.View2 {
     }
 
     companion object {
-        fun launch(context: Context?, codeKey: String) {
+        fun start(context: Context?, codeKey: String) {
             val intent = Intent(context, ScanCodeActivity::class.java)
             intent.putExtra("CODE_KEY", codeKey)
             context?.startActivity(intent)

@@ -19,7 +19,7 @@ import com.app.utils.CacheUtils
 import com.welvozo.dnwx.view.dialog.UpdateDialog
 import com.luck.picture.lib.tools.PictureFileUtils
 import com.tencent.smtt.sdk.QbSdk
-import com.zzhoujay.richtext.c_2
+import com.zzhoujay.richtext.RichText
 import kotlinx.android.synthetic.main.activity_set.*
 
 class SetActivity : BaseActivity(), SettingsContract.View2 {
@@ -83,7 +83,7 @@ class SetActivity : BaseActivity(), SettingsContract.View2 {
             // then are not saved. Each switch sends the state of all three.
             if (userId.isNotEmpty()){
                 presenter.saveSettings(
-                    userId = userId,
+                    id = userId,
                     isNotificationsRemind = system_sw.isChecked,
                     isStudyRemind = study_sw.isChecked,
                     isWifiLookLoad = wifi_sw.isChecked,
@@ -94,7 +94,7 @@ class SetActivity : BaseActivity(), SettingsContract.View2 {
         study_sw.setOnClickListener {
             if (userId.isNotEmpty()){
                 presenter.saveSettings(
-                    userId = userId,
+                    id = userId,
                     isNotificationsRemind = system_sw.isChecked,
                     isStudyRemind = study_sw.isChecked,
                     isWifiLookLoad = wifi_sw.isChecked,
@@ -105,7 +105,7 @@ class SetActivity : BaseActivity(), SettingsContract.View2 {
         wifi_sw.setOnClickListener {
             if (userId.isNotEmpty()){
                 presenter.saveSettings(
-                    userId = userId,
+                    id = userId,
                     isNotificationsRemind = system_sw.isChecked,
                     isStudyRemind = study_sw.isChecked,
                     isWifiLookLoad = wifi_sw.isChecked,
@@ -118,7 +118,7 @@ class SetActivity : BaseActivity(), SettingsContract.View2 {
             BaseDialog.show(supportFragmentManager, "是否清空应用缓存？")
                 .setOnConfirmListener {
                     CacheUtils.clearCache(this)
-                    c_2.f()
+                    RichText.recycle()
                     PictureFileUtils.deleteAllCacheDirFile(this)
                     // The size label is blanked, not recalculated.
                     tv_cache.text = ""
@@ -195,7 +195,7 @@ class SetActivity : BaseActivity(), SettingsContract.View2 {
     }
 
     companion object {
-        fun launch(context: Context?) {
+        fun start(context: Context?) {
             context?.startActivity(Intent(context, SetActivity::class.java))
         }
     }

@@ -13,7 +13,7 @@ import com.welvozo.dnwx.ui.mine.contract.TargetRemindContract
 import com.welvozo.dnwx.ui.mine.mvp.presenter.TargetRemindPresenter
 import kotlinx.android.synthetic.main.activity_target_remind.*
 
-class TargetRemindActivity : BaseActivity(), TargetRemindContract.View {
+class TargetRemindActivity : BaseActivity(), TargetRemindContract.View2 {
 
     private val presenter: TargetRemindPresenter by lazy { TargetRemindPresenter() }
     private val hours = arrayListOf<String>()
@@ -143,7 +143,7 @@ class TargetRemindActivity : BaseActivity(), TargetRemindContract.View {
 
         topHourView.data = hours
 
-        topHourView.e(23.0f, true)
+        topHourView.setTextSize(23.0f, true)
 
         topHourView.visibleItems = 3
 
@@ -151,7 +151,7 @@ class TargetRemindActivity : BaseActivity(), TargetRemindContract.View {
 
         topMinuteView.data = minutes
 
-        topMinuteView.e(23.0f, true)
+        topMinuteView.setTextSize(23.0f, true)
 
         topMinuteView.visibleItems = 3
 
@@ -159,13 +159,13 @@ class TargetRemindActivity : BaseActivity(), TargetRemindContract.View {
 
         timeView.data = listOf("上午", "下午")
 
-        timeView.e(23.0f, true)
+        timeView.setTextSize(23.0f, true)
 
         timeView.visibleItems = 3
 
         belowHourView.data = hours
 
-        belowHourView.e(23.0f, true)
+        belowHourView.setTextSize(23.0f, true)
 
         belowHourView.visibleItems = 3
 
@@ -173,7 +173,7 @@ class TargetRemindActivity : BaseActivity(), TargetRemindContract.View {
 
         belowMinuteView.data = minutes
 
-        belowMinuteView.e(23.0f, true)
+        belowMinuteView.setTextSize(23.0f, true)
 
         belowMinuteView.visibleItems = 3
 
@@ -194,11 +194,11 @@ class TargetRemindActivity : BaseActivity(), TargetRemindContract.View {
 
         if (errorCode == ErrorCode.ERROR_1004) {
 
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
 
         } else {
 
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
 
             toast(msg)
 
@@ -210,14 +210,14 @@ class TargetRemindActivity : BaseActivity(), TargetRemindContract.View {
 
     override fun start() {
 
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
 
         presenter.requestTargetRemind()
     }
 
     override fun dismissLoading() {
 
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
 
         dismissLoadingDialog()
     }

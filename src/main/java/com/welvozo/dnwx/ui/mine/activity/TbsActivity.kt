@@ -27,7 +27,7 @@ class TbsActivity : BaseActivity() {
     private var nodeId: String = ""
 
     companion object {
-        fun start(context: Context?, url: String, title: String, nodeId: String) {
+        fun launch(context: Context?, url: String, title: String, nodeId: String) {
             val intent = Intent(context, TbsActivity::class.java)
             intent.putExtra("Url", url)
             intent.putExtra("Title", title)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -41,8 +41,8 @@ class TestResultActivity : BaseActivity(), TestResultContract.View2 {
     }
 
     override fun initEvent() {
-        mTabAdapter.setOnTabClickListener {
-            mTabAdapter.notifyItemChanged(it, mTabAdapter.tabPayload)
+        mTabAdapter.onTabClickListener = {
+            mTabAdapter.notifyItemChanged(it, mTabAdapter.getTabPayload())
             // layoutManager stays null until initView, so taps arriving before then skip the
             // scroll.
             layoutManager?.smoothScrollToPosition(test_result_tab, RecyclerView.State(), it)
@@ -86,20 +86,20 @@ class TestResultActivity : BaseActivity(), TestResultContract.View2 {
     }
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        // ERROR_1004 switches the status view with e() and shows no toast; every other code uses
-        // c() and also toasts the message.
+        // ERROR_1004 switches the status view with showNoNetwork() and shows no toast; every other code uses
+        // showError() and also toasts the message.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }

@@ -61,7 +61,7 @@ class X5RepairActivity : BaseActivity() {
     }
 
     companion object {
-        fun start(context: Context?) {
+        fun launch(context: Context?) {
             // A null context starts nothing.
             context?.run {
                 startActivity(

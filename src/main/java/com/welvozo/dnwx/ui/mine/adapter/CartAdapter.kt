@@ -16,7 +16,7 @@ import com.welvozo.dnwx.ui.product.activity.ProductDetailActivity
 import com.app.utils.ImageLoader
 
 /**
- * Rows of cart beans. A row counts as selected when its bean's select is 1, and selectedItems
+ * Rows of cart beans. A row counts as selected when its bean's isSelect is 1, and selectedItems
  * holds those same bean instances.
  */
 class CartAdapter(val context: Context?, val data: ArrayList<CartBean>) :
@@ -48,15 +48,15 @@ class CartAdapter(val context: Context?, val data: ArrayList<CartBean>) :
             findViewById<AppCompatTextView>(R.id.tv_course_name).text = data.name
             findViewById<AppCompatTextView>(R.id.tv_price).text = "￥${data.sprice}"
             // Rows are recycled, so the checked state is restored from the bean on every bind.
-            findViewById<CheckBox>(R.id.checkBox).isChecked = data.select == 1
+            findViewById<CheckBox>(R.id.checkBox).isChecked = data.isSelect == 1
             // A CheckBox toggles itself before its click listener runs, so isChecked already holds
             // the new state here.
             findViewById<CheckBox>(R.id.checkBox).setOnClickListener {
                 if (findViewById<CheckBox>(R.id.checkBox).isChecked) {
-                    data.select = 1
+                    data.isSelect = 1
                     selectedItems.add(data)
                 } else {
-                    data.select = 0
+                    data.isSelect = 0
                     selectedItems.remove(data)
                 }
                 // Passes true only when every row in data is selected.
@@ -93,12 +93,12 @@ class CartAdapter(val context: Context?, val data: ArrayList<CartBean>) :
         selectedItems.clear()
         if (selectAll) {
             data.forEach {
-                it.select = 1
+                it.isSelect = 1
                 selectedItems.add(it)
             }
         } else {
             data.forEach {
-                it.select = 0
+                it.isSelect = 0
             }
             selectedItems.clear()
         }
@@ -110,7 +110,7 @@ class CartAdapter(val context: Context?, val data: ArrayList<CartBean>) :
      */
     fun deselectAll() {
         data.forEach {
-            it.select = 0
+            it.isSelect = 0
         }
         selectedItems.clear()
     }

@@ -52,7 +52,7 @@ class CollectCourseAdapter(val context: Context?, val data: ArrayList<CollectCou
             // 设置复选框的可见性
             findViewById<CheckBox>(R.id.checkBox).visibility =
                 if (isSelectionMode) View.VISIBLE else View.GONE
-            findViewById<CheckBox>(R.id.checkBox).isChecked = data[position].select == 1
+            findViewById<CheckBox>(R.id.checkBox).isChecked = data[position].isSelect == 1
             // Taps on the checkbox are handled by CollectCourseCheckListener. Taps elsewhere on
             // the row are handled below.
             findViewById<CheckBox>(R.id.checkBox).setOnClickListener(CollectCourseCheckListener(this,this@CollectCourseAdapter,bean,position))
@@ -65,10 +65,10 @@ class CollectCourseAdapter(val context: Context?, val data: ArrayList<CollectCou
                     holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked =
                         !holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked
                     if (holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked) {
-                        bean.select = 1
+                        bean.isSelect = 1
                         selectedItems.add(bean)
                     } else {
-                        bean.select = 0
+                        bean.isSelect = 0
                         selectedItems.remove(bean)
                     }
                     // Reports true only when every row is selected.
@@ -106,12 +106,12 @@ class CollectCourseAdapter(val context: Context?, val data: ArrayList<CollectCou
         selectedItems.clear()
         if (selectAll) {
             data.forEach {
-                it.select = 1
+                it.isSelect = 1
                 selectedItems.add(it)
             }
         } else {
             data.forEach {
-                it.select = 0
+                it.isSelect = 0
             }
             selectedItems.clear()
         }
@@ -149,7 +149,7 @@ class CollectCourseAdapter(val context: Context?, val data: ArrayList<CollectCou
      */
     fun deselectAll() {
         data.forEach {
-            it.select = 0
+            it.isSelect = 0
         }
         selectedItems.clear()
     }

@@ -19,10 +19,10 @@ internal class CollectCourseCheckListener(
     override fun onClick(v: View?) {
         // The CheckBox has already toggled itself, so this reads the new state.
         if (itemView.findViewById<CheckBox>(R.id.checkBox).isChecked){
-            bean.select=1
+            bean.isSelect=1
             adapter.selectedItems.add(bean)
         }else{
-            bean.select=0
+            bean.isSelect=0
             adapter.selectedItems.remove(bean)
         }
         adapter.selectAllListener?.invoke(adapter.selectedItems.size == adapter.data.size)

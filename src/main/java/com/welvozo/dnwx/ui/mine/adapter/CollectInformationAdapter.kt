@@ -83,7 +83,7 @@ class CollectInformationAdapter(
                     // reports true.
                     selectionListener?.invoke(selectedItems.size == data.size) // 更新全选状态
                 } else {
-                    InformationDetailActivity.launch(this@CollectInformationAdapter.context, item.article_id)
+                    InformationDetailActivity.start(this@CollectInformationAdapter.context, item.article_id)
                 }
             }
         }

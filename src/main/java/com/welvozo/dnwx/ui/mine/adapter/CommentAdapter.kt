@@ -47,7 +47,7 @@ class CommentAdapter(val context: Context?, val data: ArrayList<CommentListBean>
 
         val selectedIds = ArrayList<String>()
         for (i in selectedItems) {
-            selectedIds.add(i.getCourse_evaluation_id())
+            selectedIds.add(i.course_evaluation_id)
         }
         return selectedIds
 
@@ -58,7 +58,7 @@ class CommentAdapter(val context: Context?, val data: ArrayList<CommentListBean>
         // Nothing is notified here, so bound CheckBoxes keep their old checked state until the
         // caller refreshes the list.
         for (item in data) {
-            item.setSelect(0)
+            item.isSelect = 0
         }
         selectedItems.clear()
     }
@@ -82,12 +82,12 @@ class CommentAdapter(val context: Context?, val data: ArrayList<CommentListBean>
         selectedItems.clear()
         if (isSelect) {
             for (item in data) {
-                item.setSelect(1)
+                item.isSelect = 1
                 selectedItems.add(item)
             }
         } else {
             for (item in data) {
-                item.setSelect(0)
+                item.isSelect = 0
             }
             selectedItems.clear()
         }
@@ -110,23 +110,23 @@ class CommentAdapter(val context: Context?, val data: ArrayList<CommentListBean>
         holder.itemView.apply {
             // Inside apply, context resolves to the item view's context, not the adapter's
             // nullable one.
-            ImageLoader.loadRoundedImage(context, info.getCourse_img(), course_img, 8)
-            tv_course_name.text = info.getChapter_name()
-            tv_chapter_name.text = "课程：${info.getCourse_name()}"
-            tv_content.text = info.getContent()
+            ImageLoader.loadRoundedImage(context, info.course_img, course_img, 8)
+            tv_course_name.text = info.chapter_name
+            tv_chapter_name.text = "课程：${info.course_name}"
+            tv_content.text = info.content
 
             checkBox.visibility = if (editMode) View.VISIBLE else View.GONE
-            checkBox.isChecked = info.isSelect().equals(1)
+            checkBox.isChecked = info.isSelect.equals(1)
 
             // 设置 item 中的 CheckBox 的点击事件
             checkBox.setOnClickListener {
                 // CompoundButton toggles itself before the click listener runs, so isChecked is
                 // already the new state.
                 if (findViewById<CheckBox>(R.id.checkBox).isChecked) {
-                    info.setSelect(1)
+                    info.isSelect = 1
                     selectedItems.add(info)
                 } else {
-                    info.setSelect(0)
+                    info.isSelect = 0
                     selectedItems.remove(info)
                 }
 
@@ -145,10 +145,10 @@ class CommentAdapter(val context: Context?, val data: ArrayList<CommentListBean>
                         !holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked
                     // 设置 CheckBox 的状态
                     if (holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked) {
-                        info.setSelect(1)
+                        info.isSelect = 1
                         selectedItems.add(info)
                     } else {
-                        info.setSelect(0)
+                        info.isSelect = 0
                         selectedItems.remove(info)
                     }
                     // 通知是否已全选
@@ -157,7 +157,7 @@ class CommentAdapter(val context: Context?, val data: ArrayList<CommentListBean>
                 } else {
                     // Outside edit mode the row passes its chapter id on, and the selection is
                     // left untouched.
-                    chapterClickListener?.invoke(info.getChapter_id())
+                    chapterClickListener?.invoke(info.chapter_id)
                 }
             }
         }

@@ -48,33 +48,32 @@ class CouponAdapter(
 
             // Type 1 shows the reduce amount as is. Any other type shows the discount followed by
             // 折.
-            tv_discount.text = if (coupon.getType(
-                ) == 1){
-                coupon.getReduce_amount()
+            tv_discount.text = if (coupon.type == 1){
+                coupon.reduce_amount
             }else{
-                "${coupon.getReduce_discount()}折"
+                "${coupon.reduce_discount}折"
 
             }
-            tv_coupon_type.text = when(coupon.getRange()) {
+            tv_coupon_type.text = when(coupon.range) {
                 1 -> "全场产品通用"
                 2 -> "指定产品使用"
                 else -> "指定产品类目使用"
             }
-            tv_coupon_explain.text = coupon.getName()
+            tv_coupon_explain.text = coupon.name
             // Keeps the first 10 characters of each time. A string shorter than 10 throws
             // StringIndexOutOfBoundsException.
-            tv_coupon_time.text = "有效期："+coupon.getStart_time().substring(0, 10) + '-' + coupon.getEnd_time().substring(0, 10)
+            tv_coupon_time.text = "有效期："+coupon.start_time.substring(0, 10) + '-' + coupon.end_time.substring(0, 10)
 
-            when(coupon.getState()){
+            when(coupon.state){
                 0->{
                     // Rows are recycled, so state 0 clears the stamp drawable and states 1 to 3
                     // clear the text.
                     tv_coupon_state.background = null
                     tv_coupon_state.text = "立即使用"
-                    if (TimeUtils.parseDateToMillis(coupon.getEnd_time()) != null) {
+                    if (TimeUtils.parseDateToMillis(coupon.end_time) != null) {
                         // 259200000 ms is 3 days (3 × 24 × 3600 × 1000). An end time that has
                         // already passed gives a negative gap and also shows the badge.
-                        if ((TimeUtils.parseDateToMillis(coupon.getEnd_time())!!-System.currentTimeMillis())<=259200000){
+                        if ((TimeUtils.parseDateToMillis(coupon.end_time)!!-System.currentTimeMillis())<=259200000){
                             coupon_state_img.visibility = View.VISIBLE
                         }else {
                             coupon_state_img.visibility = View.GONE
@@ -102,7 +101,7 @@ class CouponAdapter(
 
         holder.itemView.setOnClickListener {
             // Only usable coupons (state 0) report clicks.
-            if (coupon.getState()==0){
+            if (coupon.state==0){
                 itemClickListener?.invoke(coupon)
             }
         }

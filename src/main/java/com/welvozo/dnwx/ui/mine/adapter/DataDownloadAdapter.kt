@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.example.polyv_sdk.download.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.DataDownloadBean
 import com.welletec.baselibs.utils.ToastUtils
@@ -42,7 +42,7 @@ class DataDownloadAdapter(
     fun clearSelection() {
         selectedItems.clear()
         data.forEach {
-            it.set_select(false)
+            it.is_select = false
         }
         notifyDataSetChanged()
     }
@@ -75,7 +75,7 @@ class DataDownloadAdapter(
         data.forEach {
             if (it.play_code != null && !it.is_download) {
                 selectedItems.add(it)
-                it.set_select(true)
+                it.is_select = true
             }
         }
         notifyDataSetChanged()
@@ -147,7 +147,7 @@ class DataDownloadAdapter(
         }
 
         // Holders are reused, so the checked state comes from the item on every bind.
-        holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = item.is_select()
+        holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = item.is_select
         // A new listener is made on each bind so it refers to this row's item, not the item a
         // reused holder showed before.
         holder.itemView.findViewById<CheckBox>(R.id.checkBox).setOnClickListener(DataDownloadCheckListener(holder.itemView, this@DataDownloadAdapter, item))
@@ -159,8 +159,8 @@ class DataDownloadAdapter(
                 // Setting isChecked does not fire the checkbox's click listener, so the selection
                 // is updated here by hand.
                 holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = !holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked
-                item.set_select(holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked)
-                if (item.is_select()) {
+                item.is_select = holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked
+                if (item.is_select) {
                     if (item.play_code != null) selectedItems.add(item)
                 } else selectedItems.remove(item)
                 // This compares against all rows, selectable or not. With 5 rows and 1 downloaded,

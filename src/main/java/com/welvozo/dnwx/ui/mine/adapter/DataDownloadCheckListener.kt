@@ -8,8 +8,8 @@ import com.welvozo.dnwx.bean.DataDownloadBean
 class DataDownloadCheckListener(private val itemView: View, private val adapter: DataDownloadAdapter, private val bean: DataDownloadBean) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The CheckBox toggles itself before onClick runs, so isChecked is already the new state.
-        bean.set_select(itemView.findViewById<CheckBox>(R.id.checkBox).isChecked)
-        if (bean.is_select()) {
+        bean.is_select = itemView.findViewById<CheckBox>(R.id.checkBox).isChecked
+        if (bean.is_select) {
             if (bean.play_code != null) adapter.getSelectedItems().add(bean)
         } else adapter.getSelectedItems().remove(bean)
         // "All selected" means the selection size equals the total row count.

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.welletec.baselibs.utils.ImagePreviewUtils
+import com.welletec.baselibs.utils.ImagePreviewer as ImagePreviewUtils
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.MyFeedBackList
 import com.app.utils.ImageLoader

@@ -46,8 +46,8 @@ class MyCourseAdapter(val context: Context?, val data: ArrayList<ProductCourseBe
         // keeps the previous row's tags.
         val adapter: TagAdapter<CourseBean> =
             object : TagAdapter<CourseBean>(bean.list) {
-                override fun b(pos: Int, view: View?) {
-                    super.b(pos, view)
+                override fun unSelected(pos: Int, view: View?) {
+                    super.unSelected(pos, view)
                 }
 
                 // The layout is inflated with tagLayout as parent but not attached. Its root must
@@ -65,8 +65,8 @@ class MyCourseAdapter(val context: Context?, val data: ArrayList<ProductCourseBe
 
                 // Passes this row's id and the course id at this index in bean.list. The index
                 // must lie inside this row's list.
-                override fun a(position: Int, view: View?) {
-                    super.a(position, view)
+                override fun onSelected(position: Int, view: View?) {
+                    super.onSelected(position, view)
                     onItemClick?.invoke(ToStudyBean(bean.id, bean.list[position].course_id))
                 }
 

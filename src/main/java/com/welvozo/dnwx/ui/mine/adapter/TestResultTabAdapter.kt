@@ -54,7 +54,7 @@ class TestResultTabAdapter(
                 holder.itemView.tv_tab.setBackgroundResource(R.drawable.ic_test_results_tab_sel)
                 holder.itemView.tv_tab.setTextColor(
                     ContextCompat.getColor(
-                        BaseApplication.c.a(),
+                        BaseApplication.context,
                         R.color.colorPrimaryText
                     )
                 )
@@ -82,7 +82,7 @@ class TestResultTabAdapter(
                 holder.itemView.tv_tab.setBackgroundResource(R.drawable.ic_test_results_tab_sel)
                 tv_tab.setTextColor(
                     ContextCompat.getColor(
-                        BaseApplication.c.a(),
+                        BaseApplication.context,
                         R.color.colorPrimaryText
                     )
                 )
@@ -91,7 +91,7 @@ class TestResultTabAdapter(
                 holder.itemView.tv_tab.setBackgroundResource(R.drawable.ic_test_results_tab_nor)
                 tv_tab.setTextColor(
                     ContextCompat.getColor(
-                        BaseApplication.c.a(),
+                        BaseApplication.context,
                         R.color.colorThirdText
                     )
                 )

@@ -17,8 +17,8 @@ interface AccountInfoContract {
 
         fun updateNickname(nickName: String)
 
-        fun updateAvatar(avatarUrl: String)
+        fun updateName(name: String)
 
-        fun updatePhone(phone: String)
+        fun updateSignature(signature: String)
     }
 }

@@ -30,10 +30,10 @@ interface CommentContract {
         fun requestCommentList(page: Int?)
 
         /**
-         * Deletion takes a list of ids. Submitting takes only the comment text.
+         * Deletion takes a list of ids. Opening a chapter takes its node id.
          */
         fun deleteComments(ids: ArrayList<String>)
 
-        fun submitComment(comment: String)
+        fun requestCourseDetail(node_id: String)
     }
 }

@@ -15,6 +15,7 @@ interface LearnStatisticsContract {
         fun showAvatarUploaded(url: String)
         fun showNameUpdated(name: String)
         fun showError(msg: String, errorCode: Int)
+        fun showNoticeCount(count: String) {}
     }
 
     interface Presenter : BasePresenter2<View2> {

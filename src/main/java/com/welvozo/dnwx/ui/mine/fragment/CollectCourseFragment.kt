@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_collect_course.*
 class CollectCourseFragment : BaseFragment(), CollectCourseContract.View2 {
 
     companion object {
-        fun create(): CollectCourseFragment {
+        fun newInstance(): CollectCourseFragment {
             return CollectCourseFragment()
         }
     }
@@ -55,11 +55,11 @@ class CollectCourseFragment : BaseFragment(), CollectCourseContract.View2 {
             presenter.requestCollectCourses(null)
         }
 
-        mCourseAdapter.setSelectAllListener { isSelected ->
+        mCourseAdapter.selectAllListener = { isSelected ->
             check_whole.isChecked = isSelected
-            tv_select_sum.text = "已选${mCourseAdapter.selectedCourseIds.size}个"
+            tv_select_sum.text = "已选${mCourseAdapter.getSelectedCourseIds().size}个"
         }
-        mCourseAdapter.setItemClickListener { bean ->
+        mCourseAdapter.itemClickListener = { bean ->
             showLoadingDialog()
             if (bean.lectureType == 3) {
                 presenter.requestFreeCourseDetail(bean.course_id)
@@ -75,11 +75,11 @@ class CollectCourseFragment : BaseFragment(), CollectCourseContract.View2 {
         tv_delete.setOnClickListener {
             // With nothing selected the delete tap does nothing; otherwise removal starts only
             // after the dialog is confirmed.
-            if (mCourseAdapter.selectedCourseIds.isNotEmpty()) {
+            if (mCourseAdapter.getSelectedCourseIds().isNotEmpty()) {
                 BaseDialog.show(childFragmentManager, "数据删除后将无法找回\n确定删除?")
-                    .setOnResultListener {
+                    .setOnConfirmListener {
                         showLoadingDialog()
-                        presenter.cancelCollectCourses(mCourseAdapter.selectedCourseIds)
+                        presenter.cancelCollectCourses(mCourseAdapter.getSelectedCourseIds())
                     }
             }
         }
@@ -100,7 +100,7 @@ class CollectCourseFragment : BaseFragment(), CollectCourseContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // Network failures show the no-network view without a toast; other errors show the error
         // view plus the message.
         if (errorCode == ErrorCode.NETWORK_ERROR) mLayoutStatusView?.showNoNetwork()
@@ -111,14 +111,14 @@ class CollectCourseFragment : BaseFragment(), CollectCourseContract.View2 {
     }
 
     override fun showCollectCourses(bean: List<CollectCourseBean>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         courses.clear()
         courses.addAll(bean)
         mCourseAdapter.notifyDataSetChanged()
 
         // A refresh replaces every row, so any earlier selection is dropped and the count reset to
         // 0 while selection mode stays on.
-        if (mCourseAdapter.isSelectionMode) {
+        if (mCourseAdapter.isSelectionMode()) {
             check_whole.isChecked = false
             mCourseAdapter.deselectAll()
             tv_select_sum.text = "已选0个"
@@ -128,20 +128,20 @@ class CollectCourseFragment : BaseFragment(), CollectCourseContract.View2 {
 
     override fun setLoadMore(bean: List<CollectCourseBean>) {
         courses.addAll(bean)
-        mCourseAdapter.notifyItemRangeInserted(mCourseAdapter.data.size, courses.size)
+        mCourseAdapter.notifyItemRangeInserted(courses.size - bean.size, bean.size)
         // If "select all" was on, rows added by load-more are selected too, so the checkbox stays
         // consistent with the rows.
-        if (check_whole.isChecked && mCourseAdapter.isSelectionMode) {
+        if (check_whole.isChecked && mCourseAdapter.isSelectionMode()) {
             mCourseAdapter.selectAll(true)
         }
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         course_multiple.showEmpty()
     }
 
@@ -153,7 +153,7 @@ class CollectCourseFragment : BaseFragment(), CollectCourseContract.View2 {
         tv_delete.visibility = View.GONE
 
         mCourseAdapter.removeData()
-        mCourseAdapter.isSelectionMode = false
+        mCourseAdapter.setSelectionMode(false)
 
         // After a deletion, if fewer than 20 rows remain, page 1 is requested again so the list
         // refills instead of staying short.
@@ -177,12 +177,12 @@ class CollectCourseFragment : BaseFragment(), CollectCourseContract.View2 {
             tv_delete.visibility = View.VISIBLE
             check_whole.isChecked = false
             tv_select_sum.text = "已选0个"
-            mCourseAdapter.isSelectionMode = true
+            mCourseAdapter.setSelectionMode(true)
         } else {
             edit_ly.visibility = View.GONE
             tv_delete.visibility = View.GONE
 
-            mCourseAdapter.isSelectionMode = false
+            mCourseAdapter.setSelectionMode(false)
             mCourseAdapter.deselectAll()
         }
     }

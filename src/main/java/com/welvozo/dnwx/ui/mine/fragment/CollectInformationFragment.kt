@@ -5,10 +5,10 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.net.exception.ErrorCode
-import com.welletec.baselibs.utils.DialogUtils
+import com.welletec.baselibs.utils.LoadingUtils as DialogUtils
 import com.welletec.baselibs.view.dialog.BaseDialog
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.CollectInformation
@@ -65,19 +65,19 @@ class CollectInformationFragment : BaseFragment(), CollectInformationContract.Vi
             presenter.requestCollectInformation(1)
         }
         // Runs whether or not the first page was requested again above.
-        refreshLayout.o(true)
-        refreshLayout.s(true)
-        (activity as CollectActivity).reseteditting(2)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setEnableRefresh(true)
+        (activity as CollectActivity).resetEditing(2)
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     @SuppressLint("SetTextI18n")
@@ -117,7 +117,7 @@ class CollectInformationFragment : BaseFragment(), CollectInformationContract.Vi
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         // The first visible load always asks for page 1.
         presenter.requestCollectInformation(1)
     }
@@ -130,12 +130,12 @@ class CollectInformationFragment : BaseFragment(), CollectInformationContract.Vi
 
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
-    override fun setLoadMore(bean: MutableList<CollectInformation>) {
+    override fun setLoadMore(bean: List<CollectInformation>) {
         informationList.addAll(bean)
-        mInformationAdapter.notifyItemRangeInserted(mInformationAdapter.data.size, informationList.size)
+        mInformationAdapter.notifyItemRangeInserted(informationList.size - bean.size, bean.size)
 
         // If everything was selected, the appended rows are selected too, so select-all stays
         // true.
@@ -150,19 +150,19 @@ class CollectInformationFragment : BaseFragment(), CollectInformationContract.Vi
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // Network failures show their own status view without a toast; other errors also toast the
         // message.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }
 
-    override fun showCollectInformation(bean: MutableList<CollectInformation>) {
-        refreshLayout.o(true)
+    override fun showCollectInformation(bean: List<CollectInformation>) {
+        refreshLayout.setEnableLoadMore(true)
         // Replaces the whole list rather than appending to it.
         informationList.clear()
         informationList.addAll(bean)
@@ -196,7 +196,7 @@ class CollectInformationFragment : BaseFragment(), CollectInformationContract.Vi
     }
 
     companion object {
-        fun create(): CollectInformationFragment {
+        fun newInstance(): CollectInformationFragment {
             return CollectInformationFragment()
         }
     }

@@ -3,10 +3,10 @@ package com.welvozo.dnwx.ui.mine.fragment
 import android.annotation.SuppressLint
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.net.exception.ErrorCode
-import com.welletec.baselibs.utils.ToastUtil
+import com.welletec.baselibs.utils.ToastUtils as ToastUtil
 import com.welletec.baselibs.view.dialog.BaseDialog
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.CollectProductList
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_collect_product.*
 /**
  * 类描述:收藏商品Fragment
  */
-class CollectProductFragment : BaseFragment(), CollectProductContract.View {
+class CollectProductFragment : BaseFragment(), CollectProductContract.View2 {
 
     private val collectList = ArrayList<CollectProductList>()
 
@@ -37,7 +37,7 @@ class CollectProductFragment : BaseFragment(), CollectProductContract.View {
     }
 
     companion object FragmentFactory {
-        fun create(): CollectProductFragment {
+        fun newInstance(): CollectProductFragment {
             return CollectProductFragment()
         }
     }
@@ -55,7 +55,7 @@ class CollectProductFragment : BaseFragment(), CollectProductContract.View {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestCollectProducts(1)
     }
 
@@ -121,7 +121,7 @@ class CollectProductFragment : BaseFragment(), CollectProductContract.View {
 
 
     override fun showCollectProducts(bean: List<CollectProductList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         collectList.clear()
         collectList.addAll(bean)
         mAdapter.notifyDataSetChanged()
@@ -137,7 +137,7 @@ class CollectProductFragment : BaseFragment(), CollectProductContract.View {
 
     override fun setLoadMore(bean: List<CollectProductList>) {
         this.collectList.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, this@CollectProductFragment.collectList.size)
+        mAdapter.notifyItemRangeInserted(collectList.size - bean.size, bean.size)
         // When select-all is ticked in edit mode, newly appended rows are selected as well, so the
         // checkbox still matches the adapter's selection.
         if (check_whole.isChecked && mAdapter.isEditMode()) {
@@ -146,7 +146,7 @@ class CollectProductFragment : BaseFragment(), CollectProductContract.View {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun showLoading() {
@@ -154,24 +154,24 @@ class CollectProductFragment : BaseFragment(), CollectProductContract.View {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // Network errors only switch the status view; all other errors also show the message as a
         // toast.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this@CollectProductFragment, msg)
         }
     }

@@ -2,7 +2,7 @@ package com.welvozo.dnwx.ui.mine.fragment
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welvozo.dnwx.R
@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_coupon.*
 
-class CouponFragment : BaseFragment(), CouponContract.View {
+class CouponFragment : BaseFragment(), CouponContract.View2 {
     companion object {
         const val STATE_ALL: Int = 0
         const val STATE_UNUSED: Int = 1
@@ -51,7 +51,7 @@ class CouponFragment : BaseFragment(), CouponContract.View {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestCouponList(state, 1)
     }
 
@@ -69,7 +69,7 @@ class CouponFragment : BaseFragment(), CouponContract.View {
             }
         })
         mAdapter.setItemClickListener {
-            ProductClassIfyActivity.start(context, "boutique_course", it.code)
+            ProductClassIfyActivity.launch(context, "boutique_course", it.code)
         }
     }
 
@@ -80,9 +80,9 @@ class CouponFragment : BaseFragment(), CouponContract.View {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun showLoading() {
@@ -90,29 +90,29 @@ class CouponFragment : BaseFragment(), CouponContract.View {
     }
 
     // Clearing before addAll keeps a refresh from duplicating rows already shown.
-    override fun showCouponList(bean: MutableList<CouponList>) {
-        refreshLayout.o(true)
+    override fun showCouponList(bean: List<CouponList>) {
+        refreshLayout.setEnableLoadMore(true)
         coupons.clear()
         coupons.addAll(bean)
         mAdapter.notifyDataSetChanged()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // network failures get their own status view, other errors also show a toast
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
-    override fun setLoadMore(bean: MutableList<CouponList>) {
+    override fun setLoadMore(bean: List<CouponList>) {
         // The start is read before addAll so the inserted range begins at the old end, e.g. 10
         // rows plus 5 new gives positions 10 to 14.
         val start = mAdapter.data.size
@@ -121,8 +121,8 @@ class CouponFragment : BaseFragment(), CouponContract.View {
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
 }

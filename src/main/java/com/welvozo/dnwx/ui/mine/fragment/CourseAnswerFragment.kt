@@ -5,7 +5,7 @@ import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.welletec.baselibs.Toasts
+import com.welletec.baselibs.utils.ToastUtils as Toasts
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.ToastUtils
@@ -57,7 +57,7 @@ class CourseAnswerFragment : BaseFragment(),CourseQuizContract.View2 {
         check_whole.setOnClickListener{ mCourseAdapter.selectAll(check_whole.isChecked) }
         mCourseAdapter.setSelectAllListener { isSelectAll ->
             check_whole.isChecked = isSelectAll
-            tv_select_sum.text = "已选${mCourseAdapter.selectedQuestionIds.size}个"
+            tv_select_sum.text = "已选${mCourseAdapter.getSelectedQuestionIds().size}个"
         }
         // Refresh asks for page 1. Load-more passes null instead of a page number.
         refreshLayout.setOnRefreshListener { presenter.requestQuizList(1) }
@@ -65,11 +65,11 @@ class CourseAnswerFragment : BaseFragment(),CourseQuizContract.View2 {
         //删除
         tv_delete.setOnClickListener{
             // With nothing selected, no dialog is shown and no request is sent.
-            if (mCourseAdapter.selectedQuestionIds.isEmpty()) return@setOnClickListener
+            if (mCourseAdapter.getSelectedQuestionIds().isEmpty()) return@setOnClickListener
             BaseDialog.show(childFragmentManager,"数据删除后将无法找回\n确定删除?").setOnConfirmListener{
                 showLoadingDialog()
                 // The delete request is sent only after the dialog is confirmed.
-                presenter.deleteQuizAnswers(mCourseAdapter.selectedQuestionIds)
+                presenter.deleteQuizAnswers(mCourseAdapter.getSelectedQuestionIds())
             }
         }
         //答案
@@ -90,30 +90,30 @@ class CourseAnswerFragment : BaseFragment(),CourseQuizContract.View2 {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestQuizList(1)
     }
 
-    override fun showQuizList(bean: MutableList<CourseQuizListBean>) {
-        refreshLayout.o(true)
+    override fun showQuizList(bean: List<CourseQuizListBean>) {
+        refreshLayout.setEnableLoadMore(true)
         quizList.clear()
         quizList.addAll(bean)
         mCourseAdapter.notifyDataSetChanged()
         // A full reload drops any earlier selection, and the counter and checkbox are reset to
         // match.
-        if(mCourseAdapter.isSelectMode){
+        if(mCourseAdapter.isSelectMode()){
             check_whole.isChecked = false
             mCourseAdapter.clearSelection()
             tv_select_sum.text = "已选0个"
         }
     }
 
-    override fun showQuizResults(bean: MutableList<CourseQuizListBean>) {
+    override fun showQuizResults(bean: List<CourseQuizListBean>) {
         quizList.addAll(bean)
-        mCourseAdapter.notifyItemRangeInserted(mCourseAdapter.data.size,quizList.size)
+        mCourseAdapter.notifyItemRangeInserted(quizList.size - bean.size, bean.size)
         // While "select all" is ticked, newly appended rows are selected as well, so the checkbox
         // keeps matching the adapter.
-        if(check_whole.isChecked && mCourseAdapter. isSelectMode){
+        if(check_whole.isChecked && mCourseAdapter.isSelectMode()){
             mCourseAdapter?.selectAll(true)
         }
     }
@@ -121,45 +121,45 @@ class CourseAnswerFragment : BaseFragment(),CourseQuizContract.View2 {
 
 
     override fun showQuizFinished() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
     override fun showCourseDetail(bean: CourseDetailBean?, courseId: Long) {
         CourseLauncher.openCourse(this, bean, courseId);
     }
-    override fun showQuizAnswer(count:String,bean: MutableList<CourseAnswerListBean>) {
+    override fun showQuizAnswer(count:String,bean: List<CourseAnswerListBean>) {
         popupWindow?.updateAnswers(count,bean)
 
         popupWindow?.show(refreshLayout,Gravity.BOTTOM,0,0)
-        popupWindow?.setLoadMoreListener {
+        popupWindow?.loadMoreListener = {
             presenter.requestCourseAnswers(selectedQuiz?.question_id.toString(),null)
         }
     }
 
-    override fun showAnswerList(bean: MutableList<CourseAnswerListBean>) {
+    override fun showAnswerList(bean: List<CourseAnswerListBean>) {
         popupWindow?.appendAnswers(bean)
     }
 
     override fun showEmptyQuiz() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun showLoading() {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // Network errors only switch the status view. Other errors also show the message.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             Toasts.show(this,msg)
         }
     }
@@ -168,7 +168,7 @@ class CourseAnswerFragment : BaseFragment(),CourseQuizContract.View2 {
     override fun showSubmitResult(msg: String) {
         ToastUtils.dismiss()
         if(mCourseAdapter.data.size==0 ){
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         }
         ToastUtils.dismiss()
         edit_ly.visibility = View.GONE
@@ -176,7 +176,7 @@ class CourseAnswerFragment : BaseFragment(),CourseQuizContract.View2 {
         // Edit mode is left before the selected rows are removed from the adapter.
         mCourseAdapter.setSelectMode(false)
         check_whole.isChecked = false
-        tv_select_sum.text = "已选${mCourseAdapter.selectedQuestionIds.size}个"
+        tv_select_sum.text = "已选${mCourseAdapter.getSelectedQuestionIds().size}个"
         mCourseAdapter.removeData()
         // After a delete, fewer than 20 remaining rows trigger a reload from page 1. For example,
         // 20 rows minus 3 deleted leaves 17, so the list is refetched.

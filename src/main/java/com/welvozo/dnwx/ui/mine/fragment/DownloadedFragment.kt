@@ -74,10 +74,10 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
             } else {
                 tip_view.visibility = View.GONE
             }
-            mLayoutStatusView?.a()
+            mLayoutStatusView?.showContent()
             mAdapter.notifyDataSetChanged()
         } else {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         }
         //判断下载按钮是否显示
         download_ly.visibility = if(downloadTypeFlag) View.GONE else View.VISIBLE
@@ -102,7 +102,7 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
         }
         // The clicked item is stored before the network check, because showCourseDetail reads
         // downloadInfo and courseType when the response arrives.
-        mAdapter.setItemClickListener { position, bean ->
+        mAdapter.onItemClickListener = { position, bean ->
             downloadInfo = bean
             if(NetworkUtils.isNetworkAvailable(context ?: BaseApplication.context)){
                 courseType = bean.courseType
@@ -114,7 +114,7 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
             }else{
                 //没有网络直接播放本地
                 if (downloadInfo.fileType == 0) {
-                    StudyLBDetailActivity.LAUNCHER.launch(
+                    StudyLBDetailActivity.launch(
                         context,
                         downloadInfo.vid,
                         downloadInfo.node_id
@@ -124,7 +124,7 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
                 }
             }
         }
-        mAdapter.setDeleteListener { info ->
+        mAdapter.onDeleteListener = { info ->
             if (downloadTypeFlag) {
                 BaseDialog.show(childFragmentManager, "删除后将无法恢复\n是否继续")
                     .setOnConfirmListener {
@@ -132,24 +132,24 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
                         // Emptiness is checked on downloadInfos after removeItem. This is the list
                         // the adapter was given at construction.
                         if (downloadInfos.isEmpty()) {
-                            mLayoutStatusView?.b()
+                            mLayoutStatusView?.showEmpty()
                         }
                     }
             } else {
                 mAdapter.removeItem(info)
                 if (downloadInfos.isEmpty()) {
-                    mLayoutStatusView?.b()
+                    mLayoutStatusView?.showEmpty()
                 }
                 //删除数据文件和数据
                 (activity as DownloadManageActivity).removeDownload(info)
             }
         }
         //接口下载完成回调
-        mAdapter.setCompleteListener {
+        mAdapter.downloadComplete = {
             // The host activity must be a DownloadManageActivity, or the cast throws. The
             // completed item is appended to the activity's downloaded fragment.
             if (downloadInfos.isEmpty()) {
-                mLayoutStatusView?.b()
+                mLayoutStatusView?.showEmpty()
             }
             //修改下载数
             (activity as DownloadManageActivity).apply {
@@ -186,7 +186,7 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
             // is_expired.
             if (courseType != 0) {
                 when (downloadInfo.fileType) {
-                    0 -> StudyLBDetailActivity.LAUNCHER.launch(
+                    0 -> StudyLBDetailActivity.launch(
                         context,
                         downloadInfo.vid,
                         downloadInfo.node_id
@@ -212,7 +212,7 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
                     return
                 }
                 when (downloadInfo.fileType) {
-                    0 -> StudyLBDetailActivity.LAUNCHER.launch(
+                    0 -> StudyLBDetailActivity.launch(
                         context,
                         downloadInfo.vid,
                         downloadInfo.node_id
@@ -248,7 +248,7 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
     private fun addDownloadInfo(downloadInfo: PolyvDownloadInfo) {
         downloadInfos.add(downloadInfo)
         mAdapter.notifyDataSetChanged()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
 

@@ -1,7 +1,7 @@
 package com.welvozo.dnwx.ui.mine.fragment
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
@@ -61,7 +61,7 @@ class LearnRecordFragment : BaseFragment(), LearnRecordContract.View2 {
             }
         })
 
-        mAdapter.setOnItemClick {
+        mAdapter.onItemClick = {
             // The dialog opened here is closed by dismissLoadingDialog in dismissLoading.
             showLoadingDialog()
             // Lecture type 3 is opened as a free course
@@ -85,7 +85,7 @@ class LearnRecordFragment : BaseFragment(), LearnRecordContract.View2 {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestLearnRecordPage(type, 1)
     }
 
@@ -93,7 +93,7 @@ class LearnRecordFragment : BaseFragment(), LearnRecordContract.View2 {
     }
 
     override fun showLearnRecords(bean: List<LearnRecordBean>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         // Clearing first makes a refresh replace the list instead of appending page 1 to the rows
         // already shown.
         records.clear()
@@ -102,33 +102,33 @@ class LearnRecordFragment : BaseFragment(), LearnRecordContract.View2 {
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun setLoadMore(bean: List<LearnRecordBean>) {
         records.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, records.size)
+        mAdapter.notifyItemRangeInserted(records.size - bean.size, bean.size)
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // Network errors show only the status view; other errors also show msg as a toast.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }

@@ -82,7 +82,7 @@ class MyAnswerFragment : BaseFragment(),MyAnswerContract.View2 {
         adapter.notifyDataSetChanged()
         // A full reload replaces every item, so any selection is dropped and the check box and
         // counter go back to zero.
-        if (adapter.isSelectMode) {
+        if (adapter.isSelectMode()) {
             check_whole.isChecked = false
             adapter.clearSelection()
             tv_select_sum.text = "已选0个"
@@ -99,7 +99,7 @@ class MyAnswerFragment : BaseFragment(),MyAnswerContract.View2 {
             }
         }
 
-        adapter.setSelectAllListener {  isChecked ->
+        adapter.selectAllListener = {  isChecked ->
             check_whole.isChecked = isChecked
             tv_select_sum.text = "已选${adapter.getSelectedIds().size}个"
         }
@@ -114,7 +114,7 @@ class MyAnswerFragment : BaseFragment(),MyAnswerContract.View2 {
             // number.
             presenter.requestAnswerPage(null)
         }
-        adapter.setItemClickListener {
+        adapter.itemClickListener = {
             popWindow = AnswerPopupWindow.create(context as Activity, it)
             popWindow?.show(refreshLayout, Gravity.BOTTOM,0,0)
         }
@@ -129,7 +129,7 @@ class MyAnswerFragment : BaseFragment(),MyAnswerContract.View2 {
                     }
             }
         }
-        adapter.setChapterClickListener {
+        adapter.chapterClickListener = {
             showLoadingDialog()
             presenter.requestMyAnswers(it)
         }
@@ -176,10 +176,10 @@ class MyAnswerFragment : BaseFragment(),MyAnswerContract.View2 {
 
     override fun setLoadMore(bean: List<MyAnswerListBean>) {
         answers.addAll(bean)
-        adapter.notifyItemRangeInserted(adapter.data.size,answers.size)
+        adapter.notifyItemRangeInserted(answers.size - bean.size, bean.size)
         // With select-all ticked in select mode, newly loaded items are selected too, keeping the
         // whole-list box true.
-        if (check_whole.isChecked && adapter.isSelectMode){
+        if (check_whole.isChecked && adapter.isSelectMode()){
             adapter.selectAll(true)
         }
     }

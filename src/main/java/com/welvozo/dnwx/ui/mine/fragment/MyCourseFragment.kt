@@ -55,11 +55,11 @@ class MyCourseFragment : BaseFragment() {
 
         // First page cannot pull back, last page cannot pull forward
         if (selectIndex == 0) {
-            refreshLayout.s(false)
-            refreshLayout.o(true)
+            refreshLayout.setEnableRefresh(false)
+            refreshLayout.setEnableLoadMore(true)
         } else if (selectIndex == totalCount - 1) {
-            refreshLayout.s(true)
-            refreshLayout.o(false)
+            refreshLayout.setEnableRefresh(true)
+            refreshLayout.setEnableLoadMore(false)
         }
 
         product?.let {
@@ -82,8 +82,8 @@ class MyCourseFragment : BaseFragment() {
         if (typeZeroCourses.isNotEmpty()) {
             zb_ly.visibility = View.VISIBLE
             val tagAdapter = object : TagAdapter<CourseBean>(typeZeroCourses) {
-                override fun b(position: Int, view: View?) {
-                    super.b(position, view)
+                override fun unSelected(position: Int, view: View?) {
+                    super.unSelected(position, view)
                 }
 
                 override fun getView(parent: FlowLayout?, position: Int, courseBean: CourseBean?): View {
@@ -98,8 +98,8 @@ class MyCourseFragment : BaseFragment() {
                 // map afterwards, because finish() does not stop this code. The map is sent to the
                 // "home_main" tag with a productId (empty if there is no product) and the tapped
                 // courseId.
-                override fun a(position: Int, view: View?) {
-                    super.a(position, view)
+                override fun onSelected(position: Int, view: View?) {
+                    super.onSelected(position, view)
                     activity?.finish()
                     val params: MutableMap<String, String> = HashMap()
                     params["productId"] = product?.id ?: ""
@@ -117,8 +117,8 @@ class MyCourseFragment : BaseFragment() {
         if (typeTwoCourses.isNotEmpty()) {
             lb_ly.visibility = View.VISIBLE
             val tagAdapter = object : TagAdapter<CourseBean>(typeTwoCourses) {
-                override fun b(position: Int, view: View?) {
-                    super.b(position, view)
+                override fun unSelected(position: Int, view: View?) {
+                    super.unSelected(position, view)
                 }
 
                 override fun getView(parent: FlowLayout?, position: Int, courseBean: CourseBean?): View {
@@ -129,8 +129,8 @@ class MyCourseFragment : BaseFragment() {
                     return tv
                 }
 
-                override fun a(position: Int, view: View?) {
-                    super.a(position, view)
+                override fun onSelected(position: Int, view: View?) {
+                    super.onSelected(position, view)
                     activity?.finish()
                     val params: MutableMap<String, String> = HashMap()
                     params["productId"] = product?.id ?: ""
@@ -146,8 +146,8 @@ class MyCourseFragment : BaseFragment() {
         if (typeOneCourses.isNotEmpty()) {
             ms_ly.visibility = View.VISIBLE
             val tagAdapter = object : TagAdapter<CourseBean>(typeOneCourses) {
-                override fun b(position: Int, view: View?) {
-                    super.b(position, view)
+                override fun unSelected(position: Int, view: View?) {
+                    super.unSelected(position, view)
                 }
 
                 override fun getView(parent: FlowLayout?, position: Int, courseBean: CourseBean?): View {
@@ -158,8 +158,8 @@ class MyCourseFragment : BaseFragment() {
                     return tv
                 }
 
-                override fun a(position: Int, view: View?) {
-                    super.a(position, view)
+                override fun onSelected(position: Int, view: View?) {
+                    super.onSelected(position, view)
                     activity?.finish()
                     val params: MutableMap<String, String> = HashMap()
                     params["productId"] = product?.id ?: ""
@@ -188,14 +188,14 @@ class MyCourseFragment : BaseFragment() {
             // one.
             override fun onRefresh(layout: RefreshLayout) {
                 ((activity) as MyCourseActivity).selectAdjacentPage(false)
-                refreshLayout.d()
+                refreshLayout.finishRefresh()
             }
         })
 
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(layout: RefreshLayout) {
                 ((activity) as MyCourseActivity).selectAdjacentPage(true)
-                refreshLayout.g()
+                refreshLayout.finishLoadMore()
             }
         })
     }

@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.mine.request
 import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -12,21 +12,21 @@ import okhttp3.RequestBody
  */
 class FeedbackRequest {
 
-    fun postFeedback(body: RequestBody): i0<BaseBean<Any>> {
+    fun postFeedback(body: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2._postFeedback(body)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun deleteFeedback(body: RequestBody): i0<BaseBean<Any>> {
+    fun deleteFeedback(body: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2._deleteFeedback(body)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Query also takes a RequestBody, and its payload is typed Any like the others.
      */
-    fun queryFeedback(body: RequestBody): i0<BaseBean<Any>> {
+    fun queryFeedback(body: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2._queryFeedback(body)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

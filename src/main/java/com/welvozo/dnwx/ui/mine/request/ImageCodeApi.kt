@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.ImgCodeBean
 import com.welvozo.dnwx.net.NetAppProvider
 
-import io.reactivex.i0
+import io.reactivex.Single
 
 import okhttp3.RequestBody
 
@@ -15,32 +15,32 @@ class ImageCodeApi {
      * The four post calls share one shape: a body goes in and BaseBean<Any> comes back, so the
      * result is read only from the wrapper.
      */
-    fun postAction(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.getRequestService2().postAction(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun postAction(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.getRequestService2().sendVerifyCodeToStudent(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun postChange(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.getRequestService2().postChange(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun postChange(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.getRequestService2().sendEmailVerifyCodeToStudent(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun postUpdate(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.getRequestService2().postUpdate(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun postUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.getRequestService2().verifyStudentEmail(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun postDelete(requestBody: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.getRequestService2().postDelete(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun postDelete(requestBody: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.getRequestService2().verifyStudentPhone(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Takes no input; pairing the returned code with a later post is left to the caller.
      */
-    fun fetchImageCode(): i0<BaseBean<ImgCodeBean>> {
+    fun fetchImageCode(): Single<BaseBean<ImgCodeBean>> {
         return NetAppProvider.getRequestService2()
-            .getImageCode()
-            .a(IoMainTransformerFactory.createTransformer())
+            .getVerifyImageCode()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

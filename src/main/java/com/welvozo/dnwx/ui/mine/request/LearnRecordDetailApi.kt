@@ -6,32 +6,32 @@ import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
 import com.welvozo.dnwx.bean.LearnRecordDetailBean
 import com.welvozo.dnwx.net.NetAppProvider
 
-import io.reactivex.i0
+import io.reactivex.Single
 
 class LearnRecordDetailApi {
 
     /**
      * Returns a list of details for one courseId; page and pageSize pass through unchecked.
      */
-    fun fetchLearnRecordDetails(courseId: String, page: Int, pageSize: Int): i0<BaseBean<List<LearnRecordDetailBean>>> {
+    fun fetchLearnRecordDetails(courseId: String, page: Int, pageSize: Int): Single<BaseBean<List<LearnRecordDetailBean>>> {
         return NetAppProvider.getRequestService2()
-            .getLearnRecordDetails(courseId, page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+            .getStudyDetails(courseId, page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * This call takes a course id, while fetchCourseDetail below takes a node id; passing one for
      * the other queries the wrong endpoint.
      */
-    fun fetchFreeCourseDetail(course_id: String): i0<BaseBean<CourseDetailBean>> {
+    fun fetchFreeCourseDetail(course_id: String): Single<BaseBean<CourseDetailBean>> {
         return NetAppProvider.getRequestService2()
             .getFreeCourseDetail(course_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun fetchCourseDetail(node_id: String): i0<BaseBean<CourseDetailBean>> {
+    fun fetchCourseDetail(node_id: String): Single<BaseBean<CourseDetailBean>> {
         return NetAppProvider.getRequestService2()
             .getCourseDetail(node_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.mine.request
 import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class SecurityRequest {
@@ -11,8 +11,8 @@ class SecurityRequest {
     /**
      * The caller supplies the full authentication RequestBody. The response payload is untyped.
      */
-    fun submitAuthentication(body: RequestBody): i0<BaseBean<Any>> {
-        return NetAppProvider.requestService2._postSecurity(body)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun submitAuthentication(body: RequestBody): Single<BaseBean<Any>> {
+        return NetAppProvider.requestService2.appAuthorizationPc(body)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 }

@@ -82,14 +82,14 @@ class ConfirmOrderActivity : BaseActivity(), OrderConfirmContract.OrderConfirmVi
             // The coupons come from the last preview, so the list stays empty until the first
             // preview arrives.
             if (coupons.isNotEmpty()) {
-                OrderCouponActivity.launcher.launch(this, coupons)
+                OrderCouponActivity.launch(this, coupons)
             } else {
                 ToastUtils.toaster.show("无可用的优惠券")
             }
         }
         findViewById<LinearLayout>(R.id.coupon_ly1).setOnClickListener {
             if (coupons.isNotEmpty()) {
-                OrderCouponActivity.launcher.launch(this, coupons)
+                OrderCouponActivity.launch(this, coupons)
             } else {
                 ToastUtils.toaster.show("无可用的优惠券")
             }
@@ -117,7 +117,7 @@ class ConfirmOrderActivity : BaseActivity(), OrderConfirmContract.OrderConfirmVi
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         val previewParams = hashMapOf<String, Any>()
         previewParams["ids"] = productIds ?: arrayListOf<String>()
         if (couponCode.isNotEmpty())
@@ -156,10 +156,10 @@ class ConfirmOrderActivity : BaseActivity(), OrderConfirmContract.OrderConfirmVi
         when (errorCode) {
             1000 -> ToastUtils.toaster.show(msg)
 
-            ErrorCode.ERROR_1004 -> mLayoutStatusView?.e()
+            ErrorCode.ERROR_1004 -> mLayoutStatusView?.showNoNetwork()
 
             else -> {
-                mLayoutStatusView?.c()
+                mLayoutStatusView?.showError()
                 ToastUtils.toaster.show(msg)
             }
         }
@@ -171,7 +171,7 @@ class ConfirmOrderActivity : BaseActivity(), OrderConfirmContract.OrderConfirmVi
     override fun showLoading() {}
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 
@@ -186,11 +186,11 @@ class ConfirmOrderActivity : BaseActivity(), OrderConfirmContract.OrderConfirmVi
         //判断是需要跳转支付结果页面还是支付页面
         if (bean.amount == 0.0f) {
             // 支付结果
-            PaymentStateActivity.start(this, bean, true)
+            PaymentStateActivity.launch(this, bean, true)
         } else {
             // A total of exactly 0.0f goes straight to the result page. Any other amount still
             // needs payment.
-            PaymentOrderActivity.launcher.launch(this, bean)
+            PaymentOrderActivity.launch(this, bean)
         }
         // finish() runs on both branches, so this screen does not stay behind the payment screens.
         finish()

@@ -64,7 +64,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView 
         btn_cancel.setOnClickListener {
             CancelOrderPopupWindow.create(this).apply {
                 show(it, Gravity.BOTTOM, 0, 0)
-                onCancelClicked {
+                cancelListener = {
                     showLoadingDialog()
                     val paramsMap = hashMapOf<String, Any>()
                     paramsMap["order_id"] = orderId
@@ -78,13 +78,13 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView 
             // Stored under the "product_id" preference key, so it outlives this screen; empty when
             // no detail has loaded yet.
             productId = orderDetail?.items?.get(0)?.product_id ?: ""
-            PaymentOrderActivity.start31(this, SubmitOrderBean(orderDetail?.id ?: "", orderDetail?.no ?: "", orderDetail?.real_price ?: 0f))
+            PaymentOrderActivity.launch(this, SubmitOrderBean(orderDetail?.id ?: "", orderDetail?.no ?: "", orderDetail?.real_price ?: 0f))
         }
         btn_study.setOnClickListener {
             // Passes a null study target when no detail or product id is available.
-            MainActivity.start19(this, 2, orderDetail?.items?.get(0)?.product_id?.let { ToStudyBean(it, "") })
+            MainActivity.start(this, 2, orderDetail?.items?.get(0)?.product_id?.let { ToStudyBean(it, "") })
         }
-        mAdapter.setOnItemClickListener {
+        mAdapter.onItemClickListener = {
             ProductDetailActivity.launch(this, it.product_id)
         }
     }
@@ -110,7 +110,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView 
 
     override fun dismissLoading() {
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun onDestroy() {
@@ -120,13 +120,13 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView 
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
-        } else mLayoutStatusView?.c()
+            mLayoutStatusView?.showNoNetwork()
+        } else mLayoutStatusView?.showError()
     }
 
     // Shows the status view before the request, so later callbacks can replace it.
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.loadOrderDetail(orderId)
     }
 

@@ -121,7 +121,7 @@ class PaymentOrderActivity : BaseActivity(), PaymentContract.PaymentView {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.loadDictionaries("PayWay")
     }
 
@@ -131,16 +131,16 @@ class PaymentOrderActivity : BaseActivity(), PaymentContract.PaymentView {
 
     override fun dismissLoading() {
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         // ERROR_1004 gets its own status view and shows no toast. Every other error shows the
         // message.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }

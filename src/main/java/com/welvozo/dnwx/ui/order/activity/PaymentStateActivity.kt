@@ -80,7 +80,7 @@ class PaymentStateActivity : BaseActivity() {
 
     override fun initEvent() {
         findViewById<AppCompatTextView>(R.id.btn_see_order).setOnClickListener {
-            OrderActivity.launcher.launch(this)
+            OrderActivity.launch(this)
             finish()
         }
         findViewById<AppCompatTextView>(R.id.btn_shopping).setOnClickListener {
@@ -90,9 +90,9 @@ class PaymentStateActivity : BaseActivity() {
             // On failure this button is relabelled "查看订单", so it opens the order list instead of
             // studying.
             if (!paySuccess){
-                OrderActivity.launcher.launch(this)
+                OrderActivity.launch(this)
             }else{
-                MainActivity.start(this, 1, ToStudyBean(productId,""), true)
+                MainActivity.start(this, 2, ToStudyBean(productId,""), true)
             }
             // Finishing after either route keeps Back from returning to this result screen.
             finish()

@@ -86,7 +86,7 @@ class OrderAdapter(val context: Context?, val data: List<OrderList>) : RecyclerV
         }
         holder.itemView.setOnClickListener {
             // context is nullable and is passed on unchanged.
-            OrderDetailActivity.start(context, order.order_id)
+            OrderDetailActivity.start30(context, order.order_id)
         }
     }
 

@@ -59,7 +59,7 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun getLayoutId(): Int {
@@ -72,20 +72,20 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnLoadMoreListener { presenter.loadOrders(orderType, null) }
 
-        mAdapter.setOnItemActionListener { type, item ->
+        mAdapter.onItemActionListener = { type, item ->
             when (type) {
                 // Action codes from OrderAdapter: 1 opens the cancel popup, 2 opens MainActivity
                 // to study, 3 opens payment.
                 1 -> {
                     CancelOrderPopupWindow.create(activity as Activity).run {
-                        showAtLocation(
+                        show(
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout),
                             Gravity.BOTTOM,
                             0,
                             0
                         )
 
-                        setCancelListener {
+                        cancelListener = {
                             showLoadingDialog()
                             // Sends the order id and the remark chosen in the popup as one JSON
                             // body.
@@ -113,7 +113,7 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
                     // Stored under the "product_id" preference before payment starts, so it
                     // outlives this screen.
                     productId = item.items[0].product_id
-                    PaymentOrderActivity.start(
+                    PaymentOrderActivity.launch(
                         context,
                         SubmitOrderBean(
                             item.order_id,
@@ -131,10 +131,10 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).d()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     override fun showLoading2() {
@@ -147,7 +147,7 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
     override fun showOrder(bean: OrderBean) {
         // Requires the host to be OrderActivity; any other host throws ClassCastException.
         bean.state_count_info?.let { (activity as OrderActivity).updateTabTitles(it) }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
         // Changed in place because this same list instance was given to the adapter.
         orders.clear()
         bean.orders?.let { orders.addAll(it) }
@@ -155,29 +155,30 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
     }
 
     override fun showOrderUpdate(bean: OrderBean) {
+        val start = orders.size
         bean.orders?.let { orders.addAll(it) }
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, orders.size)
+        mAdapter.notifyItemRangeInserted(start, orders.size - start)
     }
 
     override fun showOrderStateCount(count: OrderStateCount?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            .o(false)
-        mLayoutStatusView?.b()
+            .setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
         count?.let { (activity as OrderActivity).updateTabTitles(it) }
     }
 
     override fun setLoadComplete() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         // ERROR_1004 changes only the status view. Every other error also shows its message in a
         // toast.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showErrorToast(msg)
         }
     }

@@ -15,6 +15,7 @@ import android.view.animation.OvershootInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.welletec.baselibs.api.Constants
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -31,8 +32,8 @@ import com.app.utils.HtmlUtils
 import com.app.utils.ImageLoader
 import com.welvozo.dnwx.view.dialog.PracticeHandlerDialog
 import com.google.gson.Gson
-import com.zzhoujay.richtext.c_2
-import g.b.q.h
+import com.zzhoujay.richtext.RichText
+import org.java_websocket.handshake.ServerHandshake
 import kotlinx.android.synthetic.main.activity_double_pk.*
 import kotlinx.android.synthetic.main.activity_double_pk_matching.*
 import java.net.URI
@@ -46,7 +47,7 @@ class DoublePkMatchIngActivity : BaseActivity() {
         /**
          * DATA is read back with getSerializableExtra, so the bean must be passed as Serializable.
          */
-        fun start32(context: Context?, bean: StudentPkInfoBean?, model: Boolean) {
+        fun start(context: Context?, bean: StudentPkInfoBean?, model: Boolean) {
             val intent = Intent(context, DoublePkMatchIngActivity::class.java)
             intent.putExtra("DATA", bean)
             intent.putExtra("MODEL", model)
@@ -126,7 +127,7 @@ class DoublePkMatchIngActivity : BaseActivity() {
 
     override fun initEvent() {
         matching_success_img.setOnClickListener {
-            DoublePkActivity.start(this)
+            DoublePkActivity.launch(this)
         }
         btn_cancel_matching.setOnClickListener {
             closeSocket()
@@ -135,11 +136,11 @@ class DoublePkMatchIngActivity : BaseActivity() {
     }
 
     private fun initSocket() {
-        val uri = URI.create("wss://im.quizserver.example/ospkgame/answerpk")
+        val uri = URI.create(Constants.PK_WEBSOCKET_URL)
         try {
             socketClient = object : JWebSocketClient(uri) {
-                override fun a(serverHandshake: h?) {
-                    super.a(serverHandshake)
+                override fun onOpen(serverHandshake: ServerHandshake?) {
+                    super.onOpen(serverHandshake)
                     // handler was created on the UI thread, so the countdown runs there even
                     // though it is posted from this socket callback.
                     handler.post(matchCountdownTask)
@@ -162,8 +163,8 @@ class DoublePkMatchIngActivity : BaseActivity() {
                     socketClient?.send(Gson().toJson(request))
                 }
 
-                override fun a(msg: String?) {
-                    super.a(msg)
+                override fun onMessage(msg: String?) {
+                    super.onMessage(msg)
                     // This catch only covers parsing. The when block runs later on the UI thread,
                     // outside this try.
                     try {
@@ -263,8 +264,8 @@ class DoublePkMatchIngActivity : BaseActivity() {
                                     animateCountdownIn()
                                     handler.post(answerCountdownTask)
 
-                                    c_2.c(HtmlUtils.removeAllTags(doublePkBean.title)).g(false)
-                                        .c(false).a(double_tv_subject_title)
+                                    RichText.from(HtmlUtils.removeAllTags(doublePkBean.title)).singleLoad(false)
+                                        .clickable(false).into(double_tv_subject_title)
 
                                     adapter.setData(doublePkBean.options)
                                     adapter.setOnItemClick {
@@ -346,8 +347,8 @@ class DoublePkMatchIngActivity : BaseActivity() {
                     }
                 }
 
-                override fun a(ex: Exception?) {
-                    super.a(ex)
+                override fun onError(ex: Exception?) {
+                    super.onError(ex)
 
                     runOnUiThread {
                         ToastUtils.showToast("连接出错,可能手机系统版本过低，请升级手机系统版本。")
@@ -374,7 +375,7 @@ class DoublePkMatchIngActivity : BaseActivity() {
             override fun run() {
                 try {
                     // Runs on a new thread, and an InterruptedException is only logged.
-                    socketClient?.w()
+                    socketClient?.connectBlocking()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
@@ -389,7 +390,7 @@ class DoublePkMatchIngActivity : BaseActivity() {
         object : Thread() {
             override fun run() {
                 try {
-                    socketClient?.B()
+                    socketClient?.reconnectBlocking()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
-import com.welletec.baselibs.ToastUtil
+import com.welletec.baselibs.utils.ToastUtils as ToastUtil
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.StatusBarHelper
@@ -43,6 +43,7 @@ import com.welvozo.dnwx.view.dialog.PkShareDialog
 import com.welvozo.dnwx.view.dialog.PkUpgradeDialog
 import com.welvozo.dnwx.view.popwindow.SharePopup
 import com.welvozo.dnwx.wxapi.WeChatHelper
+import com.king.zxing.util.CodeUtils
 import kotlinx.android.synthetic.main.activity_double_pk_result.*
 import java.io.File
 import java.io.FileOutputStream
@@ -88,14 +89,14 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
 
     override fun dismissLoading() {
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showPkStatus(pkStatus: Int) {
         if (pkStatus > 0) {
             PkShareDialog.newInstance(supportFragmentManager, pkStatus)
         } else {
-            ToastUtils.showToast("")
+            ToastUtils.showToast("分享成功")
         }
     }
 
@@ -121,7 +122,7 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
         }
         findViewById<AppCompatButton>(R.id.btn_share).setOnClickListener {
             val sharePopup = SharePopup.Factory.create(this, 1)
-            sharePopup.setClickListener { position ->
+            sharePopup.clickListener = { position ->
                 run {
                     val req = captureShareBitmap(position)
                     when (position) {
@@ -155,7 +156,7 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
                     showLoadingDialog()
                     presenter.requestPkResult(mData.pk_id)
                 } else {
-                    ToastUtils.showToast("")
+                    ToastUtils.showToast("分享失败")
                 }
             }
         })
@@ -203,15 +204,15 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         // 获取pk结果
         presenter.requestPkDetail(mData.pk_id)
     }
@@ -447,7 +448,7 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
                     logoBitmap = logo.toBitmap(logo.intrinsicWidth, logo.intrinsicHeight)
                 }
                 val bitmap: Bitmap? =
-                    com.king.zxing.v.a.a(
+                    CodeUtils.createQRCode(
                         it.android_url,
                         findViewById<AppCompatImageView>(R.id.share_code_img).width,
                         logoBitmap
@@ -507,7 +508,7 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
         it?.let {
             PracticeAnalysisActivity.launch(this, it)
         } ?: run {
-            ToastUtils.showToast("")
+            ToastUtils.showToast("暂无解析")
         }
     }
 

@@ -29,7 +29,7 @@ import com.app.utils.ImageLoader
 import com.welvozo.dnwx.view.dialog.PracticeHandlerDialog
 import kotlinx.android.synthetic.main.activity_everyday_pk.*
 
-class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View {
+class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View2 {
 
     private val fragments = arrayListOf<EveryDayPkFragment>()
     private lateinit var userInfo: StudentPkInfoBean
@@ -111,7 +111,7 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View {
         }
         findViewById<TextView>(R.id.titleName).text = userInfo.subject_name
         mData.list.forEach {
-            fragments.add(EveryDayPkFragment.create(it))
+            fragments.add(EveryDayPkFragment.newInstance(it))
         }
 
     }
@@ -275,9 +275,9 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View {
     }
 
     override fun showEveryDayPk(bean: EveryDayPkBean) {
-        bean.setUpShow(true)
+        bean.isUpShow = true
         // The result screen replaces this one, so going back from it does not return to the quiz.
-        PracticePkResultActivity.start(this, bean)
+        PracticePkResultActivity.launch(this, bean)
         finish()
     }
 

@@ -164,14 +164,14 @@ class PkExplainActivity : BaseActivity(), StudentPkInfoContract.View2 {
                 }
             }
             // Only the every-day type continues from the subject list. The double type goes from
-            // pkFrontInspect straight to matching.
+            // showPkCount straight to matching.
             if (type == TYPE_EVERY_DAY) {//跳转到每日PK
                 if ((studentPkInfo?.residue_count ?: 0) > 0) {//还有剩余PK次数
                     studentPkInfo?.apply {
-                        residue_count = residue_count
+                        residue_count -= 1
                     }
                 }
-                EveryDayPkActivity.launch(this@PkExplainActivity, studentPkInfo, bean)
+                EveryDayPkActivity.start(this@PkExplainActivity, studentPkInfo, bean)
             }
         }
     }
@@ -180,7 +180,7 @@ class PkExplainActivity : BaseActivity(), StudentPkInfoContract.View2 {
      * 0 means go on, 1 means free tries are used up and entry costs energy, 2 means not enough
      * energy. Other codes do nothing.
      */
-    override fun pkFrontInspect(code: Int) {
+    override fun showPkCount(code: Int) {
         when (code) {
             1 -> {//免费次数已用完，提示收取入场能量值
                 // Reset before the dialog, so a dismissed dialog leaves no deduction pending.

@@ -42,7 +42,7 @@ class PracticePkHomeActivity : BaseActivity(), SubjectPkContract.View2 {
 
     override fun initEvent() {
         right_title.setOnClickListener {
-            RankExplainActivity.launch(this)
+            RankExplainActivity.start(this)
         }
         btn_record.setOnClickListener {
             PracticePkRecordActivity.start(this, subjectId)
@@ -139,10 +139,12 @@ class PracticePkHomeActivity : BaseActivity(), SubjectPkContract.View2 {
 
 
     @SuppressLint("SetTextI18n")
-    fun updateRankTitle(rank: Int) {
-        // Any page index outside 0..2 falls back to the monthly label.
+    fun updateRankTitle(gradeType: Int, rank: Int) {
+        // Only the page on screen may set the title; the others report again when shown.
+        if (gradeType != pk_home_vp.currentItem) return
+        // Any type outside 0..2 falls back to the monthly label.
         tv_user_ranking.text = "我的${
-            when (pk_home_vp.currentItem) {
+            when (gradeType) {
                 0 -> "段位"
                 1 -> "日胜率"
                 2 -> "月胜率"
@@ -152,19 +154,19 @@ class PracticePkHomeActivity : BaseActivity(), SubjectPkContract.View2 {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         // ERROR_1004 only switches the status view; other errors also show a toast.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }
@@ -191,9 +193,9 @@ class PracticePkHomeActivity : BaseActivity(), SubjectPkContract.View2 {
 
         //tab切换
         fragments.clear()
-        fragments.add(RankingListFragment.getInstance(subjectId, 0))
-        fragments.add(RankingListFragment.getInstance(subjectId, 1))
-        fragments.add(RankingListFragment.getInstance(subjectId, 2))
+        fragments.add(RankingListFragment.newInstance(subjectId, 0))
+        fragments.add(RankingListFragment.newInstance(subjectId, 1))
+        fragments.add(RankingListFragment.newInstance(subjectId, 2))
         pk_home_vp.adapter = mAdapter
     }
 

@@ -65,7 +65,7 @@ class PracticePkRecordActivity : BaseActivity() ,PkRecordContract.View2{
 
     // The first load also uses page 1, the same request as pull-to-refresh.
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestPkRecords(subjectId,1)
     }
 
@@ -78,38 +78,39 @@ class PracticePkRecordActivity : BaseActivity() ,PkRecordContract.View2{
 
     // Appends to the list the adapter was built with, unlike showPkRecords, which replaces it.
     override fun setLoadMore(bean: List<PkRecordList>) {
+        val start = records.size
         records.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, records.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     // Network errors get their own status branch with no toast; any other error also shows its
     // message.
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.NETWORK_ERROR){
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else{
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
 
     }
 
-    override fun setLoadComplete() { refreshLayout.j() }
+    override fun setLoadComplete() { refreshLayout.finishLoadMoreWithNoMoreData() }
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     // A fresh page replaces all records, so refreshing never duplicates rows.
     override fun showPkRecords(bean: List<PkRecordList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         records.clear()
         records.addAll(bean)
         mAdapter.notifyDataSetChanged()

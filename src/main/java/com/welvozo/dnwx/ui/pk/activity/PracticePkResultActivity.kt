@@ -23,7 +23,7 @@ import androidx.core.graphics.drawable.toBitmap
 
 import com.welletec.baselibs.showToast
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.utils.MessageToaster
+import com.welletec.baselibs.utils.ToastUtils as MessageToaster
 import com.welletec.baselibs.utils.StatusBarHelper
 import com.welletec.baselibs.utils.rxbus.RxBus
 import com.welletec.baselibs.net.exception.ErrorCode
@@ -83,7 +83,7 @@ class PracticePkResultActivity : BaseActivity(), PkResultContract.View2 {
             val sharePopContentView = SharePopup.Factory.create(this, 1)
             // The view is captured for every index before the branch, including indexes the branch
             // does not handle.
-            sharePopContentView.setClickListener { index: Int ->
+            sharePopContentView.clickListener = { index: Int ->
                 val bitmap: Bitmap? = captureView(share_ly, index)
                 when (index) {
                     8 -> //好友
@@ -118,7 +118,7 @@ class PracticePkResultActivity : BaseActivity(), PkResultContract.View2 {
 
         // A payload of "0" counts as a successful share and reloads the result. Any other string
         // shows a failure toast.
-        RxBus.getInstance().subscribe(this, "pk_share", object : RxBus.EventListener<String>() {
+        RxBus.getInstance().subscribe(this, "pk_share", object : RxBus.EventListener<String> {
             override fun onEvent(str: String) {
                 if (str == "0"){
                     showLoadingDialog()
@@ -173,23 +173,23 @@ class PracticePkResultActivity : BaseActivity(), PkResultContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        // ERROR_1004 switches the status layout to e() without a toast. Every other error uses c()
+        // ERROR_1004 switches the status layout to showNoNetwork() without a toast. Every other error uses showError()
         // and shows the message.
         if (errorCode == ErrorCode.ERROR_1004){
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else{
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             MessageToaster.show(msg)
         }
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestPkDetail(mData.pk_id)
     }
 
@@ -235,7 +235,7 @@ class PracticePkResultActivity : BaseActivity(), PkResultContract.View2 {
         tv_new_energy.text = "${bean.total_energy}"
         // The upgrade dialog needs both the result's upgrade flag and isUpShow from the launching
         // data.
-        if (bean.is_up())
+        if (bean.is_up)
             if (mData.isUpShow)
                 PkUpgradeDialog.newInstance(supportFragmentManager, bean.dan_name)
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 
+import com.welletec.baselibs.api.Constants
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.utils.StatusBarHelper
 import com.welvozo.dnwx.R
@@ -32,7 +33,7 @@ class RankExplainActivity : BaseActivity() {
                 return true
             }
         }
-        web_view.loadUrl("https://www.app-host.example/html/h5/pkrule.html")
+        web_view.loadUrl(Constants.server("https://www.app-host.example/html/h5/pkrule.html"))
     }
 
     // The lint suppression is needed because JavaScript is turned on below.

@@ -9,7 +9,7 @@ import com.welvozo.dnwx.ui.pk.activity.EveryDayPkActivity
 import com.welvozo.dnwx.ui.pk.adapter.EveryDayPkAdapter
 import com.app.utils.HtmlUtils
 import com.zzhoujay.richtext.CacheType
-import com.zzhoujay.richtext.c_2
+import com.zzhoujay.richtext.RichText
 import kotlinx.android.synthetic.main.fragment_every_day_pk.*
 
 /**
@@ -42,10 +42,10 @@ class EveryDayPkFragment : BaseFragment2() {
         arguments?.getSerializable("Data")?.run {
             mData = this as SubjectList
 
-            c_2.c(HtmlUtils.convertParagraphToSpan(mData.topic_title))
-                .g(false)
-                .a(CacheType.none)
-                .a(tv_subject_title)
+            RichText.from(HtmlUtils.convertParagraphToSpan(mData.topic_title))
+                .singleLoad(false)
+                .cache(CacheType.none)
+                .into(tv_subject_title)
 
             content_rl.run {
                 layoutManager = LinearLayoutManager(this@EveryDayPkFragment.context)

@@ -64,7 +64,7 @@ class RankingListFragment : BaseFragment2(),PkRankingContract.View2 {
         // Reapplies the rank title on return, but only after a ranking has been received. The host
         // must be PracticePkHomeActivity or the cast throws.
         if(gradeNo != 0){
-            (activity as PracticePkHomeActivity).updateRankTitle(gradeNo)
+            (activity as PracticePkHomeActivity).updateRankTitle(gradeType, gradeNo)
         }
     }
 
@@ -72,25 +72,25 @@ class RankingListFragment : BaseFragment2(),PkRankingContract.View2 {
         // ERROR_1004 gets its own status view and no toast. All other errors also show the
         // message.
         if(errorCode == ErrorCode.ERROR_1004){
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else{
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showPkRanking(bean: PkRankingListBean) {
         bean.run {
             this@RankingListFragment.gradeNo = bean.my_grade.grade_no
-            (activity as PracticePkHomeActivity).updateRankTitle(gradeNo)
+            (activity as PracticePkHomeActivity).updateRankTitle(gradeType, gradeNo)
             // The list is refilled in place because the adapter holds this same instance.
             // Assigning a new list would leave the adapter showing stale rows.
             gradeList.clear()

@@ -13,7 +13,7 @@ import com.welvozo.dnwx.ui.practice.mvp.presenter.AssessReportPresenter
 import kotlinx.android.synthetic.main.activity_assess_report.*
 import java.math.BigDecimal
 
-class AssessReportActivity : BaseActivity(), AssessReportContract.View {
+class AssessReportActivity : BaseActivity(), AssessReportContract.View2 {
     private var subjectId = ""
     private val presenter: AssessReportPresenter by lazy {
         AssessReportPresenter()
@@ -67,19 +67,19 @@ class AssessReportActivity : BaseActivity(), AssessReportContract.View {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        // ERROR_1004 takes e() with no toast; every other code takes c() and shows msg.
+        // ERROR_1004 takes showNoNetwork() with no toast; every other code takes showError() and shows msg.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }

@@ -13,7 +13,7 @@ import com.welvozo.dnwx.ui.practice.mvp.presenter.ErrorPracticePresenter
 import com.welvozo.dnwx.view.dialog.PracticeLoadingDialog
 import kotlinx.android.synthetic.main.activity_error_practice.*
 
-class ErrorPracticeActivity : BaseActivity(), PracticeSubjectContract.View {
+class ErrorPracticeActivity : BaseActivity(), PracticeSubjectContract.View2 {
     private var mode = 0
     private var loadingDialog: PracticeLoadingDialog? = null
     private var subjectId = ""
@@ -137,7 +137,7 @@ class ErrorPracticeActivity : BaseActivity(), PracticeSubjectContract.View {
                     bean.list[0].paper_id
                 )
             } else {
-                PracticeTestActivity.Launcher.start(
+                PracticeTestActivity.start(
                     this,
                     practiceName,
                     bean,

@@ -27,7 +27,7 @@ import com.welvozo.dnwx.view.ExamClockView
 import com.welvozo.dnwx.view.dialog.PracticeLoadingDialog
 import java.math.BigDecimal
 
-class ExamReportActivity : BaseActivity(), ExamReportContract.View {
+class ExamReportActivity : BaseActivity(), ExamReportContract.View2 {
 
 
     private var sheetId: String = ""
@@ -219,20 +219,20 @@ class ExamReportActivity : BaseActivity(), ExamReportContract.View {
      */
     override fun dismissLoading() {
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestExamReport(sheetId)
     }
 

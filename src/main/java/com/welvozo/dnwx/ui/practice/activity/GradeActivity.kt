@@ -157,7 +157,7 @@ class GradeActivity : BaseActivity(), PracticeSubmitContract.View2 {
                 // show window
                 answerPopup?.show(parentLayout, Gravity.BOTTOM, 0, 0)
 //                进去指定题目详情页
-                answerPopup?.setOnItemSelectedListener { category_value, topicNo ->
+                answerPopup?.onItemSelectedListener = setOnItemSelectedListener@{ category_value, topicNo ->
                     if (topicNo == -1) { //提交
                         BaseDialog
                             .showDialog(supportFragmentManager, "确认是否提交")

@@ -20,7 +20,7 @@ import com.welvozo.dnwx.view.dialog.PracticeLoadingDialog
 import com.welvozo.dnwx.view.dialog.PracticeTypeDialog
 import kotlinx.android.synthetic.main.activity_intellect_practice.*
 
-class IntellectPracticeActivity : BaseActivity(), IntellectPracticeContract.View{
+class IntellectPracticeActivity : BaseActivity(), IntellectPracticeContract.View2{
 
     private var practiceMode = 0 //1理论考试模式 2分章节测试模式 3错题分析模式
     private var subjectId = ""
@@ -51,10 +51,10 @@ class IntellectPracticeActivity : BaseActivity(), IntellectPracticeContract.View
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun initData() {
@@ -78,7 +78,7 @@ class IntellectPracticeActivity : BaseActivity(), IntellectPracticeContract.View
 
         // The lambda's subjectId shadows the field: the objective branch sends the adapter's
         // value, while the other branches send the intent's this.subjectId.
-        mAdapter.setListener {model,title,pointId ,subjectId->
+        mAdapter.listener = {model,title,pointId ,subjectId->
             showLoadingDialog()
             // Kept in fields because showSubjectList and showPracticeTypes run later, after the
             // presenter answers, and need this row's mode, title and pointId.
@@ -93,7 +93,7 @@ class IntellectPracticeActivity : BaseActivity(), IntellectPracticeContract.View
                 // Mode 3 uses the request that takes no excludeType or practiceMode.
                 presenter.requestIntellectPractice(pointId, type, arrayListOf(), this.subjectId)
             }else{
-                presenter.requestIntellectPracticeByType(pointId = pointId, type = type, typeList = arrayListOf(), physicalId = this.subjectId, excludeType = "803", practiceMode = practiceMode)
+                presenter.requestIntellectPracticeByType(pointId, type, arrayListOf(), this.subjectId, "803", practiceMode)
             }
         }
     }
@@ -115,9 +115,9 @@ class IntellectPracticeActivity : BaseActivity(), IntellectPracticeContract.View
     override fun showError(msg: String, errorCode: Int) {
         // Network errors change only the status view; other errors also toast the message.
         if(errorCode == ErrorCode.NETWORK_ERROR){
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else{
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -133,26 +133,27 @@ class IntellectPracticeActivity : BaseActivity(), IntellectPracticeContract.View
             practiceList.addAll(bean.list)
             mAdapter.notifyDataSetChanged()
         }else{
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         }
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
-    override fun setLoadMore(bean: MutableList<IntellectPractice>) {
+    override fun setLoadMore(bean: List<IntellectPractice>) {
+        val start = practiceList.size
         practiceList.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size,practiceList.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestPracticeTypes(1,subjectId,type)
     }
 
@@ -185,12 +186,12 @@ class IntellectPracticeActivity : BaseActivity(), IntellectPracticeContract.View
         val list = ArrayList<PracticeTypeBean>()
         // Copied into an ArrayList because that is the type handed to the dialog.
         list.addAll(bean)
-        PracticeTypeDialog.show(supportFragmentManager,list).setCallback {
+        PracticeTypeDialog.show(supportFragmentManager,list).callback = {
             showLoadingDialog()
             if(practiceMode == 3){
                 presenter.requestIntellectPractice(pointId, type, it, subjectId)
             }else{
-                presenter.requestIntellectPracticeByType(pointId = pointId, type = type, typeList = it, physicalId = subjectId, excludeType = "803", practiceMode = practiceMode)
+                presenter.requestIntellectPracticeByType(pointId, type, it, subjectId, "803", practiceMode)
             }
         }
     }

@@ -38,9 +38,9 @@ import com.welvozo.dnwx.view.dialog.PracticeLoadingDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import com.zzhoujay.richtext.c_2
+import com.zzhoujay.richtext.RichText
 
-class PracticeActivity : BaseActivity(), PracticeRankingContract.View {
+class PracticeActivity : BaseActivity(), PracticeRankingContract.View2 {
 
     companion object{
 
@@ -106,28 +106,28 @@ class PracticeActivity : BaseActivity(), PracticeRankingContract.View {
 
         findViewById<TextView>(R.id.titleName).setOnClickListener {
 
-            PracticeClassifyActivity.start(this,
+            PracticeClassifyActivity.launch(this,
                 subjectId,
                 "practice"
             )
         }
         findViewById<ImageView>(R.id.rightImg).setOnClickListener {
-            PracticeClassifyActivity.start(this, subjectId, "practice")
+            PracticeClassifyActivity.launch(this, subjectId, "practice")
         }
 
         findViewById<TextView>(R.id.btn_assess_report).setOnClickListener {
 
-            AssessReportActivity.start(this, subjectId)
+            AssessReportActivity.launch(this, subjectId)
         }
 
         findViewById<TextView>(R.id.btn_record).setOnClickListener {
 
-            PracticeRecordActivity.start(this, subjectId)
+            PracticeRecordActivity.launch(this, subjectId)
         }
 
         findViewById<TextView>(R.id.btn_error).setOnClickListener {
 
-            PracticeErrorActivity.start(this, subjectId)
+            PracticeErrorActivity.launch(this, subjectId)
         }
 
         findViewById<TextView>(R.id.btn_note).setOnClickListener {
@@ -137,22 +137,22 @@ class PracticeActivity : BaseActivity(), PracticeRankingContract.View {
 
         findViewById<TextView>(R.id.btn_collect).setOnClickListener {
 
-            PracticeCollectActivity.start(this, subjectId)
+            PracticeCollectActivity.launch(this, subjectId)
         }
 
         findViewById<ConstraintLayout>(R.id.btn_zj_test).setOnClickListener {
 
-            ZLMPracticeActivity.start(this, subjectId, "801")
+            ZLMPracticeActivity.launch(this, subjectId, "801")
         }
 
         findViewById<ConstraintLayout>(R.id.btn_ln_test).setOnClickListener {
 
-            ZLMPracticeActivity.start(this, subjectId, "802")
+            ZLMPracticeActivity.launch(this, subjectId, "802")
         }
 
         findViewById<ConstraintLayout>(R.id.btn_mn_test).setOnClickListener {
 
-            ZLMPracticeActivity.start(this, subjectId, "804")
+            ZLMPracticeActivity.launch(this, subjectId, "804")
         }
 
         findViewById<ConstraintLayout>(R.id.btn_intellect).setOnClickListener {
@@ -162,7 +162,7 @@ class PracticeActivity : BaseActivity(), PracticeRankingContract.View {
 
         findViewById<ConstraintLayout>(R.id.btn_ct_test).setOnClickListener {
 
-            ErrorPracticeActivity.start(this, subjectId)
+            ErrorPracticeActivity.launch(this, subjectId)
         }
 
         findViewById<ConstraintLayout>(R.id.btn_discuss_test).setOnClickListener {
@@ -250,19 +250,19 @@ class PracticeActivity : BaseActivity(), PracticeRankingContract.View {
     override fun dismissLoading() {
 
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).d()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         // ERROR_1004 switches the status view without a toast. Every other error also shows the
         // message.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -271,7 +271,7 @@ class PracticeActivity : BaseActivity(), PracticeRankingContract.View {
         super.onDestroy()
         // Pairs with attachView in initData.
         presenter.detachView()
-        c_2.f()
+        RichText.recycle()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -290,7 +290,7 @@ class PracticeActivity : BaseActivity(), PracticeRankingContract.View {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestDayCount(subjectId)
     }
 

@@ -184,7 +184,7 @@ class PracticeAnalysisActivity : BaseActivity(), PracticeMistakeContract.View2 {
         //题型
         findViewById<AppCompatTextView>(R.id.tv_subject_type).setOnClickListener {
             //题型
-            PracticeExplainPopup.factory.create(this,subjectList[currentPosition].remark)?.show(it)
+            PracticeExplainPopup.create(this,subjectList[currentPosition].remark)?.show(it)
         }
         //播放
         findViewById<AppCompatImageView>(R.id.btn_play).setOnClickListener {
@@ -216,7 +216,7 @@ class PracticeAnalysisActivity : BaseActivity(), PracticeMistakeContract.View2 {
 
             // The callback is replaced on every click, so it always reads the currentPosition of
             // the latest click.
-            errorReportPopupWindow?.setCallback { mistakeType, other ->
+            errorReportPopupWindow?.callback = { mistakeType, other ->
                 subjectList[currentPosition].let {
                     val map = HashMap<String, Any?>().apply {
                         // For 2001 the id comes from the child whose topic_no equals
@@ -288,7 +288,7 @@ class PracticeAnalysisActivity : BaseActivity(), PracticeMistakeContract.View2 {
                 }
             }
 
-            answerPopupWindow?.setOnItemSelectedListener { category, num ->
+            answerPopupWindow?.onItemSelectedListener = setOnItemSelectedListener@{ category, num ->
                 currentTopicNo = num
                 // index is the ViewPager2 page position, so it must advance once for every
                 // subjectList entry, including ones that do not match.

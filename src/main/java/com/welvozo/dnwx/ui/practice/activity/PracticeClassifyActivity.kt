@@ -13,7 +13,7 @@ import com.welletec.baselibs.utils.StatusBarHelper
 import com.welletec.baselibs.utils.ToastUtils
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.ProductTypeBean
-import com.welvozo.dnwx.module.practice.mvp.contract.PracticeClassifyContract
+import com.welvozo.dnwx.practice.contract.PracticeTypeContract
 import com.welvozo.dnwx.ui.pk.activity.PracticePkHomeActivity
 import com.welvozo.dnwx.ui.practice.adapter.PracticeClassifyAdapter
 import com.welvozo.dnwx.ui.practice.mvp.presenter.PracticeClassifyPresenter
@@ -21,7 +21,7 @@ import com.welvozo.dnwx.ui.practice.mvp.presenter.PracticeClassifyPresenter
 /**
  *@describe 试题分类
  */
-class PracticeClassifyActivity : BaseActivity(), PracticeClassifyContract.View {
+class PracticeClassifyActivity : BaseActivity(), PracticeTypeContract.View2 {
 
     private val typeList = ArrayList<ProductTypeBean>()
     /**
@@ -35,7 +35,7 @@ class PracticeClassifyActivity : BaseActivity(), PracticeClassifyContract.View {
     private val presenter: PracticeClassifyPresenter by lazy { PracticeClassifyPresenter() }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun initData() {
@@ -51,12 +51,12 @@ class PracticeClassifyActivity : BaseActivity(), PracticeClassifyContract.View {
     }
 
     override fun initEvent() {
-        mAdapter.setOnItemClickListener { bean, pos ->
+        mAdapter.setClickListener { bean, pos ->
             mAdapter.notifyDataSetChanged()
             // pos indexes into bean.children, not into typeList.
             classIfy = bean.children[pos].id
             if (type == PRACTICE_TYPE) {
-                PracticeActivity.launch(this, classIfy)
+                PracticeActivity.start(this, classIfy)
             } else {
                 PracticePkHomeActivity.launch(this, classIfy)
             }
@@ -87,15 +87,15 @@ class PracticeClassifyActivity : BaseActivity(), PracticeClassifyContract.View {
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()  //无网络
+            mLayoutStatusView?.showNoNetwork()  //无网络
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun start() {
@@ -104,7 +104,7 @@ class PracticeClassifyActivity : BaseActivity(), PracticeClassifyContract.View {
 
     override fun layoutId(): Int = R.layout.activity_practice_classify
 
-    override fun showProductTypes(data: MutableList<ProductTypeBean>?) {
+    override fun showProductTypes(data: List<ProductTypeBean>?) {
         if (data != null && data.isNotEmpty()) {
             // At most one child per top-level type is marked, because break only leaves the inner
             // loop.
@@ -119,7 +119,7 @@ class PracticeClassifyActivity : BaseActivity(), PracticeClassifyContract.View {
             typeList.clear()
             typeList.addAll(data)
         } else {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         }
     }
 

@@ -16,7 +16,7 @@ import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.PracticeCollect
 import com.welvozo.dnwx.bean.PracticeCollectBean
 import com.welvozo.dnwx.bean.SubjectListBean
-import com.welvozo.dnwx.module.practice.mvp.contract.PracticeCollectContract
+import com.welvozo.dnwx.practice.contract.PracticeFavoriteContract
 import com.welvozo.dnwx.ui.practice.adapter.PracticeCollectAdapter
 import com.welvozo.dnwx.ui.practice.mvp.presenter.PracticeCollectPresenter
 import com.welvozo.dnwx.view.dialog.PracticeLoadingDialog
@@ -25,7 +25,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 /**
  * Describe：试题收藏页
  */
-class PracticeCollectActivity : BaseActivity(), PracticeCollectContract.View {
+class PracticeCollectActivity : BaseActivity(), PracticeFavoriteContract.View2 {
 
     private var loadingDialog: PracticeLoadingDialog? = null
     private var subjectId = ""
@@ -56,9 +56,9 @@ class PracticeCollectActivity : BaseActivity(), PracticeCollectContract.View {
 
     override fun dismissLoading() {
         hideLoadingDialog()
-        mLayoutStatusView?.a()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).d()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
+        mLayoutStatusView?.showContent()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     override fun initData() {
@@ -69,7 +69,7 @@ class PracticeCollectActivity : BaseActivity(), PracticeCollectContract.View {
     }
 
     override fun initEvent() {
-        mAdapter.setOnItemClickListener { name, it ->
+        mAdapter.setClickListener { name, it ->
             showLoadingDialog()
             // An empty name requests the plain favorites. A non-empty name is kept in title, which
             // showFavoriteList later passes to PracticeTestActivity.
@@ -119,9 +119,9 @@ class PracticeCollectActivity : BaseActivity(), PracticeCollectContract.View {
 
     override fun showError(msg: String, errorCode: Int) {
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()  //无网络
+            mLayoutStatusView?.showNoNetwork()  //无网络
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }
@@ -134,7 +134,7 @@ class PracticeCollectActivity : BaseActivity(), PracticeCollectContract.View {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestFavoriteStatus(subjectId)
     }
 
@@ -157,7 +157,7 @@ class PracticeCollectActivity : BaseActivity(), PracticeCollectContract.View {
         }
         findViewById<TextView>(R.id.titleRight).text = "（共有${count}条收藏）"
         if (bean.list.isEmpty()) {
-            mLayoutStatusView?.b()  //无数据
+            mLayoutStatusView?.showEmpty()  //无数据
         } else {
             collects.clear()
             collects.addAll(bean.list)
@@ -170,7 +170,7 @@ class PracticeCollectActivity : BaseActivity(), PracticeCollectContract.View {
             ToastUtils.show("暂无试题")
         } else {
             // Indexing [0] is safe because the empty case is handled above.
-            PracticeTestActivity.launch(this, title, bean, bean.list[0].paper_id)
+            PracticeTestActivity.start(this, title, bean, bean.list[0].paper_id)
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
-import com.welletec.baselibs.utils.MessageToaster
+import com.welletec.baselibs.utils.ToastUtils as MessageToaster
 import com.welletec.baselibs.utils.StatusBarHelper
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.PracticeCollect
@@ -43,9 +43,9 @@ class PracticeErrorActivity : BaseActivity(), PracticeCollectContract.View2 {
 
     override fun dismissLoading() {
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun layoutId(): Int = R.layout.activity_practice_error
@@ -82,7 +82,7 @@ class PracticeErrorActivity : BaseActivity(), PracticeCollectContract.View2 {
     override fun initEvent() {
         // An empty title means add by position. Otherwise the title is kept in the field, because
         // showCollectSubjects reads it later when launching the test screen.
-        adapter.setClickListener { _title: String, position: String ->
+        adapter.clickListener = { _title: String, position: String ->
             showLoadingDialog()
             if (_title.isEmpty()) {
                 presenter.requestCollectAdd(subjectId, position)
@@ -128,9 +128,9 @@ class PracticeErrorActivity : BaseActivity(), PracticeCollectContract.View2 {
     override fun showError(msg: String, errorCode: Int) {
         // Network errors only switch the status view. Every other error also toasts msg.
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             MessageToaster.show(msg)
         }
     }
@@ -140,7 +140,7 @@ class PracticeErrorActivity : BaseActivity(), PracticeCollectContract.View2 {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestCollectDetail(subjectId)
     }
 
@@ -156,7 +156,7 @@ class PracticeErrorActivity : BaseActivity(), PracticeCollectContract.View2 {
         titleRight.text = "共有${number}条"
         // An empty list leaves collects and the adapter untouched.
         if (bean.list.isEmpty()) {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         } else {
             collects.clear()
             collects.addAll(bean.list)
@@ -167,7 +167,7 @@ class PracticeErrorActivity : BaseActivity(), PracticeCollectContract.View2 {
     override fun showCollectSubjects(bean: SubjectListBean) {
         if (bean.list.isNotEmpty()) {
             // Only the first item's paper_id is passed along with the whole bean.
-            PracticeTestActivity.launch(
+            PracticeTestActivity.start(
                 this,
                 title,
                 bean,

@@ -114,7 +114,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                             }
                         }
                     }
-                    PracticeHandlerDialog.factory.create(supportFragmentManager, "交卷时间到，你还有${noAnswerCount}道题未作答，是否确认交卷?")
+                    PracticeHandlerDialog.create(supportFragmentManager, "交卷时间到，你还有${noAnswerCount}道题未作答，是否确认交卷?")
                         .setCallback {
                             // Submits only when the dialog reports false. A null or true result
                             // leaves the paper open with the timer still running.
@@ -175,7 +175,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                                                 // Every question sends an entry, so an unanswered
                                                 // one goes as an empty list rather than being left
                                                 // out.
-                                                answerPut["stu_answer"] = it.stu_answer ?: arrayListOf()
+                                                answerPut["stu_answer"] = it.stu_answer ?: arrayListOf<String>()
                                                 list.add(answerPut)
                                             }
                                         }
@@ -186,19 +186,21 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                                         val answerPut: MutableMap<String, Any> = mutableMapOf()
                                         answerPut["exam_topic_id"] = subjectList.exam_topic_id
                                         answerPut["paper_topic_id"] = subjectList.paper_topic_id
-                                        answerPut["stu_answer"] = subjectList.stu_answer ?: arrayListOf()
+                                        answerPut["stu_answer"] = subjectList.stu_answer ?: arrayListOf<String>()
                                         list.add(answerPut)
                                     }
                                 }
                                 map["item_list"] = list
                                 presenterLazy.requestMistakeDelete(JsonUtils.encoder.encode(map))
+                            } else {
+                                // Answering goes on past the limit: the clock counts the
+                                // overtime up from 00:00.
+                                timeLimit = 0
                             }
                         }
-                    // Set right after the dialog is shown, without waiting for the answer. From
-                    // the next tick on, neither branch runs, so the dialog never reopens and
-                    // remainingTime stays at 0. The runnable keeps reposting itself, so
-                    // expandSecond goes on counting while the dialog is open, and also after it is
-                    // declined.
+                    // Set right after the dialog is shown, without waiting for the answer, so
+                    // the clock holds at 00:00 while the dialog is open. The runnable keeps
+                    // reposting itself, so expandSecond goes on counting meanwhile.
                     timeLimit = -1
                 }
                 findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatMinSecColon(remainingTime)
@@ -298,13 +300,13 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
             // The clock, and expandSecond with it, is frozen while the pause dialog is open and
             // restarts as soon as it calls back.
             handler.removeCallbacks(timerTask)
-            StopTimeDialog.show(supportFragmentManager, expandSecond, "$lastTopicNo", findViewById<AppCompatTextView>(R.id.tv_total_num).text.toString()).setCallback {
+            StopTimeDialog.show(supportFragmentManager, expandSecond, "$lastTopicNo", findViewById<AppCompatTextView>(R.id.tv_total_num).text.toString()).callback = {
                 handler.post(timerTask)
             }
         }
         findViewById<AppCompatImageButton>(R.id.btn_more).setOnClickListener {
             moreWindow?.show(findViewById<AppCompatImageButton>(R.id.btn_more))
-            moreWindow?.setCallback(callback = {
+            moreWindow?.callback = {
                 when (it) {
                     0 -> {
                         timeMode = 0
@@ -344,11 +346,11 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                         updateTextSize()
                     }
                 }
-            })
+            }
         }
         findViewById<AppCompatTextView>(R.id.tv_subject_type).setOnClickListener {
            // Shows the remark of the top-level question on the current page.
-           val explainPopup =  PracticeExplainPopup.factory.create(this,subjectList[currentPosition].remark)
+           val explainPopup =  PracticeExplainPopup.create(this,subjectList[currentPosition].remark)
             explainPopup?.show(it)
 
         }
@@ -388,8 +390,8 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                                         TopicList(
                                             topic_no = list.topic_no,
                                             is_mark = list.is_mark,
-                                            stu_answer = list.stu_answer ?: arrayListOf(),
-                                            show_no = null
+                                            is_answer = list.stu_answer ?: arrayListOf(),
+                                            is_correct = null
                                         )
                                     )
                                 }
@@ -399,8 +401,8 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                                 TopicList(
                                     topic_no = sub.topic_no,
                                     is_mark = sub.is_mark,
-                                    stu_answer = sub.stu_answer ?: arrayListOf(),
-                                    show_no = null
+                                    is_answer = sub.stu_answer ?: arrayListOf(),
+                                    is_correct = null
                                 )
                             )
                         }
@@ -414,7 +416,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                 answerSheetWindow = PracticeAnswerPopupWindow(this, answerSheetList, lastTopicNo, 2)
             }
             answerSheetWindow?.show(findViewById<LinearLayout>(R.id.parentLayout), Gravity.BOTTOM, 0, 0)
-            answerSheetWindow?.setOnItemSelectedListener { type, topicNumber ->
+            answerSheetWindow?.onItemSelectedListener = setOnItemSelectedListener@{ type, topicNumber ->
                 if (topicNumber == -1) {
                     //交卷
                     submitPapers()
@@ -507,11 +509,10 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                                         // Only categories 1000 and 1004 advance on their own;
                                         // other categories stay on the page after answering.
                                         1000, 1004 -> {
-                                            // The page index is taken from topic_no. With topics
-                                            // numbered from 1 in page order, topic N sits at index
-                                            // N-1, so this moves one page on (topic 3 at index 2
-                                            // goes to index 3).
-                                            findViewById<ViewPager2>(R.id.test_viewPager).setCurrentItem(question.topic_no)
+                                            // Moves to the page after the answered question's own
+                                            // page; a composite page before it holds several topic
+                                            // numbers, so topic_no is not a page index.
+                                            findViewById<ViewPager2>(R.id.test_viewPager).setCurrentItem(subjectList.indexOf(question) + 1)
                                         }
                                     }
                                 }
@@ -528,7 +529,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                         if (autoNext) {
                             when (subjectList[currentPosition].category_value) {
                                 1000, 1004 -> {
-                                    findViewById<ViewPager2>(R.id.test_viewPager).setCurrentItem(subjectList[currentPosition].topic_no)
+                                    findViewById<ViewPager2>(R.id.test_viewPager).setCurrentItem(currentPosition + 1)
                                 }
                             }
                         }
@@ -585,7 +586,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                         val answerPut: MutableMap<String, Any> = mutableMapOf()
                         answerPut["exam_topic_id"] = it.exam_topic_id
                         answerPut["paper_topic_id"] = it.paper_topic_id
-                        answerPut["stu_answer"] = it.stu_answer ?: arrayListOf()
+                        answerPut["stu_answer"] = it.stu_answer ?: arrayListOf<String>()
                         list.add(answerPut)
                         if (it.category_value == 2000) {
                             subList.add(it)
@@ -632,7 +633,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                 val answerPut: MutableMap<String, Any> = mutableMapOf()
                 answerPut["exam_topic_id"] = subjectList.exam_topic_id
                 answerPut["paper_topic_id"] = subjectList.paper_topic_id
-                answerPut["stu_answer"] = subjectList.stu_answer ?: arrayListOf()
+                answerPut["stu_answer"] = subjectList.stu_answer ?: arrayListOf<String>()
                 list.add(answerPut)
             }
         }
@@ -705,7 +706,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
     }
 
     private fun showSignOutDialog() {
-        PracticeSignOutDialog.factory.create(supportFragmentManager, "检测到您还有未作答的题目\n是否保存退出?").setCallback {
+        PracticeSignOutDialog.create(supportFragmentManager, "检测到您还有未作答的题目\n是否保存退出?").setCallback {
             if (it != null && it) {
                 val map: MutableMap<String, Any> = mutableMapOf()
                 map["paper_id"] = paperId
@@ -722,7 +723,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                                 val answerPut: MutableMap<String, Any> = mutableMapOf()
                                 answerPut["exam_topic_id"] = it.exam_topic_id
                                 answerPut["paper_topic_id"] = it.paper_topic_id
-                                answerPut["stu_answer"] = it.stu_answer ?: arrayListOf()
+                                answerPut["stu_answer"] = it.stu_answer ?: arrayListOf<String>()
                                 list.add(answerPut)
                             }
                         }
@@ -730,7 +731,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
                         val answerPut: MutableMap<String, Any> = mutableMapOf()
                         answerPut["exam_topic_id"] = subjectList.exam_topic_id
                         answerPut["paper_topic_id"] = subjectList.paper_topic_id
-                        answerPut["stu_answer"] = subjectList.stu_answer ?: arrayListOf()
+                        answerPut["stu_answer"] = subjectList.stu_answer ?: arrayListOf<String>()
                         list.add(answerPut)
                     }
                 }
@@ -800,7 +801,7 @@ class PracticeExamActivity : BaseActivity(), PracticeMistakeContract.View2 {
         // Manual grading is offered only for timed papers that contain category 2000 questions;
         // every other case goes straight to the report. Either path finishes this screen.
         if (submitList.isNotEmpty() && !noTimeLimit) {
-            ScoreDialog.show(supportFragmentManager, "检测到您还有主观题没手动评分 确认是否提交?").setCallback {
+            ScoreDialog.show(supportFragmentManager, "检测到您还有主观题没手动评分 确认是否提交?").callback = {
                 if (it != null && it) {
                     var subListNo = 1
                     var listNo = 0

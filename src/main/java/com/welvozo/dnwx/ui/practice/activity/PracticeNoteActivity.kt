@@ -63,16 +63,16 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
             // The button label doubles as the edit-mode flag, so every path that leaves edit mode
             // must reset it to the edit string.
             if (titleRight.text != resources.getString(R.string.cancel)) {
-                refreshLayout.o(false)
-                refreshLayout.s(false)
+                refreshLayout.setEnableLoadMore(false)
+                refreshLayout.setEnableRefresh(false)
                 titleRight.text = resources.getString(R.string.cancel)
                 edit_ly.visibility = View.VISIBLE
                 tv_delete.visibility = View.VISIBLE
                 tv_select_sum.text = "已选0个"
                 mAdapter.setEditMode(true)
             } else {
-                refreshLayout.o(true)
-                refreshLayout.s(true)
+                refreshLayout.setEnableLoadMore(true)
+                refreshLayout.setEnableRefresh(true)
                 titleRight.text = resources.getString(R.string.edit)
                 edit_ly.visibility = View.GONE
                 tv_delete.visibility = View.GONE
@@ -118,7 +118,7 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestNoteList(1, subjectId)
     }
 
@@ -126,17 +126,17 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     @SuppressLint("SetTextI18n")
     override fun deleteNoteSuccess(msg: String) {
         ToastUtils.showDefaultToast()
-        refreshLayout.o(true)
-        refreshLayout.s(true)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setEnableRefresh(true)
         titleRight.text = resources.getString(R.string.edit)
         edit_ly.visibility = View.GONE
         tv_delete.visibility = View.GONE
@@ -145,7 +145,7 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
         tv_select_sum.text = "已选" + mAdapter.getSelectedIds().size + "个"
         mAdapter.removeData()
         // Reload the first page when too few notes remain after deleting
-        if (mAdapter.getData().size < 20) {
+        if (mAdapter.data.size < 20) {
             // For example, if 20 notes were loaded and 6 are deleted, 14 remain and page 1 is
             // fetched again.
             presenter.requestNoteList(1, subjectId)
@@ -153,13 +153,13 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         when (errorCode) {
             ErrorCode.ERROR_1004 -> {
-                mLayoutStatusView?.e()
+                mLayoutStatusView?.showNoNetwork()
             }
             else -> {
-                mLayoutStatusView?.c()
+                mLayoutStatusView?.showError()
                 ToastUtils.showToast(msg)
             }
         }
@@ -167,29 +167,30 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
-    override fun onSubjectLoaded(bean: SubjectListBean) {
+    override fun showNoteSubjects(bean: SubjectListBean) {
         PracticeAnalysisActivity.launch(this, bean, 4)
     }
 
-    override fun setNoteList(bean: MutableList<PracticeNote>) {
-        refreshLayout.o(true)
+    override fun showNotes(bean: List<PracticeNote>) {
+        refreshLayout.setEnableLoadMore(true)
         // Clearing first makes a refresh replace the rows instead of duplicating them.
         notes.clear()
         notes.addAll(bean)
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun setLoadMore(bean: MutableList<PracticeNote>) {
+    override fun setLoadMore(bean: List<PracticeNote>) {
+        val start = notes.size
         notes.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.getData().size, notes.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun onRestart() {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 
-import com.welletec.baselibs.ToastExt
+import com.welletec.baselibs.utils.ToastUtils as ToastExt
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.utils.StatusBarHelper
 import com.welletec.baselibs.utils.JsonUtils

@@ -69,7 +69,7 @@ class PracticeRecordActivity : BaseActivity(), PracticeRecordContract.View2 {
     }
 
     override fun initEvent() {
-        mTabAdapter.setOnTabSelectedListener {
+        mTabAdapter.onTabSelectedListener = {
             mTabAdapter.notifyItemChanged(it, mTabAdapter.selectPayload)
             tabLayoutManager?.smoothScrollToPosition(record_tab_rl, RecyclerView.State(), it)
             searchKey = when (it) {
@@ -155,13 +155,13 @@ class PracticeRecordActivity : BaseActivity(), PracticeRecordContract.View2 {
         if (bean.list.isNotEmpty()) {
             when (examType) {
                 1 -> {
-                    PracticeExamActivity.launch(this, practiceTitle, bean, count, paperTitle, pageNum)
+                    PracticeExamActivity.start(this, practiceTitle, bean, count, paperTitle, pageNum)
                 }
                 2 -> {
-                    PracticeExamActivity.launch(this, practiceTitle, bean, 0, paperTitle, pageNum)
+                    PracticeExamActivity.start(this, practiceTitle, bean, 0, paperTitle, pageNum)
                 }
                 3 -> {
-                    PracticeTestActivity.launch(this, practiceTitle, bean, paperTitle, pageNum)
+                    PracticeTestActivity.start(this, practiceTitle, bean, paperTitle, pageNum)
                 }
             }
         }else {
@@ -198,8 +198,9 @@ class PracticeRecordActivity : BaseActivity(), PracticeRecordContract.View2 {
     }
 
     override fun setLoadMore(bean: List<PracticeRecord>) {
+        val start = records.size
         records.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, records.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun freshEmpty() {
@@ -208,7 +209,7 @@ class PracticeRecordActivity : BaseActivity(), PracticeRecordContract.View2 {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.utils.StatusBarUtil
+import com.welletec.baselibs.utils.StatusBarHelper as StatusBarUtil
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.ExamReportAnswer
 import com.welvozo.dnwx.ui.practice.adapter.PracticeReportAdapter

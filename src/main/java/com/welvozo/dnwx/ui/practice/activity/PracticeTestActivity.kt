@@ -182,9 +182,8 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
                         requestParams["paper_id"] = paperId
                         requestParams["state"] = 0
                         requestParams["expand_second"] = elapsedSeconds
-                        // Saves the page index plus one, e.g. page 4 gives 5. selectedIndex only
-                        // changes on non-group pages.
-                        requestParams["last_topic_no"] = selectedIndex+1
+                        // The topic number reached, as the submit sends it.
+                        requestParams["last_topic_no"] = lastTopicNo
                         val answerSheet = ArrayList<Any>()
                         subjects.forEach {
                             // For a group (2001), its children are sent instead of the group
@@ -263,7 +262,7 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
         }else{
             "检测到您还有未作答的题目 确认是否提交?"
         }
-        BaseDialog.show(supportFragmentManager, content).setOnConfirmListener {
+        BaseDialog.show(supportFragmentManager, content).setOnResultListener {
             if (it) {
                 //提交
                 presenter.requestMistakeDelete(JsonUtils.toJson(requestParams))
@@ -353,7 +352,7 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
             // immediate tick.
             handler.removeCallbacks(timer)
             val dialog = StopTimeDialog.show(supportFragmentManager,elapsedSeconds, lastTopicNo.toString(),tv_total_num.text.toString())
-            dialog.setCallback {
+            dialog.callback = {
                 handler.post(timer)
             }
         }
@@ -362,7 +361,7 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
         btn_more.setOnClickListener {
             morePopup?.show(btn_more)
             //点击菜单后回调
-            morePopup?.setCallback {
+            morePopup?.callback = {
                 when (it) {
                     0 -> {
                         colorMode = 0
@@ -468,7 +467,7 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
                 answerPopup?.refresh(answerList,lastTopicNo)
             }
             answerPopup?.show(parentLayout, Gravity.BOTTOM, 0, 0)
-            answerPopup?.setOnItemSelectedListener { categoryValue,topicNo ->
+            answerPopup?.onItemSelectedListener = { categoryValue,topicNo ->
                 if (topicNo == -1){
                     //交卷
                     submitPapers()
@@ -570,9 +569,8 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
                         }
                         if (autoNext){
                             if (subjects[currentPosition].category_value == 1000 || subjects[currentPosition].category_value == 1004){
-                                // Sets the page index to topic_no. If topic numbers start at 1 and
-                                // follow page order, this is the page after the current one.
-                                test_viewPager.currentItem = subjects[currentPosition].topic_no
+                                // The page after the current one.
+                                test_viewPager.currentItem = currentPosition + 1
                             }
                         }
                     }else{
@@ -585,7 +583,7 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
                                     }
                                     if (autoNext){
                                         if (item.category_value == 1000 || item.category_value == 1004){
-                                            test_viewPager.currentItem = item.topic_no
+                                            test_viewPager.currentItem = subjects.indexOf(item) + 1
                                         }
                                     }
                                     break
@@ -745,11 +743,11 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
         dismissLoadingDialog()
     }
 
-    override fun requestSuccess(msg: String) {
+    override fun showMistakeInfo(msg: String) {
 
     }
 
-    override fun markSuccess(msg: String) {
+    override fun showMistakeResult(msg: String) {
         // Mark state is flipped locally after the request succeeds, on the last non-group page
         // (selectedIndex).
         subjects[selectedIndex].is_mark = !subjects[selectedIndex].is_mark
@@ -780,12 +778,12 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
     }
 
 
-    override fun handPapersSuccess(bean: String) {
-        ExamReportActivity.start(this, bean)
+    override fun showMistakeDeleted(bean: String) {
+        ExamReportActivity.launch(this, bean)
         finish()
     }
 
-    override fun signOutSuccess(msg: String) {
+    override fun showMistakeStatus(msg: String) {
         finish()
     }
 

@@ -87,7 +87,7 @@ class ZLMPracticeActivity : BaseActivity(), PracticeHistoryContract.View2 {
     override fun showHistoryDetail(bean: SubjectListBean) {
 
 
-        PracticeExamActivity.launch(
+        PracticeExamActivity.start(
             this, title, bean, questionIndex, subtitle, pageCount
         )
     }
@@ -96,22 +96,22 @@ class ZLMPracticeActivity : BaseActivity(), PracticeHistoryContract.View2 {
 
         findViewById<TextView>(R.id.titleRight).text = ""
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
         records.clear()
         records.addAll(bean)
         adapter.notifyDataSetChanged()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).d()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     override fun freshEmpty() {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(false)
-        mLayoutStatusView?.b()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun initData() {
@@ -207,30 +207,31 @@ class ZLMPracticeActivity : BaseActivity(), PracticeHistoryContract.View2 {
 
 
     override fun setLoadComplete() {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<PracticeRecord>) {
+        val start = records.size
         records.addAll(bean)
-        adapter.notifyItemRangeInserted(adapter.data.size, records.size)
+        adapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).o(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
 
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else if (errorCode == 1000) {
             ToastUtils.show(msg)
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
 
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestHistoryPage(1, subjectId, plate)
     }
 }

@@ -44,16 +44,16 @@ class AnalysisSingleChoiceAdapter(val context: Context?, val data: List<SubjectI
             // Content with images is cleaned, and other content has all tags stripped. Anything
             // else has its paragraphs converted to spans first.
             if (!item.content.contains("<p") && !(item.content.contains("<span") && item.content.contains("<img"))) {
-                RichText.c(
+                RichText.from(
                     if (item.content.contains("<img"))
                         HtmlUtils.cleanRichText(item.content)
                     else
                         HtmlUtils.removeAllTags(item.content)
                 )
-                    .g(false)
+                    .singleLoad(false)
                     .size(Int.MAX_VALUE, Int.MIN_VALUE)
-                    .f(false)
-                    .c(item.content.contains("<img"))
+                    .showBorder(false)
+                    .clickable(item.content.contains("<img"))
                     .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: MutableList<String>, index: Int) {
                             // Opens the preview at the tapped image's index within all image URLs
@@ -61,20 +61,20 @@ class AnalysisSingleChoiceAdapter(val context: Context?, val data: List<SubjectI
                             ImagePreviewer.preview(itemView.context,index,imageUrls)
                         }
                     })
-                    .a(false)
+                    .autoFix(false)
                     .scaleType(ImageHolder.ScaleType.fit_start)
                     .into(itemView.findViewById<AppCompatTextView>(R.id.tv_content))
             } else {
-                RichText.c(HtmlUtils.convertParagraphToSpan(item.content))
-                    .g(false)
-                    .f(false)
-                    .c(true)
+                RichText.from(HtmlUtils.convertParagraphToSpan(item.content))
+                    .singleLoad(false)
+                    .showBorder(false)
+                    .clickable(true)
                     .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: MutableList<String>, index: Int) {
                             ImagePreviewer.preview(itemView.context,index,imageUrls)
                         }
                     })
-                    .a(false)
+                    .autoFix(false)
                     .scaleType(ImageHolder.ScaleType.fit_xy)
                     .into(itemView.findViewById<AppCompatTextView>(R.id.tv_content))
             }

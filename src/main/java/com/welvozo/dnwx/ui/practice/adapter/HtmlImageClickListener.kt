@@ -2,14 +2,14 @@ package com.welvozo.dnwx.ui.practice.adapter
 
 import android.view.View
 import com.welletec.baselibs.utils.ImagePreviewer
-import com.zzhoujay.richtext.g.i
+import com.zzhoujay.richtext.callback.OnImageClickListener
 
 /**
  * Opens the previewer at the tapped image among all images of the text.
  */
-internal class HtmlImageClickListener constructor(private val view: View) : i {
+internal class HtmlImageClickListener constructor(private val view: View) : OnImageClickListener {
 
-    override fun a(source: List<String>, position: Int) {
+    override fun imageClicked(source: List<String>, position: Int) {
         ImagePreviewer.preview(view.context, position, source)
     }
 

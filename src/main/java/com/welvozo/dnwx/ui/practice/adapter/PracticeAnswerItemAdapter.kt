@@ -29,9 +29,9 @@ class PracticeAnswerItemAdapter(val context: Context?, val data: List<TopicList>
             // answered/unanswered.
             tv_num.text = topicList.topic_no.toString()
             //显示是否标记过此题
-            mark_view.visibility = if (topicList.is_mark()) View.VISIBLE else View.GONE
+            mark_view.visibility = if (topicList.is_mark) View.VISIBLE else View.GONE
             //是否选中答案
-            if (topicList.is_answer().isEmpty()) {
+            if (topicList.is_answer.isEmpty()) {
                 tv_num.background = ContextCompat.getDrawable(context, R.drawable.shape_grey_white_round)
                 tv_num.setTextColor(ContextCompat.getColor(context, R.color.colorThirdText))
             } else {
@@ -39,10 +39,10 @@ class PracticeAnswerItemAdapter(val context: Context?, val data: List<TopicList>
                 tv_num.setTextColor(ContextCompat.getColor(context, R.color.color_green))
             }
             //是否显示是否回答正确答案
-            if (topicList.is_correct() != null) {
+            if (topicList.is_correct != null) {
                 // Only when is_correct() gives a value is the answered colour replaced: green for
                 // right, pink for wrong, both with white text.
-                if (topicList.is_correct()) {
+                if (topicList.is_correct) {
                     tv_num.background = ContextCompat.getDrawable(context, R.drawable.shape_green_round)
                     tv_num.setTextColor(ContextCompat.getColor(context, R.color.color_white))
                 } else {

@@ -93,8 +93,8 @@ class PracticeClassifyAdapter(val context: Context?, val data: ArrayList<Product
         /**
          * 处理取消选中
          */
-        override fun b(position: Int, view: View?) {
-            super.b(position, view)
+        override fun unSelected(position: Int, view: View?) {
+            super.unSelected(position, view)
 
             // If the child being unchecked is the stored selectedType, its flag is set back to 1
             // and the listener is called again.
@@ -108,8 +108,8 @@ class PracticeClassifyAdapter(val context: Context?, val data: ArrayList<Product
         /**
          * 处理选中
          */
-        override fun a(position: Int, view: View?) {
-            super.a(position, view)
+        override fun onSelected(position: Int, view: View?) {
+            super.onSelected(position, view)
 
             //改变所有项为未选中状态
             for (d in adapter.data) {

@@ -18,8 +18,8 @@ import com.welvozo.dnwx.view.dialog.PracticeEditDialog
 
 //手写题
 class PracticeHandWritingAdapter(val context: Context?,
-                                 val data: MutableList<SubjectItemList>?,
-                                 var stuAnswer:MutableList<String>?,
+                                 val data: List<SubjectItemList>?,
+                                 var stuAnswer:List<String>?,
                                  val fragmentManager:FragmentManager) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     private var answerListener: ((ArrayList<String>) -> Unit)? = null
@@ -87,7 +87,7 @@ class PracticeHandWritingAdapter(val context: Context?,
             (holder.itemView.findViewById(R.id.edit_answer) as AppCompatTextView).setOnClickListener {
                 if (!editable) {
                     val editText = holder.itemView.findViewById(R.id.edit_answer) as AppCompatTextView
-                    PracticeEditDialog.factory.create(fragmentManager, editText.text.toString())
+                    PracticeEditDialog.create(fragmentManager, editText.text.toString())
                         .setCallback {
                             (holder.itemView.findViewById(R.id.edit_answer) as AppCompatTextView).text = it
                             bean.answer = it

@@ -19,8 +19,8 @@ import com.zzhoujay.richtext.callback.OnImageClickListener
 
 //单选或多选
 class PracticeMultipleChoiceAdapter(val context: Context?,
-                                    val data: MutableList<SubjectItemList>?,
-                                    private val stuAnswer: MutableList<String>?
+                                    val data: List<SubjectItemList>?,
+                                    private val stuAnswer: List<String>?
 
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -45,23 +45,23 @@ class PracticeMultipleChoiceAdapter(val context: Context?,
             // paragraph-to-span conversion. Everything else takes the branch below.
             if(bean.content.contains("<p") || (bean.content.contains("<span") && bean.content.contains("<img"))) {
                 RichText
-                    .c(HtmlUtils.instance.convertParagraphToSpan(bean.content))
-                    .g(false)
-                    .f(false)
-                    .c(true)
+                    .from(HtmlUtils.instance.convertParagraphToSpan(bean.content))
+                    .singleLoad(false)
+                    .showBorder(false)
+                    .clickable(true)
                     .imageClick(TextImageClickListener(holder.itemView))
-                    .a(false)
+                    .autoFix(false)
                     .scaleType(ImageHolder.ScaleType.fit_xy)
                     .into(holder.itemView.findViewById(R.id.tv_content) as TextView)
             }else{
                 RichText
-                    .c( if(bean.content.contains("<img")) HtmlUtils.instance.cleanRichText(bean.content) else HtmlUtils.instance.removeAllTags(bean.content))
-                    .g(false)
+                    .from( if(bean.content.contains("<img")) HtmlUtils.instance.cleanRichText(bean.content) else HtmlUtils.instance.removeAllTags(bean.content))
+                    .singleLoad(false)
                     .size(Integer.MAX_VALUE, Integer.MIN_VALUE)
-                    .f(false)
-                    .c(bean.content.contains("<img"))
+                    .showBorder(false)
+                    .clickable(bean.content.contains("<img"))
                     .imageClick(TagImageClickListener(holder.itemView))
-                    .a(false)
+                    .autoFix(false)
                     .scaleType(ImageHolder.ScaleType.fit_start)
                     .into(holder.itemView.findViewById(R.id.tv_content) as TextView)
 
@@ -73,16 +73,16 @@ class PracticeMultipleChoiceAdapter(val context: Context?,
             // Matches history by item_no. This only ever sets a selection; it never clears one.
             stuAnswer?.forEach {
                 if(bean.item_no == it)
-                    bean.setSelect(1)
+                    bean.isSelect = 1
             }
-            if(bean.isSelect()==1)
+            if(bean.isSelect==1)
                 (holder.itemView.findViewById(R.id.tv_option) as AppCompatTextView).isSelected=true
             // Toggling one row leaves the others as they are, so this adapter does not itself
             // limit the answer to one choice. The listener gets the full selected list after each
             // tap.
             holder.itemView.setOnClickListener {
                 (holder.itemView.findViewById(R.id.tv_option) as AppCompatTextView).isSelected =  !(holder.itemView.findViewById(R.id.tv_option) as AppCompatTextView).isSelected
-                bean.setSelect(if ((holder.itemView.findViewById(R.id.tv_option) as AppCompatTextView).isSelected ) 1 else 0)
+                bean.isSelect = if ((holder.itemView.findViewById(R.id.tv_option) as AppCompatTextView).isSelected ) 1 else 0
                 answerListener?.invoke(buildSelectedAnswers())
             }
         }
@@ -97,7 +97,7 @@ class PracticeMultipleChoiceAdapter(val context: Context?,
     private fun buildSelectedAnswers(): ArrayList<String> {
         val stuAnswer = ArrayList<String>()
         data?.forEach {
-            if(it.isSelect()==1){
+            if(it.isSelect==1){
                 stuAnswer.add(it.item_no)
             }
         }

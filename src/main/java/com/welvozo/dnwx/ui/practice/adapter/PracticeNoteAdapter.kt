@@ -83,7 +83,7 @@ class PracticeNoteAdapter(val context: Context?, val data: ArrayList<PracticeNot
                 }
                 this.onSelectAllListener?.invoke(selectedIds.size == data.size)
             } else {
-                PracticeNoteDetailActivity.start(context, bean.exam_topic_id, bean.content)
+                PracticeNoteDetailActivity.startActivity(context, bean.exam_topic_id, bean.content)
             }
         }
     }

@@ -13,7 +13,7 @@ import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.SubjectItemList
 import com.app.utils.HtmlUtils
 import com.zzhoujay.richtext.ImageHolder
-import com.zzhoujay.richtext.c_2
+import com.zzhoujay.richtext.RichText
 
 class PracticeSingleChoiceAdapter(
         val context: Context?,
@@ -63,29 +63,29 @@ class PracticeSingleChoiceAdapter(
             holder.itemView.findViewById<AppCompatTextView>(R.id.tv_option).text = item.item_no
             // paragraph content, or spans mixed with images, is rendered as full rich text
             if (item.content.contains("<p") || (item.content.contains("<span") && item.content.contains("<img"))) {
-                c_2
-                        .c(HtmlUtils.convertParagraphToSpan(item.content))
-                        .g(false)
-                        .f(false)
-                        .c(true)
-                        .a(PlainImageClickListener(holder.itemView))
-                        .a(false)
-                        .a(ImageHolder.ScaleType.fit_xy)
-                        .a(holder.itemView.findViewById<TextView>(R.id.tv_content))
+                RichText
+                        .from(HtmlUtils.convertParagraphToSpan(item.content))
+                        .singleLoad(false)
+                        .showBorder(false)
+                        .clickable(true)
+                        .imageClick(PlainImageClickListener(holder.itemView))
+                        .autoFix(false)
+                        .scaleType(ImageHolder.ScaleType.fit_xy)
+                        .into(holder.itemView.findViewById<TextView>(R.id.tv_content))
             } else {
-                c_2
-                        .c(
+                RichText
+                        .from(
                                 (if (item.content.contains("<img")) HtmlUtils.cleanRichText(item.content)
                                 else HtmlUtils.removeAllTags(item.content))
                         )
-                        .g(false)
-                        .a(Int.MAX_VALUE, Int.MIN_VALUE)
-                        .f(false)
-                        .c(item.content.contains("<img"))
-                        .a(HtmlImageClickListener(holder.itemView))
-                        .a(false)
-                        .a(ImageHolder.ScaleType.fit_start)
-                        .a(holder.itemView.findViewById<TextView>(R.id.tv_content))
+                        .singleLoad(false)
+                        .size(Int.MAX_VALUE, Int.MIN_VALUE)
+                        .showBorder(false)
+                        .clickable(item.content.contains("<img"))
+                        .imageClick(HtmlImageClickListener(holder.itemView))
+                        .autoFix(false)
+                        .scaleType(ImageHolder.ScaleType.fit_start)
+                        .into(holder.itemView.findViewById<TextView>(R.id.tv_content))
             }
             holder.itemView.findViewById<TextView>(R.id.tv_content).setTextColor(textColor)
             holder.itemView.findViewById<TextView>(R.id.tv_content).textSize = textSize

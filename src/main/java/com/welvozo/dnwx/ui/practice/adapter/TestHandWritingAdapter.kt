@@ -21,8 +21,8 @@ import com.welvozo.dnwx.view.dialog.PracticeEditDialog
  * collected answers after each edit.
  */
 class TestHandWritingAdapter(
-    val context: Context?, val data: MutableList<SubjectItemList>?,
-    var stu_answer: MutableList<String>?,
+    val context: Context?, val data: List<SubjectItemList>?,
+    var stu_answer: List<String>?,
     val fragmentManager: FragmentManager,
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     /**
@@ -71,7 +71,7 @@ class TestHandWritingAdapter(
                 }
                 findViewById<AppCompatTextView>(R.id.edit_answer).setOnClickListener {
                     if (!readOnly) {
-                        PracticeEditDialog.factory.create(fragmentManager, findViewById<AppCompatTextView>(R.id.edit_answer).text.toString()).setCallback { content ->
+                        PracticeEditDialog.create(fragmentManager, findViewById<AppCompatTextView>(R.id.edit_answer).text.toString()).setCallback { content ->
                             findViewById<AppCompatTextView>(R.id.edit_answer).text = content
                             item.answer = content
                             // Replacing stu_answer with the edited answers stops a later rebind,

@@ -20,8 +20,8 @@ import com.zzhoujay.richtext.RichText
 import com.zzhoujay.richtext.callback.OnImageClickListener
 
 class TestMultipleChoiceAdapter(
-    val context: Context?, val data: MutableList<SubjectItemList>?,
-    var stu_answer: MutableList<String>?
+    val context: Context?, val data: List<SubjectItemList>?,
+    var stu_answer: List<String>?
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
@@ -75,22 +75,22 @@ class TestMultipleChoiceAdapter(
                         HtmlUtils.removeAllTags(html)
                     }
 
-                    RichText.c(cleanHtml)
-                        .g(false)
+                    RichText.from(cleanHtml)
+                        .singleLoad(false)
                         .size(Int.MAX_VALUE, Int.MIN_VALUE)
-                        .f(false)
-                        .c(html.contains("<img"))
+                        .showBorder(false)
+                        .clickable(html.contains("<img"))
                         .imageClick(InlineImagePreviewListener(this))
-                        .a(false)
+                        .autoFix(false)
                         .scaleType(ImageHolder.ScaleType.fit_start)
                         .into(findViewById<TextView>(R.id.tv_content))
                 } else {
-                    RichText.c(HtmlUtils.formatRichText(html))
-                        .g(false)
-                        .f(false)
-                        .c(true)
+                    RichText.from(HtmlUtils.formatRichText(html))
+                        .singleLoad(false)
+                        .showBorder(false)
+                        .clickable(true)
                         .imageClick(TextImagePreviewListener(this))
-                        .a(false)
+                        .autoFix(false)
                         .scaleType(ImageHolder.ScaleType.fit_xy)
                         .into(findViewById<TextView>(R.id.tv_content))
                 }

@@ -15,13 +15,13 @@ import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.SubjectItemList
 import com.app.utils.HtmlUtils
 import com.zzhoujay.richtext.ImageHolder
-import com.zzhoujay.richtext.c_2
-import com.zzhoujay.richtext.g.i
+import com.zzhoujay.richtext.RichText
+import com.zzhoujay.richtext.callback.OnImageClickListener
 
 class TestSingleChoiceAdapter(
     val context: Context?,
-    val data: MutableList<SubjectItemList>?,
-    var stu_answer: MutableList<String>?,
+    val data: List<SubjectItemList>?,
+    var stu_answer: List<String>?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var onOptionSelected: ((String) -> Unit)? = null
 
@@ -47,38 +47,38 @@ class TestSingleChoiceAdapter(
                 // spans and its images stretched with fit_xy. Everything else takes the branch
                 // below.
                 if (element.content.contains("<p") || (element.content.contains("<span") && element.content.contains("<img"))) {
-                    c_2.c(HtmlUtils.convertParagraphToSpan(element.content))
-                        .g(false)
-                        .f(false)
-                        .c(true)
-                        .a(object : i {
-                            override fun a(urls: MutableList<String>, position: Int) {
+                    RichText.from(HtmlUtils.convertParagraphToSpan(element.content))
+                        .singleLoad(false)
+                        .showBorder(false)
+                        .clickable(true)
+                        .imageClick(object : OnImageClickListener {
+                            override fun imageClicked(urls: MutableList<String>, position: Int) {
                                 ImagePreviewer.preview(context, position, urls)
                             }
                         })
-                        .a(false)
-                        .a(ImageHolder.ScaleType.fit_xy)
-                        .a(findViewById<TextView>(R.id.tv_content))
+                        .autoFix(false)
+                        .scaleType(ImageHolder.ScaleType.fit_xy)
+                        .into(findViewById<TextView>(R.id.tv_content))
                 } else {
                     // Images are kept only when the content has an img tag. Otherwise all tags are
                     // stripped and only plain text is shown.
-                    c_2.c(
+                    RichText.from(
                         if (element.content.contains("<img")) HtmlUtils
                             .cleanRichText(element.content) else HtmlUtils
                             .removeAllTags(element.content)
                     )
-                        .g(false)
-                        .a(Int.MAX_VALUE, Int.MIN_VALUE)
-                        .f(false)
-                        .c(element.content.contains("<img"))
-                        .a(object : i {
-                            override fun a(urls: MutableList<String>, position: Int) {
+                        .singleLoad(false)
+                        .size(Int.MAX_VALUE, Int.MIN_VALUE)
+                        .showBorder(false)
+                        .clickable(element.content.contains("<img"))
+                        .imageClick(object : OnImageClickListener {
+                            override fun imageClicked(urls: MutableList<String>, position: Int) {
                                 ImagePreviewer.preview(context, position, urls)
                             }
                         })
-                        .a(false)
-                        .a(ImageHolder.ScaleType.fit_start)
-                        .a(findViewById<TextView>(R.id.tv_content))
+                        .autoFix(false)
+                        .scaleType(ImageHolder.ScaleType.fit_start)
+                        .into(findViewById<TextView>(R.id.tv_content))
                 }
                 // The adapter-wide colour and size are applied after the rich text is set up. The
                 // answer-state blocks below then override the colour, so they must stay after this
@@ -93,14 +93,14 @@ class TestSingleChoiceAdapter(
                 stu_answer?.forEach {
                     if (element.item_no == it) {
                         findViewById<AppCompatTextView>(R.id.tv_option).isSelected = true
-                        element.setSelect(1)
+                        element.isSelect = 1
                         answered = true
                     }
                 }
 
                 // The correct option is revealed (tick, green badge and text) only once something
                 // has been answered. Before that, every row looks the same.
-                if (element.is_answer() && answered) {
+                if (element.is_answer && answered) {
                     findViewById<AppCompatImageView>(R.id.correct_view).visibility = View.VISIBLE
                     findViewById<AppCompatTextView>(R.id.tv_option)
                         .setText("")
@@ -112,9 +112,9 @@ class TestSingleChoiceAdapter(
 
                 // A selected correct option relies on the green styling above. A selected wrong
                 // option gets the pink badge, theme-coloured text and the error icon.
-                if (element.isSelect() == 1) {
+                if (element.isSelect == 1) {
                     findViewById<AppCompatTextView>(R.id.tv_option).isSelected = true
-                    if (!element.is_answer()) {
+                    if (!element.is_answer) {
                         findViewById<AppCompatTextView>(R.id.tv_option).setText("")
                         findViewById<TextView>(R.id.tv_content).setTextColor(
                             ContextCompat.getColor(
@@ -137,7 +137,7 @@ class TestSingleChoiceAdapter(
             // Every row is then rebound so the correct answer and the error mark appear together.
             holder.itemView.setOnClickListener {
                 if (!answered) {
-                    element.setSelect(1)
+                    element.isSelect = 1
                     answered = true
                     onOptionSelected?.invoke(element.item_no)
                     notifyDataSetChanged()

@@ -111,7 +111,7 @@ class ZLMPracticeAdapter(val context: Context?, val data: MutableList<PracticeRe
         }
 
         holder.itemView.findViewById<AppCompatTextView>(R.id.btn_report).setOnClickListener {
-            ExamReportActivity.start(holder.itemView.context, record.sheet_id)
+            ExamReportActivity.launch(holder.itemView.context, record.sheet_id)
         }
     }
 

@@ -46,7 +46,8 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
     private var subject: SubjectList? = null
     private var type: Int = 0
     private var totalNum: Int = 0
-    private var currentIndex: Int = 0
+    @set:JvmName("assignCurrentIndex")
+    var currentIndex: Int = 0
     /**
      * Each adapter reads subject only on first access, so that first use must come after initView
      * assigns subject. An earlier touch would bind null item and answer lists for the fragment's
@@ -59,7 +60,7 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
     private val writingAdapterLazy = lazy { AnalysisHandWritingAdapter(context, subject?.itemList, subject?.stu_answer) }
     private val writingAdapter by writingAdapterLazy
     private val presenterLazy = lazy { PracticeExamPresenter() }
-    private val presenter by presenterLazy
+    val presenter by presenterLazy
 
     companion object {
         /**
@@ -129,21 +130,21 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
                     // removeEmptySizeAttrs and the second setup. The same test, inverted, picks
                     // the path for the analysis text.
                     if (!it.topic_title.contains("<p") && !(it.topic_title.contains("<span") && it.topic_title.contains("<img")))
-                        RichText.c(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title).g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                            .a(object : OnImageClickListener {
+                        RichText.from(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title).singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_single_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_single_content))
                     else
-                        RichText.c(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).g(false).f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : OnImageClickListener {
+                        RichText.from(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_single_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_single_content))
                 }
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.single_rl)
                 recyclerView.layoutManager = LinearLayoutManager(this.context)
@@ -154,21 +155,21 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
                 requireView().findViewById<ViewStub>(R.id.multiple_choice_ly).inflate()
                 subject?.let {
                     if (!it.topic_title.contains("<p") && !(it.topic_title.contains("<span") && it.topic_title.contains("<img")))
-                        RichText.c(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title).g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                            .a(object : OnImageClickListener {
+                        RichText.from(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title).singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_multiple_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_multiple_content))
                     else {
-                        RichText.c(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).g(false).f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : OnImageClickListener {
+                        RichText.from(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_multiple_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_multiple_content))
                     }
                 }
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.multiple_rl)
@@ -180,21 +181,21 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
                 requireView().findViewById<ViewStub>(R.id.hand_writing_ly).inflate()
                 subject?.let {
                     if (!it.topic_title.contains("<p") && !(it.topic_title.contains("<span") && it.topic_title.contains("<img")))
-                        RichText.c(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title).g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                            .a(object : OnImageClickListener {
+                        RichText.from(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title).singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_writing_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_writing_content))
                     else {
-                        RichText.c(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).g(false).f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : OnImageClickListener {
+                        RichText.from(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_writing_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_writing_content))
                     }
                 }
 
@@ -207,22 +208,22 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
                 requireView().findViewById<ViewStub>(R.id.subjective_writing_ly).inflate()
                 subject?.let {
                     if (!it.topic_title.contains("<p") && !(it.topic_title.contains("<span") && it.topic_title.contains("<img")))
-                        RichText.c(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title).g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                            .a(object : OnImageClickListener {
+                        RichText.from(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title).singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_subjective_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_subjective_content))
                     else {
-                        RichText.c(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).g(false)
-                            .f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : OnImageClickListener {
+                        RichText.from(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).singleLoad(false)
+                            .showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_subjective_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_subjective_content))
                     }
                 }
                 bindSubjectiveContent()
@@ -231,22 +232,22 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
                 requireView().findViewById<ViewStub>(R.id.subjective_material_ly).inflate()
                 subject?.let {
                     if (!it.topic_title.contains("<p") && !(it.topic_title.contains("<span") && it.topic_title.contains("<img")))
-                        RichText.c(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title)
-                            .g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                            .a(object : OnImageClickListener {
+                        RichText.from(if (it.topic_title.contains("<img")) HtmlUtils.cleanRichText(it.topic_title) else it.topic_title)
+                            .singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_material_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_material_content))
                     else
-                        RichText.c(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).g(false).f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : OnImageClickListener {
+                        RichText.from(HtmlUtils.removeEmptySizeAttrs(it.topic_title ?: "")).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
                                 override fun imageClicked(imageUrls: List<String>, position: Int) {
                                     ImagePreviewer.preview(context, position, imageUrls)
                                 }
                             })
-                            .a(requireView().findViewById<AppCompatTextView>(R.id.tv_material_content))
+                            .into(requireView().findViewById<AppCompatTextView>(R.id.tv_material_content))
                     it.child_list?.let { list ->
                         if (list.isNotEmpty()) {
                             // Shows "/" plus the totalNum passed in, not the child count.
@@ -268,24 +269,24 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
                             // starting page (mark state, category, number, exam topic id) is
                             // filled in by hand right after this.
                             requireView().findViewById<ViewPager2>(R.id.material_vp).setCurrentItem(currentIndex)
-                            requireView().findViewById<AppCompatTextView>(R.id.btn_sign).isSelected = list[currentIndex].is_mark()
+                            requireView().findViewById<AppCompatTextView>(R.id.btn_sign).isSelected = list[currentIndex].is_mark
                             requireView().findViewById<AppCompatTextView>(R.id.tv_subject_type).text = list[currentIndex].category_name
                             requireView().findViewById<AppCompatTextView>(R.id.tv_num).text = list[currentIndex].topic_no.toString()
-                            (activity as PracticeAnalysisActivity).setExamTopicId(list[currentIndex].exam_topic_id)
+                            (activity as PracticeAnalysisActivity).updateExamTopicId(list[currentIndex].exam_topic_id)
                             requireView().findViewById<ViewPager2>(R.id.material_vp).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                                 override fun onPageSelected(position: Int) {
                                     super.onPageSelected(position)
                                     // The sign and error-report clicks act on currentIndex, so it
                                     // must track the visible page.
                                     currentIndex = position
-                                    requireView().findViewById<AppCompatTextView>(R.id.btn_sign).isSelected = list[position].is_mark()
+                                    requireView().findViewById<AppCompatTextView>(R.id.btn_sign).isSelected = list[position].is_mark
                                     requireView().findViewById<AppCompatTextView>(R.id.tv_subject_type).text = list[position].category_name
                                     requireView().findViewById<AppCompatTextView>(R.id.tv_num).text = list[position].topic_no.toString()
-                                    (activity as PracticeAnalysisActivity).setExamTopicId(list[position].exam_topic_id)
+                                    (activity as PracticeAnalysisActivity).updateExamTopicId(list[position].exam_topic_id)
 
                                     // 如果是材料题,还需要更新该材料题的收藏状态
                                     if (it.category_value == 2001) {
-                                        (activity as PracticeAnalysisActivity).updateCollectState(list[position].topic_no, list[position].is_collect())
+                                        (activity as PracticeAnalysisActivity).updateCollectState(list[position].topic_no, list[position].is_collect)
                                     }
                                 }
                             })
@@ -293,15 +294,12 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
                             // Opens the error-report screen for the child question on the current
                             // page.
                             requireView().findViewById<AppCompatTextView>(R.id.tv_subject_type).setOnClickListener { //纠错
-                                PracticeMistakeActivity.startActivity(context, list[currentIndex].topic_no.toString())
+                                PracticeMistakeActivity.startActivity(context, list[currentIndex].exam_topic_id)
                             }
 
-                            requireView().findViewById<AppCompatTextView>(R.id.btn_sign).setOnClickListener { //标记、取消标记
-                                // Sends "1" to mark an unmarked question and "0" to unmark it. The
-                                // local flag is flipped only later, in showMistakeResult, after
-                                // the request succeeds.
-                                presenter.mistake(list[currentIndex].topic_no.toString(), if (!list[currentIndex].is_mark()) "1" else "0")
-                            }
+                            // 标记、取消标记. The local flag is flipped only later, in
+                            // showMistakeResult, after the request succeeds.
+                            requireView().findViewById<AppCompatTextView>(R.id.btn_sign).setOnClickListener(MarkClickListener(it, this@PracticeAnalysisFragment))
                         }
                     }
                 }
@@ -361,22 +359,22 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
 
         subject?.let { bean ->
             if (bean.analysis?.contains("<p") == true || (bean.analysis?.contains("<span") == true && bean.analysis?.contains("<img") == true))
-                RichText.c(HtmlUtils.removeEmptySizeAttrs(bean.analysis ?: "")).g(false).f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                    .a(object : OnImageClickListener {
+                RichText.from(HtmlUtils.removeEmptySizeAttrs(bean.analysis ?: "")).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                    .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
                             ImagePreviewer.preview(context, position, imageUrls)
                         }
                     })
-                    .a(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
+                    .into(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
             else
-                RichText.c(if (bean.analysis != null && (bean.analysis?.contains("<img") == true)) HtmlUtils.cleanRichText(bean.analysis ?: "") else bean.analysis ?: "")
-                    .g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                    .a(object : OnImageClickListener {
+                RichText.from(if (bean.analysis != null && (bean.analysis?.contains("<img") == true)) HtmlUtils.cleanRichText(bean.analysis ?: "") else bean.analysis ?: "")
+                    .singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                    .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
                             ImagePreviewer.preview(context, position, imageUrls)
                         }
                     })
-                    .a(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
+                    .into(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
         }
         requireView().findViewById<AppCompatTextView>(R.id.tv_kaopin).text = subject?.exam_channel
         requireView().findViewById<AppCompatTextView>(R.id.tv_testing_points).text = subject?.point_name
@@ -435,22 +433,22 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
 
         subject?.let { bean ->
             if (bean.analysis?.contains("<p") == true || (bean.analysis?.contains("<span") == true && bean.analysis?.contains("<img") == true))
-                RichText.c(HtmlUtils.removeEmptySizeAttrs(bean.analysis ?: "")).g(false).f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                    .a(object : OnImageClickListener {
+                RichText.from(HtmlUtils.removeEmptySizeAttrs(bean.analysis ?: "")).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                    .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
                             ImagePreviewer.preview(context, position, imageUrls)
                         }
                     })
-                    .a(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
+                    .into(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
             else
-                RichText.c(if (bean.analysis != null && (bean.analysis?.contains("<img") == true)) HtmlUtils.cleanRichText(bean.analysis ?: "") else bean.analysis ?: "")
-                    .g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                    .a(object : OnImageClickListener {
+                RichText.from(if (bean.analysis != null && (bean.analysis?.contains("<img") == true)) HtmlUtils.cleanRichText(bean.analysis ?: "") else bean.analysis ?: "")
+                    .singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                    .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
                             ImagePreviewer.preview(context, position, imageUrls)
                         }
                     })
-                    .a(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
+                    .into(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
         }
         requireView().findViewById<AppCompatTextView>(R.id.tv_kaopin).text = subject?.exam_channel
         requireView().findViewById<AppCompatTextView>(R.id.tv_testing_points).text = subject?.point_name
@@ -495,13 +493,13 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
         // An image answer is rendered as rich text into tv_answer, and the user's answer goes to
         // the separate tv_my_answer.
         if (imgUrl) {
-            RichText.c(HtmlUtils.cleanRichText(answer)).g(false).f(false).a(true).e(true).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                .a(object : OnImageClickListener {
+            RichText.from(HtmlUtils.cleanRichText(answer)).singleLoad(false).showBorder(false).autoFix(true).resetSize(true).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                .imageClick(object : OnImageClickListener {
                     override fun imageClicked(imageUrls: List<String>, position: Int) {
                         ImagePreviewer.preview(context, position, imageUrls)
                     }
                 })
-                .a(requireView().findViewById<AppCompatTextView>(R.id.tv_answer))
+                .into(requireView().findViewById<AppCompatTextView>(R.id.tv_answer))
             if (type == 3) {
                 val myAnswerT = SpannableString(myAnswer)
                 myAnswerT.setSpan(ForegroundColorSpan(ContextCompat.getColor(BaseApplication.getContext(), R.color.color_theme)), 5, myAnswer.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -523,22 +521,22 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
         }
         subject?.let { bean ->
             if (bean.analysis?.contains("<p") == true || (bean.analysis?.contains("<span") == true && bean.analysis?.contains("<img") == true))
-                RichText.c(HtmlUtils.removeEmptySizeAttrs(bean.analysis ?: "")).g(false).f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                    .a(object : OnImageClickListener {
+                RichText.from(HtmlUtils.removeEmptySizeAttrs(bean.analysis ?: "")).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                    .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
                             ImagePreviewer.preview(context, position, imageUrls)
                         }
                     })
-                    .a(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
+                    .into(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
             else
-                RichText.c(if (bean.analysis != null && (bean.analysis?.contains("<img") == true)) HtmlUtils.cleanRichText(bean.analysis ?: "") else bean.analysis ?: "")
-                    .g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                    .a(object : OnImageClickListener {
+                RichText.from(if (bean.analysis != null && (bean.analysis?.contains("<img") == true)) HtmlUtils.cleanRichText(bean.analysis ?: "") else bean.analysis ?: "")
+                    .singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                    .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
                             ImagePreviewer.preview(context, position, imageUrls)
                         }
                     })
-                    .a(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
+                    .into(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
         }
         requireView().findViewById<AppCompatTextView>(R.id.tv_kaopin).text = subject?.exam_channel
         requireView().findViewById<AppCompatTextView>(R.id.tv_testing_points).text = subject?.point_name
@@ -579,13 +577,13 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
             }
         }
         if (imgUrl) {
-            RichText.c(HtmlUtils.cleanRichText(answer)).g(false).f(false).a(true).e(true).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                .a(object : OnImageClickListener {
+            RichText.from(HtmlUtils.cleanRichText(answer)).singleLoad(false).showBorder(false).autoFix(true).resetSize(true).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                .imageClick(object : OnImageClickListener {
                     override fun imageClicked(imageUrls: List<String>, position: Int) {
                         ImagePreviewer.preview(context, position, imageUrls)
                     }
                 })
-                .a(requireView().findViewById<AppCompatTextView>(R.id.tv_answer))
+                .into(requireView().findViewById<AppCompatTextView>(R.id.tv_answer))
             if (type == 3) {
                 val myAnswerT = SpannableString(myAnswer)
                 myAnswerT.setSpan(ForegroundColorSpan(ContextCompat.getColor(BaseApplication.getContext(), R.color.color_theme)), 5, myAnswer.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -593,7 +591,7 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
             }
         } else {
             // A text answer has its tags stripped and the whole view is colored green, not a span.
-            RichText.c(HtmlUtils.removeHtmlTags(answer)).g(false).f(false).a(true).e(true).a(CacheType.all).a(requireView().findViewById<AppCompatTextView>(R.id.tv_answer))
+            RichText.from(HtmlUtils.removeHtmlTags(answer)).singleLoad(false).showBorder(false).autoFix(true).resetSize(true).cache(CacheType.all).into(requireView().findViewById<AppCompatTextView>(R.id.tv_answer))
             requireView().findViewById<AppCompatTextView>(R.id.tv_answer).setTextColor(ContextCompat.getColor(BaseApplication.getContext(), R.color.color_green))
             if (type == 3) {
                 val myAnswerT = SpannableString(myAnswer)
@@ -603,22 +601,22 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
         }
         subject?.let { bean ->
             if (bean.analysis?.contains("<p") == true || (bean.analysis?.contains("<span") == true && bean.analysis?.contains("<img") == true))
-                RichText.c(HtmlUtils.removeEmptySizeAttrs(bean.analysis ?: "")).g(false).f(false).a(false).a(CacheType.all).a(ImageHolder.ScaleType.fit_xy)
-                    .a(object : OnImageClickListener {
+                RichText.from(HtmlUtils.removeEmptySizeAttrs(bean.analysis ?: "")).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all).scaleType(ImageHolder.ScaleType.fit_xy)
+                    .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
                             ImagePreviewer.preview(context, position, imageUrls)
                         }
                     })
-                    .a(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
+                    .into(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
             else
-                RichText.c(if (bean.analysis != null && (bean.analysis?.contains("<img") == true)) HtmlUtils.cleanRichText(bean.analysis ?: "") else bean.analysis ?: "")
-                    .g(false).f(false).a(true).e(true).a(ImageHolder.ScaleType.fit_xy).a(CacheType.all)
-                    .a(object : OnImageClickListener {
+                RichText.from(if (bean.analysis != null && (bean.analysis?.contains("<img") == true)) HtmlUtils.cleanRichText(bean.analysis ?: "") else bean.analysis ?: "")
+                    .singleLoad(false).showBorder(false).autoFix(true).resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all)
+                    .imageClick(object : OnImageClickListener {
                         override fun imageClicked(imageUrls: List<String>, position: Int) {
                             ImagePreviewer.preview(context, position, imageUrls)
                         }
                     })
-                    .a(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
+                    .into(requireView().findViewById<AppCompatTextView>(R.id.tv_analysis))
         }
         requireView().findViewById<AppCompatTextView>(R.id.tv_kaopin).text = subject?.exam_channel
         requireView().findViewById<AppCompatTextView>(R.id.tv_testing_points).text = subject?.point_name
@@ -669,8 +667,8 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
                 val list = bean.child_list
                 list?.let {
                     // 获取当前显示的题目，以确保标题栏的收藏状态与当前显示的题目一致
-                    (activity as PracticeAnalysisActivity).updateCollectState(it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].topic_no,it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].is_collect())
-                    (activity as PracticeAnalysisActivity).setExamTopicId(it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].exam_topic_id)
+                    (activity as PracticeAnalysisActivity).updateCollectState(it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].topic_no,it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].is_collect)
+                    (activity as PracticeAnalysisActivity).updateExamTopicId(it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].exam_topic_id)
                 }
 
 
@@ -705,9 +703,9 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
      */
     override fun showMistakeResult(msg: String) {
         if (!subject?.child_list.isNullOrEmpty()) {
-            subject!!.child_list!![currentIndex].is_mark = !subject!!.child_list!![currentIndex].is_mark()
+            subject!!.child_list!![currentIndex].is_mark = !subject!!.child_list!![currentIndex].is_mark
         }
-        requireView().findViewById<AppCompatTextView>(R.id.btn_sign).isSelected = subject!!.child_list!![currentIndex].is_mark()
+        requireView().findViewById<AppCompatTextView>(R.id.btn_sign).isSelected = subject!!.child_list!![currentIndex].is_mark
         ToastUtils.showSuccess()
     }
 

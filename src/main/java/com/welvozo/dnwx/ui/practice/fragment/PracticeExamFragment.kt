@@ -31,13 +31,17 @@ import com.welvozo.dnwx.view.dialog.PracticeEditDialog
 import com.welvozo.dnwx.view.popwindow.PracticeExplainPopup
 import com.zzhoujay.richtext.CacheType
 import com.zzhoujay.richtext.ImageHolder
-import com.zzhoujay.richtext.c_2
-import com.zzhoujay.richtext.g.i
+import com.zzhoujay.richtext.RichText
+import com.zzhoujay.richtext.callback.OnImageClickListener
 import kotlinx.android.synthetic.main.fragment_practice_test.*
+import kotlinx.android.synthetic.main.practice_test_material.*
+import kotlinx.android.synthetic.main.practice_test_multiple.*
+import kotlinx.android.synthetic.main.practice_test_single.*
+import kotlinx.android.synthetic.main.practice_test_subjective.*
+import kotlinx.android.synthetic.main.practice_test_writing.*
 
 class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
-    override val layoutId: Int
-        get() = R.layout.fragment_practice_test
+    override fun getLayoutId(): Int = R.layout.fragment_practice_test
     private var subjectList: SubjectList? = null
     // For a material question this is shown as "/N" beside the current number, and it is handed to
     // every child fragment.
@@ -111,25 +115,25 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
                     when {
                         (content.contains("<p") || (content.contains("<span") && content.contains("<img"))) -> {
                             val newContent = HtmlUtils.removeEmptySizeAttrs(content)
-                            c_2.c(newContent).g(false).f(false).a(false).a(CacheType.all)
-                                .a(ImageHolder.ScaleType.fit_xy).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_single_content)
+                                }).into(tv_single_content)
                         }
 
                         content.contains("<img") -> {
                             val newContent = HtmlUtils.cleanRichText(content)
-                            c_2.c(newContent).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_single_content)
+                                }).into(tv_single_content)
                         }
 
                         else -> {
-                            c_2.c(content).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(content).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_single_content)
+                                }).into(tv_single_content)
                         }
                     }
 
@@ -152,25 +156,25 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
                     when {
                         content.contains("<p") || (content.contains("<span") && content.contains("<img")) -> {
                             val newContent = HtmlUtils.removeEmptySizeAttrs(content)
-                            c_2.c(newContent).g(false).f(false).a(false).a(CacheType.all)
-                                .a(ImageHolder.ScaleType.fit_xy).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_multiple_content)
+                                }).into(tv_multiple_content)
                         }
 
                         content.contains("<img") -> {
                             val newContent = HtmlUtils.cleanRichText(content)
-                            c_2.c(newContent).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_multiple_content)
+                                }).into(tv_multiple_content)
                         }
 
                         else -> {
-                            c_2.c(content).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(content).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_multiple_content)
+                                }).into(tv_multiple_content)
                         }
                     }
                 }
@@ -193,25 +197,25 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
                     when {
                         content.contains("<p") || (content.contains("<span") && content.contains("<img")) -> {
                             val newContent = HtmlUtils.removeEmptySizeAttrs(content)
-                            c_2.c(newContent).g(false).f(false).a(false).a(CacheType.all)
-                                .a(ImageHolder.ScaleType.fit_xy).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_writing_content)
+                                }).into(tv_writing_content)
                         }
 
                         content.contains("<img") -> {
                             val newContent = HtmlUtils.cleanRichText(content)
-                            c_2.c(newContent).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_writing_content)
+                                }).into(tv_writing_content)
                         }
 
                         else -> {
-                            c_2.c(content).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(content).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_writing_content)
+                                }).into(tv_writing_content)
                         }
                     }
                 }
@@ -228,25 +232,25 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
                     when {
                         content.contains("<p") || (content.contains("<span") && content.contains("<img")) -> {
                             val newContent = HtmlUtils.removeEmptySizeAttrs(content)
-                            c_2.c(newContent).g(false).f(false).a(false).a(CacheType.all)
-                                .a(ImageHolder.ScaleType.fit_xy).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_subjective_content)
+                                }).into(tv_subjective_content)
                         }
 
                         content.contains("<img") -> {
                             val newContent = HtmlUtils.cleanRichText(content)
-                            c_2.c(newContent).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_subjective_content)
+                                }).into(tv_subjective_content)
                         }
 
                         else -> {
-                            c_2.c(content).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(content).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_subjective_content)
+                                }).into(tv_subjective_content)
                         }
                     }
                 }
@@ -284,25 +288,25 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
                     when {
                         content.contains("<p") || (content.contains("<span") && content.contains("<img")) -> {
                             val newContent = HtmlUtils.removeEmptySizeAttrs(content)
-                            c_2.c(newContent).g(false).f(false).a(false).a(CacheType.all)
-                                .a(ImageHolder.ScaleType.fit_xy).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(false).cache(CacheType.all)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_material_content)
+                                }).into(tv_material_content)
                         }
 
                         content.contains("<img") -> {
                             val newContent = HtmlUtils.cleanRichText(content)
-                            c_2.c(newContent).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(newContent).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_material_content)
+                                }).into(tv_material_content)
                         }
 
                         else -> {
-                            c_2.c(content).g(false).f(false).a(true).e(true)
-                                .a(ImageHolder.ScaleType.fit_xy).a(CacheType.all).a(i { imageUrls, position ->
+                            RichText.from(content).singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                                .scaleType(ImageHolder.ScaleType.fit_xy).cache(CacheType.all).imageClick(OnImageClickListener { imageUrls, position ->
                                     ImagePreviewer.previewImages(context, position, imageUrls)
-                                }).a(tv_material_content)
+                                }).into(tv_material_content)
                         }
                     }
                     if (!child_list.isNullOrEmpty()) {
@@ -387,7 +391,7 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
     override fun initEvent() {
         // A single choice is wrapped in a one-element list so "answer" has the same list shape as
         // the subjective path.
-        singleAdapter.setOnItemClickListener { s ->
+        singleAdapter.onItemClickListener = { s ->
             val newMap = HashMap<String, Any>()
             newMap["topic_no"] = subjectList?.topic_no ?: ""
             newMap["answer"] = arrayListOf(s)
@@ -645,7 +649,7 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
 
     }
 
-    override fun markSuccess(msg: String) {
+    override fun showMistakeResult(msg: String) {
         subjectList?.let {
             it.child_list?.apply {
                 if (isNotEmpty()) {
@@ -659,15 +663,15 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
         ToastUtils.showSuccess()
     }
 
-    override fun showResult(msg: String) {
+    override fun showMistakeInfo(msg: String) {
 
     }
 
-    override fun showMessage(msg: String) {
+    override fun showMistakeStatus(msg: String) {
 
     }
 
-    override fun showData(bean: String) {
+    override fun showMistakeDeleted(bean: String) {
 
     }
 

@@ -30,10 +30,10 @@ import com.app.utils.HtmlUtils
 import com.welvozo.dnwx.view.popwindow.PracticeExplainPopup
 import com.zzhoujay.richtext.CacheType
 import com.zzhoujay.richtext.ImageHolder
-import com.zzhoujay.richtext.c_2
-import com.zzhoujay.richtext.g.i
+import com.zzhoujay.richtext.RichText
+import com.zzhoujay.richtext.callback.OnImageClickListener
 
-class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View {
+class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View2 {
 
     private val presenter by lazy { GradePresenter() }
 
@@ -78,33 +78,33 @@ class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View {
                             "<img"
                         ))
                     ) {
-                        c_2.c(HtmlUtils.instance.removeEmptySizeAttrs(it.topic_title)).g(false)
-                            .f(false)
-                            .a(false).a(CacheType.all)
-                            .a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : i {
-                                override fun a(urls: List<String>, position: Int) {
+                        RichText.from(HtmlUtils.instance.removeEmptySizeAttrs(it.topic_title)).singleLoad(false)
+                            .showBorder(false)
+                            .autoFix(false).cache(CacheType.all)
+                            .scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
+                                override fun imageClicked(urls: List<String>, position: Int) {
                                     ImagePreviewer.show(
                                         context,
                                         position,
                                         urls
                                     )
                                 }
-                            }).a(requireView().findViewById(R.id.tv_content))
+                            }).into(requireView().findViewById(R.id.tv_content))
                     } else {
-                        c_2.c(
+                        RichText.from(
                             if (it.topic_title.contains("<img"))
                                 HtmlUtils.instance.cleanRichText(it.topic_title)
                             else it.topic_title
                         )
-                            .g(false).f(false).a(true).e(true)
-                            .a(ImageHolder.ScaleType.fit_xy)
-                            .a(CacheType.all).a(object : i {
-                                override fun a(urls: List<String>, position: Int) {
+                            .singleLoad(false).showBorder(false).autoFix(true).resetSize(true)
+                            .scaleType(ImageHolder.ScaleType.fit_xy)
+                            .cache(CacheType.all).imageClick(object : OnImageClickListener {
+                                override fun imageClicked(urls: List<String>, position: Int) {
                                     ImagePreviewer.show(context, position, urls)
                                 }
                             })
-                            .a(requireView().findViewById(R.id.tv_content))
+                            .into(requireView().findViewById(R.id.tv_content))
                     }
                     //我的答案
                     var subjectiveAnswer = "我的答案:\t"
@@ -122,18 +122,18 @@ class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View {
                     // text.
                     if (isCollectImage) {
                         //正确答案
-                        c_2.c(HtmlUtils.instance.cleanRichText(answer)).g(false).f(false).a(true)
-                            .e(true).a(CacheType.all)
-                            .a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : i {
-                                override fun a(urls: List<String>, position: Int) {
+                        RichText.from(HtmlUtils.instance.cleanRichText(answer)).singleLoad(false).showBorder(false).autoFix(true)
+                            .resetSize(true).cache(CacheType.all)
+                            .scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
+                                override fun imageClicked(urls: List<String>, position: Int) {
                                     ImagePreviewer.show(
                                         context,
                                         position,
                                         urls
                                     )
                                 }
-                            }).a(requireView().findViewById(R.id.tv_answer))
+                            }).into(requireView().findViewById(R.id.tv_answer))
 
                         val typeSpan = SpannableString(subjectiveAnswer)
                         // The span starts at index 5, skipping the five-character label "我的答案:"
@@ -154,10 +154,10 @@ class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View {
                             .text = typeSpan
                     } else {
                         //正确答案
-                        c_2.c(HtmlUtils.instance.removeHtmlTags(answer)).g(false).f(false)
-                            .a(true)
-                            .e(true).a(CacheType.all)
-                            .a(requireView().findViewById(R.id.tv_answer))
+                        RichText.from(HtmlUtils.instance.removeHtmlTags(answer)).singleLoad(false).showBorder(false)
+                            .autoFix(true)
+                            .resetSize(true).cache(CacheType.all)
+                            .into(requireView().findViewById(R.id.tv_answer))
 
                         requireView().findViewById<AppCompatTextView>(R.id.tv_answer)
                             .setTextColor(ContextCompat.getColor(BaseApplication.context, R.color.color_green))
@@ -182,32 +182,32 @@ class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View {
                             "<img"
                         ))
                     ) {
-                        c_2.c(HtmlUtils.instance.removeEmptySizeAttrs(it.analysis)).g(false)
-                            .f(false)
-                            .a(false).a(CacheType.all)
-                            .a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : i {
-                                override fun a(urls: List<String>, position: Int) {
+                        RichText.from(HtmlUtils.instance.removeEmptySizeAttrs(it.analysis)).singleLoad(false)
+                            .showBorder(false)
+                            .autoFix(false).cache(CacheType.all)
+                            .scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
+                                override fun imageClicked(urls: List<String>, position: Int) {
                                     ImagePreviewer.show(
                                         context,
                                         position,
                                         urls
                                     )
                                 }
-                            }).a(requireView().findViewById(R.id.tv_analysis))
+                            }).into(requireView().findViewById(R.id.tv_analysis))
                     } else {
-                        c_2.c(
+                        RichText.from(
                             if (it.analysis?.contains("<img") == true)
                                 HtmlUtils.instance.cleanRichText(it.analysis ?: "")
                             else it.analysis ?: ""
-                        ).g(false).f(false).a(true)
-                            .e(true).a(ImageHolder.ScaleType.fit_xy)
-                            .a(CacheType.all)
-                            .a(object : i {
-                                override fun a(urls: List<String>, position: Int) {
+                        ).singleLoad(false).showBorder(false).autoFix(true)
+                            .resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy)
+                            .cache(CacheType.all)
+                            .imageClick(object : OnImageClickListener {
+                                override fun imageClicked(urls: List<String>, position: Int) {
                                     ImagePreviewer.show(context, position, urls)
                                 }
-                            }).a(requireView().findViewById(R.id.tv_analysis))
+                            }).into(requireView().findViewById(R.id.tv_analysis))
                     }
                     // Fills the channel, testing-point and difficulty rows and attaches the score
                     // watcher. This is done only for subjective questions.
@@ -221,32 +221,32 @@ class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View {
                             "<img"
                         ))
                     ) {
-                        c_2.c(HtmlUtils.instance.removeEmptySizeAttrs(it.topic_title)).g(false)
-                            .f(false)
-                            .a(false).a(CacheType.all)
-                            .a(ImageHolder.ScaleType.fit_xy)
-                            .a(object : i {
-                                override fun a(urls: List<String>, position: Int) {
+                        RichText.from(HtmlUtils.instance.removeEmptySizeAttrs(it.topic_title)).singleLoad(false)
+                            .showBorder(false)
+                            .autoFix(false).cache(CacheType.all)
+                            .scaleType(ImageHolder.ScaleType.fit_xy)
+                            .imageClick(object : OnImageClickListener {
+                                override fun imageClicked(urls: List<String>, position: Int) {
                                     ImagePreviewer.show(
                                         context,
                                         position,
                                         urls
                                     )
                                 }
-                            }).a(requireView().findViewById(R.id.tv_material_content))
+                            }).into(requireView().findViewById(R.id.tv_material_content))
                     } else {
-                        c_2.c(
+                        RichText.from(
                             if (it.topic_title.contains("<img"))
                                 HtmlUtils.instance.cleanRichText(it.topic_title)
                             else it.topic_title
-                        ).g(false).f(false).a(true)
-                            .e(true).a(ImageHolder.ScaleType.fit_xy)
-                            .a(CacheType.all)
-                            .a(object : i {
-                                override fun a(urls: List<String>, position: Int) {
+                        ).singleLoad(false).showBorder(false).autoFix(true)
+                            .resetSize(true).scaleType(ImageHolder.ScaleType.fit_xy)
+                            .cache(CacheType.all)
+                            .imageClick(object : OnImageClickListener {
+                                override fun imageClicked(urls: List<String>, position: Int) {
                                     ImagePreviewer.show(context, position, urls)
                                 }
-                            }).a(requireView().findViewById(R.id.tv_material_content))
+                            }).into(requireView().findViewById(R.id.tv_material_content))
                     }
 
                     if (it.child_list != null && it.child_list!!.isNotEmpty()) {
@@ -305,7 +305,7 @@ class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View {
                             })
 
                         requireView().findViewById<AppCompatTextView>(R.id.tv_subject_type).setOnClickListener { view ->
-                            val popup = PracticeExplainPopup.factory.create(context as Activity, it.child_list!![currentPosition].remark)
+                            val popup = PracticeExplainPopup.create(context as Activity, it.child_list!![currentPosition].remark)
                             popup?.show(view)
                         }
 
@@ -385,15 +385,14 @@ class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View {
         requireView().findViewById<AppCompatTextView>(R.id.tv_testing_points).text = subjectList.point_name
         requireView().findViewById<AppCompatTextView>(R.id.tv_testing_degree).text = subjectList.difficult_degree
         // Writes the typed score into subjectList and posts it on RxBus under "test_tag" as a map
-        // of topic_no and score. An empty field leaves score at its previous value, so that value
-        // is posted again.
+        // of topic_no and score. An empty or unparsable field leaves score at its previous value,
+        // so that value is posted again.
         requireView().findViewById<AppCompatEditText>(R.id.fraction_edt).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (s.toString().isNotEmpty()) {
-                    this@PracticeGradeFragment.subjectList?.score = (s.toString().toFloat())
-                }
+                // A partial entry such as "." or "-" is not a number yet and keeps the old score.
+                s.toString().toFloatOrNull()?.let { this@PracticeGradeFragment.subjectList?.score = it }
                 // the entered score is capped at the topic's total score
                 if ((this@PracticeGradeFragment.subjectList?.score ?: 0f) > this@PracticeGradeFragment.subjectList!!.topic_score!!.toFloat()) {
                     requireView().findViewById<EditText>(R.id.fraction_edt).setText(this@PracticeGradeFragment.subjectList?.topic_score)

@@ -15,7 +15,7 @@ class PracticeTestMarkClickListener(
     override fun onClick(v: View) {
         val markParams = HashMap<String, Any?>()
         // Sends just the current question's exam_topic_id as a one-key JSON object.
-        markParams["exam_topic_id"] = list.child_list[fragment.currentIndex].exam_topic_id
+        markParams["exam_topic_id"] = list.child_list!![fragment.currentIndex].exam_topic_id
         fragment.presenter.requestMistakeAdd(JsonUtils.JsonEncoder.encode(markParams))
     }
 }

@@ -24,27 +24,27 @@ class PracticeTestPageCallback(
         fragment.currentIndex = position
 
         fragment.requireView().findViewById<AppCompatTextView>(R.id.btn_sign).apply {
-            isSelected = list.child_list[position].is_mark
+            isSelected = list.child_list!![position].is_mark
         }
 
         fragment.requireView().findViewById<AppCompatTextView>(R.id.tv_subject_type).apply {
-            text = list.child_list[position].category_name
+            text = list.child_list!![position].category_name
         }
 
         fragment.requireView().findViewById<AppCompatTextView>(R.id.tv_num).apply {
-            text = list.child_list[position].topic_no.toString()
+            text = list.child_list!![position].topic_no.toString()
         }
 
         // 更新收藏状态
         val activity = fragment.activity as PracticeTestActivity
         // The cast throws unless the host is a PracticeTestActivity.
-        activity.updateCollectState(
-            list.child_list[position].topic_no,
-            list.child_list[position].is_collect
+        activity.updateTopicCollect(
+            list.child_list!![position].topic_no,
+            list.child_list!![position].is_collect
         )
 
         // 更新当前题目的 exam_topic_id
-        activity.setExamTopicId(list.child_list[position].exam_topic_id)
+        activity.updateExamTopicId(list.child_list!![position].exam_topic_id)
 
         // 重新应用当前主题
         fragment.applyTheme(fragment.themeMode)

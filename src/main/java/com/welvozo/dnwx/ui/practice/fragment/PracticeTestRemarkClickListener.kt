@@ -13,9 +13,9 @@ class PracticeTestRemarkClickListener(
     override fun onClick(v: View) {
         // Reads the remark at fragment.currentIndex, which PracticeTestPageCallback updates on
         // each page change.
-        val explanationView = PracticeExplainPopup.factory.create(
+        val explanationView = PracticeExplainPopup.create(
             context = fragment.context as Activity,
-            desc = list.child_list[fragment.currentIndex].remark
+            data = list.child_list!![fragment.currentIndex].remark
         )
         // A null popup means the click shows nothing.
         explanationView?.show(v)

@@ -16,7 +16,7 @@ class PracticeTestSubjectiveClickListener(
     override fun onClick(v: View) {
         // Once the analysis is shown, the answer can no longer be edited.
         if (!fragment.isAnalysisShown) {
-            PracticeEditDialog.factory.create(fragment.childFragmentManager, fragment.requireView()
+            PracticeEditDialog.create(fragment.childFragmentManager, fragment.requireView()
                 .findViewById<AppCompatTextView>(R.id.subjective_edt).text.toString(),)
                 .setCallback { value ->
                     fragment.requireView().findViewById<AppCompatTextView>(R.id.subjective_edt)

@@ -19,9 +19,9 @@ class RemarkClickListener(
     override fun onClick(v: View) {
         // The remark comes from the question at fragment.currentIndex, which the page callback
         // keeps in step with the pager.
-        val explanationView = PracticeExplainPopup.factory.create(
+        val explanationView = PracticeExplainPopup.create(
             context = fragment.context as Activity,
-            desc = list.child_list[fragment.currentIndex].remark
+            data = list.child_list!![fragment.currentIndex].remark
         )
         // If create returns null, the click does nothing.
         explanationView?.show(v)

@@ -26,8 +26,8 @@ internal class PlaybackTimerRunnable(private val activity: ProductDetailActivity
             if (activity.trialFlag == 0) {
                 if (activity.lastRecordId.isNotEmpty()) {
                     activity.learnRecordKey = if (activity.learnStartTime != 0L) TimeUtils.formatDateTime(activity.learnStartTime) else TimeUtils.formatDateTime(System.currentTimeMillis() / 1000)
-                    val info: LearnRecordsInfo = LearnRecordsInfo(activity.userCodeOf, activity.mNodeIdOf, activity.lastRecordId,
-                        activity.findViewById<PolyvVideoView>(R.id.videoView).speed, activity.currentTab, activity.learnType)
+                    val info: LearnRecordsInfo = LearnRecordsInfo(activity.userCode, activity.mNodeId, activity.lastRecordId,
+                        activity.findViewById<PolyvVideoView>(R.id.videoView).speed, activity.productTab, activity.learnType)
                     // Position is sent in whole seconds, e.g. 95400 ms becomes 95. Nothing is
                     // recorded until lastRecordId is set.
                     activity.learnRecorder?.updateRecord(info, activity.learnRecordKey, activity.findViewById<PolyvVideoView>(R.id.videoView).currentPosition / 1000)
@@ -39,12 +39,12 @@ internal class PlaybackTimerRunnable(private val activity: ProductDetailActivity
                     // The pause makes isPlaying false, so later ticks skip this branch and the
                     // dialog is not shown again. Its callback orders this product only.
                     ProductBuyTipDialog.show(activity.supportFragmentManager, "该功能仅供已购学员享有，立即去抢购体验吧！\n如您已购买，请在个人中心里学习~")
-                            .setCallback { ConfirmOrderActivity.starter.startWithProducts(activity, arrayListOf(activity.productId)) }
+                            .callback = { ConfirmOrderActivity.startWithProducts(activity, arrayListOf(activity.productId)) }
                 } else {
                     if (activity.lastRecordId.isNotEmpty()) {
                         activity.learnRecordKey = if (activity.learnStartTime != 0L) TimeUtils.formatDateTime(activity.learnStartTime) else TimeUtils.formatDateTime(System.currentTimeMillis() / 1000)
-                        val info: LearnRecordsInfo = LearnRecordsInfo(activity.userCodeOf, activity.mNodeIdOf, activity.lastRecordId,
-                            activity.findViewById<PolyvVideoView>(R.id.videoView).speed, activity.currentTab, activity.learnType)
+                        val info: LearnRecordsInfo = LearnRecordsInfo(activity.userCode, activity.mNodeId, activity.lastRecordId,
+                            activity.findViewById<PolyvVideoView>(R.id.videoView).speed, activity.productTab, activity.learnType)
                         activity.learnRecorder?.updateRecord(info, activity.learnRecordKey, activity.findViewById<PolyvVideoView>(R.id.videoView).currentPosition / 1000)
                     }
                 }

@@ -71,7 +71,7 @@ import com.example.polyv_sdk.player.PolyvPlayerPlayRouteView
 import com.example.polyv_sdk.player.PolyvPlayerProgressView
 import com.example.polyv_sdk.player.PolyvPlayerVolumeView
 import com.example.polyv_sdk.util.PolyvNetworkDetection
-import com.example.polyv_sdk.util.PolyvScreenUtil
+import com.example.polyv_sdk.util.ScreenUtils
 import com.example.polyv_sdk.view.PolyvLoadingLayout
 import com.example.polyv_sdk.view.PolyvTouchSpeedLayout
 import com.welvozo.dnwx.R
@@ -84,7 +84,6 @@ import com.welvozo.dnwx.ui.product.fragment.ProductDetailFragment
 import com.welvozo.dnwx.ui.product.fragment.ProductGuideFragment
 import com.welvozo.dnwx.ui.product.fragment.ProductOutlineFragment
 import com.welvozo.dnwx.ui.product.mvp.presenter.ProductDetailPresenter
-import com.welvozo.dnwx.ui.study.activity.StudyLBDetailActivity
 import com.app.utils.ImageLoader
 import com.app.utils.TimeUtils
 import com.google.android.material.appbar.AppBarLayout
@@ -101,26 +100,26 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
 
     }
 
-    private var productId: String = ""
+    internal var productId: String = ""
     private var videoId = ""
-    private var productName = ""
-    private var productDesc = ""
+    internal var productName = ""
+    internal var productDesc = ""
     private var beanProductId = ""
 
     // 当前播放片段的记录标识
-    private var lastRecordId = ""
+    internal var lastRecordId = ""
 
 
-    private var learnRecordKey = ""
+    internal var learnRecordKey = ""
 
-    private var coverBitmap:Bitmap? = null
-    private var trialFlag = 0
+    internal var coverBitmap:Bitmap? = null
+    internal var trialFlag = 0
 
     // 学习开始时间
-    private var learnStartTime = 0L
+    internal var learnStartTime = 0L
 
     // 学习记录工具类
-    private var learnRecorder: LearnRecordsHelper? = null
+    internal var learnRecorder: LearnRecordsHelper? = null
 
     // 设置默认为自动切换模式
     private val autoBitRate = PolyvBitRate.ziDong.num
@@ -236,27 +235,27 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         setupErrorListeners()
         setupRouteListener()
 
-        PolyvScreenUtil.init(this)
+        ScreenUtils.init(this)
         val productLayoutParams = findViewById<AppCompatImageView>(R.id.product_img).layoutParams
         if (productLayoutParams != null) {
             // The cover image and the player container get the same height, so swapping between
             // them keeps the header the same size.
-            productLayoutParams.height =PolyvScreenUtil.getPlayerHeight()
+            productLayoutParams.height =ScreenUtils.getScreenHeight()
         }
         findViewById<AppCompatImageView>(R.id.product_img).layoutParams = productLayoutParams
 
 
         val layoutParams = viewLayout?.layoutParams
         if (layoutParams != null) {
-            layoutParams.height = PolyvScreenUtil.getPlayerHeight()
+            layoutParams.height = ScreenUtils.getScreenHeight()
         }
         viewLayout?.layoutParams = layoutParams
 
         // 播放状态变化监听
-        mediaController?.setPlayChangeListener(object : PolyvPlayerMediaController.PlayChangeListener {
+        mediaController?.setPlayChangeListener(object : PolyvPlayerMediaController.OnPlayChangeListener {
             override fun onSpeedChanged(speed: Float) {
                 if (findViewById<PolyvVideoView>(R.id.videoView).isPlaying) {
-                    // A speed change closes the open segment with the new speed. It then opens a
+                    // A speed change closes the open segment, passed the speed it ran at. It then opens a
                     // fresh segment, so time is split at the change.
                     if (lastRecordId.isNotEmpty()) {
                         learnRecordKey =
@@ -288,10 +287,10 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                 }
             }
 
-            override fun onBitRateChanged(feedbackId: Int) {
+            override fun onStart(index: Int) {
 
                 if (findViewById<PolyvVideoView>(R.id.videoView).isPlaying) {
-                    // A bit rate change opens a new segment without closing the current one first.
+                    // Playing on after a seek opens a new segment; the seek closed the old one.
                     lastRecordId = TimeUtils.formatDateTime(if (learnStartTime == 0L) System.currentTimeMillis() / 1000 else learnStartTime)
                     if (mNodeId.isNotEmpty()) {
                         val learnRecordInfo = LearnRecordsInfo(userCode,
@@ -309,11 +308,11 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                 }
             }
 
-            override fun onChanged() {
+            override fun onStop() {
 
             }
 
-            override fun onPositionChanged(position: Int) {
+            override fun onPause(position: Int) {
                 if (findViewById<PolyvVideoView>(R.id.videoView).isPlaying) {
                     if (lastRecordId.isNotEmpty()) {
                         learnRecordKey =
@@ -363,18 +362,18 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         if (!isInPip && !skipStopHandling && wasStopped) {
             findViewById<PolyvVideoView>(R.id.videoView).onActivityResume()
         }
-        mediaController?.resumeController()
+        mediaController?.resume()
     }
 
     override fun onStop() {
         super.onStop()
-        mediaController?.pauseController()
+        mediaController?.onActivityStop()
         // In effect this runs only when the screen is not in picture-in-picture and
         // skipStopHandling is false. The result decides whether onResume resumes the player.
         if (!isInPip && (!skipStopHandling || isInPip)) {
             wasStopped = findViewById<PolyvVideoView>(R.id.videoView).onActivityStop()
         }
-        PolyvScreenUtil.handlePipStop(this, StudyLBDetailActivity::class.java.name, isInPip)
+        ScreenUtils.onStop(this, ProductDetailActivity::class.java.name, isInPip)
     }
 
 
@@ -382,9 +381,9 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         super.onDestroy()
         findViewById<PolyvVideoView>(R.id.videoView).destroy()
         audioCoverView?.hide()
-        mediaController?.destroyController()
+        mediaController?.release()
         networkDetection?.destroy()
-        // This removal is what stops the self-reposting 10-second timer after the screen is gone.
+        // This removal is what stops the self-reposting 1-second timer after the screen is gone.
         handler.removeCallbacks(myTimerRun)
 
         presenter.detachView()
@@ -468,7 +467,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         findViewById<AppCompatTextView>(R.id.tv_product_price).paint.flags =
             Paint.STRIKE_THRU_TEXT_FLAG
 
-        findViewById<CheckBox>(R.id.collect_cb).isChecked = bean.is_collected()
+        findViewById<CheckBox>(R.id.collect_cb).isChecked = bean.is_collected
         beanProductId = bean.id
         productDesc = bean.desc
         productName = bean.name
@@ -493,7 +492,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
     }
 
     // 加入购物车成功
-    override fun onAddCartSuccess() {
+    override fun hideLoading() {
         // This relies on the badge text being the integer written by showCartCount. Text that is
         // not a number makes parseInt throw.
         val count = Integer.parseInt(findViewById<AppCompatTextView>(R.id.tv_cart_num).text.toString())
@@ -514,8 +513,11 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
     }
 
     // 收藏成功
-    override fun onCollectSuccess() {
+    override fun showLoading4() {
         ToastUtils.showSuccess("收藏成功")
+    }
+
+    override fun onCartUpdated() {
     }
 
     override fun layoutId(): Int {
@@ -536,12 +538,12 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         mediaController?.hide()
         playFinishView?.hide()  // 播放完成隐藏
         playErrorView?.hide()  // 播放错误隐藏
-        mediaController?.resetController()
+        mediaController?.reset()
         auxiliaryVideoView?.hide()
         loadingLayout?.visibility = View.GONE
         flowPlayLayout?.visibility = View.GONE
         auxiliaryLoading?.visibility = View.GONE
-        progressView?.resetMaxValue()
+        progressView?.setViewMaxValue(0)
         sourceAudioCoverView?.hide()
         // playMode 0 requests video priority and 1 requests audio. Other values leave the player's
         // mode as it was.
@@ -682,7 +684,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                     } else {
                         sourceAudioCoverView?.hide() //隐藏音频封面
                     }
-                    mediaController?.onVideoPrepared()
+                    mediaController?.onPrepared()
                     progressView?.setViewMaxValue(findViewById<PolyvVideoView>(R.id.videoView).duration)
                 }
             },
@@ -709,7 +711,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         )
         findViewById<PolyvVideoView>(R.id.videoView).setOnPlayPauseListener(object : IPolyvOnPlayPauseListener {
                 override fun onPlay() {
-                    audioCoverView?.startAnimation()
+                    audioCoverView?.startAnim()
                     mediaController?.updatePlayButton(R.drawable.polyv_btn_pause_port, "start", 2, 2)
                     // Any open segment id is dropped first. A new segment is inserted only if the
                     // view is already playing and a node id is set.
@@ -717,8 +719,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                     if (mNodeId.isNotEmpty()) {
                         if (findViewById<PolyvVideoView>(R.id.videoView).isPlaying) {
                             // When learnStartTime is 0, the current time in seconds is used.
-                            // Because learnStartTime is fixed once details load, every id and key
-                            // formatted from it is the same string.
+                            // Otherwise it is the server time, advanced each second by the timer.
                             lastRecordId = TimeUtils.formatDateTime(if (learnStartTime == 0L) System.currentTimeMillis() / 1000 else learnStartTime)
                             val learnRecordInfo = LearnRecordsInfo(userCode,
                                 mNodeId,
@@ -739,7 +740,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                 }
 
                 override fun onPause() {
-                    audioCoverView?.stopAnimation()
+                    audioCoverView?.stopAnim()
                     mediaController?.updatePlayButton(R.drawable.polyv_btn_play_port, "pause", 1, 1)
                     // A non-empty lastRecordId marks an open segment. Pause closes it at the
                     // current position, converted from milliseconds to seconds, and then clears
@@ -759,7 +760,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                 }
 
                 override fun onCompletion() {
-                    audioCoverView?.stopAnimation()
+                    audioCoverView?.stopAnim()
                     mediaController?.updatePlayButton(R.drawable.polyv_btn_play_port, "pause", 1, 1)
                     // Completion always writes an update at the full duration in seconds, using
                     // whatever lastRecordId holds at that moment.
@@ -799,7 +800,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                     val mLight: Int = findViewById<PolyvVideoView>(R.id.videoView).getBrightness(this@ProductDetailActivity) + 5
                     val light = if (mLight > 100) 100 else mLight
                     findViewById<PolyvVideoView>(R.id.videoView).setBrightness(this@ProductDetailActivity, light)
-                    lightView?.showLight(light, up)
+                    lightView?.setLightValue(light, up)
                 }
             },
         ) // 设置手势左下滑的监听
@@ -815,7 +816,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                     }
                     val light = mLight
                     findViewById<PolyvVideoView>(R.id.videoView).setBrightness(this@ProductDetailActivity, light)
-                    lightView?.showLight(light, up)
+                    lightView?.setLightValue(light, up)
                 }
             },
         ) // 设置手势右上滑的监听
@@ -829,7 +830,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                     var volume = mVolume
                     if (volume > 100) volume = 100
                     findViewById<PolyvVideoView>(R.id.videoView).volume = volume
-                    volumeView?.showVolume(volume, up)
+                    volumeView?.setVolumeValue(volume, up)
                 }
             },
         ) // 设置手势右下滑的监听
@@ -844,7 +845,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                         mVolume = 0
                     }
                     findViewById<PolyvVideoView>(R.id.videoView).volume = mVolume
-                    volumeView?.showVolume(mVolume, up)
+                    volumeView?.setVolumeValue(mVolume, up)
                 }
             },
         ) // 设置手势左滑的监听
@@ -853,7 +854,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                     if (mediaController!!.isLocked()) {
                         return
                     }
-                    mediaController!!.onGestureSeek()
+                    mediaController!!.onSwipe()
                     // seekPosition 0 means no swipe is in progress, so the first callback of a
                     // gesture seeds it from the current playback position in milliseconds.
                     if (seekPosition == 0) {
@@ -884,7 +885,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                                 -1 // 滑到最左侧时置为-1
                         }
                     }
-                    progressView!!.showProgress(seekPosition, findViewById<PolyvVideoView>(R.id.videoView).duration, up, false)
+                    progressView!!.setProgress(seekPosition, findViewById<PolyvVideoView>(R.id.videoView).duration, up, false)
                 }
             },
         ) // 设置手势右滑的监听
@@ -894,7 +895,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                         return
                     }
                     if (null != mediaController) {
-                        mediaController!!.onGestureSeek()
+                        mediaController!!.onSwipe()
                     }
                     // The same 0-means-idle rule as the left swipe. Both directions share
                     // seekPosition.
@@ -929,7 +930,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                         }
                     }
                     if (null != progressView) {
-                        progressView?.showProgress(seekPosition, findViewById<PolyvVideoView>(R.id.videoView).duration, up, true)
+                        progressView?.setProgress(seekPosition, findViewById<PolyvVideoView>(R.id.videoView).duration, up, true)
                     }
                 }
             },
@@ -943,7 +944,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                         return
                     }
                     if (null != mediaController) {
-                        if (mediaController!!.isShowing) {
+                        if (mediaController!!.isShowing()) {
                             mediaController?.hide()
                         } else {
                             mediaController?.show()
@@ -959,7 +960,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
                         return
                     }
                     if (null != mediaController && !mediaController!!.isLocked()) {
-                        mediaController!!.togglePlayPause()
+                        mediaController!!.playOrPause()
                     }
                 }
             },
@@ -1079,10 +1080,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         playRouteView = findViewById<PolyvPlayerPlayRouteView>(R.id.polyv_player_play_route_view)
         audioCoverView = findViewById<PolyvPlayerAudioCoverView>(R.id.polyv_cover_view)
         sourceAudioCoverView = findViewById<PolyvPlayerAudioCoverView>(R.id.polyv_source_audio_cover)
-        mediaController?.initConfig()
-        mediaController?.initViews()
-        mediaController?.initListeners()
-        mediaController?.setParentLayout(viewLayout)
+        mediaController?.setParentView(viewLayout)
 
         mediaController?.setAudioCoverView(audioCoverView) // 设置音频封面
 
@@ -1092,7 +1090,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         findViewById<PolyvVideoView>(R.id.videoView).setAuxiliaryVideoView(auxiliaryVideoView)
         findViewById<PolyvVideoView>(R.id.videoView).setPlayerBufferingIndicator(loadingLayout!!)
         loadingLayout?.bindVideoView(findViewById<PolyvVideoView>(R.id.videoView))
-        progressView?.resetMaxValue()
+        progressView?.setViewMaxValue(0)
         // 设置跑马灯
         findViewById<PolyvVideoView>(R.id.videoView).setMarqueeView(
             marqueeView,
@@ -1322,7 +1320,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
     /*================ 切换路由监听 begin ============== */
     // 设置切换路由时的监听
     private fun setupRouteListener() {
-        playRouteView?.setChangeRouteListener(object : PolyvPlayerPlayRouteView.ChangeRouteListener {
+        playRouteView?.setChangeRouteListener(object : PolyvPlayerPlayRouteView.OnChangeRouteListener {
             override fun onChange(route: Int) {
                 // The error view is hidden before the route switch so it doesn't cover the
                 // reloaded stream.
@@ -1332,22 +1330,17 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
         })
     }
 
-    private val handler = Handler()
-    private val myTimerRun = object : Runnable {
-        // 定时轮询
-        override fun run() {
-            // The runnable reposts itself every 10 seconds with no end condition. Only
-            // removeCallbacks in onDestroy or showProductDetail stops it.
-            handler.postDelayed(this, 10 * 1000)
-        }
-    }
-    private var productTab = 1
+    internal val handler = Handler()
+    // 定时轮询: reposts itself every second; only removeCallbacks in onDestroy or
+    // showProductDetail stops it.
+    private val myTimerRun by lazy { PlaybackTimerRunnable(this) }
+    internal var productTab = 1
 
-    private var learnType = 3
+    internal var learnType = 3
 
-    private var mNodeId: String by Preference("node_id", "")
+    internal var mNodeId: String by Preference("node_id", "")
 
-    private val userCode by Preference("user_code", "")
+    internal val userCode by Preference("user_code", "")
 
     private val fragments = ArrayList<Fragment>()
     private val mAdapter by lazy {

@@ -11,7 +11,7 @@ internal class ShareClickListener(private val activity: ProductDetailActivity) :
         if (activity.productName.isEmpty()) return
 
         val sharePopup = SharePopup.Factory.create(activity, 2)
-        sharePopup.setClickListener {
+        sharePopup.clickListener = {
             when (it) {
                 // Only choice 8 is handled. The mini-program path carries productId as its id
                 // parameter.

@@ -12,13 +12,13 @@ import kotlinx.android.synthetic.main.item_product_guide.view.*
 class GuideAdapter(val context: Context?, val data: List<ProductGuideFragment.GuideBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = data.size
 
-    // Each row shows the question and answerText of the bean at the same index in data.
+    // Each row shows the ask and answer of the bean at the same index in data.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val bean = data[position]
 
-        holder.itemView.tv_ask.text = bean.question
+        holder.itemView.tv_ask.text = bean.ask
 
-        holder.itemView.tv_answer.text = bean.answerText
+        holder.itemView.tv_answer.text = bean.answer
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -39,16 +39,16 @@ class OutlineItemAdapter(val context: Context?, val data: ProductOutlineBean) : 
         // preview_type 为 0 时首个目录为状态 0，其余为 1；否则统一为 2
         if (data.preview_type == 0)
         {
-            adapter.buttonState = if (position == 0) 0 else 1
+            adapter.setButtonState(if (position == 0) 0 else 1)
         }else{
-            adapter.buttonState = 2
+            adapter.setButtonState(2)
         }
 
         // The adapter is attached only after buttonState is set, so the nested list binds with the
         // chosen state.
         items.adapter = adapter
 
-        adapter.onItemClick = { nodeList ->
+        adapter.setOnItemClick { nodeList ->
             onItemClick?.invoke(nodeList)
         }
 

@@ -18,7 +18,7 @@ import com.app.utils.TimeUtils
  */
 class OutlineItemItemAdapter(
     val context: Context?,
-    val data: MutableList<NodeList>,
+    val data: List<NodeList>,
     private val outlineBean: ProductOutlineBean,
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.welletec.baselibs.view.RatingBar
-import com.easefun.polyv.livecommon.module.utils.imageloader.glide.progress.GlideApp
+import com.bumptech.glide.Glide
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.ProductCommentList
 
@@ -41,10 +41,10 @@ class ProductCommentAdapter(
 
             // The width query uses user_img's current width, which is 0 until the view has been
             // laid out. On a failed load, the error drawable is shown instead.
-            GlideApp.with(itemView.context)
+            Glide.with(itemView.context)
                 .asBitmap()
                 .load("${it.img}?width=${itemView.findViewById<AppCompatImageView>(R.id.user_img).width}")
-                .apply(RequestOptions.bitmapTransform(l()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.mipmap.ic_head_error)
                 .into(itemView.findViewById<AppCompatImageView>(R.id.user_img))
 

@@ -18,40 +18,40 @@ import kotlinx.android.synthetic.main.fragment_product_comment.*
 class ProductCommentFragment: BaseFragment(), ProductCommentContract.View2 {
     // The first load always asks for page 1, the same request a pull-to-refresh makes.
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.loadComments(productId, 1)
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun showError(msg: String, errorCode: Int) {
-       refreshLayout.o(false)
+       refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }
 
     // The list is refilled in place because it is the same instance the adapter was constructed
-    // with. Only this first-page path calls o(true); the empty and error paths call o(false).
-    override fun showComments(bean: MutableList<ProductCommentList>) {
-        refreshLayout.o(true)
+    // with. Only this first-page path calls setEnableLoadMore(true); the empty and error paths call setEnableLoadMore(false).
+    override fun showComments(bean: List<ProductCommentList>) {
+        refreshLayout.setEnableLoadMore(true)
         comments.clear()
         comments.addAll(bean)
         mAdapter.notifyDataSetChanged()
@@ -91,9 +91,10 @@ class ProductCommentFragment: BaseFragment(), ProductCommentContract.View2 {
         })
     }
 
-    override fun setLoadMore(bean: MutableList<ProductCommentList>) {
+    override fun setLoadMore(bean: List<ProductCommentList>) {
+        val start = comments.size
         comments.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, comments.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun onDestroyView() {

@@ -35,9 +35,9 @@ class ProductDetailFragment: BaseFragment(), ProductDetailContract.View2 {
     }
 
     // An empty result changes only the status view; previously shown courses stay in the list.
-    override fun getRecommendCourse(bean: MutableList<RecommendCourseBean>) {
+    override fun getRecommendCourse(bean: List<RecommendCourseBean>) {
        if (bean.isEmpty()){
-           mLayoutStatusView?.b()
+           mLayoutStatusView?.showEmpty()
        }else {
            recommendCourses.clear()
            recommendCourses.addAll(bean)
@@ -49,9 +49,9 @@ class ProductDetailFragment: BaseFragment(), ProductDetailContract.View2 {
         // ERROR_1004 switches the status view without a toast; any other code also toasts the
         // message.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.show(msg)
         }
     }
@@ -72,14 +72,14 @@ class ProductDetailFragment: BaseFragment(), ProductDetailContract.View2 {
         tv_product_introduce.text = productBean?.desc
         // A null content is passed as an empty string, so the cleanup call always gets a non-null
         // input.
-        RichText.c(HtmlUtils.removeEmptySizeAttrs(productBean?.content?:""))
-            .g(false)
-            .f(false)
-            .a(true)
-            .e(true)
-            .a(CacheType.all)
-            .a(ImageHolder.ScaleType.fit_xy)
-            .a(tv_content)
+        RichText.from(HtmlUtils.removeEmptySizeAttrs(productBean?.content?:""))
+            .singleLoad(false)
+            .showBorder(false)
+            .autoFix(true)
+            .resetSize(true)
+            .cache(CacheType.all)
+            .scaleType(ImageHolder.ScaleType.fit_xy)
+            .into(tv_content)
         tv_product_sprice.text = "￥${productBean?.sprice}"
         tv_product_price.text = "￥${productBean?.oprice}"
         // Plain assignment, so strike-through becomes the only flag set on this paint.
@@ -98,7 +98,7 @@ class ProductDetailFragment: BaseFragment(), ProductDetailContract.View2 {
             // Always opens the "boutique_course" category, whatever product is shown.
             ProductClassIfyActivity.launch(context, "boutique_course")
         }
-        mRecommendCourseAdapter.setOnItemClick {
+        mRecommendCourseAdapter.onItemClick = {
            ProductDetailActivity.launch(context,it)
         }
     }
@@ -115,6 +115,9 @@ class ProductDetailFragment: BaseFragment(), ProductDetailContract.View2 {
     private val presenter by lazy {ProductDetailPresenter()}
     override fun onCartUpdated() {
 
+    }
+
+    override fun onCancelCollectSuccess() {
     }
 
     override fun lazyLoad() {

@@ -26,7 +26,7 @@ import com.welvozo.dnwx.view.dialog.ProductBuyTipDialog
 /**
  * @description : 课程大纲
  */
-class ProductOutlineFragment : BaseFragment(),CourseOutlineContract.View {
+class ProductOutlineFragment : BaseFragment(),CourseOutlineContract.View2 {
 
     companion object {
         /**
@@ -68,7 +68,7 @@ class ProductOutlineFragment : BaseFragment(),CourseOutlineContract.View {
     }
 
     override fun initEvent() {
-        mAdapter.setOnItemClick { data: ProductOutlineBean, bean ->
+        mAdapter.onItemClick = { data: ProductOutlineBean, bean ->
             if (accessToken.isNotEmpty()) {
                 // The host must be ProductDetailActivity, or this cast throws.
                 with(activity as ProductDetailActivity) {
@@ -150,13 +150,13 @@ class ProductOutlineFragment : BaseFragment(),CourseOutlineContract.View {
 
     private fun onTipDialog() {
         // Confirming the tip starts order confirmation for this course alone.
-        ProductBuyTipDialog.show(childFragmentManager, tipMessage).setCallback {
+        ProductBuyTipDialog.show(childFragmentManager, tipMessage).callback = {
             ConfirmOrderActivity.startWithProducts(context, arrayListOf(courseId))
         }
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         // Relies on courseId having been read in initView.
         presenter.loadOutlines(courseId)
     }
@@ -165,24 +165,24 @@ class ProductOutlineFragment : BaseFragment(),CourseOutlineContract.View {
 
     override fun dismissLoading() {
         dismissLoadingDialog()
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun showError(msg: String, errorCode: Int) {
         // ERROR_1004 gets its own status view and no toast. Other errors also show msg.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showMessage(msg)
         }
     }
 
-    override fun showOutlines(list: MutableList<ProductOutlineBean>?) {
+    override fun showOutlines(list: List<ProductOutlineBean>?) {
         // A null list leaves the current outlines in place. A non-null list, even an empty one,
         // replaces them all.
         if (list == null) {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         } else {
             this.outlines.clear()
             this.outlines.addAll(list)
@@ -204,7 +204,7 @@ class ProductOutlineFragment : BaseFragment(),CourseOutlineContract.View {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

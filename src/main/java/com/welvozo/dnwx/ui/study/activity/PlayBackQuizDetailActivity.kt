@@ -7,10 +7,10 @@ import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.classic.common.MultipleStatusView
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.net.exception.ErrorCode
-import com.welletec.baselibs.utils.ToastManager
+import com.welletec.baselibs.utils.ToastUtils as ToastManager
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.BackQuizList
 import com.welvozo.dnwx.bean.CourseAnswerBean
@@ -150,7 +150,7 @@ class PlayBackQuizDetailActivity : BaseActivity(), AnswerContract.AnswerView {
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<CourseAnswerListBean>) {
@@ -161,11 +161,11 @@ class PlayBackQuizDetailActivity : BaseActivity(), AnswerContract.AnswerView {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.NETWORK_ERROR) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }
@@ -176,20 +176,20 @@ class PlayBackQuizDetailActivity : BaseActivity(), AnswerContract.AnswerView {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun start() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestAnswers(currentQuiz?.question_id ?: "",1)
     }
     @SuppressLint("SetTextI18n")
     override fun showAnswer(bean: CourseAnswerBean) {
         tv_num.text = "${bean.count}个回答"
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         // Page 1 replaces all rows instead of appending.
         answerList.clear()
         answerList.addAll(bean.list)
@@ -197,7 +197,7 @@ class PlayBackQuizDetailActivity : BaseActivity(), AnswerContract.AnswerView {
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 }

@@ -51,8 +51,8 @@ import java.io.File
 /**
  * 课程表
  */
-class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, CalendarView.r,
-    CalendarView.l {
+class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, CalendarView.OnCalendarSelectListener,
+    CalendarView.OnYearChangeListener {
     private var productId: String? = null
     private var courseId: String? = null
     private var courseType: Int = 0
@@ -80,18 +80,18 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
 
     override fun initEvent() {
         findViewById<AppCompatImageButton>(R.id.btn_top_month).setOnClickListener {                             // 点击上个月
-            findViewById<CalendarView>(R.id.mCalendarView).c(true)
+            findViewById<CalendarView>(R.id.mCalendarView).scrollToPre(true)
         }
         findViewById<AppCompatImageButton>(R.id.btn_below_month).setOnClickListener {                           // 点击下个月
-            findViewById<CalendarView>(R.id.mCalendarView).b(true)
+            findViewById<CalendarView>(R.id.mCalendarView).scrollToNext(true)
         }
         findViewById<AppCompatTextView>(R.id.tv_year_month).setOnClickListener {                                // 点击年份
-            // If e() is true, the title switches to the year alone and the month arrows are
-            // hidden. a(calendar, isClick) shows them again once a day is selected.
-            if (!findViewById<CalendarLayout>(R.id.mCalendarLayout).e()) {
-                findViewById<CalendarLayout>(R.id.mCalendarLayout).a()
+            // If isExpand() is true, the title switches to the year alone and the month arrows
+            // are hidden. onCalendarSelect shows them again once a day is selected.
+            if (!findViewById<CalendarLayout>(R.id.mCalendarLayout).isExpand()) {
+                findViewById<CalendarLayout>(R.id.mCalendarLayout).expand()
             } else {
-                findViewById<CalendarView>(R.id.mCalendarView).b(
+                findViewById<CalendarView>(R.id.mCalendarView).showYearSelectLayout(
                     findViewById<CalendarView>(R.id.mCalendarView).getCurYear()
                 )
                 findViewById<AppCompatImageButton>(R.id.btn_top_month).visibility = View.GONE
@@ -124,13 +124,13 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
             // Any courseType other than TYPE_ZB falls through to the Ms adapter below.
             val adapter = StudyZBCourseAdapter(this, chapterList)
             findViewById<RecyclerView>(R.id.rl_calender).adapter = adapter
-            adapter.setNodeClickListener { nodeId ->
+            adapter.nodeClickListener = { nodeId ->
                 showLoadingDialog()
                 // Node clicks open the course directly and skip the storage permission check.
                 directDownload = true
                 presenter.requestChapterDetail(nodeId)
             }
-            adapter.setChapterClickListener { p, chapterItem ->
+            adapter.chapterClickListener = { p, chapterItem ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(
                             this,
@@ -142,7 +142,7 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                         // needs the row to refresh afterwards.
                         selectPosition = p
                         directDownload = false
-                        presenter.requestChapterDetail(chapterItem.getNode_id())
+                        presenter.requestChapterDetail(chapterItem.node_id)
                     } else {
                         // Request code 1023 is forwarded to CourseLauncher in
                         // onRequestPermissionsResult. Nothing here replays the tap after a grant.
@@ -153,7 +153,7 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                     showLoadingDialog()
                     selectPosition = p
                     directDownload = false
-                    presenter.requestChapterDetail(chapterItem.getNode_id())
+                    presenter.requestChapterDetail(chapterItem.node_id)
                 }
             }
         } else {
@@ -169,7 +169,7 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                     ) {
                         // With neither a download URL nor attachments, there is nothing to offer,
                         // so no popup is shown.
-                        if (chapterItem.getDownload_url().isNullOrEmpty() && chapterItem.getOther_data().isNullOrEmpty()) {
+                        if (chapterItem.download_url.isNullOrEmpty() && chapterItem.other_data.isNullOrEmpty()) {
                             ToastUtils.showToaster("暂无资料可下载")
                             return@setOnItemClick
                         }
@@ -177,35 +177,35 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                             this,
                             emptyArray(),
                             null,
-                            chapterItem.getNode_id(),
+                            chapterItem.node_id,
                             null,
-                            chapterItem.getDownload_url(),
-                            chapterItem.getOther_data()
+                            chapterItem.download_url,
+                            chapterItem.other_data
                         ).apply {
                             this.callback = { position, download, other ->
                                 if (download) {
-                                    val info = downloadManager?.findDownloadInfos(chapterItem.getNode_id(), chapterItem.getDownload_url())   //查询是否已经下载过
+                                    val info = downloadManager?.findDownloadInfos(chapterItem.node_id, chapterItem.download_url)   //查询是否已经下载过
                                     // Same rule as downloadSelected: an empty lookup creates a
                                     // task and a non-empty one resumes its first record.
                                     if (info != null && info.isEmpty()) {
                                         val downloadInfo = PolyvDownloadInfo(
-                                            chapterItem.getCourse_name(),
-                                            chapterItem.getCourse_id(),
-                                            chapterItem.getCourse_img(),
-                                            chapterItem.getNode_id(),
-                                            chapterItem.getDownload_url(),
+                                            chapterItem.course_name,
+                                            chapterItem.course_id,
+                                            chapterItem.course_img,
+                                            chapterItem.node_id,
+                                            chapterItem.download_url,
                                             "1",
                                             0,
                                             1,
-                                            chapterItem.getNode_name()
+                                            chapterItem.node_name
                                         ).apply {
                                             this.fileType = 2
                                         }
                                         val file = PolyvStorageUtils.getExternalFilesDirs(this@StudyCalendarActivity)
                                         if (file.isNotEmpty()) {
-                                            val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + chapterItem.getNode_id()
+                                            val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + chapterItem.node_id
                                             downloadInfo.taskId = Aria.download(this@StudyCalendarActivity)
-                                                .load(chapterItem.getDownload_url())
+                                                .load(chapterItem.download_url)
                                                 .setFilePath(File(filePath).path)
                                                 .create()
                                             downloadManager?.addDownloadInfo(downloadInfo)
@@ -217,15 +217,15 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                                 if (other.isNotEmpty()) {
                                     for (item in other) {
                                         val caDownload = PolyvDownloadInfo(
-                                            chapterItem.getCourse_name(),
-                                            chapterItem.getCourse_id(),
-                                            chapterItem.getCourse_img(),
-                                            chapterItem.getNode_id(),
-                                            item.getUrl(),
-                                            item.getId(),
+                                            chapterItem.course_name,
+                                            chapterItem.course_id,
+                                            chapterItem.course_img,
+                                            chapterItem.node_id,
+                                            item.url,
+                                            item.id,
                                             0,
                                             1,
-                                            item.getName()
+                                            item.name
                                         ).apply {
                                             this.fileType = 3
                                         }
@@ -235,8 +235,8 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                                         if (downloadManager?.containsTask(caDownload) == false) {
                                             val file = PolyvStorageUtils.getExternalFilesDirs(this@StudyCalendarActivity)
                                             if (file.isNotEmpty()) {
-                                                val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + item.getId()
-                                                caDownload.taskId = Aria.download(this@StudyCalendarActivity).load(item.getUrl()).setFilePath(
+                                                val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + item.id
+                                                caDownload.taskId = Aria.download(this@StudyCalendarActivity).load(item.url).setFilePath(
                                                     File(filePath).path
                                                 ).create()
                                                 downloadManager?.addDownloadInfo(caDownload)
@@ -245,7 +245,7 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                                     }
                                 }
                                 ToastUtils.showToaster("下载任务已经增加到队列")
-                                adapter.notifyItemChanged(p, adapter.refreshKey)
+                                adapter.notifyItemChanged(p, adapter.getRefreshKey())
                             }
                         }.show(findViewById<MultipleStatusView>(R.id.multiple), Gravity.BOTTOM)
                     } else {
@@ -253,7 +253,7 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                         requestPermissions(permissions, 1023)
                     }
                 } else {        //6.0以下手机直接写SD卡
-                    if (chapterItem.getDownload_url().isNullOrEmpty() && chapterItem.getOther_data().isNullOrEmpty()) {
+                    if (chapterItem.download_url.isNullOrEmpty() && chapterItem.other_data.isNullOrEmpty()) {
                         ToastUtils.showToaster("暂无资料可下载")
                         return@setOnItemClick
                     }
@@ -261,33 +261,33 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                         this,
                         emptyArray(),
                         null,
-                        chapterItem.getNode_id(),
+                        chapterItem.node_id,
                         null,
-                        chapterItem.getDownload_url(),
-                        chapterItem.getOther_data()
+                        chapterItem.download_url,
+                        chapterItem.other_data
                     ).apply {
                         this.callback = { position, download, other ->
                             if (download) {
-                                val info = downloadManager?.findDownloadInfos(chapterItem.getNode_id(), chapterItem.getDownload_url())   //查询是否已经下载过
+                                val info = downloadManager?.findDownloadInfos(chapterItem.node_id, chapterItem.download_url)   //查询是否已经下载过
                                 if (info != null && info.isEmpty()) {
                                     val downloadInfo = PolyvDownloadInfo(
-                                        chapterItem.getCourse_name(),
-                                        chapterItem.getCourse_id(),
-                                        chapterItem.getCourse_img(),
-                                        chapterItem.getNode_id(),
-                                        chapterItem.getDownload_url(),
+                                        chapterItem.course_name,
+                                        chapterItem.course_id,
+                                        chapterItem.course_img,
+                                        chapterItem.node_id,
+                                        chapterItem.download_url,
                                         "1",
                                         0,
                                         1,
-                                        chapterItem.getNode_name()
+                                        chapterItem.node_name
                                     ).apply {
                                         this.fileType = 2
                                     }
                                     val file = PolyvStorageUtils.getExternalFilesDirs(this@StudyCalendarActivity)
                                     if (file.isNotEmpty()) {
-                                        val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + chapterItem.getNode_id()
+                                        val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + chapterItem.node_id
                                         downloadInfo.taskId = Aria.download(this@StudyCalendarActivity)
-                                            .load(chapterItem.getDownload_url())
+                                            .load(chapterItem.download_url)
                                             .setFilePath(File(filePath).path)
                                             .create()
                                         downloadManager?.addDownloadInfo(downloadInfo)
@@ -299,23 +299,23 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                             if (other.isNotEmpty()) {
                                 for (item in other) {
                                     val caDownload = PolyvDownloadInfo(
-                                        chapterItem.getCourse_name(),
-                                        chapterItem.getCourse_id(),
-                                        chapterItem.getCourse_img(),
-                                        chapterItem.getNode_id(),
-                                        item.getUrl(),
-                                        item.getId(),
+                                        chapterItem.course_name,
+                                        chapterItem.course_id,
+                                        chapterItem.course_img,
+                                        chapterItem.node_id,
+                                        item.url,
+                                        item.id,
                                         0,
                                         1,
-                                        item.getName()
+                                        item.name
                                     ).apply {
                                         this.fileType = 3
                                     }
                                     if (downloadManager?.containsTask(caDownload) == false) {
                                         val file = PolyvStorageUtils.getExternalFilesDirs(this@StudyCalendarActivity)
                                         if (file.isNotEmpty()) {
-                                            val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + item.getId()
-                                            caDownload.taskId = Aria.download(this@StudyCalendarActivity).load(item.getUrl()).setFilePath(
+                                            val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + item.id
+                                            caDownload.taskId = Aria.download(this@StudyCalendarActivity).load(item.url).setFilePath(
                                                 File(filePath).path
                                             ).create()
                                             downloadManager?.addDownloadInfo(caDownload)
@@ -324,7 +324,7 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                                 }
                             }
                             ToastUtils.showToaster("下载任务已经增加到队列")
-                            adapter.notifyItemChanged(p, adapter.refreshKey)
+                            adapter.notifyItemChanged(p, adapter.getRefreshKey())
                         }
                     }.show(findViewById<MultipleStatusView>(R.id.multiple), Gravity.BOTTOM)
                 }
@@ -361,19 +361,19 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
         if (errorCode == ErrorCode.ERROR_1004)
             // ERROR_1004 uses a different status view call and shows no toast. Every other code
             // also toasts msg.
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             showToast(msg)
         }
     }
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         // This also closes the dialog opened by item clicks, so a reply of any kind clears it.
         dismissLoadingDialog()
     }
@@ -383,7 +383,7 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
             // The key is the Calendar's toString, so a repeated day and text overwrite one entry.
             // The map is never cleared, so marks from months already loaded stay set. Year and
             // month come from the fields at reply time, not at request time.
-            schemeCalendars[createSchemeCalendar(selectedYear, selectedMonth, item.getDay(), item.getText()).toString()] = createSchemeCalendar(selectedYear, selectedMonth, item.getDay(), item.getText())
+            schemeCalendars[createSchemeCalendar(selectedYear, selectedMonth, item.day, item.text).toString()] = createSchemeCalendar(selectedYear, selectedMonth, item.day, item.text)
         }
         findViewById<CalendarView>(R.id.mCalendarView).setSchemeDate(schemeCalendars)
         // Marks are applied first, then the chapter list for selectedDay is requested. This chains
@@ -394,14 +394,14 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
     override fun showChapterList(bean: List<ChapterList>) {
         // An empty result leaves chapterList as it was; only the status view changes.
         if (bean.isEmpty()) {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
         } else {
             // chapterList is a val and is the object passed to the adapter constructors, so it is
             // refilled in place rather than reassigned.
             chapterList.clear()
             chapterList.addAll(bean)
             findViewById<RecyclerView>(R.id.rl_calender).adapter?.notifyDataSetChanged()
-            mLayoutStatusView?.a()
+            mLayoutStatusView?.showContent()
         }
     }
 
@@ -419,23 +419,23 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
             if (bean != null) {
                 // Downloads need course_state 1 and a course that is not expired. A null bean gets
                 // its own toast.
-                if (bean.getCourse_state() != 1) {
-                    ToastUtils.showToaster("您购买的《${bean.getCourse_name()}》课程已停课,请联系相关老师")
+                if (bean.course_state != 1) {
+                    ToastUtils.showToaster("您购买的《${bean.course_name}》课程已停课,请联系相关老师")
                 } else {
-                    if (!bean.is_expired()) {
+                    if (!bean.is_expired) {
                         addDownload(
-                            courseName = bean.getCourse_name(),
-                            courseId = bean.getCourse_id(),
-                            courseImg = bean.getCourse_img() ?: "",
-                            nodeId = bean.getNode_id(),
-                            vid = bean.getVid() ?: "",
-                            downloadUrl = bean.getDownload_url(),
-                            nodeName = bean.getNode_name(),
-                            otherFiles = bean.getOther_data(),
+                            courseName = bean.course_name,
+                            courseId = bean.course_id,
+                            courseImg = bean.course_img ?: "",
+                            nodeId = bean.node_id,
+                            vid = bean.vid ?: "",
+                            downloadUrl = bean.download_url,
+                            nodeName = bean.node_name,
+                            otherFiles = bean.other_data,
                             position = selectPosition
                         )
                     } else {
-                        ToastUtils.showToaster("您购买的《${bean.getCourse_name()}》课程已过期,请联系相关老师")
+                        ToastUtils.showToaster("您购买的《${bean.course_name}》课程已过期,请联系相关老师")
                     }
                 }
             } else {
@@ -476,7 +476,7 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
      * @param isClick true=选择点击
      */
     @SuppressLint("SetTextI18n")
-    override fun a(calendar: Calendar, isClick: Boolean) {
+    override fun onCalendarSelect(calendar: Calendar, isClick: Boolean) {
         findViewById<AppCompatImageButton>(R.id.btn_top_month).visibility = View.VISIBLE
         findViewById<AppCompatImageButton>(R.id.btn_below_month).visibility = View.VISIBLE
 
@@ -503,14 +503,14 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
         }
     }
 
-    override fun a(calendar: Calendar?) {
+    override fun onCalendarOutOfRange(calendar: Calendar?) {
 
     }
 
     /**
      * The title shows only the year here; the month is restored when a day is selected.
      */
-    override fun c(year: Int) {
+    override fun onYearChange(year: Int) {
         findViewById<AppCompatTextView>(R.id.tv_year_month).text = year.toString()
     }
 
@@ -727,11 +727,11 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                     courseId,
                     courseImg,
                     nodeId,
-                    item.getUrl(),
-                    item.getId(),
+                    item.url,
+                    item.id,
                     0,
                     1,
-                    item.getName()
+                    item.name
                 ).apply {
                     this.fileType = 3
                 }
@@ -740,8 +740,8 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
                 if (downloadManager?.containsTask(caDownload) == false) {
                     val file = PolyvStorageUtils.getExternalFilesDirs(this@StudyCalendarActivity)
                     if (file.isNotEmpty()) {
-                        val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + item.getId()
-                        caDownload.taskId = Aria.download(downloadTarget).load(item.getUrl()).setFilePath(
+                        val filePath = "${file[0]}" + File.separator + "easefundownload" + File.separator + PolyvSDKClient.getInstance().viewerId + File.separator + item.id
+                        caDownload.taskId = Aria.download(downloadTarget).load(item.url).setFilePath(
                             File(filePath).path
                         ).create()
                         downloadManager?.addDownloadInfo(caDownload)

@@ -3,16 +3,16 @@ package com.welvozo.dnwx.ui.study.activity
 import android.content.Context
 import android.content.Intent
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.utils.StatusBarUtil
+import com.welletec.baselibs.utils.StatusBarHelper as StatusBarUtil
 import com.welvozo.dnwx.R
-import com.welvozo.dnwx.ui.study.mvp.contract.StudyDetailContract
+import com.welvozo.dnwx.ui.study.contract.NoteContract
 import com.welvozo.dnwx.ui.study.mvp.presenter.StudyDetailEditPresenter
 import kotlinx.android.synthetic.main.activity_study_detail_edit.*
 
 /**
  * @description: 评论、笔记、提问编辑页
  */
-class StudyDetailEditActivity : BaseActivity(), StudyDetailContract.View2 {
+class StudyDetailEditActivity : BaseActivity(), NoteContract.NoteView {
 
     private val presenter by lazy { StudyDetailEditPresenter() }
 
@@ -82,11 +82,11 @@ class StudyDetailEditActivity : BaseActivity(), StudyDetailContract.View2 {
 
     }
 
-    override fun commentSuccess(msg: String) {
+    override fun deleteNoteSuccess(msg: String) {
 
     }
 
-    override fun noteSuccess(msg: String) {
+    override fun addNoteSuccess(msg: String) {
 
     }
 
@@ -94,7 +94,7 @@ class StudyDetailEditActivity : BaseActivity(), StudyDetailContract.View2 {
 
     }
 
-    override fun questionSuccess(msg: String) {
+    override fun showNoteMessage(msg: String) {
 
     }
 

@@ -27,13 +27,13 @@ import android.widget.TextView
 
 import androidx.annotation.RequiresApi
 
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseActivity
 import com.welletec.baselibs.base.BaseFragmentAdapter
 import com.welletec.baselibs.bean.LearnRecordsInfo
 import com.welletec.baselibs.learnrecord.LearnRecordsHelper
-import com.welletec.baselibs.utils.EncodeUtils
-import com.welletec.baselibs.utils.MessageToaster
+import com.welletec.baselibs.utils.JsonUtils as EncodeUtils
+import com.welletec.baselibs.utils.ToastUtils as MessageToaster
 import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.StatusBarHelper
 import com.welletec.baselibs.utils.rxbus.RxBus
@@ -64,7 +64,7 @@ import com.easefun.polyvsdk.video.listener.IPolyvOnSeekCompleteListener2
 import com.easefun.polyvsdk.video.listener.IPolyvOnVideoPlayErrorListener2
 import com.easefun.polyvsdk.video.listener.IPolyvOnVideoStatusListener
 import com.easefun.polyvsdk.video.listener.IPolyvOnVideoTimeoutListener
-import com.example.polyv_sdk.helper.PolyvHelper
+import com.example.polyv_sdk.PolyvHelper
 import com.example.polyv_sdk.player.PolyvPlayerAudioCoverView
 import com.example.polyv_sdk.player.PolyvPlayerLightView
 import com.example.polyv_sdk.player.PolyvPlayerMediaController
@@ -330,7 +330,7 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
 
     override fun initEvent() {
 
-        RxBus.getInstance().register(this, "lb_detail", object : RxBus.EventListener<ChapterList>() {
+        RxBus.getInstance().register(this, "lb_detail", object : RxBus.EventListener<ChapterList> {
             // Chapter switch handler. It is also reached from switchChapter through the same tag.
             // The open record is closed under the old nodeId before nodeId is replaced, otherwise
             // the elapsed time would be written against the new chapter.
@@ -960,7 +960,7 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
             // Level 1 is sent as 很差, 3 as 一般, and any other value as 很好.
             override fun onEvaluate(level: Int) {
                 if (accessToken.isEmpty()) {
-                    LoginActivity.launch(this@StudyLBDetailActivity)
+                    LoginActivity.start(this@StudyLBDetailActivity)
                     finish()
                 } else {
                     presenter.requestEvaluate(
@@ -1416,7 +1416,7 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
 
     // Opens a record only if none is open. The speed is fixed at 1 here rather than read from the
     // player.
-    override fun recordLearn() {
+    fun recordLearn() {
         if (recordTime.isEmpty() && nodeId.isNotEmpty()) {
             recordTime = TimeUtils.formatDateTime(if (systemTime != 0L) systemTime else System.currentTimeMillis() / 1000)
             val info = LearnRecordsInfo(
@@ -1433,7 +1433,7 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
 
     // Starts a new record stamp on every tick while one is open. With no open record or no nodeId,
     // the screen closes.
-    override fun onRecordTick(time: Int) {
+    fun onRecordTick(time: Int) {
         if (recordTime.isNotEmpty() && nodeId.isNotEmpty()) {
             recordTime = TimeUtils.formatDateTime(if (systemTime != 0L) systemTime else System.currentTimeMillis() / 1000)
             val info = LearnRecordsInfo(
@@ -1447,19 +1447,19 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
         }
     }
 
-    override fun resetRecordTime() {
+    fun resetRecordTime() {
         if (recordTime.isNotEmpty())
             recordTime = ""
     }
 
-    override fun clearRecordTime() {
+    fun clearRecordTime() {
         if (recordTime.isNotEmpty()) {
             recordTime = ""
         }
     }
 
     // The duration argument is written as the position, truncated to Int.
-    override fun recordProgress(time: Long, duration: Long) {
+    fun recordProgress(time: Long, duration: Long) {
         if (recordTime.isNotEmpty()) {
             lastRecordTime = TimeUtils.formatDateTime(if (systemTime != 0L) systemTime else System.currentTimeMillis() / 1000)
             val info = LearnRecordsInfo(

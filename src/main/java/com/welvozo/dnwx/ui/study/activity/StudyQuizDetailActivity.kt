@@ -6,9 +6,9 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.welletec.baselibs.base.BaseActivity
-import com.welletec.baselibs.utils.StatusBarUtil
+import com.welletec.baselibs.utils.StatusBarHelper as StatusBarUtil
 import com.welvozo.dnwx.R
-import com.welvozo.dnwx.ui.study.adapter.StudyQuizDetailAdapter
+import com.welvozo.dnwx.ui.study.adapter.BackQuizDetailAdapter
 import kotlinx.android.synthetic.main.activity_study_quiz_detail.*
 
 /**
@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_study_quiz_detail.*
  */
 class StudyQuizDetailActivity : BaseActivity() {
 
-    private val mAdapter by lazy { StudyQuizDetailAdapter(this) }
+    private val mAdapter by lazy { BackQuizDetailAdapter(this, emptyList()) }
 
     companion object {
         fun start(context: Context?) {

@@ -8,11 +8,11 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.welletec.baselibs.livedata.UserInfoLiveData
 import com.welletec.baselibs.view.RatingBar
-import com.easefun.polyv.livecommon.module.utils.imageloader.glide.progress.GlideApp
+import com.bumptech.glide.Glide
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.BackCommentList
 
@@ -47,10 +47,10 @@ class BackCommentAdapter(val context: Context?, val data: ArrayList<BackCommentL
         val bean = data[position]
         holder.itemView.apply {
             // The view's width is appended to the avatar URL; it is 0 before layout.
-            GlideApp.with(context)
+            Glide.with(context)
                 .asBitmap()
                 .load(bean.headphoto + "?width=" + findViewById<AppCompatImageView>(R.id.user_img).width)
-                .apply(RequestOptions.bitmapTransform(l()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.mipmap.ic_head_error)
                 .into(findViewById<AppCompatImageView>(R.id.user_img))
             findViewById<AppCompatTextView>(R.id.user_name).text =

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
-import com.easefun.polyv.livecommon.module.utils.imageloader.glide.progress.GlideApp
+import com.bumptech.glide.Glide
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.bean.CourseAnswerListBean
 
@@ -24,10 +24,10 @@ class BackQuizDetailAdapter(val context: Context?, val data: List<CourseAnswerLi
         val item = data[position]
         holder.itemView.apply {
             // The view's width is appended to the avatar URL; it is 0 before layout.
-            GlideApp.with(context)
+            Glide.with(context)
                 .asBitmap()
                 .load(item.headphoto + "?width=" + findViewById<AppCompatImageView>(R.id.user_img).width)
-                .apply(RequestOptions.bitmapTransform(l()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.mipmap.ic_head_error)
                 .into(findViewById<AppCompatImageView>(R.id.user_img))
             findViewById<AppCompatTextView>(R.id.tv_name).text = item.nickname

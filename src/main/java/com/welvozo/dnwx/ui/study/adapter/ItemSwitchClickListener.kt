@@ -27,7 +27,7 @@ internal class ItemSwitchClickListener(
                     )
                 )
                 findViewById<RecyclerView>(R.id.rl_item_lb_course).visibility = View.GONE
-                bean.set_select(false)
+                bean.is_select = false
             } else {
                 findViewById<AppCompatImageView>(R.id.switch_img).setImageDrawable(
                     ContextCompat.getDrawable(
@@ -36,7 +36,7 @@ internal class ItemSwitchClickListener(
                     )
                 )
                 findViewById<RecyclerView>(R.id.rl_item_lb_course).visibility = View.VISIBLE
-                bean.set_select(true)
+                bean.is_select = true
             }
         }
     }

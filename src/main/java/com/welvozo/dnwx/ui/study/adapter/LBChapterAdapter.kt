@@ -48,7 +48,7 @@ class LBChapterAdapter(
             findViewById<RecyclerView>(R.id.rl_item_lb_course)
                 .adapter = adapter
             // 选中一节时取消其余各节的选中状态
-            adapter.setOnItemClick {
+            adapter.onItemClick = {
                 // The loop variable shadows the data property. The loop covers every chapter, so a
                 // tap in one chapter clears selections in all the others.
                 for (data in data) {

@@ -55,14 +55,15 @@ class LBChapterItemAdapter(val context: Context?, val data: List<ChapterList>, v
         holder.itemView.findViewById<AppCompatTextView>(R.id.tv_chapter_time).text =
             TimeUtils.formatDurationCn(chapterList.long_second)
         // Integer division truncates. For example, duration 45 and long_second 120 give 4500 / 120
-        // = 37.
+        // = 37. A chapter without a length counts as not started.
+        val length = chapterList.long_second.coerceAtLeast(1)
         holder.itemView.findViewById<ProgressBar>(R.id.progressBar).progress =
-            chapterList.duration * 100 /chapterList.long_second
+            chapterList.duration * 100 / length
         // The ratio is rounded half-up to four places and then set to two, e.g. 45 / 120 = 0.3750
         // → 37.50, shown as "已学习37.50%".
         holder.itemView.findViewById<AppCompatTextView>(R.id.tv_progress).text =
             "已学习" + BigDecimal(chapterList.duration)
-                .divide(BigDecimal(chapterList.long_second), 4, BigDecimal.ROUND_HALF_UP)
+                .divide(BigDecimal(length), 4, BigDecimal.ROUND_HALF_UP)
                 .multiply(BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%"
         // Both branches set the text, the three colors and isSelected, so a recycled view never
         // keeps the other state.

@@ -64,7 +64,7 @@ class StudyLBCourseAdapter(val context: Context?, private val items: List<StudyL
             }
             // The expanded state comes from the bean, so a recycled view shows the right state.
             // ItemSwitchClickListener keeps the bean in step.
-            if (item.is_select()) {
+            if (item.is_select) {
                 findViewById<AppCompatImageView>(R.id.switch_img).setImageDrawable(
                     ContextCompat.getDrawable(
                         BaseApplication.getAppContext(),

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.easefun.polyv.livecloudclass.modules.bean.ChapterList
-import com.example.polyv_sdk.download.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.app.utils.TimeUtils
 
@@ -89,7 +89,7 @@ class StudyLBCourseItemAdapter(val context: Context?, private val chapterList: L
                 // loop keeps checking the rest without stopping early.
                 if (!model.other_data.isNullOrEmpty()) {
                     otherFilesDownloadable = true
-                    for (filesBean in model.getOther_data()) {
+                    for (filesBean in model.other_data) {
                         // 判断课件是否缓存
                         if (!downloadChecker.isDownloadable(model.node_id, filesBean.url)) {
                             otherFilesDownloadable = false
@@ -179,7 +179,7 @@ class StudyLBCourseItemAdapter(val context: Context?, private val chapterList: L
 
         itemView.findViewById<AppCompatTextView>(R.id.tv_chapter).text = model.node_name
         itemView.findViewById<AppCompatTextView>(R.id.tv_chapter_time).text =
-            TimeUtils.formatRelativeDate(model.long_second)
+            TimeUtils.formatDurationCn(model.long_second)
         // `is_attendance` switches the watch button between its selected label and colour and its
         // unselected one.
         if (model.is_attendance) {
@@ -208,7 +208,7 @@ class StudyLBCourseItemAdapter(val context: Context?, private val chapterList: L
         }
         if (!model.other_data.isNullOrEmpty()) {
             otherFilesDownloadable = true
-            for (filesBean in model.getOther_data()) {
+            for (filesBean in model.other_data) {
                 // 判断课件是否缓存
                 if (!downloadChecker.isDownloadable(model.node_id, filesBean.url)) {
                     otherFilesDownloadable = false

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.easefun.polyv.livecloudclass.modules.bean.ChapterList
-import com.example.polyv_sdk.download.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.app.utils.TimeUtils
 
@@ -82,7 +82,7 @@ class StudyMsCourseAdapter(val context: Context?, private val chapterList: List<
                 // Reset before the loop. One uncached attachment makes the whole set uncached.
                 if (!model.other_data.isNullOrEmpty()) {
                     otherFilesDownloadable = true
-                    for (liveVideoUrlBean in model.getOther_data()) {
+                    for (liveVideoUrlBean in model.other_data) {
                         // 判断课件是否缓存
                         if (!downloadChecker.isDownloadable(
                                 model.node_id,
@@ -207,7 +207,7 @@ class StudyMsCourseAdapter(val context: Context?, private val chapterList: List<
         }
         if (!model.other_data.isNullOrEmpty()) {
             otherFilesDownloadable = true
-            for (liveVideoUrlBean in model.getOther_data()) {
+            for (liveVideoUrlBean in model.other_data) {
                 // 判断课件是否缓存
                 if (!downloadChecker.isDownloadable(model.node_id, liveVideoUrlBean.url)) {
                     otherFilesDownloadable = false

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.welletec.baselibs.utils.ToastUtils
 import com.easefun.polyv.livecloudclass.modules.bean.ChapterList
-import com.example.polyv_sdk.download.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.app.utils.ImageLoader
 import com.app.utils.TimeUtils
@@ -68,7 +68,7 @@ class StudyZBCourseAdapter(
             )
             findViewById<AppCompatTextView>(R.id.teacher_name).text = chapter.teacher
 
-            if (chapter.is_attendance()) {
+            if (chapter.is_attendance) {
                 findViewById<AppCompatTextView>(R.id.tv_type).text = "已出勤"
                 findViewById<AppCompatTextView>(R.id.tv_type).setTextColor(
                     ContextCompat.getColor(
@@ -94,7 +94,7 @@ class StudyZBCourseAdapter(
                     )
                 )
             } else {
-                if (chapter.date * 1000 < System.currentTimeMillis() && chapter.is_live()) {
+                if (chapter.date * 1000 < System.currentTimeMillis() && chapter.is_live) {
                     findViewById<AppCompatImageButton>(R.id.btn_define).setImageDrawable(
                         ContextCompat.getDrawable(
                             context, R.drawable.ic_btn_live
@@ -136,7 +136,7 @@ class StudyZBCourseAdapter(
                 true
             }
             // The result is stored on the chapter, and is_download() below reads it back.
-            chapter.set_download(playAvailable && downloadUrlAvailable && otherFilesAvailable)
+            chapter.is_download = playAvailable && downloadUrlAvailable && otherFilesAvailable
 
             // A chapter with nothing to download is never shown as cached, even though each empty
             // check above gave true.
@@ -144,10 +144,10 @@ class StudyZBCourseAdapter(
                 && chapter.download_url.isNullOrEmpty()
                 && chapter.other_data.isNullOrEmpty()
             ) {
-                chapter.set_download(false)
+                chapter.is_download = false
             }
 
-            if (chapter.is_download()) {
+            if (chapter.is_download) {
                 val drawableLeft =
                     ContextCompat.getDrawable(context, R.drawable.ic_study_download_sel)
                 // setCompoundDrawables needs bounds, so the drawable is sized to its minimum width
@@ -181,7 +181,7 @@ class StudyZBCourseAdapter(
                 // and 3 only show a toast, and any other state does nothing.
                 when (chapter.cours_state) {
                     1 -> {
-                        if (chapter.is_live()) {
+                        if (chapter.is_live) {
                             ToastUtils.showToast("正在直播，无法下载")
                         } else {
                             // position is the one captured at bind time and is not re-read on
@@ -248,16 +248,16 @@ class StudyZBCourseAdapter(
                     } else {
                         true
                     }
-                    chapter.set_download(playAvailable && downloadUrlAvailable && otherFilesAvailable)
+                    chapter.is_download = playAvailable && downloadUrlAvailable && otherFilesAvailable
 
                     if (chapter.play_code.isNullOrEmpty()
                         && chapter.download_url.isNullOrEmpty()
                         && chapter.other_data.isNullOrEmpty()
                     ) {
-                        chapter.set_download(false)
+                        chapter.is_download = false
                     }
 
-                    if (chapter.is_download()) {
+                    if (chapter.is_download) {
                         val drawableLeft =
                             ContextCompat.getDrawable(context, R.drawable.ic_study_download_sel)
                         drawableLeft?.setBounds(

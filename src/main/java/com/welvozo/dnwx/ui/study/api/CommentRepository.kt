@@ -4,24 +4,24 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.BackCommentBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class CommentRepository {
   fun requestComments(
     node_id: String, page: Int,  size: Int
-  ): i0<BaseBean<BackCommentBean>> {
+  ): Single<BaseBean<BackCommentBean>> {
     // page and size go to the service unchanged and in that order. Both are non-null, so a
     // nullable page must be resolved before this call.
     return NetAppProvider.getRequestService2()
       .getComments(node_id,page,size)
 
-      .a(IoMainTransformerFactory.createTransformer())
+      .compose(IoMainTransformerFactory.createTransformer())
   }
 
-  fun addComment(requestBody: RequestBody): i0<BaseBean<Any>> {
-    return NetAppProvider.getRequestService2().addComment(requestBody)
-      .a(IoMainTransformerFactory.createTransformer())
+  fun addComment(requestBody: RequestBody): Single<BaseBean<Any>> {
+    return NetAppProvider.getRequestService2().batchDeleteMyCourseEvaluation(requestBody)
+      .compose(IoMainTransformerFactory.createTransformer())
   }
 
 

@@ -5,7 +5,7 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
 import com.welvozo.dnwx.bean.StudyZBCourseListBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -17,14 +17,14 @@ class LiveCourseRepository {
      * Same request as StudyRepository.fetchZbCourseList and fetchCourseDetailByNode below; keep
      * both classes in step when an endpoint changes.
      */
-    fun fetchZbCourseList(requestBody: RequestBody): i0<BaseBean<StudyZBCourseListBean>> {
-        return NetAppProvider.getRequestService2().getStudyZBCourseList(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchZbCourseList(requestBody: RequestBody): Single<BaseBean<StudyZBCourseListBean>> {
+        return NetAppProvider.getRequestService2().getDirectoryNodeListByLiveCourse(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun fetchCourseDetailByNode(node_id: String): i0<BaseBean<CourseDetailBean>> {
+    fun fetchCourseDetailByNode(node_id: String): Single<BaseBean<CourseDetailBean>> {
         return NetAppProvider.getRequestService2().getCourseDetail(node_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
 }

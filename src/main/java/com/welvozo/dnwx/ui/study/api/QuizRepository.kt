@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.BackQuizBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class QuizRepository {
@@ -14,20 +14,20 @@ class QuizRepository {
    */
   fun requestQuizzes(
     node_id: String, page: Int, size: Int
-  ): i0<BaseBean<BackQuizBean>> {
+  ): Single<BaseBean<BackQuizBean>> {
     return NetAppProvider.getRequestService2()
       .getQuizzes(node_id,page,size)
 
-      .a(IoMainTransformerFactory.createTransformer())
+      .compose(IoMainTransformerFactory.createTransformer())
   }
 
   /**
    * The response data is typed Any, so nothing here checks its shape, and callers must not assume
    * a model.
    */
-  fun addQuiz2(requestBody: RequestBody): i0<BaseBean<Any>> {
+  fun addQuiz2(requestBody: RequestBody): Single<BaseBean<Any>> {
     return NetAppProvider.getRequestService2().addQuiz(requestBody)
-      .a(IoMainTransformerFactory.createTransformer())
+      .compose(IoMainTransformerFactory.createTransformer())
   }
 
 

@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.easefun.polyv.livecloudclass.modules.bean.StudyLBCourseListBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class StudyLBRepository {
@@ -12,10 +12,10 @@ class StudyLBRepository {
   /**
    * 获取学习路吧课程列表信息
    */
-  fun requestStudyLBCourseList(requestBody: RequestBody): i0<BaseBean<List<StudyLBCourseListBean>>> {
+  fun requestStudyLBCourseList(requestBody: RequestBody): Single<BaseBean<List<StudyLBCourseListBean>>> {
     // Same endpoint as CourseRepository.requestStudyLBCourseList, so a change to the request or
     // response shape affects both.
-    return NetAppProvider.getRequestService2().getStudyLBCourseList(requestBody)
-      .a(IoMainTransformerFactory.createTransformer())
+    return NetAppProvider.getRequestService2().getDirectoryNodeListByCourse(requestBody)
+      .compose(IoMainTransformerFactory.createTransformer())
   }
 }

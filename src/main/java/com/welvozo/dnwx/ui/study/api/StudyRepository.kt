@@ -10,7 +10,7 @@ import com.welvozo.dnwx.bean.StudyProductBean
 import com.welvozo.dnwx.bean.StudyZBCourseListBean
 import com.welvozo.dnwx.bean.TargetRemindBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
@@ -20,81 +20,81 @@ class StudyRepository {
     /**
      * 获取学习产品列表 Project API调用
      */
-    fun fetchStudyProducts(): i0<BaseBean<List<StudyProductBean>>> {
+    fun fetchStudyProducts(): Single<BaseBean<List<StudyProductBean>>> {
         // Each call fetches the service from NetAppProvider.getRequestService2() anew and passes a
         // new IoMainTransformerFactory.createTransformer() to a; new endpoints here follow the
         // same shape.
         return NetAppProvider.getRequestService2().getStudyProductList()
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 获取学习模块里的课程列表 Project API调用
      */
-    fun fetchStudyCourses(requestBody: RequestBody): i0<BaseBean<List<StudyCourseBean>>> {
+    fun fetchStudyCourses(requestBody: RequestBody): Single<BaseBean<List<StudyCourseBean>>> {
         return NetAppProvider.getRequestService2().getStudyCourseList(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 获取学习模块里的LB课程列表 Project API调用
      */
-    fun fetchLiveCourseList(requestBody: RequestBody): i0<BaseBean<List<StudyLBCourseListBean>>> {
-        return NetAppProvider.getRequestService2().getStudyLBCourseList(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchLiveCourseList(requestBody: RequestBody): Single<BaseBean<List<StudyLBCourseListBean>>> {
+        return NetAppProvider.getRequestService2().getDirectoryNodeListByCourse(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * Unlike the two list calls above, this returns a single StudyZBCourseListBean.
      * LiveCourseRepository has an identical method, so endpoint changes belong in both.
      */
-    fun fetchZbCourseList(requestBody: RequestBody): i0<BaseBean<StudyZBCourseListBean>> {
-        return NetAppProvider.getRequestService2().getStudyZBCourseList(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchZbCourseList(requestBody: RequestBody): Single<BaseBean<StudyZBCourseListBean>> {
+        return NetAppProvider.getRequestService2().getDirectoryNodeListByLiveCourse(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 课程详情 答题 Project API调用
      */
-    fun submitAnswer(requestBody: RequestBody): i0<BaseBean<Any>> {
+    fun submitAnswer(requestBody: RequestBody): Single<BaseBean<Any>> {
         // The body is typed Any, so only the BaseBean wrapper carries typed fields.
-        return NetAppProvider.getRequestService2().submitCourseAnswer(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.getRequestService2().postRequestBody3(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 目标提醒
      */
-    fun fetchTargetRemind(): i0<BaseBean<TargetRemindBean>> {
-        return NetAppProvider.getRequestService2().getTargetRemind()
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchTargetRemind(): Single<BaseBean<TargetRemindBean>> {
+        return NetAppProvider.getRequestService2().getTodayStudyTarget()
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 获取在线问答
      */
-    fun fetchOnLineAsk(product_id: String): i0<BaseBean<OnLineAskInfoBean>> {
+    fun fetchOnLineAsk(product_id: String): Single<BaseBean<OnLineAskInfoBean>> {
         // product_id is forwarded unchecked; an empty id still produces a request.
-        return NetAppProvider.getRequestService2().getOnLineAskInfo(product_id)
-            .a(IoMainTransformerFactory.createTransformer())
+        return NetAppProvider.getRequestService2().getChatRoomInfo(product_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 根据课程节点【获取课程详情】
      */
-    fun fetchCourseDetailByNode(node_id: String): i0<BaseBean<CourseDetailBean>> {
+    fun fetchCourseDetailByNode(node_id: String): Single<BaseBean<CourseDetailBean>> {
         // Two lookups yield the same CourseDetailBean: this one keys on a node id,
         // fetchCourseDetail on a course id, through separate service calls.
         return NetAppProvider.getRequestService2().getCourseDetail(node_id)
-            .a(IoMainTransformerFactory.createTransformer())
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
      * 根据课程id【获取课程详情】
      */
-    fun fetchCourseDetail(course_id: String): i0<BaseBean<CourseDetailBean>> {
-        return NetAppProvider.getRequestService2().getCourseDetailById(course_id)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchCourseDetail(course_id: String): Single<BaseBean<CourseDetailBean>> {
+        return NetAppProvider.getRequestService2().getLastStudyNode(course_id)
+            .compose(IoMainTransformerFactory.createTransformer())
     }
 
 

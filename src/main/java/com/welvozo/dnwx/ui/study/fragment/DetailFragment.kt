@@ -36,7 +36,7 @@ import com.easefun.polyvsdk.PolyvSDKClient
 import com.easefun.polyvsdk.PolyvSDKUtil
 import com.easefun.polyvsdk.vo.PolyvVideoVO
 import com.example.polyv_sdk.bean.PolyvDownloadInfo
-import com.example.polyv_sdk.db.DownloadChecker
+import com.example.polyv_sdk.database.DownloadChecker
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.ui.home.activity.ProductClassIfyActivity
 import com.welvozo.dnwx.ui.home.adapter.RecommendCourseAdapter
@@ -53,17 +53,17 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
     private val presenter: PolyvDetailPresenter by lazy { PolyvDetailPresenter() }
     private val recommendCourses: ArrayList<RecommendCourseBean> = ArrayList()
     private val recommendAdapter: RecommendCourseAdapter by lazy { RecommendCourseAdapter(context, recommendCourses) }
-    private var downloadChecker: DownloadChecker? = null
-    private var courseId: String = ""
-    private var nodeId: String? = ""
-    private var playType: String = ""
-    private var courseDetail: CourseDetailBean? = null
+    internal var downloadChecker: DownloadChecker? = null
+    internal var courseId: String = ""
+    internal var nodeId: String = ""
+    internal var playType: String = ""
+    internal var courseDetail: CourseDetailBean? = null
     private var documentView: TbsReaderView? = null
-    private var downloadInfo: PolyvDownloadInfo? = null
+    internal var downloadInfo: PolyvDownloadInfo? = null
     private var taskId: Long? = null
     private var downloadComplete = false
     private var shouldRefresh = false
-    private var courseImage: Bitmap? = null
+    internal var courseImage: Bitmap? = null
 
     companion object {
         fun newInstance(course_id: String, node_id: String, type: String): DetailFragment {
@@ -82,7 +82,7 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
     }
 
     override fun initEvent() {
-        RxBus.getDefault().subscribe(this, "lb_detail", object : RxBus.EventListener<ChapterList>() {
+        RxBus.getDefault().subscribe(this, "lb_detail", object : RxBus.EventListener<ChapterList> {
             override fun onEvent(t: ChapterList) {
                 // A task this fragment created that has not finished is cancelled with its file
                 // and its record dropped. Otherwise only a record still flagged isShow == -1 is
@@ -150,16 +150,16 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
             va.duration = 300
             va.start()
         }
-        btn_download.setOnClickListener(DownloadClickListener(this))
-        btn_download_ppt.setOnClickListener(PptDownloadClickListener(this))
+        btn_download.setOnClickListener(LoadVideoClickListener(this))
+        btn_download_ppt.setOnClickListener(DownloadClickListener(this))
         btn_collect.setOnClickListener(this)
         tv_evaluate.setOnClickListener(this)
         btn_send_more.setOnClickListener {
-            (activity as StudyLBDetailActivity).setActive(false)
+            (activity as StudyLBDetailActivity).setActivityVisible(false)
             ProductClassIfyActivity.launch(context, "boutique_course")
         }
-        recommendAdapter.setOnItemClick {
-            (activity as StudyLBDetailActivity).setActive(false)
+        recommendAdapter.onItemClick = {
+            (activity as StudyLBDetailActivity).setActivityVisible(false)
             ProductDetailActivity.launch(context, it)
         }
         btn_share.setOnClickListener(ShareClickListener(this))
@@ -205,7 +205,7 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
         dismissLoadingDialog()
     }
 
-    override fun getBookStoreLink(bean: MutableList<BookStoreLinkBean>) {
+    override fun getBookStoreLink(bean: List<BookStoreLinkBean>) {
         // Only the first link is opened. An empty list opens nothing.
         if (bean.isNotEmpty()) {
             BookStoreActivity.actionStart(context, bean[0].link)
@@ -216,7 +216,7 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
         if (bean.pid != null) {
             presenter.requestRecommendCourse(bean.pid!!)
         } else {
-            multiple.b()
+            multiple.showEmpty()
         }
         // Reset for each loaded node so a finished earlier download does not stop cleanup of a new
         // one.
@@ -227,7 +227,7 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
         btn_collect.isChecked = bean.is_collect
         if (playType == "free") {
             // The cover bitmap is fetched only for free courses.
-            Glide.with(this).asBitmap().load(bean.course_img).into(object : com.bumptech.glide.request.k.e<Bitmap>() {
+            Glide.with(this).asBitmap().load(bean.course_img).into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     courseImage = resource
                 }
@@ -343,7 +343,7 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
         isDownload()
     }
 
-    private fun isDownload() {
+    internal fun isDownload() {
         // Each part that does not exist counts as downloaded: no vid, no download_url, or empty
         // other_data. The main button shows the selected icon only when all three are satisfied.
         courseDetail?.let {
@@ -412,9 +412,9 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
         }
     }
 
-    override fun getRecommendCourse(bean: MutableList<RecommendCourseBean>) {
+    override fun getRecommendCourse(bean: List<RecommendCourseBean>) {
         if (bean.isEmpty()) {
-            multiple.b()
+            multiple.showEmpty()
         } else {
             recommendCourses.clear()
             recommendCourses.addAll(bean)
@@ -489,14 +489,14 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
                 }
             }
             R.id.tv_evaluate ->
-                EvaluateDialog.showDialog(childFragmentManager).setMOnDefineClick { content, star ->
+                EvaluateDialog.showDialog(childFragmentManager).mOnDefineClick = { content, star ->
                     presenter.requestEvaluate(nodeId, content, star)
                 }
         }
     }
 
     override fun cancelCollectSuccess(msg: String) {
-        ToastUtils.showShort()
+        ToastUtils.showShort("取消收藏成功")
     }
 
     override fun collectSuccess(msg: String) {
@@ -581,7 +581,7 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
      * Loads the video info for voids[0] off the main thread. Any exception is logged and yields
      * null, and the callback runs on the main thread.
      */
-    private class LoadVideoTask(private val callback: VideoLoadCallback) : AsyncTask<String?, Void?, PolyvVideoVO?>() {
+    internal class LoadVideoTask(private val callback: VideoLoadCallback) : AsyncTask<String?, Void?, PolyvVideoVO?>() {
         override fun doInBackground(vararg voids: String?): PolyvVideoVO? {
             var video: PolyvVideoVO? = null
 
@@ -601,7 +601,7 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
 
     }
 
-    private interface VideoLoadCallback {
+    internal interface VideoLoadCallback {
         fun onVideoLoaded(video: PolyvVideoVO?)
     }
 

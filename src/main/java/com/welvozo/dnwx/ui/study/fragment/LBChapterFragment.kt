@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.study.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.rxbus.RxBus
@@ -43,8 +43,8 @@ class LBChapterFragment : BaseFragment(), StudyLBContract.StudyLBView {
             bean[i].node_data.forEach {
                 nodeIdList.add(it.node_id)
                 if (it.node_id == nodeId) {
-                    bean[i].set_select(true)
-                    it.set_select(true)
+                    bean[i].is_select = true
+                    it.is_select = true
                     position = i
                 }
             }
@@ -77,11 +77,11 @@ class LBChapterFragment : BaseFragment(), StudyLBContract.StudyLBView {
             studyLBCourseListBean.node_data.forEach {
                 if (it.node_id == nodeId) {
                     selectIndex = index
-                    studyLBCourseListBean.set_select(true)
-                    it.set_select(true)
+                    studyLBCourseListBean.is_select = true
+                    it.is_select = true
                     RxBus.getDefault().post(it, "lb_detail")
                 } else {
-                    it.set_select(false)
+                    it.is_select = false
                 }
             }
         }
@@ -104,12 +104,12 @@ class LBChapterFragment : BaseFragment(), StudyLBContract.StudyLBView {
 
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
     }
 
     override fun initEvent() {
 
-        mAdapter.setOnItemClick {
+        mAdapter.onItemClick = {
             // Keeps nodeId in step with the click, so navigate moves from the clicked node.
             nodeId = it.node_id
             RxBus.getDefault().post(it, "lb_detail")
@@ -131,7 +131,7 @@ class LBChapterFragment : BaseFragment(), StudyLBContract.StudyLBView {
     }
 
     override fun showLoading() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -147,9 +147,9 @@ class LBChapterFragment : BaseFragment(), StudyLBContract.StudyLBView {
     override fun showError(msg: String, errorCode: Int) {
         // ERROR_1004 shows a status state without a toast. Other errors also toast msg.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }

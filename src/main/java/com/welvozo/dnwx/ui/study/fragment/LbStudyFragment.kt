@@ -104,7 +104,7 @@ class LbStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
         btn_practice.setOnClickListener {
             if (courseState==1){
                 if (subjectId.isEmpty()){
-                    PracticeClassifyActivity.start(context,subjectId,"practice")
+                    PracticeClassifyActivity.launch(context,subjectId,"practice")
                 }else{
                     PracticeActivity.start(context,subjectId)
                 }
@@ -118,9 +118,9 @@ class LbStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
         btn_pk.setOnClickListener {
             if (courseState==1){
                 if (subjectId.isEmpty()){
-                    PracticeClassifyActivity.start(context,subjectId,"pk")
+                    PracticeClassifyActivity.launch(context,subjectId,"pk")
                 }else{
-                    PracticePkHomeActivity.start(context,subjectId)
+                    PracticePkHomeActivity.launch(context,subjectId)
                 }
             }else if (courseState==2){
                 ToastUtils.showMessage("该课程已停播,请联系相关老师")
@@ -188,7 +188,7 @@ class LbStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         presenter.attachView(this)
-        setMLayoutStatusView(multiple)
+        mLayoutStatusView = multiple
         productId = arguments?.getString("ProductId")?:""
         courseId = arguments?.getString("CourseId")?:""
         courseName = arguments?.getString("CourseName")?:""
@@ -220,7 +220,7 @@ class LbStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
     }
 
     override fun lazyLoad() {
-        getMLayoutStatusView()?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestCourseList(courseId)
     }
 
@@ -289,19 +289,19 @@ class LbStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
     override fun showError(msg:String, errorCode:Int) {
         // ERROR_1004 switches the status view only. Other errors also show the server message.
         if(errorCode == ErrorCode.ERROR_1004){
-            getMLayoutStatusView()?.e()
+            mLayoutStatusView?.showNoNetwork()
         }else{
-            getMLayoutStatusView()?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showMessage(msg)
         }
 
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showCourseList(bean: MutableList<StudyLBCourseListBean>) {
+    override fun showCourseList(bean: List<StudyLBCourseListBean>) {
         // An empty result leaves the previous list and the hidden layouts unchanged.
         if (bean.isEmpty()){
-            getMLayoutStatusView()?.b()
+            mLayoutStatusView?.showEmpty()
         }else{
             lbCourseList.clear()
             lbCourseList.addAll(bean)
@@ -322,7 +322,7 @@ class LbStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
 
     override fun dismissLoading() {
         // Clears both the status view and any dialog opened by a click handler.
-        getMLayoutStatusView()?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 
@@ -350,7 +350,7 @@ class LbStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
 
     /****加载视频信息后弹出下载选择窗口****/
     private fun addDownload(courseName:String,courseId:String,courseImg:String,chapterId:String,playCode:String,
-                            downloadUrl: String,chapterName:String,otherData: MutableList<FileBean>,position:Int){
+                            downloadUrl: String?,chapterName:String,otherData: List<FileBean>,position:Int){
         when (courseState) {
             1 -> {
 

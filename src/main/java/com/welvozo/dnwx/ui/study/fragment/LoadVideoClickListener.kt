@@ -1,7 +1,6 @@
 package com.welvozo.dnwx.ui.study.fragment
 
 import android.app.Activity
-import android.os.AsyncTask
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
@@ -25,7 +24,7 @@ internal class LoadVideoClickListener(val enclosingInst: DetailFragment) : View.
     override fun onClick(v: View) {
         // Video info loads in a task, and the callback closes the loading dialog before anything
         // else.
-        var loadVideoTask: AsyncTask<String, Void, PolyvVideoVO?> = DetailFragment.LoadVideoTask(object : DetailFragment.VideoLoadCallback {
+        val loadVideoTask = DetailFragment.LoadVideoTask(object : DetailFragment.VideoLoadCallback {
             override fun onVideoLoaded(polyvVideoVO: PolyvVideoVO?) {
                 enclosingInst.dismissLoadingDialog()
                 // A null result means the lookup failed, so no popup is shown.
@@ -44,11 +43,11 @@ internal class LoadVideoClickListener(val enclosingInst: DetailFragment) : View.
                 val sizeArray = descriptionArray.indices.map { index ->
                     polyvVideoVO.getFileSizeMatchVideoType(index + 1, 0)
                 }.toMutableList()
-                val downloadPopup: DownloadPopup = DownloadPopup.factory.create(enclosingInst.context as Activity,
+                val downloadPopup: DownloadPopup = DownloadPopup.create(enclosingInst.context as Activity,
                         descriptionArray,
                         polyvVideoVO.vid, enclosingInst.nodeId,
-                        sizeArray, enclosingInst.courseDetail?.download_url, enclosingInst.courseDetail?.other_data)
-                downloadPopup.setOnDownloadListener { bitrate: Int, hasSubCourse: Boolean, subCoursesChecked: MutableList<FileBean> ->
+                        ArrayList(sizeArray), enclosingInst.courseDetail?.download_url, enclosingInst.courseDetail?.other_data)
+                downloadPopup.setCallback { bitrate: Int, hasSubCourse: Boolean, subCoursesChecked: MutableList<FileBean> ->
                     if (bitrate != -1) {
                         val downloadInfo = PolyvDownloadInfo(enclosingInst.courseDetail?.course_name
                                 ?: "", enclosingInst.courseDetail?.course_id
@@ -63,8 +62,8 @@ internal class LoadVideoClickListener(val enclosingInst: DetailFragment) : View.
                         }
                         // The video is queued and started only when a manager exists and it is not
                         // already downloaded.
-                        if (enclosingInst.downloadManager != null && !enclosingInst.downloadManager?.isDownloaded(downloadInfo)!!) {
-                            enclosingInst.downloadManager?.enqueue(downloadInfo)
+                        if (enclosingInst.downloadChecker != null && !enclosingInst.downloadChecker?.isDownloaded(downloadInfo)!!) {
+                            enclosingInst.downloadChecker?.enqueue(downloadInfo)
                             val polyvDownloader = PolyvDownloaderManager.getPolyvDownloader(polyvVideoVO.vid, bitrate + 1, downloadInfo.fileType)
                             polyvDownloader.start(enclosingInst.context)
                         } else {
@@ -75,7 +74,7 @@ internal class LoadVideoClickListener(val enclosingInst: DetailFragment) : View.
                     if (hasSubCourse) {
                         if (enclosingInst.downloadInfo != null) {
                             enclosingInst.downloadInfo?.isShow = 0
-                            enclosingInst.downloadManager?.update(enclosingInst.downloadInfo, 0)
+                            enclosingInst.downloadChecker?.update(enclosingInst.downloadInfo, 0)
                             enclosingInst.requireView().findViewById<AppCompatTextView>(R.id.btn_download_ppt)
                                     .text = "已下载"
                             enclosingInst.requireView().findViewById<AppCompatTextView>(R.id.btn_download_ppt)
@@ -100,7 +99,7 @@ internal class LoadVideoClickListener(val enclosingInst: DetailFragment) : View.
                                     ?: "", enclosingInst.nodeId, it.url, it.id, (0).toLong(),
                                     1, it.name)
                             _downloadInfo.fileType = 3
-                            if (enclosingInst.downloadManager != null && !enclosingInst.downloadManager?.isDownloaded(_downloadInfo)!!) {
+                            if (enclosingInst.downloadChecker != null && !enclosingInst.downloadChecker?.isDownloaded(_downloadInfo)!!) {
                                 val downloadUrl = it.url
                                 val pptDirs = PolyvStorageUtils.getExternalDirs(enclosingInst.context as Activity)
                                 // With no external directory the file is skipped without notice.
@@ -115,7 +114,7 @@ internal class LoadVideoClickListener(val enclosingInst: DetailFragment) : View.
                                             .create())
                                     // Queued after setTaskId so the stored entry carries the Aria
                                     // task id.
-                                    enclosingInst.downloadManager?.enqueue(_downloadInfo)
+                                    enclosingInst.downloadChecker?.enqueue(_downloadInfo)
                                 }
                             }
                         }

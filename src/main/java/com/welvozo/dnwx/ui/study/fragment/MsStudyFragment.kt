@@ -119,7 +119,7 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
         }
         downloadManager = DownloadChecker.getInstance(context)
         //课程有效期不足一个月则显示课程有效期
-        if (TimeUtils.parseDateTimeToMillis(expireTime).toBigDecimal().subtract(System.currentTimeMillis().toBigDecimal()).compareTo(BigDecimal("2626560000")) == -1){
+        if ((TimeUtils.parseDateTimeToMillis(expireTime) ?: 0L).toBigDecimal().subtract(System.currentTimeMillis().toBigDecimal()).compareTo(BigDecimal("2626560000")) == -1){
             tv_course_tip.visibility = View.VISIBLE
             tv_course_tip.text = "课程有效期至：${expireTime}"
         } else {
@@ -133,7 +133,7 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
      * Shows the loading state, then fetches. The result arrives in showCourseList or showError.
      */
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestCourseList(courseId)
     }
 
@@ -142,7 +142,7 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
             when (courseState) {
                 1 -> {
                     if (subjectId.isEmpty()) {
-                        PracticeClassifyActivity.start(context, subjectId,"practice")
+                        PracticeClassifyActivity.launch(context, subjectId,"practice")
                     } else {
                         PracticeActivity.start(context, subjectId)
                     }
@@ -160,9 +160,9 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
             when (courseState) {
                 1 -> {
                     if (subjectId.isEmpty()) {
-                        PracticeClassifyActivity.start(context, subjectId,"pk")
+                        PracticeClassifyActivity.launch(context, subjectId,"pk")
                     } else {
-                        PracticePkHomeActivity.start(context, subjectId)
+                        PracticePkHomeActivity.launch(context, subjectId)
                     }
                 }
                 2 -> {
@@ -336,7 +336,7 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
                                     // only part of the row instead of redrawing it fully.
                                     mAdapter.notifyItemChanged(
                                         position,
-                                        mAdapter.refreshKey
+                                        mAdapter.getRefreshKey()
                                     )
                                 }.show(multiple, Gravity.BOTTOM)
 
@@ -453,7 +453,7 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
                                     }
                                 }
                                 ToastUtils.showToast("下载任务已经增加到队列")
-                                mAdapter.notifyItemChanged(position, mAdapter.refreshKey)
+                                mAdapter.notifyItemChanged(position, mAdapter.getRefreshKey())
                             }.show(multiple, Gravity.BOTTOM)
 
                     }
@@ -505,7 +505,7 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
         // For an empty result, the status view switches to its empty state and the practice and
         // course panels keep their previous visibility.
         if (bean.isEmpty()) {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
             return
         }
         practice_ly.visibility = View.VISIBLE
@@ -516,10 +516,10 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
         for (course in bean) {
             // Each node gets its chapter's name, because the adapter receives a flat list of nodes
             // with no chapter rows.
-            for (node_data in course.getNode_data()) {
-                node_data.setChapter_name(course.getChapter_name())
+            for (node_data in course.node_data) {
+                node_data.chapter_name = course.chapter_name
             }
-            chapters.addAll(course.getNode_data())
+            chapters.addAll(course.node_data)
         }
         // The count is the number of nodes across all chapters. For example, chapters with 4, 5
         // and 2 nodes show "（11节）".
@@ -531,9 +531,9 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
         // A network error shows the network status view with no toast. Any other error shows a
         // different status view and also toasts the message.
         if (errorCode == ErrorCode.NETWORK_ERROR)
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -582,7 +582,7 @@ class MsStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
      * Hides both the status view's loading state and the loading dialog.
      */
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 

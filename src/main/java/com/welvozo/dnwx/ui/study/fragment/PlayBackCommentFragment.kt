@@ -2,7 +2,7 @@ package com.welvozo.dnwx.ui.study.fragment
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.welletec.baselibs.ToastUtils
+import com.welletec.baselibs.utils.ToastUtils
 import com.welletec.baselibs.base.BaseFragment
 import com.welletec.baselibs.net.exception.ErrorCode
 import com.welletec.baselibs.utils.rxbus.RxBus
@@ -54,39 +54,40 @@ class PlayBackCommentFragment : BaseFragment() ,CommentContract.CommentView{
     override fun onCommentSuccess(msg: String) {
         mAdapter.removeSelectedItem()
         // When the last comment is deleted, the empty state is shown.
-        if (mAdapter.data.isEmpty()) mLayoutStatusView?.b()
+        if (mAdapter.data.isEmpty()) mLayoutStatusView?.showEmpty()
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
-        refreshLayout.d()
-        refreshLayout.g()
+        mLayoutStatusView?.showContent()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         dismissLoadingDialog()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         // Page 1 restarts the list for the current node.
         presenter.requestComments(nodeId, 1)
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun setLoadMore(bean: List<BackCommentList>) {
         // New items are appended after the existing ones.
+        val start = comments.size
         comments.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, comments.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun showComments(bean: List<BackCommentList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         // A first-page result replaces the whole list.
         comments.clear()
         comments.addAll(bean)
@@ -108,7 +109,7 @@ class PlayBackCommentFragment : BaseFragment() ,CommentContract.CommentView{
             }
         })
 
-        mAdapter.setDeleteListener {
+        mAdapter.deleteListener = {
             BaseDialog.show(childFragmentManager, "是否删除该评论").setOnConfirmListener {
                 showLoadingDialog()
                 // The presenter takes a list of comments, and this passes just the one tapped.
@@ -144,11 +145,11 @@ class PlayBackCommentFragment : BaseFragment() ,CommentContract.CommentView{
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
     }

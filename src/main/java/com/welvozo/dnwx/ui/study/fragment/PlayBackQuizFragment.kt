@@ -79,12 +79,12 @@ class PlayBackQuizFragment : BaseFragment(), QuizContract.QuizView {
 
         edit_quiz.setOnClickListener {
             val inputDialog = EditDialog.showDialog(childFragmentManager, edit_quiz.text.toString(), "quiz")
-            inputDialog.setMInputTextClick {
+            inputDialog.mInputTextClick = {
                 edit_quiz.text = it
                 // The button is marked selected only while the copied-back text is non-empty.
                 btn_quiz.isSelected = edit_quiz.text.isNullOrEmpty() == false
             }
-            inputDialog.setMOnDefineClick {
+            inputDialog.mOnDefineClick = {
                 // Empty input shows a toast and sends no request.
                 if (it.isNotEmpty()) {
                     showLoadingDialog()
@@ -104,11 +104,11 @@ class PlayBackQuizFragment : BaseFragment(), QuizContract.QuizView {
             }
         }
 
-        mAdapter.setOnItemClick {
+        mAdapter.onItemClick = {
 
             needsRefresh = true
 
-            PlayBackQuizDetailActivity.start(context, it)
+            PlayBackQuizDetailActivity.launch(context, it)
         }
         // An "lb_detail" event switches to its node id and reloads that node's list.
         RxBus.getInstance().register(this, "lb_detail",
@@ -121,7 +121,7 @@ class PlayBackQuizFragment : BaseFragment(), QuizContract.QuizView {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestQuizList(nodeId, 1)
     }
 
@@ -147,19 +147,19 @@ class PlayBackQuizFragment : BaseFragment(), QuizContract.QuizView {
     }
 
     override fun showError(msg: String, errorCode: Int) {
-        refreshLayout.o(false)
+        refreshLayout.setEnableLoadMore(false)
         // ERROR_1004 gets its own status view and no toast, while other errors also show the
         // message.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             showToast(msg)
         }
     }
 
     override fun showQuizList(bean: List<BackQuizList>) {
-        refreshLayout.o(true)
+        refreshLayout.setEnableLoadMore(true)
         // Cleared and refilled in place because quizList is a val.
         quizList.clear()
         quizList.addAll(bean)
@@ -167,8 +167,9 @@ class PlayBackQuizFragment : BaseFragment(), QuizContract.QuizView {
     }
 
     override fun setLoadMore(bean: List<BackQuizList>) {
+        val start = quizList.size
         quizList.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size,quizList.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun addQuizSuccess(meg: String) {
@@ -179,19 +180,19 @@ class PlayBackQuizFragment : BaseFragment(), QuizContract.QuizView {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
-        refreshLayout.d()
-        refreshLayout.g()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun freshEmpty() {
-        refreshLayout.o(false)
-        mLayoutStatusView?.b()
+        refreshLayout.setEnableLoadMore(false)
+        mLayoutStatusView?.showEmpty()
     }
 
     override fun setLoadComplete() {
-        refreshLayout.j()
+        refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun showLoading() {

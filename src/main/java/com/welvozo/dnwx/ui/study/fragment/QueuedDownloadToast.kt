@@ -8,7 +8,7 @@ import com.welletec.baselibs.utils.ToastUtils
 internal class QueuedDownloadToast(val enclosingInst: DetailFragment) : Runnable {
 
     override fun run() {
-        enclosingInst.refreshDownloadOf()
+        enclosingInst.isDownload()
         ToastUtils.showToast("下载任务已经增加到队列")
     }
 }

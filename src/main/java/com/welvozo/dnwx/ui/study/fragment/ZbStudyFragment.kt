@@ -111,7 +111,7 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
     }
 
     override fun dismissLoading() {
-        mLayoutStatusView?.a()
+        mLayoutStatusView?.showContent()
         dismissLoadingDialog()
     }
 
@@ -128,7 +128,7 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
                 // An empty subjectId opens the classify screen in practice mode; a known subject
                 // goes straight to practice.
                 if (subjectId.isEmpty())
-                    PracticeClassifyActivity.start(context, subjectId, "practice")
+                    PracticeClassifyActivity.launch(context, subjectId, "practice")
                 else
                     PracticeActivity.start(context, subjectId)
             } else if (courseState == 2) {
@@ -142,9 +142,9 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
                 // An empty subjectId opens the classify screen in PK mode; a known subject goes
                 // straight to the PK home.
                 if (subjectId.isEmpty())
-                    PracticeClassifyActivity.start(context, subjectId, "pk")
+                    PracticeClassifyActivity.launch(context, subjectId, "pk")
                 else
-                    PracticePkHomeActivity.start(context, subjectId)
+                    PracticePkHomeActivity.launch(context, subjectId)
             } else if (courseState == 2) {
                 ToastUtils.showToast("该课程已停播,请联系相关老师")
             } else if (courseState == 3) {
@@ -153,7 +153,7 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
         }
         tv_zb_download.setOnClickListener {
             if (courseState == 1) {
-                DataDownloadActivity.start(context, courseName, courseId, courseImg, courseFiles, 2)
+                DataDownloadActivity.start(context, courseName, courseId, courseImg, courseFiles, 0)
             } else if (courseState == 2) {
                 ToastUtils.showToast("该课程已停播,请联系相关老师")
             } else if (courseState == 3) {
@@ -164,7 +164,7 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
         btn_see_calendar.setOnClickListener {
             StudyCalendarActivity.start(context, productId, courseId, 0)
         }
-        mZBAdapter.setChapterClickListener { position, bean ->
+        mZBAdapter.chapterClickListener = { position, bean ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From M on, storage permission is checked at tap time; below M it is granted at
                 // install, so the download starts directly. When permission is missing, nothing is
@@ -190,7 +190,7 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
                     bean.node_name, bean.other_data, position
                 )
         }
-        mZBAdapter.setNodeClickListener { nodeId ->
+        mZBAdapter.nodeClickListener = { nodeId ->
             if (courseState == 1) {
                 showLoadingDialog()
                 presenter.requestCourseDetail(nodeId)
@@ -240,7 +240,7 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
     }
 
     override fun lazyLoad() {
-        mLayoutStatusView?.d()
+        mLayoutStatusView?.showLoading()
         presenter.requestZBCourseDetail(courseId)
     }
 
@@ -287,9 +287,9 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
         // ERROR_1004 gets its own status view and no toast. Every other error also shows its
         // message as a toast.
         if (errorCode == ErrorCode.ERROR_1004) {
-            mLayoutStatusView?.e()
+            mLayoutStatusView?.showNoNetwork()
         } else {
-            mLayoutStatusView?.c()
+            mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
         }
     }
@@ -299,7 +299,7 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
         // With no upcoming lesson and an empty chapter list, the empty state is shown. The
         // practice and live sections keep the visibility set in the layout.
         if (bean.new_Live == null && bean.live_course.isEmpty()) {
-            mLayoutStatusView?.b()
+            mLayoutStatusView?.showEmpty()
             return
         } else {
             practice_ly.visibility = View.VISIBLE

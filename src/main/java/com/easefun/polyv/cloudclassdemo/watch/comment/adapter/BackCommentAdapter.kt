@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.l
-import com.bumptech.glide.request.h
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.easefun.polyv.cloudclassdemo.R
 import com.easefun.polyv.cloudclassdemo.bean.BackCommentList
 import com.easefun.polyv.commonui.utils.imageloader.glide.progress.GlideProgressManager
@@ -27,7 +27,7 @@ class BackCommentAdapter(val context: Context?, val data: List<BackCommentList>)
         holder.itemView.let {
             // The width is read at bind time and can be 0 if the view has not been laid out yet,
             // giving "?width=0".
-            GlideProgressManager.with(it.context).newRequest().load(list.headphoto +"?width=${it.user_img.width}").apply(h.c(l())).error(R.mipmap.ic_head_error).into(it.user_img)
+            GlideProgressManager.with(it.context).newRequest().load(list.headphoto +"?width=${it.user_img.width}").apply(RequestOptions.bitmapTransform(CircleCrop())).error(R.mipmap.ic_head_error).into(it.user_img)
             it.user_name.setText(list.evaluation_name)
             it.tv_time.setText(list.course_evaluation_time)
             it.tv_content.setText(list.content)

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.l
-import com.bumptech.glide.request.h
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.easefun.polyv.cloudclassdemo.R
 import com.easefun.polyv.cloudclassdemo.bean.QuizAnswerList
 import com.easefun.polyv.commonui.utils.imageloader.glide.progress.GlideProgressManager
@@ -29,7 +29,7 @@ class BackQuizDetailAdapter(
             // failed load shows ic_head_error.
             GlideProgressManager.with(context).asBitmap()
                 .load(list.headphoto + "?width=" + user_img.width)
-                .apply(h.c(l()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.mipmap.ic_head_error).into(user_img)
             tv_name.text = list.nickname
             tv_time.text = list.time

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.w
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.welletec.baselibs.utils.ImagePreviewer
 import com.easefun.polyv.livecloudclass.R
@@ -90,7 +90,7 @@ class NoteAdapter(val context: Context?, val data: ArrayList<MyNoteBean>) : Recy
             Glide.with(itemView.context)
                     .asBitmap()
                     .load(bean.note_img)
-                    .apply(RequestOptions.bitmapTransform(w(5)))
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(5)))
                     .error(R.drawable.ic_load_error)
                     .placeholder(R.drawable.ic_loading)
                     .into(itemView.findViewById<AppCompatImageView>(R.id.play_img))
@@ -98,7 +98,7 @@ class NoteAdapter(val context: Context?, val data: ArrayList<MyNoteBean>) : Recy
                 // The preview is always given this single image, at index 0.
                 ImagePreviewer.preview(context  = itemView.context,
                         index = 0,
-                        imageUrlList = arrayListOf(bean.note_img))
+                        images = arrayListOf(bean.note_img))
             }
         }
         // Set on every bind, replacing the listener left by this holder's previous row.

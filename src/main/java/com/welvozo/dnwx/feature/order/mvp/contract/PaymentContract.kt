@@ -13,7 +13,7 @@ interface PaymentContract {
          * The pay result is reported as a message and a code rather than a bean.
          */
         fun showPayResult(message: String, code: Int)
-        fun showDictionaries(dictionaries: MutableList<DictionaryBean>)
+        fun showDictionaries(dictionaries: List<DictionaryBean>)
         fun showError(msg: String, errorCode: Int)
     }
 

@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.OrderBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class OrderListRepository {
@@ -12,11 +12,11 @@ class OrderListRepository {
      * A null status is passed straight through. The page must be resolved to a non-null value by
      * the caller.
      */
-    fun fetchOrders(status: Int?, page: Int, pageSize: Int): i0<BaseBean<OrderBean>> =
-        NetAppProvider.requestService2.orders(status, page, pageSize)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchOrders(status: Int?, page: Int, pageSize: Int): Single<BaseBean<OrderBean>> =
+        NetAppProvider.requestService2.getOrders(status, page, pageSize)
+            .compose(IoMainTransformerFactory.createTransformer())
 
-    fun postOrderAction(requestBody: RequestBody): i0<BaseBean<Any>> =
-        NetAppProvider.requestService2.postOrderAction(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun postOrderAction(requestBody: RequestBody): Single<BaseBean<Any>> =
+        NetAppProvider.requestService2.cancelOrder(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
 }

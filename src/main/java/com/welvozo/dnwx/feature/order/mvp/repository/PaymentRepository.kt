@@ -5,18 +5,18 @@ import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.DictionaryBean
 import com.welvozo.dnwx.bean.PayInfoBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 import okhttp3.RequestBody
 
 class PaymentRepository {
     /**
-     * Returns a mutable list, matching the parameter type of showDictionaries.
+     * Returns a read-only list, matching the parameter type of showDictionaries.
      */
-    fun fetchDictionaries(code: String): i0<BaseBean<MutableList<DictionaryBean>>> =
-        NetAppProvider.requestService2.dictionaries(code)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchDictionaries(code: String): Single<BaseBean<List<DictionaryBean>>> =
+        NetAppProvider.requestService2.getDictionaryList(code)
+            .compose(IoMainTransformerFactory.createTransformer())
 
-    fun fetchPayInfo(requestBody: RequestBody): i0<BaseBean<PayInfoBean>> =
-        NetAppProvider.requestService2.payInfo(requestBody)
-            .a(IoMainTransformerFactory.createTransformer())
+    fun fetchPayInfo(requestBody: RequestBody): Single<BaseBean<PayInfoBean>> =
+        NetAppProvider.requestService2.getAppPayOrderUrl(requestBody)
+            .compose(IoMainTransformerFactory.createTransformer())
 }

@@ -4,13 +4,13 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
 import com.welvozo.dnwx.bean.SignInBean
 import com.welvozo.dnwx.net.NetAppProvider
-import io.reactivex.i0
+import io.reactivex.Single
 
 class SignInRepository {
     /**
      * Each call builds a fresh transformer from IoMainTransformerFactory.
      */
-    fun requestSignIn(): i0<BaseBean<SignInBean>> =
-        NetAppProvider.requestService2.signIn()
-            .a(IoMainTransformerFactory.createTransformer())
+    fun requestSignIn(): Single<BaseBean<SignInBean>> =
+        NetAppProvider.requestService2.studentSignIn()
+            .compose(IoMainTransformerFactory.createTransformer())
 }

@@ -366,7 +366,7 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestCollect(post_id: String) {
+    override fun requestDetail(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.likeInvitation(post_id).subscribe({ bean ->
@@ -375,7 +375,7 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
                 if (bean.code != 0) {
                     view.showError(bean.msg, bean.code)
                 } else {
-                    view.onCollected()
+                    view.hideEmptyView()
                 }
 
             }

@@ -5,11 +5,11 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.bean.AuthorBean
 import com.welvozo.dnwx.ui.community.contract.AuthorFollowContract
-import com.welvozo.dnwx.ui.community.mvp.model.ConcernUserModel
+import com.welvozo.dnwx.ui.community.api.ThemeAuthorRepository
 import okhttp3.RequestBody
 
 class ConcernUserPresenter : BasePresenter<AuthorFollowContract.View2>(), AuthorFollowContract.Presenter {
-    private val model: ConcernUserModel by lazy { ConcernUserModel() }
+    private val model: ThemeAuthorRepository by lazy { ThemeAuthorRepository() }
     /**
      * Next page to request, starting at 1. It advances only on a code-0 response, so a failed or
      * error-coded call asks for the same page again.

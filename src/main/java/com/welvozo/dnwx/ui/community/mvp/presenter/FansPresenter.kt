@@ -5,11 +5,11 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.bean.AuthorBean
 import com.welvozo.dnwx.ui.community.contract.AuthorFansContract
-import com.welvozo.dnwx.ui.community.mvp.model.FansModel
+import com.welvozo.dnwx.ui.community.api.AuthorRepository
 import okhttp3.RequestBody
 
 class FansPresenter : BasePresenter<AuthorFansContract.View2>(), AuthorFansContract.Presenter {
-    private val model: FansModel by lazy { FansModel() }
+    private val model: AuthorRepository by lazy { AuthorRepository() }
     /**
      * Page to request next, from 1. It moves on only after a response with code 0.
      */

@@ -1,9 +1,9 @@
 package com.welvozo.dnwx.ui.community.mvp.presenter
 
 import com.welletec.baselibs.base.BasePresenter
-import com.welletec.baselibs.net.exception.ExceptionHandle
+import com.welletec.baselibs.net.exception.ApiExceptionHandler as ExceptionHandle
 import com.welvozo.dnwx.ui.community.contract.InvitationSearchContract
-import com.welvozo.dnwx.ui.community.mvp.model.HotContentModel
+import com.welvozo.dnwx.ui.community.api.InvitationRepository
 
 import okhttp3.RequestBody
 
@@ -16,7 +16,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     /**
      * Created on first use, so no model exists until the first request.
      */
-    private val model: HotContentModel by lazy { HotContentModel() }
+    private val model: InvitationRepository by lazy { InvitationRepository() }
     // Next page to request; shared by all paged list requests
     private var page = 1
 
@@ -24,7 +24,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
      * On success this only hides the empty view. Nothing in the response beyond code and msg is
      * used.
      */
-    override fun requestDetail(post_id: String) {
+    override fun requestCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.likeInvitation(post_id)
@@ -56,7 +56,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         addSubscription(disposable)
     }
 
-    override fun requestHotTopic(requestBody: RequestBody) {
+    override fun requestCancelLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitInvitationReport(requestBody)
@@ -78,7 +78,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         addSubscription(disposable)
     }
 
-    override fun requestAuthor(requestBody: RequestBody) {
+    override fun requestLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.removeInvitation(requestBody)
@@ -100,7 +100,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         addSubscription(disposable)
     }
 
-    override fun requestFollow(requestBody: RequestBody) {
+    override fun requestReport(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitInvitationUpdate(requestBody)
@@ -124,7 +124,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         addSubscription(disposable)
     }
 
-    override fun likeInvitation(keyword: String?, startPage: Int?) {
+    override fun requestUserList(keyword: String?, startPage: Int?) {
         checkViewAttached()
         // A null startPage continues from the shared page counter, so the next call after a
         // success fetches the following page. Pass 1 to restart. Because the counter is shared,
@@ -176,9 +176,9 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     }
 
     /**
-     * Follows the same paging rules as likeInvitation, against a different model list.
+     * Follows the same paging rules as requestUserList, against a different model list.
      */
-    override fun collectInvitation(plate_id: String, startPage: Int?) {
+    override fun requestHotList(plate_id: String, startPage: Int?) {
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
@@ -214,9 +214,9 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     }
 
     /**
-     * Follows the same paging rules as likeInvitation, against a different model list.
+     * Follows the same paging rules as requestUserList, against a different model list.
      */
-    override fun unlikeInvitation(theme_id: String, startPage: Int?) {
+    override fun requestTopicHotList(theme_id: String, startPage: Int?) {
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
@@ -252,9 +252,9 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     }
 
     /**
-     * Follows the same paging rules as likeInvitation, against a different model list.
+     * Follows the same paging rules as requestUserList, against a different model list.
      */
-    override fun dislikeInvitation(plate_id: String, startPage: Int?) {
+    override fun requestNewList(plate_id: String, startPage: Int?) {
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
@@ -290,9 +290,9 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     }
 
     /**
-     * Follows the same paging rules as likeInvitation, against a different model list.
+     * Follows the same paging rules as requestUserList, against a different model list.
      */
-    override fun reportInvitation(theme_id: String, startPage: Int?) {
+    override fun requestTopicNewList(theme_id: String, startPage: Int?) {
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
@@ -349,7 +349,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         addSubscription(disposable)
     }
 
-    override fun requestInvitations(requestBody: RequestBody) {
+    override fun requestCancelFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.replyInvitation(requestBody)
@@ -371,7 +371,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         addSubscription(disposable)
     }
 
-    override fun requestPostList(requestBody: RequestBody) {
+    override fun requestAddFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitInvitationVote(requestBody)
@@ -418,7 +418,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         addSubscription(disposable)
     }
 
-    override fun requestBanner(requestBody: RequestBody) {
+    override fun requestDeletePost(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitInvitationCollect(requestBody)
@@ -441,10 +441,10 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     }
 
     /**
-     * Follows the same paging rules as likeInvitation. sortType is passed to the model as given
+     * Follows the same paging rules as requestUserList. sortType is passed to the model as given
      * and plays no part in the page counting.
      */
-    override fun searchInvitations(plate_id: String, sortType: Int, startPage: Int?) {
+    override fun requestSectionList(plate_id: String, sortType: Int, startPage: Int?) {
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()

@@ -6,10 +6,10 @@ import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.bean.CommunityPlateBean
 import com.welvozo.dnwx.bean.HotTopicBean
 import com.welvozo.dnwx.ui.community.contract.CommunityPlateContract
-import com.welvozo.dnwx.ui.community.mvp.model.HotModel
+import com.welvozo.dnwx.ui.community.api.HotTopicRepository
 
 class HotPresenter : BasePresenter<CommunityPlateContract.View2>(), CommunityPlateContract.Presenter {
-    private val model: HotModel by lazy { HotModel() }
+    private val model: HotTopicRepository by lazy { HotTopicRepository() }
 
     /**
      * This call loads hot topics and passes their list to showHotTopics. The plate list comes from

@@ -7,7 +7,7 @@ import com.welvozo.dnwx.bean.DictionaryBean
 import com.welvozo.dnwx.bean.InvitationComment
 import com.welvozo.dnwx.bean.InvitationList
 import com.welvozo.dnwx.ui.community.contract.InvitationDetailContract
-import com.welvozo.dnwx.ui.community.mvp.model.InvitationDetailModel
+import com.welvozo.dnwx.ui.community.api.InvitationRepository2
 import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 
@@ -23,8 +23,8 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
      * The model is only created when it is first used, so constructing the presenter does not
      * build it.
      */
-    private val modelDelegate = lazy { InvitationDetailModel() }
-    private val model: InvitationDetailModel by modelDelegate
+    private val modelDelegate = lazy { InvitationRepository2() }
+    private val model: InvitationRepository2 by modelDelegate
 
 
     override fun loadMore() {
@@ -65,10 +65,10 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitEdit. hideProgress runs only when the response code is
+     * Sends requestBody through model.submitEdit. hideRefresh runs only when the response code is
      * 0.
      */
-    override fun requestAuthor(requestBody: RequestBody) {
+    override fun requestDetail(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitEdit(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
@@ -80,7 +80,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    hideProgress()
+                    hideRefresh()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -95,12 +95,12 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends post_id to model.deleteInvitation. hideEmptyView runs only on code 0.
+     * Sends post_id to model.deletePost. showLoadMoreEnd runs only on code 0.
      */
     override fun requestCancelCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.deleteInvitation(post_id).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.deletePost(post_id).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -109,7 +109,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    hideEmptyView()
+                    showLoadMoreEnd()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -153,7 +153,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.postInvitation. hideRefresh runs only on code 0.
+     * Sends requestBody through model.postInvitation. hideProgress runs only on code 0.
      */
     override fun requestDictionaries(requestBody: RequestBody) {
         checkViewAttached()
@@ -167,7 +167,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    hideRefresh()
+                    hideProgress()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -329,13 +329,13 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * onInvitationDeleted runs only after the server answers with code 0. On an error or a thrown
+     * hideEmptyView runs only after the server answers with code 0. On an error or a thrown
      * failure, the view only gets loading dismissed and the error.
      */
     override fun deleteInvitation(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.removeInvitation(post_id).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.deleteInvitation(post_id).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -344,7 +344,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    onInvitationDeleted()
+                    hideEmptyView()
                 }
             }
         }, object : Consumer<Throwable> {

@@ -5,7 +5,7 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.bean.AuthorBean
 import com.welvozo.dnwx.ui.community.contract.AuthorDetailContract
-import com.welvozo.dnwx.ui.community.mvp.model.InvitationLikeModel
+import com.welvozo.dnwx.ui.community.api.PostAuthorRepository
 import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 
@@ -14,8 +14,8 @@ import okhttp3.RequestBody
  */
 class InvitationLikePresenter : BasePresenter<AuthorDetailContract.View2>(),
     AuthorDetailContract.Presenter {
-    private val modelDelegate = lazy { InvitationLikeModel() }
-    private val model: InvitationLikeModel by modelDelegate
+    private val modelDelegate = lazy { PostAuthorRepository() }
+    private val model: PostAuthorRepository by modelDelegate
     /**
      * This is the next page to request, starting at 1. It only advances after a response with code
      * 0.

@@ -17,7 +17,7 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
     private var page = 1
 
     private val model by lazy { NewsRepository() }
-    override fun requestNews(pageNum: Int?) {
+    override fun loadLikeNews(pageNum: Int?) {
         checkViewAttached()
         // A null pageNum continues from the stored page. Passing 1 restarts the list.
         page = pageNum ?: page
@@ -64,12 +64,12 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
         addSubscription(disposable)
     }
 
-    override fun requestMoreNews(pageNum: Int?) {
+    override fun loadCommentNews(pageNum: Int?) {
         checkViewAttached()
         page = pageNum ?: page
         mRootView?.showLoading()
-        // Follows the same flow as requestNews against the featured feed and moves the same page
-        // counter.
+        // Follows the same flow as loadLikeNews against the comment messages and moves the same
+        // page counter.
         val disposable = model.fetchNewsFeatured(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
                 mRootView?.apply {
@@ -100,7 +100,7 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
         addSubscription(disposable)
     }
 
-    override fun requestBanner(pageNum: Int?) {
+    override fun loadConcernNews(pageNum: Int?) {
         checkViewAttached()
         page = pageNum ?: page
         mRootView?.showLoading()
@@ -134,7 +134,7 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
         addSubscription(disposable)
     }
 
-    override fun requestNewsDetail(pageNum: Int?) {
+    override fun loadCollectNews(pageNum: Int?) {
         checkViewAttached()
         page = pageNum ?: page
         mRootView?.showLoading()

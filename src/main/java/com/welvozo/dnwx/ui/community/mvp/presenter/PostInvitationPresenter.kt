@@ -6,7 +6,7 @@ import com.welletec.baselibs.utils.JsonUtils
 import com.welvozo.dnwx.ui.community.contract.SectionListContract
 import com.welvozo.dnwx.ui.community.api.ForumRepository
 
-class PostInvitationPresenter : BasePresenter<SectionListContract.View>(), SectionListContract.Presenter {
+class PostInvitationPresenter : BasePresenter<SectionListContract.View2>(), SectionListContract.Presenter {
 
     /**
      * Built on first use, so a presenter that never makes a request never creates the repository.

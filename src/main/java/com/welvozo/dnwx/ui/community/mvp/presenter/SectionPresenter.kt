@@ -9,7 +9,7 @@ import com.welvozo.dnwx.ui.community.api.PlateRepository
  * Loads one section by plate_id; a code of 0 shows the data, anything else shows the server
  * message and code.
  */
-class SectionPresenter : BasePresenter<SectionDetailContract.View>(), SectionDetailContract.Presenter {
+class SectionPresenter : BasePresenter<SectionDetailContract.View2>(), SectionDetailContract.Presenter {
 
 
     /**

@@ -10,7 +10,7 @@ import okhttp3.RequestBody
  * Each request dismisses loading before reporting, whether it succeeded, was refused with a
  * non-zero code, or failed with an exception.
  */
-class TopicDetailPresenter : BasePresenter<TopicDetailContract.View>(), TopicDetailContract.Presenter {
+class TopicDetailPresenter : BasePresenter<TopicDetailContract.View2>(), TopicDetailContract.Presenter {
 
     private val model: TopicDetailRepository by lazy {
         TopicDetailRepository()

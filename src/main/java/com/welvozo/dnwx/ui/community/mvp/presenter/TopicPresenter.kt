@@ -21,7 +21,7 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
         checkViewAttached()
         this.pageIndex = page ?: this.pageIndex
         mRootView?.showLoading()
-        val d = model.searchHotTopicPage(keyword, pageIndex, 20).subscribe(Consumer {
+        val d = model.searchHotTopics(keyword, pageIndex, 20).subscribe(Consumer {
             // If the view is gone when the response arrives, nothing is shown and pageIndex is not
             // advanced.
             mRootView?.apply {

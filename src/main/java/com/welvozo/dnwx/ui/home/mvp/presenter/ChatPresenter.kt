@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.home.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.ui.home.contract.ChatContract
-import com.welvozo.dnwx.ui.home.mvp.model.ChatModel
+import com.welvozo.dnwx.ui.home.api.ChatRepository
 import okhttp3.RequestBody
 
 /**
@@ -12,7 +12,7 @@ import okhttp3.RequestBody
  */
 class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.ChatPresenter2 {
     private val model by lazy {
-        ChatModel()
+        ChatRepository()
     }
     private var page = 1
 

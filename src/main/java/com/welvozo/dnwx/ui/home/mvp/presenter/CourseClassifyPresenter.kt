@@ -4,14 +4,14 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welletec.baselibs.utils.JsonUtils
 import com.welvozo.dnwx.ui.home.contract.ProductContract
-import com.welvozo.dnwx.ui.home.mvp.model.CourseClassifyModel
+import com.welvozo.dnwx.ui.home.api.ProductRepository
 
 /**
  * The page field is used only by requestProducts and persists between its calls.
  */
 class CourseClassifyPresenter : BasePresenter<ProductContract.ProductView>(), ProductContract.ProductPresenter {
     private val model by lazy {
-        CourseClassifyModel()
+        ProductRepository()
     }
     private var page = 1
 
@@ -108,7 +108,7 @@ class CourseClassifyPresenter : BasePresenter<ProductContract.ProductView>(), Pr
         // The limit must match the < 20 check below, or the end of the list is detected wrongly.
         map["limit"] = 20
         mRootView?.showLoading()
-        val disposable = model.searchProducts(JsonUtils.map2Json(map))
+        val disposable = model.searchProducts(JsonUtils.toJson(map))
                 .subscribe({ response ->
                     // 界面已解绑时不处理结果，也不翻页
                     if (mRootView == null) return@subscribe

@@ -61,13 +61,13 @@ class FreeCoursePresenter : BasePresenter<CourseDetailContract.CourseDetailView>
         addSubscription(b1)
     }
 
-    override fun requestFreeCourses(pid: String, categoryId: Int?, page: Int?) {
+    override fun requestFreeCourses(pid: String, sort: Int?, page: Int?) {
         checkViewAttached()
         // A null page continues from the stored pageIndex, and passing 1 restarts from the first
         // page.
         pageIndex = page ?: pageIndex
         mRootView?.showLoading()
-        val b1 = model.getFreeCourses(pid, categoryId,pageIndex, 20)
+        val b1 = model.getFreeCourses(pid, sort, pageIndex, 20)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()

@@ -18,7 +18,7 @@ import com.welvozo.dnwx.bean.NoticeNumBean
 import com.welvozo.dnwx.bean.ProductBean
 import com.welvozo.dnwx.bean.ProductTypeBean
 import com.welvozo.dnwx.ui.home.contract.HomeContract
-import com.welvozo.dnwx.ui.home.mvp.model.HomeModel
+import com.welvozo.dnwx.ui.home.api.CourseApi
 
 /**
  * Every request here follows one pattern: show loading, subscribe, and send a code of 0 to the
@@ -28,14 +28,14 @@ import com.welvozo.dnwx.ui.home.mvp.model.HomeModel
 class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Presenter {
 
     // 懒加载
-    private val model: HomeModel by lazy { HomeModel() }
+    private val model: CourseApi by lazy { CourseApi() }
 
     override fun requestBanners() {
         checkViewAttached()
         mRootView?.showLoading()
         // The callbacks go through mRootView?, so if the view is gone when the result arrives,
         // nothing runs, not even dismissLoading.
-        model.getBanners().subscribe({ t: BaseBean<MutableList<BannerBean>> ->
+        model.getBanners().subscribe({ t: BaseBean<List<BannerBean>> ->
             mRootView?.apply {
                 dismissLoading()
                 // Only code 0 counts as success. Any other code sends the server's msg and code to
@@ -66,7 +66,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         params["limit"] = 10
         mRootView?.showLoading()
         // This fetches learn records and hands them to showLearnRecords.
-        model.getLearnRecords(JsonUtils.mapToBody(params)).subscribe({ t: BaseBean<MutableList<LearnRecordBean>> ->
+        model.loadLearnRecords(JsonUtils.mapToBody(params)).subscribe({ t: BaseBean<List<LearnRecordBean>> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -85,7 +85,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
     override fun requestMyCourses() {
         checkViewAttached()
         mRootView?.showLoading()
-        model.getCourseInteract().subscribe({ t: BaseBean<MutableList<CourseInteractBean>> ->
+        model.getCourseInteracts().subscribe({ t: BaseBean<List<CourseInteractBean>> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -105,7 +105,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         checkViewAttached()
         mRootView?.showLoading()
         // The timestamp from the response envelope goes to the view along with the course detail.
-        model.getCourseDetail(node_id).subscribe({ t: BaseBean<CourseDetailBean> ->
+        model.loadCourseDetail(node_id).subscribe({ t: BaseBean<CourseDetailBean> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -145,7 +145,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches the user's courses and hands them to showMyCourses.
-        model.getMyCourses().subscribe({ t: BaseBean<MutableList<MyCourseBean>> ->
+        model.getMyCourses().subscribe({ t: BaseBean<List<MyCourseBean>> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -185,7 +185,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches product types and hands them to showProductTypes.
-        model.getProductTypes().subscribe({ t: BaseBean<MutableList<ProductTypeBean>> ->
+        model.getProductTypes().subscribe({ t: BaseBean<List<ProductTypeBean>> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -205,7 +205,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches chapters and hands them to showChapters.
-        model.getChapters().subscribe({ t: BaseBean<MutableList<ChapterList>> ->
+        model.getChapterList().subscribe({ t: BaseBean<List<ChapterList>> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -225,7 +225,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         checkViewAttached()
         mRootView?.showLoading()
         // Only data.list reaches the view, so other fields of FreeCourseBean are dropped.
-        model.getFreeCourses(1, 4).subscribe({ t: BaseBean<FreeCourseBean> ->
+        model.loadFreeCourses(1, 4).subscribe({ t: BaseBean<FreeCourseBean> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -244,7 +244,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
     override fun requestFreeCourseDetail(course_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        model.getFreeCourseDetail(course_id).subscribe({ t: BaseBean<CourseDetailBean> ->
+        model.loadFreeCourseDetail(course_id).subscribe({ t: BaseBean<CourseDetailBean> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -266,7 +266,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches hot courses and hands them to showHotCourses.
-        model.getHotCourses().subscribe({ t: BaseBean<MutableList<HotCourseBean>> ->
+        model.getHotCourses().subscribe({ t: BaseBean<List<HotCourseBean>> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -294,7 +294,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         mRootView?.showLoading()
         // All six device arguments are passed through in the same order they were received. Only
         // the alias from the response reaches the view, through showAnnouncement.
-        model.getGTAlias(client_id, system_type, brand, model_number, size, mid).subscribe({ t: BaseBean<GTAliasBean> ->
+        model.loadGtAlias(client_id, system_type, brand, model_number, size, mid).subscribe({ t: BaseBean<GTAliasBean> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -315,7 +315,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         mRootView?.showLoading()
         // Only the id is supplied by the caller. The other three arguments are fixed, and only
         // data.list reaches showHomeProducts.
-        model.getProducts(id, 0, 1, 4).subscribe({ t: BaseBean<ProductBean> ->
+        model.loadProduct(id, 1, 4, 0).subscribe({ t: BaseBean<ProductBean> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {

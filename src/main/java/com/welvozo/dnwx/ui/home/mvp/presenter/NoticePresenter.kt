@@ -17,7 +17,7 @@ class NoticePresenter : BasePresenter<NoticeContract.NoticeView>(), NoticeContra
     // Next page to request, starting at 1. It moves forward only after a successful page load.
     private var page = 1
     //拉取通知消息
-    override fun requestNoticeNum()
+    override fun requestNotices()
     {
         checkViewAttached()
         mRootView?.showLoading()

@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welletec.baselibs.utils.JsonUtils
 import com.welvozo.dnwx.ui.home.contract.CommunityContract
-import com.welvozo.dnwx.ui.home.mvp.model.SearchModel
+import com.welvozo.dnwx.ui.home.api.CommunityApi
 
 import okhttp3.RequestBody
 
@@ -16,7 +16,7 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
     /**
      * The model is created on the first request, not when the presenter is built.
      */
-    private val model by lazy { SearchModel() }
+    private val model by lazy { CommunityApi() }
     // Page counters per search tab; each advances after a successful load.
     private var searchPage = 1
     private var productPage = 1
@@ -27,10 +27,10 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
      * Passing a page (for example 1 on refresh) resets this tab's counter. Passing null continues
      * from the stored counter, which is how "load more" asks for the next page.
      */
-    override fun requestSearch(page: Int?, searchKey: String) {
+    override fun requestSearchList(page: Int?, searchKey: String) {
         checkViewAttached()
-        // Example: after two successful loads searchPage is 3, so requestSearch(null, key) fetches
-        // page 3. requestSearch(1, key) starts over.
+        // Example: after two successful loads searchPage is 3, so requestSearchList(null, key)
+        // fetches page 3. requestSearchList(1, key) starts over.
         searchPage = page ?: searchPage
         mRootView?.showLoading()
         // The view may detach before the response arrives. The callbacks reach it only through
@@ -76,12 +76,12 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscription)
     }
 
-    override fun requestFreeCourses(page: Int?, key: String) {
+    override fun requestFreeCourseList(page: Int?, key: String) {
         checkViewAttached()
         freeCoursePage = page ?: freeCoursePage
         mRootView?.showLoading()
         // The key comes first here, unlike searchAll, which takes the page first. The paging rules
-        // match requestSearch.
+        // match requestSearchList.
         val subscription = model.loadFreeCoursesByKey(key, freeCoursePage, 20)
                 .subscribe({ bean ->
                     mRootView?.apply {
@@ -110,7 +110,7 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscription)
     }
 
-    override fun requestProducts(page: Int?, key: String) {
+    override fun requestProductList(page: Int?, key: String) {
         checkViewAttached()
         // The page is resolved before the map is built, so the JSON body carries the page actually
         // requested.
@@ -148,13 +148,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
     /**
      * Actions like this one take a prepared request body and do not touch any page counter.
      */
-    override fun requestPostComment(request: RequestBody) {
+    override fun cancelFollowTopic(request: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = model.submitPostComment(request).subscribe({ bean ->
+        val subscription = model.cancelThemeAttention(request).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else onLikeSuccess()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onUnfollowTopicSuccess()
             }
         }, { ex ->
             mRootView?.apply {
@@ -165,7 +165,7 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscription)
     }
 
-    override fun requestAuthors(page: Int?, key: String) {
+    override fun requestAuthorList(page: Int?, key: String) {
         checkViewAttached()
         // Authors keep their own counter, so loading more authors does not move the other tabs.
         authorPage = page ?: authorPage
@@ -235,10 +235,10 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
     override fun requestCancelCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscribe = model.deletePost(post_id).subscribe({ bean ->
+        val subscribe = model.deletePostCollect(post_id).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else onCollectSuccess()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onCancelCollectSuccess()
             }
         }, { ex ->
             mRootView?.let {
@@ -249,7 +249,7 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestInvitations(page: Int?, key: String) {
+    override fun requestInvitationList(page: Int?, key: String) {
         checkViewAttached()
         invitationPage = page ?: invitationPage
         mRootView?.showLoading()
@@ -281,13 +281,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestPostReport(request: RequestBody) {
+    override fun reportPost(request: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val subscribe = model.submitPostReport(request).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else hideLoading()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onReportSuccess()
             }
         }, { throwable ->
             mRootView?.let {
@@ -298,13 +298,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestLikePost(post_id: String) {
+    override fun cancelLikePost(request: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscribe = model.likePost(post_id).subscribe({ bean ->
+        val subscribe = model.cancelPostLike(request).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else onUnfollow()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onCancelLikeSuccess()
             }
         }, { ex ->
             mRootView?.let {
@@ -315,13 +315,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestInvitationFavorite(request: RequestBody) {
+    override fun requestCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscribe = model.submitInvitationFavorite(request).subscribe({ bean ->
+        val subscribe = model.addPostCollect(post_id).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else showLoadingDialog()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onCollectSuccess()
             }
         }, { ex ->
             mRootView?.let {
@@ -332,13 +332,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestSubmitInvitation(request: RequestBody) {
+    override fun followTopic(request: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscribe = model.submitInvitation(request).subscribe({ bean ->
+        val subscribe = model.addThemeAttention(request).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else onRetry()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onFollowSuccess()
             }
         }, { ex ->
             mRootView?.let {
@@ -349,13 +349,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestInvitationDelete(request: RequestBody) {
+    override fun deletePost(request: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val subscribe = model.submitInvitationDelete(request).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else onCommentSuccess()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onDeleteSuccess()
             }
         }, { ex ->
             mRootView?.let {
@@ -366,13 +366,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestInvitationLike(request: RequestBody) {
+    override fun likePost(request: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val subscribe = model.submitInvitationLike(request).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else onRefreshDone()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onLikeSuccess()
             }
         }, { ex ->
             mRootView?.let {
@@ -383,13 +383,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestFollowAuthor(request: RequestBody) {
+    override fun followUser(request: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscribe = model.submitFollowAuthor(request).subscribe({ bean ->
+        val subscribe = model.addStudentAttention(request).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else onFollowAuthorSuccess()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onFollowUserSuccess()
             }
         }, { ex ->
             mRootView?.let {
@@ -400,13 +400,13 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
         addSubscription(subscribe)
     }
 
-    override fun requestPostCollect(request: RequestBody) {
+    override fun cancelFollowUser(request: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscribe = model.submitPostCollect(request).subscribe({ bean ->
+        val subscribe = model.cancelStudentAttention(request).subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
-                if (bean.code != 0) showError(bean.msg, bean.code) else onPostCollectSuccess()
+                if (bean.code != 0) showError(bean.msg, bean.code) else onUnfollowUserSuccess()
             }
         }, { ex ->
             mRootView?.let {
@@ -423,7 +423,7 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
     override fun requestHotSearch() {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscribe = model.hotSearch.subscribe({ bean ->
+        val subscribe = model.getHotSearch().subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
                 if (bean.code != 0) showError(bean.msg, bean.code) else showHotSearch(bean.data.keywords)
@@ -440,10 +440,10 @@ class SearchPresenter : BasePresenter<CommunityContract.CommunityView>(), Commun
     /**
      * The dictionary data is handed to the view as returned, with no paging.
      */
-    override fun requestDictionaries() {
+    override fun requestReportTypes() {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscribe = model.dictionaries.subscribe({ bean ->
+        val subscribe = model.getDictionaries().subscribe({ bean ->
             mRootView?.apply {
                 dismissLoading()
                 if (bean.code != 0) showError(bean.msg, bean.code) else showDictionary(bean.data)

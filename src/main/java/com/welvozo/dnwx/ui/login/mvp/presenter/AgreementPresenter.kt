@@ -3,14 +3,14 @@ package com.welvozo.dnwx.ui.login.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.ui.login.contract.AgreementContract
-import com.welvozo.dnwx.ui.login.mvp.model.AgreementModel
+import com.welvozo.dnwx.ui.login.remote.AgreementRequest
 
 class AgreementPresenter : BasePresenter<AgreementContract.AgreementView>(), AgreementContract.AgreementPresenter2
 {
     // Built on first use, so creating the presenter creates no model.
-    private val model: AgreementModel by lazy { AgreementModel() }
+    private val model: AgreementRequest by lazy { AgreementRequest() }
 
-    override fun requestData(another_name: String)
+    override fun loadAgreement(another_name: String)
     {
         checkViewAttached()
         mRootView?.showLoading()
@@ -24,7 +24,7 @@ class AgreementPresenter : BasePresenter<AgreementContract.AgreementView>(), Agr
                                if (it.code != 0) {
                                    showError(it.msg, it.code)
                                } else {
-                                   loadData(it.data)
+                                   showAgreement(it.data)
                                }
                            }
                        }, {

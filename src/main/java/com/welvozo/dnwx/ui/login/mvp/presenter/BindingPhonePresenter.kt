@@ -4,13 +4,13 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welletec.baselibs.utils.JsonUtils
 import com.welvozo.dnwx.ui.login.contract.LoginContract
-import com.welvozo.dnwx.ui.login.mvp.model.BindingPhoneModel
+import com.welvozo.dnwx.ui.login.remote.LoginRequest
 import okhttp3.RequestBody
 
 class BindingPhonePresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.LoginPresenter
 {
 
-    private val model: BindingPhoneModel by lazy { BindingPhoneModel() }
+    private val model: LoginRequest by lazy { LoginRequest() }
 
 
     override fun fetchImgCode()
@@ -29,7 +29,7 @@ class BindingPhonePresenter : BasePresenter<LoginContract.LoginView>(), LoginCon
                                if (it.code != 0) {
                                    showError(it.msg, it.code)
                                } else {
-                                   loadData(it.data)
+                                   showImgCode(it.data)
                                }
 
 
@@ -90,8 +90,8 @@ class BindingPhonePresenter : BasePresenter<LoginContract.LoginView>(), LoginCon
                                    showError(it.msg, it.code)
                                } else {
                                    // Unlike login, success here passes it.data on through
-                                   // loadWxData.
-                                   loadWxData(it.data)
+                                   // showWxLogin.
+                                   showWxLogin(it.data)
                                }
                            }
                        }, {

@@ -4,12 +4,12 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welletec.baselibs.utils.JsonUtils
 import com.welvozo.dnwx.ui.login.contract.ImgCodeContract
-import com.welvozo.dnwx.ui.login.mvp.model.ForgetPasswordModel
+import com.welvozo.dnwx.ui.login.remote.AccountRequest
 
 class ForgetPasswordPresenter : BasePresenter<ImgCodeContract.ImgCodeView>(), ImgCodeContract.ImgCodePresenter
 {
 
-    private val model: ForgetPasswordModel by lazy { ForgetPasswordModel() }
+    private val model: AccountRequest by lazy { AccountRequest() }
 
     // Same three-field body as BindingPhonePresenter.login, posted through requestAccount instead.
     override fun sendSms(phone: String, code: String, key: String)
@@ -62,7 +62,7 @@ class ForgetPasswordPresenter : BasePresenter<ImgCodeContract.ImgCodeView>(), Im
                                } else {
                                    // The result handed to the view is the message text, not
                                    // it.data.
-                                   loadResult(it.msg)
+                                   showSendResult(it.msg)
                                }
                            }
                        }, {
@@ -75,7 +75,7 @@ class ForgetPasswordPresenter : BasePresenter<ImgCodeContract.ImgCodeView>(), Im
     }
 
     // Same image-code request as BindingPhonePresenter.fetchImgCode, but success goes to
-    // loadArticles.
+    // showImgCode.
     override fun fetchImgCode()
     {
         checkViewAttached()
@@ -87,7 +87,7 @@ class ForgetPasswordPresenter : BasePresenter<ImgCodeContract.ImgCodeView>(), Im
                                if (it.code != 0) {
                                    showError(it.msg, it.code)
                                } else {
-                                   loadArticles(it.data)
+                                   showImgCode(it.data)
                                }
 
 

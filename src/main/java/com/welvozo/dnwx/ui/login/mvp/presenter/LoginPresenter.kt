@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.login.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.ui.login.contract.WxLoginContract
-import com.welvozo.dnwx.ui.login.mvp.model.LoginModel
+import com.welvozo.dnwx.ui.login.remote.AppRequest
 import okhttp3.RequestBody
 
 /**
@@ -17,7 +17,7 @@ class LoginPresenter : BasePresenter<WxLoginContract.WxLoginView>(),
      * The model is created on the first request, not when the presenter is built.
      */
     private val model by lazy {
-        LoginModel()
+        AppRequest()
     }
 
     override fun wxLogin(requestBody: RequestBody) {

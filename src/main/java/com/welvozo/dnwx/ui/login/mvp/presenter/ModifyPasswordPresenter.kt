@@ -4,14 +4,14 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welletec.baselibs.utils.JsonUtils
 import com.welvozo.dnwx.ui.login.contract.ForgetPasswordContract
-import com.welvozo.dnwx.ui.login.mvp.model.ModifyPasswordModel
+import com.welvozo.dnwx.ui.login.remote.SettingsRequest
 import java.util.HashMap
 
 class ModifyPasswordPresenter : BasePresenter<ForgetPasswordContract.ForgetPasswordView>(),
     ForgetPasswordContract.ForgetPasswordPresenter2 {
 
     private val model by lazy {
-        ModifyPasswordModel()
+        SettingsRequest()
     }
 
     /**

@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welletec.baselibs.utils.JsonUtils
 import com.welvozo.dnwx.ui.login.contract.SmsCodeContract
-import com.welvozo.dnwx.ui.login.mvp.model.RegisterModel
+import com.welvozo.dnwx.ui.login.remote.CodeRequest
 import java.util.HashMap
 
 /**
@@ -15,7 +15,7 @@ class RegisterPresenter : BasePresenter<SmsCodeContract.SmsCodeView>(),
     SmsCodeContract.SmsCodePresenter {
 
     private val model by lazy {
-        RegisterModel()
+        CodeRequest()
     }
 
     override fun fetchImgCode() {

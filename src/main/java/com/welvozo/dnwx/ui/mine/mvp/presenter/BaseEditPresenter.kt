@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
  * Each update sends one field under its own key. The three methods differ only in that key and the
  * model call.
  */
-class BaseEditPresenter : BasePresenter<AccountInfoContract.View>(),
+class BaseEditPresenter : BasePresenter<AccountInfoContract.View2>(),
     AccountInfoContract.Presenter {
     private val model: BaseEditModel by lazy { BaseEditModel() }
 

@@ -11,9 +11,9 @@ import io.reactivex.functions.Consumer
 
 /**
  * Handles the image code request, the email code send and the email change, all reported to
- * ImgCodeContract.View.
+ * ImgCodeContract.View2.
  */
-class BindingMailboxPresenter : BasePresenter<ImgCodeContract.View>(),
+class BindingMailboxPresenter : BasePresenter<ImgCodeContract.View2>(),
     ImgCodeContract.Presenter {
 
     private val model: BindingMailboxModel by lazy { BindingMailboxModel() }

@@ -13,7 +13,7 @@ import okhttp3.RequestBody
  * Delete and submit take request bodies already built by the caller. The list request takes no
  * input.
  */
-class CartPresenter : BasePresenter<CartContract.View>(),
+class CartPresenter : BasePresenter<CartContract.View2>(),
     CartContract.Presenter {
 
     private val model: CartModel by lazy { CartModel() }

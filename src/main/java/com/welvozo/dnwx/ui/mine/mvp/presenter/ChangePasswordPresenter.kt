@@ -8,7 +8,7 @@ import com.welvozo.dnwx.ui.mine.contract.ChangePasswordContract
 import com.welvozo.dnwx.ui.mine.mvp.model.ChangePasswordModel
 import io.reactivex.functions.Consumer
 
-class ChangePasswordPresenter : BasePresenter<ChangePasswordContract.View>(),
+class ChangePasswordPresenter : BasePresenter<ChangePasswordContract.View2>(),
     ChangePasswordContract.Presenter {
     private val model: ChangePasswordModel by lazy { ChangePasswordModel() }
 

@@ -156,7 +156,7 @@ class CollectCoursePresenter : BasePresenter<CollectCourseContract.View2>(),
     /**
      * All ids go in one request under course_ids, and the list may hold nulls.
      */
-    override fun cancelCollectCourses(course_id: ArrayList<String?>) {
+    override fun cancelCollectCourses(course_id: ArrayList<String>) {
         val args = hashMapOf<String,Any>().apply {
             put("course_ids", course_id)
         }

@@ -74,7 +74,7 @@ class CollectInformationPresenter : BasePresenter<CollectInformationContract.Vie
     /**
      * All ids go in one request under article_ids, and the list may hold nulls.
      */
-    override fun cancelCollectInformation(article_ids: ArrayList<String?>) {
+    override fun cancelCollectInformation(article_ids: ArrayList<String>) {
         val args = hashMapOf<String, Any>().apply {
             put("article_ids",article_ids)
         }

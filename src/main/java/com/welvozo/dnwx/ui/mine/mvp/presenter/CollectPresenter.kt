@@ -2,9 +2,9 @@ package com.welvozo.dnwx.ui.mine.mvp.presenter
 
 import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.base.BasePresenter
-import com.welletec.baselibs.net.exception.ExceptionHandler
-import com.welletec.baselibs.utils.ParamsUtil
-import com.easefun.polyv.cloudclassdemo.bean.CourseDetailBean
+import com.welletec.baselibs.net.exception.ApiExceptionHandler as ExceptionHandler
+import com.welletec.baselibs.utils.JsonUtils as ParamsUtil
+import com.easefun.polyv.livecloudclass.modules.bean.CourseDetailBean
 import com.welvozo.dnwx.bean.CollectCourseBean
 import com.welvozo.dnwx.bean.CollectInformationBean
 import com.welvozo.dnwx.ui.mine.mvp.contract.CollectContract
@@ -34,7 +34,7 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
         // A null page continues from the stored counter, and passing 1 restarts the list. After
         // two successful loads infoPage is 3, so null requests page 3.
         infoPage = page ?: infoPage
-        rootView?.showLoading()
+        mRootView?.showLoading()
         // This page size of 20 must match the short-page check below.
         val disposable = model.getCollectInformation(infoPage, 20)
             .subscribe(object : Consumer<BaseBean<CollectInformationBean>> {
@@ -42,7 +42,7 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
                     // All handling, including the page increment, runs only while a view is
                     // attached. A response that arrives after detach is dropped, and the counter
                     // is left unchanged.
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         // On a non-zero code the counter stays put, so a retry asks for the same
                         // page.
@@ -70,7 +70,7 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
             }, object : Consumer<Throwable> {
                 // A failed request also leaves the counter unchanged.
                 override fun accept(t: Throwable) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         showError(ExceptionHandler.handleException(t), ExceptionHandler.getErrorCode())
                     }
@@ -87,11 +87,11 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
         // in the size check.
         param["page"] = coursePage
         param["limit"] = 20
-        rootView?.showLoading()
+        mRootView?.showLoading()
         val disposable = model.getCollectCourses(ParamsUtil.convert(param))
             .subscribe(object : Consumer<BaseBean<List<CollectCourseBean>>> {
                 override fun accept(t: BaseBean<List<CollectCourseBean>>) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         if (t.code != 0) {
                             showError(t.msg, t.code)
@@ -112,7 +112,7 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         showError(ExceptionHandler.handleException(t), ExceptionHandler.getErrorCode())
                     }
@@ -126,11 +126,11 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
      */
     override fun loadCourseDetail(node_id: String) {
         checkViewAttached()
-        rootView?.showLoading()
+        mRootView?.showLoading()
         val disposable = model.getCourseDetail(node_id)
             .subscribe(object : Consumer<BaseBean<CourseDetailBean>> {
                 override fun accept(t: BaseBean<CourseDetailBean>) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         if (t.code != 0) {
                             showError(t.msg, t.code)
@@ -142,7 +142,7 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         showError(ExceptionHandler.handleException(t), ExceptionHandler.getErrorCode())
                     }
@@ -156,11 +156,11 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
         // All ids go in one request under a single key. An empty list is sent unchanged.
         param["article_ids"] = article_ids
         checkViewAttached()
-        rootView?.showLoading()
+        mRootView?.showLoading()
         val disposable = model.cancelCollectArticles(ParamsUtil.convert(param))
             .subscribe(object : Consumer<BaseBean<Any>> {
                 override fun accept(t: BaseBean<Any>) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         if (t.code != 0) {
                             showError(t.msg, t.code)
@@ -172,7 +172,7 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         showError(ExceptionHandler.handleException(t), ExceptionHandler.getErrorCode())
                     }
@@ -185,11 +185,11 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
         val param = HashMap<String, Any>()
         param["course_ids"] = course_id
         checkViewAttached()
-        rootView?.showLoading()
+        mRootView?.showLoading()
         val disposable = model.cancelCollectCourses(ParamsUtil.convert(param))
             .subscribe(object : Consumer<BaseBean<Any>> {
                 override fun accept(t: BaseBean<Any>) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         if (t.code != 0) {
                             showError(t.msg, t.code)
@@ -201,7 +201,7 @@ class CollectPresenter : BasePresenter<CollectContract.View2>(),
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
-                    rootView?.apply {
+                    mRootView?.apply {
                         dismissLoading()
                         showError(ExceptionHandler.handleException(t), ExceptionHandler.getErrorCode())
                     }

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 import java.util.ArrayList
 import java.util.HashMap
 
-class CollectProductPresenter : BasePresenter<CollectProductContract.View>(),
+class CollectProductPresenter : BasePresenter<CollectProductContract.View2>(),
     CollectProductContract.Presenter {
 
     private val model by lazy { CollectProductModel() }

@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 import java.util.ArrayList
 import java.util.HashMap
 
-class CommentPresenter : BasePresenter<CommentContract.View>(), CommentContract.Presenter {
+class CommentPresenter : BasePresenter<CommentContract.View2>(), CommentContract.Presenter {
 
     private val model by lazy { CommentModel() }
 

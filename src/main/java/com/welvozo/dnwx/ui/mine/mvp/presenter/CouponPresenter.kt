@@ -8,7 +8,7 @@ import com.welvozo.dnwx.ui.mine.contract.CouponContract
 import com.welvozo.dnwx.ui.mine.mvp.model.CouponModel
 import io.reactivex.functions.Consumer
 
-class CouponPresenter : BasePresenter<CouponContract.View>(), CouponContract.Presenter {
+class CouponPresenter : BasePresenter<CouponContract.View2>(), CouponContract.Presenter {
 
     private val model by lazy { CouponModel() }
 

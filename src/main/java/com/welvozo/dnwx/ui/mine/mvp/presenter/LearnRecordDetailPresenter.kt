@@ -50,7 +50,7 @@ class LearnRecordDetailPresenter : BasePresenter<LearnRecordDetailContract.View2
         pageNum = page ?: pageNum
 
         val disposable =
-            model.fetchLearnRecordDetails(courseId, pageNum = pageNum, pageSize = 20)
+            model.fetchLearnRecordDetails(courseId, page = pageNum, pageSize = 20)
                 .subscribe({
                     mRootView?.run {
                         this.dismissLoading()

@@ -153,7 +153,7 @@ class PersonalPresenter : BasePresenter<ProfileContract.View2>(), ProfileContrac
     }
 
     /**
-     * On success the view gets the server's msg through showLogoutResult; any later steps are up
+     * On success the view gets the server's msg through showNicknameUpdated; any later steps are up
      * to the view.
      */
     override fun requestLogout() {
@@ -166,7 +166,7 @@ class PersonalPresenter : BasePresenter<ProfileContract.View2>(), ProfileContrac
                     if (t.code != 0) {
                         it.showError(t.msg, t.code)
                     } else {
-                        it.showLogoutResult(t.msg)
+                        it.showNicknameUpdated(t.msg)
                     }
                 }
 

@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 /**
  * @Description: 目标提醒设置 Presenter
  */
-class TargetRemindPresenter : BasePresenter<TargetRemindContract.View>(), TargetRemindContract.Presenter {
+class TargetRemindPresenter : BasePresenter<TargetRemindContract.View2>(), TargetRemindContract.Presenter {
 
     private val model by lazy { TargetRemindModel() }
 

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 /**
  * @Description: 测试报告 Presenter
  */
-class TestResultPresenter : BasePresenter<TestResultContract.View>(), TestResultContract.Presenter {
+class TestResultPresenter : BasePresenter<TestResultContract.View2>(), TestResultContract.Presenter {
 
     private val model by lazy { TestResultModel() }
 

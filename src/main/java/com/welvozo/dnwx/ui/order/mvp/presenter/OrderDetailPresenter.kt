@@ -11,7 +11,7 @@ import okhttp3.RequestBody
  * both the success and the failure path.
  */
 class OrderDetailPresenter : BasePresenter<OrderDetailContract.OrderDetailView>(),
-    OrderDetailContract.DetailPresenter {
+    OrderDetailContract.OrderDetailPresenter2 {
 
     private val model: OrderDetailRepository by lazy { OrderDetailRepository() }
 
@@ -23,11 +23,11 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.OrderDetailView>(
                 .subscribe({ bean ->
                     mRootView?.let {
                         it.dismissLoading()
-                        // On success, the view only gets onOrderUpdated. The response data is not
-                        // passed on, so the view has to reload if it needs fresh details.
+                        // On success, the view only gets showLoading3, which shows the cancelled
+                        // state. The response data is not passed on.
                         if (bean.code!=0){
                             it.showError(bean.msg,bean.code)
-                        }else it.onOrderUpdated()
+                        }else it.showLoading3()
                     }
                 }, { throwable ->
                     mRootView?.let {

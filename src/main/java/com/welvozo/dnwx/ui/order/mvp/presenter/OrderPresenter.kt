@@ -22,10 +22,10 @@ class OrderPresenter : BasePresenter<OrderListContract.OrderListView>(),
         addSubscription(model.postOrderAction(requestBody).subscribe({ bean ->
             mRootView?.let {
                 it.dismissLoading()
-                // Success is reported only through onOrderUpdated. No list data reaches the view.
+                // Success is reported only through showLoading2. No list data reaches the view.
                 if (bean.code!=0){
                     it.showError(bean.msg,bean.code)
-                }else  it.onOrderUpdated()
+                }else  it.showLoading2()
             }
         }, { throwable ->
             mRootView?.let {

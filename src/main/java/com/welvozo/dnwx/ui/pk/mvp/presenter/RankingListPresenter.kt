@@ -3,11 +3,11 @@ package com.welvozo.dnwx.ui.pk.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.pk.contract.PkRankingContract
-import com.welvozo.dnwx.ui.pk.mvp.model.RankingListModel
+import com.welvozo.dnwx.pk.model.PkRankingModel
 
-class RankingListPresenter : BasePresenter<PkRankingContract.View>() ,PkRankingContract.Presenter {
-    private val model: RankingListModel by lazy {
-        RankingListModel()
+class RankingListPresenter : BasePresenter<PkRankingContract.View2>() ,PkRankingContract.Presenter {
+    private val model: PkRankingModel by lazy {
+        PkRankingModel()
     }
 
     override fun requestPkRanking(subject_id: String,rankingType: Int) {

@@ -3,18 +3,18 @@ package com.welvozo.dnwx.ui.practice.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.practice.contract.AssessReportContract
-import com.welvozo.dnwx.ui.practice.mvp.model.AssessReportModel
+import com.welvozo.dnwx.repository.AssessReportRepository
 
 /**
  *
  * @FileName:
  *          com.welvozo.dnwx.ui.practice.mvp.presenter.AssessReportPresenter
  */
-class AssessReportPresenter : BasePresenter<AssessReportContract.View>(), AssessReportContract.Presenter {
+class AssessReportPresenter : BasePresenter<AssessReportContract.View2>(), AssessReportContract.Presenter {
     /**
      * Built on first request, not when the presenter is made.
      */
-    private val model by lazy { AssessReportModel() }
+    private val model by lazy { AssessReportRepository() }
 
     override fun requestAssessReport(subject_id: String) {
         checkViewAttached()

@@ -3,15 +3,15 @@ package com.welvozo.dnwx.ui.practice.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.practice.contract.PracticeSubjectContract
-import com.welvozo.dnwx.ui.practice.mvp.model.ErrorPracticeModel
+import com.welvozo.dnwx.repository.SubjectRepository
 
 /**
  *
  * @FileName:
  *          com.welvozo.dnwx.ui.practice.mvp.presenter.ErrorPracticePresenter
  */
-class ErrorPracticePresenter : BasePresenter<PracticeSubjectContract.View>(), PracticeSubjectContract.Presenter {
-    private val model by lazy { ErrorPracticeModel() }
+class ErrorPracticePresenter : BasePresenter<PracticeSubjectContract.View2>(), PracticeSubjectContract.Presenter {
+    private val model by lazy { SubjectRepository() }
 
     override fun requestSubjectList(type: Int, subject_id: String, sort: Int) {
         checkViewAttached()

@@ -3,15 +3,15 @@ package com.welvozo.dnwx.ui.practice.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.practice.contract.ExamReportContract
-import com.welvozo.dnwx.ui.practice.mvp.model.ExamReportModel
+import com.welvozo.dnwx.repository.ExamRepository
 
 /**
  *
  * @FileName:
  *          com.welvozo.dnwx.ui.practice.mvp.presenter.ExamReportPresenter
  */
-class ExamReportPresenter : BasePresenter<ExamReportContract.View>(), ExamReportContract.Presenter {
-    private val model by lazy { ExamReportModel() }
+class ExamReportPresenter : BasePresenter<ExamReportContract.View2>(), ExamReportContract.Presenter {
+    private val model by lazy { ExamRepository() }
 
     override fun requestExamReport(sheet_id: String) {
         checkViewAttached()

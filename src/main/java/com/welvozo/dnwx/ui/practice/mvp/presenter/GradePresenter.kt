@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.practice.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.practice.contract.PracticeSubmitContract
-import com.welvozo.dnwx.ui.practice.mvp.model.GradeModel
+import com.welvozo.dnwx.repository.AnswerSubmitRepository
 import okhttp3.RequestBody
 
 /**
@@ -11,8 +11,8 @@ import okhttp3.RequestBody
  * @FileName:
  *          com.welvozo.dnwx.ui.practice.mvp.presenter.GradePresenter
  */
-class GradePresenter : BasePresenter<PracticeSubmitContract.View>(), PracticeSubmitContract.Presenter {
-    private val model by lazy { GradeModel() }
+class GradePresenter : BasePresenter<PracticeSubmitContract.View2>(), PracticeSubmitContract.Presenter {
+    private val model by lazy { AnswerSubmitRepository() }
 
     /**
      * All three submits take a prebuilt RequestBody; this presenter neither builds nor checks it.

@@ -119,7 +119,7 @@ class IntellectPracticePresenter: BasePresenter<IntellectPracticeContract.View2>
     override fun requestIntellectPracticeByType(
         pointId: String,
         topicCategoryType: String,
-        categoryValues: MutableList<String>,
+        categoryValues: List<String>,
         subjectId: String,
         plate: String,
         modelType: Int
@@ -165,7 +165,7 @@ class IntellectPracticePresenter: BasePresenter<IntellectPracticeContract.View2>
     override fun requestIntellectPractice(
         pointId: String,
         topicCategoryType: String,
-        categoryValues: MutableList<String>,
+        categoryValues: List<String>,
         subjectId: String,
     ) {
         checkViewAttached()

@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.practice.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.practice.contract.PracticeNoteListContract
-import com.welvozo.dnwx.ui.practice.mvp.model.PracticeNoteModel
+import com.welvozo.dnwx.repository.PracticeNoteRepository
 import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 
@@ -14,7 +14,7 @@ import okhttp3.RequestBody
 class PracticeNotePresenter : BasePresenter<PracticeNoteListContract.View2>(),
     PracticeNoteListContract.Presenter {
 
-    private val model by lazy { PracticeNoteModel() }
+    private val model by lazy { PracticeNoteRepository() }
 
     /**
      * Next page to request, starting at 1. It only advances after a code 0 response, so a failed

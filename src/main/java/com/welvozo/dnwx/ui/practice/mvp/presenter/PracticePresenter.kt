@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.practice.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.practice.contract.PracticeRankingContract
-import com.welvozo.dnwx.ui.practice.mvp.model.PracticeModel
+import com.welvozo.dnwx.repository.PracticeStatRepository
 import io.reactivex.functions.Consumer
 
 /**
@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer
 class PracticePresenter : BasePresenter<PracticeRankingContract.View2>(),
     PracticeRankingContract.Presenter {
 
-    private val model by lazy { PracticeModel() }
+    private val model by lazy { PracticeStatRepository() }
 
     override fun requestPracticeRanking(subject_id: String) {
         checkViewAttached()

@@ -3,13 +3,13 @@ package com.welvozo.dnwx.ui.practice.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.practice.contract.PracticeRecordContract
-import com.welvozo.dnwx.ui.practice.mvp.model.PracticeRecordModel
+import com.welvozo.dnwx.repository.PracticeRecordRepository
 import io.reactivex.functions.Consumer
 
 class PracticeRecordPresenter : BasePresenter<PracticeRecordContract.View2>(),
     PracticeRecordContract.Presenter {
 
-    private val model by lazy { PracticeRecordModel() }
+    private val model by lazy { PracticeRecordRepository() }
 
     /**
      * Next page for requestRecordSubjects only. requestRecordDetail and requestRecords always ask

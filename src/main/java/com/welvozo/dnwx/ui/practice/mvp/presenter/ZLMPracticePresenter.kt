@@ -3,10 +3,10 @@ package com.welvozo.dnwx.ui.practice.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.practice.contract.PracticeHistoryContract
-import com.welvozo.dnwx.ui.practice.mvp.model.ZLMPracticeModel
+import com.welvozo.dnwx.repository.PracticeRecordQueryRepository
 
-class ZLMPracticePresenter : BasePresenter<PracticeHistoryContract.View>(), PracticeHistoryContract.Presenter {
-    private val model by lazy { ZLMPracticeModel() }
+class ZLMPracticePresenter : BasePresenter<PracticeHistoryContract.View2>(), PracticeHistoryContract.Presenter {
+    private val model by lazy { PracticeRecordQueryRepository() }
 
     /**
      * Next page to request. It starts at 1 and only advances after a response with code 0.

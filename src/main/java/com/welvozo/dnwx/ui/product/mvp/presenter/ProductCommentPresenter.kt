@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.product.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.product.contract.ProductCommentContract
-import com.welvozo.dnwx.ui.product.mvp.model.ProductCommentModel
+import com.welvozo.dnwx.product.repository.ProductCommentRepository
 import io.reactivex.functions.Consumer
 
 /**
@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  */
 class ProductCommentPresenter : BasePresenter<ProductCommentContract.View2>(), ProductCommentContract.Presenter {
 
-    private val model by lazy { ProductCommentModel() }
+    private val model by lazy { ProductCommentRepository() }
     /**
      * Next page to request. It starts at 1 and advances only after a successful response.
      */

@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.product.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.product.contract.ProductDetailContract
-import com.welvozo.dnwx.ui.product.mvp.model.ProductDetailModel
+import com.welvozo.dnwx.product.repository.ProductDetailRepository
 import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 
@@ -13,7 +13,7 @@ import okhttp3.RequestBody
 class ProductDetailPresenter : BasePresenter<ProductDetailContract.View2>(),
     ProductDetailContract.Presenter {
 
-    private val model by lazy { ProductDetailModel() }
+    private val model by lazy { ProductDetailRepository() }
 
     override fun loadProductDetail(id: String) {
         // Every call here checks the view and shows loading. Both callbacks dismiss loading first,
@@ -78,6 +78,28 @@ class ProductDetailPresenter : BasePresenter<ProductDetailContract.View2>(),
                         // Success is reported through showLoading4, and the response body is not
                         // used.
                         showLoading4()
+                    }
+                }
+            }, Consumer { e ->
+                mRootView?.run {
+                    dismissLoading()
+                    showError(ApiExceptionHandler.handle(e), ApiExceptionHandler.getErrorCode())
+                }
+            })
+        addSubscription(disposable)
+    }
+
+    override fun cancelFavorite(requestBody: RequestBody) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        val disposable = model.cancelFavorite(requestBody)
+            .subscribe(Consumer { bean ->
+                mRootView?.run {
+                    dismissLoading()
+                    if (bean.code != 0) {
+                        showError(bean.msg, bean.code)
+                    } else {
+                        onCancelCollectSuccess()
                     }
                 }
             }, Consumer { e ->

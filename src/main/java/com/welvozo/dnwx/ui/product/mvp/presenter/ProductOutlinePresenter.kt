@@ -3,7 +3,7 @@ package com.welvozo.dnwx.ui.product.mvp.presenter
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welvozo.dnwx.product.contract.CourseOutlineContract
-import com.welvozo.dnwx.ui.product.mvp.model.ProductOutlineModel
+import com.welvozo.dnwx.product.repository.CourseOutlineRepository
 import io.reactivex.functions.Consumer
 
 /**
@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 class ProductOutlinePresenter : BasePresenter<CourseOutlineContract.View2>(),
     CourseOutlineContract.Presenter {
 
-    private val model by lazy { ProductOutlineModel() }
+    private val model by lazy { CourseOutlineRepository() }
 
     override fun loadOutlines(id: String) {
         checkViewAttached()

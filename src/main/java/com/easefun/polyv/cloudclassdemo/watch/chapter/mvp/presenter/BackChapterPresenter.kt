@@ -1,8 +1,8 @@
 package com.easefun.polyv.cloudclassdemo.watch.chapter.mvp.presenter
 
 import com.welletec.baselibs.base.BasePresenter
-import com.welletec.baselibs.net.exception.ExceptionHandler
-import com.welletec.baselibs.utils.ParamsUtils
+import com.welletec.baselibs.net.exception.ApiExceptionHandler as ExceptionHandler
+import com.welletec.baselibs.utils.JsonUtils
 import com.easefun.polyv.cloudclassdemo.watch.chapter.mvp.contract.BackChapterContract
 import com.easefun.polyv.cloudclassdemo.watch.chapter.mvp.model.BackChapterModel
 
@@ -12,12 +12,12 @@ class BackChapterPresenter : BasePresenter<BackChapterContract.View>(),
 
     override fun loadChapters(course_id: String) {
         val map = hashMapOf<String, Any>()
-        // The only request parameter is course_id, passed through ParamsUtils.buildParams.
+        // The only request parameter is course_id, passed through JsonUtils.encode.
         map["course_id"] = course_id
         checkViewAttach()
         mRootView?.showLoading()
         val disposable = model.getChapterList(
-            ParamsUtils.buildParams(map)
+            JsonUtils.encode(map)
         )
             .subscribe(
                 { base ->

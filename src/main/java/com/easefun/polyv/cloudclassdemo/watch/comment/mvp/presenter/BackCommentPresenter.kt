@@ -1,7 +1,7 @@
 package com.easefun.polyv.cloudclassdemo.watch.comment.mvp.presenter
 
 import com.welletec.baselibs.base.BasePresenter
-import com.welletec.baselibs.net.exception.ExceptionHandler
+import com.welletec.baselibs.net.exception.ApiExceptionHandler as ExceptionHandler
 import com.easefun.polyv.cloudclassdemo.watch.comment.mvp.contract.CommentContract
 import com.easefun.polyv.cloudclassdemo.watch.comment.mvp.model.BackCommentModel
 

@@ -1,7 +1,7 @@
 package com.easefun.polyv.cloudclassdemo.watch.detail.mvp.presenter
 
 import com.welletec.baselibs.base.BasePresenter
-import com.welletec.baselibs.net.exception.ExceptionHandle
+import com.welletec.baselibs.net.exception.ApiExceptionHandler as ExceptionHandle
 import com.easefun.polyv.cloudclassdemo.watch.detail.mvp.contract.PolyvDetailContract
 import com.easefun.polyv.cloudclassdemo.watch.detail.mvp.model.PolyvDetailModel
 import io.reactivex.functions.Consumer

@@ -1,8 +1,8 @@
 package com.easefun.polyv.cloudclassdemo.watch.note.mvp.presenter
 
 import com.welletec.baselibs.base.BasePresenter
-import com.welletec.baselibs.net.exception.ExceptionHandler
-import com.welletec.baselibs.utils.RequestBodyUtils
+import com.welletec.baselibs.net.exception.ApiExceptionHandler as ExceptionHandler
+import com.welletec.baselibs.utils.JsonUtils as RequestBodyUtils
 import com.easefun.polyv.cloudclassdemo.watch.note.mvp.contract.EditContract
 import com.easefun.polyv.cloudclassdemo.watch.note.mvp.model.BaseEditModel
 

@@ -2,8 +2,8 @@ package com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.presenter
 
 import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.base.BasePresenter
-import com.welletec.baselibs.net.exception.ExceptionHandle
-import com.welletec.baselibs.utils.RequestUtils
+import com.welletec.baselibs.net.exception.ApiExceptionHandler as ExceptionHandle
+import com.welletec.baselibs.utils.JsonUtils
 import com.easefun.polyv.cloudclassdemo.bean.QuizAnswerBean
 import com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.contract.PlayBackQuizContract
 import com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.model.PlayBackQuizDetailModel
@@ -78,7 +78,7 @@ class PlayBackQuizDetailPresenter: BasePresenter<PlayBackQuizContract.View2>(), 
         checkViewAttach()
         view?.showLoading()
         val disposable = model
-            .submitAnswer(RequestUtils.sign(map))
+            .submitAnswer(JsonUtils.encode(map))
             .subscribe(object : Consumer<BaseBean<Any>?> {
                 override fun accept(bean: BaseBean<Any>?) {
                     view?.let {

@@ -2,7 +2,7 @@ package com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.presenter
 
 import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.base.BasePresenter
-import com.welletec.baselibs.net.exception.ExceptionHandle
+import com.welletec.baselibs.net.exception.ApiExceptionHandler as ExceptionHandle
 import com.easefun.polyv.cloudclassdemo.bean.BackQuizBean
 import com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.contract.PlayBackQuizBackContract
 import com.easefun.polyv.cloudclassdemo.watch.quiz.mvp.model.PlayBackQuizModel

@@ -30,7 +30,7 @@ class PolyvDetailPresenter :
         model.cancelCollectCourse(
             JsonUtils.encode(map)
         )
-            .a(
+            .subscribe(
                 {
                     // mRootView may be null by the time the reply arrives. Then the reply is
                     // dropped and loading is not dismissed here.
@@ -73,7 +73,7 @@ class PolyvDetailPresenter :
         model.collectCourse(
             JsonUtils.encode(map)
         )
-            .a(
+            .subscribe(
                 {
                     mRootView?.run {
                         dismissLoading()
@@ -103,7 +103,7 @@ class PolyvDetailPresenter :
         checkViewAttached()
         mRootView?.showLoading()
         model.getFreeCourseDetail(course_id)
-            .a(
+            .subscribe(
                 {
                     mRootView?.run {
                         dismissLoading()
@@ -130,7 +130,7 @@ class PolyvDetailPresenter :
         checkViewAttached()
         mRootView?.showLoading()
         model.getPolyvDetail(node_id)
-            .a(
+            .subscribe(
                 {
                     mRootView?.run {
                         dismissLoading()
@@ -156,7 +156,7 @@ class PolyvDetailPresenter :
         checkViewAttached()
         mRootView?.showLoading()
         model.getRecommendCourse(pid)
-            .a(
+            .subscribe(
                 {
                     mRootView?.run {
                         dismissLoading()
@@ -183,7 +183,7 @@ class PolyvDetailPresenter :
         checkViewAttached()
         mRootView?.showLoading()
         model.getBookStoreLink(another_name)
-            .a(
+            .subscribe(
                 {
                     mRootView?.run {
                         dismissLoading()
@@ -212,7 +212,7 @@ class PolyvDetailPresenter :
         checkViewAttached()
         mRootView?.showLoading()
         model.addLookRecord(requestBody)
-            .a(
+            .subscribe(
                 {
                     mRootView?.run {
                         dismissLoading()
@@ -245,7 +245,7 @@ class PolyvDetailPresenter :
         model.evaluateCourse(
             JsonUtils.encode(map)
         )
-            .a(
+            .subscribe(
                 {
                     mRootView?.run {
                         dismissLoading()

@@ -16,11 +16,11 @@ class BaseEditModel {
      * 记录
      */
     fun addNote(requestBody: RequestBody): Single<BaseBean<Any>> =
-        NetPolyvProvider.getRequestService().addNote(requestBody).compose(IoMainTransformerFactory.createTransformer())
+        NetPolyvProvider.requestService.addNote(requestBody).compose(IoMainTransformerFactory.createTransformer())
 
     /**
      * 提问
      */
     fun addQuiz(requestBody: RequestBody): Single<BaseBean<Any>> =
-        NetPolyvProvider.getRequestService().addQuiz(requestBody).compose(IoMainTransformerFactory.createTransformer())
+        NetPolyvProvider.requestService.addQuiz(requestBody).compose(IoMainTransformerFactory.createTransformer())
 }

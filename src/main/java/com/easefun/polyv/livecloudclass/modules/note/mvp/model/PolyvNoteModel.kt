@@ -2,7 +2,7 @@ package com.easefun.polyv.livecloudclass.modules.note.mvp.model
 
 import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.rx.IoMainTransformerFactory
-import com.easefun.polyv.livecloudclass.modules.bean.LoadImageBean
+import com.welvozo.dnwx.bean.LoadImageBean
 import com.easefun.polyv.livecloudclass.modules.bean.MyNoteBean
 import com.easefun.polyv.livecloudclass.modules.net.NetPolyvProvider
 import io.reactivex.Single
@@ -19,34 +19,34 @@ class PolyvNoteModel {
      * 笔记列表
      */
     fun getNoteList(requestBody: RequestBody): Single<BaseBean<List<MyNoteBean>>> =
-        NetPolyvProvider.getRequestService().getNoteList(requestBody)
+        NetPolyvProvider.requestService.getNoteList(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
 
     /**
      * 添加笔记
      */
     fun addNote(requestBody: RequestBody): Single<BaseBean<Any>> =
-        NetPolyvProvider.getRequestService().addNote(requestBody).compose(IoMainTransformerFactory.createTransformer())
+        NetPolyvProvider.requestService.addNote(requestBody).compose(IoMainTransformerFactory.createTransformer())
 
     /**
      * 修改笔记
      */
     fun changeNoteDetail(requestBody: RequestBody): Single<BaseBean<Any>> =
-        NetPolyvProvider.getRequestService().changeNote(requestBody)
+        NetPolyvProvider.requestService.changeNote(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
 
     /**
      * 删除笔记
      */
     fun deleteNote(requestBody: RequestBody): Single<BaseBean<Any>> =
-        NetPolyvProvider.getRequestService().deleteNote(requestBody)
+        NetPolyvProvider.requestService.deleteNote(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
 
     /**
      * 上传图片
      */
     fun upLoadImage(img_base64: ArrayList<String>): Single<BaseBean<LoadImageBean>> =
-        NetPolyvProvider.getRequestImgService().upLoadImage(img_base64)
+        NetPolyvProvider.requestImgService.upLoadImage(img_base64)
             .compose(IoMainTransformerFactory.createTransformer())
 
 

@@ -4,7 +4,7 @@ import com.welletec.baselibs.base.BaseBean
 import com.welletec.baselibs.base.BasePresenter
 import com.welletec.baselibs.net.exception.ApiExceptionHandler
 import com.welletec.baselibs.utils.JsonUtils
-import com.easefun.polyv.livecloudclass.modules.bean.LoadImageBean
+import com.welvozo.dnwx.bean.LoadImageBean
 import com.easefun.polyv.livecloudclass.modules.bean.MyNoteBean
 import com.easefun.polyv.livecloudclass.modules.note.mvp.contract.PolyvNoteContract
 import com.easefun.polyv.livecloudclass.modules.note.mvp.model.PolyvNoteModel

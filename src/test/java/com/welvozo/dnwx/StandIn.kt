@@ -1,0 +1,42 @@
+package com.welvozo.dnwx
+
+import android.os.Looper
+import com.welletec.baselibs.utils.Preference
+import com.welvozo.dnwx.ui.login.remote.AppRequest
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/** The backend stand-in for the tests: one server per test JVM, the app pointed at it before its clients are built. */
+object StandIn {
+    val server: StubServer by lazy {
+        StubServer.start().also { System.setProperty("dnwx.server", it.url()) }
+    }
+
+    /** Logs in with phone and password through the app's token call and keeps the tokens as LoginActivity does. */
+    fun login(phone: String = "13800000000", password: String = "test_password") {
+        server
+        // the answer comes back on the main thread, so it is awaited off it while the main looper runs
+        var answer: Result<com.welvozo.dnwx.bean.LoginBean>? = null
+        Thread {
+            answer = runCatching {
+                AppRequest().requestToken("password", "AndroidClient", "YOUR_CLIENT_SECRET", phone, password, "").blockingGet().data
+            }
+        }.start()
+        until { answer != null }
+        val data = answer!!.getOrThrow()
+        var accessToken by Preference("access_token", "")
+        var refreshToken by Preference("refresh_token", "")
+        accessToken = data.access_token
+        refreshToken = data.refresh_token
+    }
+
+    /** Runs the main looper until done() holds, for work that comes back from the io threads. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.easefun.polyvsdk.video.listener;
+
+// Stand-in for the Polyv VOD SDK listener of the same name: a rightward swipe; times is the number of steps (1% of the width each) since the last call.
+public interface IPolyvOnGestureSwipeRightListener {
+    void callback(boolean start, int times, boolean end);
+}

@@ -1,0 +1,99 @@
+/*
+ * Backend stand-in: sign-in (connect/token), the calls the app makes at start-up, and the client
+ * error log.
+ */
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Comparator;
+import java.util.List;
+
+public class StartRoutes implements StubServer.Routes {
+    @Override
+    public void register(StubServer s) {
+        s.post("connect/token", StartRoutes::token);
+
+        s.get("api/app/renewal/getnewestrenewal", r -> {
+            String type = r.need("renewal_type");
+            return r.store.where("renewals", o -> o.get("renewal_type").getAsString().equals(type)).stream()
+                    .max(Comparator.comparing(o -> versionKey(o.get("version_number").getAsString())))
+                    .map(o -> {
+                        JsonObject e = o.deepCopy();
+                        e.addProperty("download_link", r.link(e.get("download_link").getAsString()));
+                        return e;
+                    })
+                    .orElseThrow(() -> new Req.Fail(1, "暂无版本信息"));
+        });
+
+        s.get("api/app/systemnotice/getsystemnotice", r -> {
+            String type = r.need("sys_client_type");
+            return r.store.where("system_notices", o -> !o.has("sys_client_type")
+                    || o.get("sys_client_type").getAsString().equals(type));
+        });
+
+        s.get("api/app/systemnotice/getalertnoticeimg", r -> {
+            r.user();
+            List<JsonObject> all = r.store.where("alert_notices", o -> true);
+            if (all.isEmpty()) return null;
+            JsonObject e = all.get(all.size() - 1).deepCopy();
+            e.addProperty("img_url", r.link(e.get("img_url").getAsString()));
+            return e;
+        });
+
+        s.post("api/app/installlog/addinstalllog", r -> {
+            JsonObject o = r.json().deepCopy();
+            o.addProperty("add_time", System.currentTimeMillis());
+            r.store.insert("install_logs", o);
+            r.msg = "添加成功";
+            return null;
+        });
+
+        s.post("api/app/study/addstudyrecordlist", r -> {
+            JsonObject user = r.user();
+            JsonElement list = r.json().get("param");
+            if (list == null || !list.isJsonArray()) throw new Req.Fail(1, "param 不能为空");
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.add("user_id", user.get("id"));
+                o.addProperty("source", r.str("source", ""));
+                r.store.insert("study_records", o);
+            }
+            r.msg = "保存成功";
+            return null;
+        });
+
+        s.post("Logs/ClientAPI", r -> {
+            JsonObject o = new JsonObject();
+            r.params.forEach((k, v) -> o.addProperty(k, v.get(0)));
+            r.store.insert("client_logs", o);
+            r.store.log("client log: " + o.get("title") + " " + o.get("message"));
+            return null;
+        });
+    }
+
+    /** OAuth password grant (phone + password, or phone + externalkey header) and refresh_token grant. */
+    private static Object token(Req r) {
+        String grant = r.need("grant_type");
+        if (grant.equals("refresh_token")) {
+            JsonObject t = r.store.refresh(r.str("refresh_token"));
+            if (t == null) throw new Req.Fail(1, "refresh_token无效");
+            return t;
+        }
+        if (!grant.equals("password")) throw new Req.Fail(1, "不支持的授权类型");
+        String phone = r.need("username"), password = r.str("password"), key = r.headers.get("externalkey");
+        JsonObject user = r.store.find("users", "phone", phone);
+        boolean ok = user != null && (password != null ? r.store.passwordMatches(user, password)
+                : key != null && phone.equals(r.store.externalKeys.get(key)));
+        if (!ok) throw new Req.Fail(1, "账号或密码错误");
+        return r.store.issueTokens(user.get("id").getAsString());
+    }
+
+    /** "1.2.10" -> comparable key, part by part. */
+    private static String versionKey(String v) {
+        StringBuilder sb = new StringBuilder();
+        for (String p : v.split("\\.")) sb.append(String.format("%06d", Integer.parseInt(p.replaceAll("\\D", "0"))));
+        return sb.toString();
+    }
+}
