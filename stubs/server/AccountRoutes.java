@@ -1,6 +1,6 @@
 /*
  * Backend stand-in: the account calls (image code, SMS codes, phone and WeChat login, register,
- * password reset, agreement articles, login record). Passwords are stored as the app sends them;
+ * password reset, agreement articles and pages, login record). Passwords are stored as the app sends them;
  * connect/token (StartRoutes) accepts a password or an externalkey issued here.
  */
 package server;
@@ -81,6 +81,15 @@ public class AccountRoutes implements StubServer.Routes {
             JsonObject a = r.store.find("article_models", "another_name", r.need("another_name"));
             if (a == null) throw new Req.Fail(1, "文章不存在");
             return Store.obj("title", a.get("title").getAsString(), "content", a.get("content").getAsString());
+        });
+
+        // The H5 agreement pages (id=UserAgreement or Privacy) that AgreementActivity loads.
+        s.get("html/h5/privacy.html", r -> {
+            JsonObject a = r.store.find("article_models", "another_name", r.need("id"));
+            if (a == null) throw new Req.Fail(1, "文章不存在");
+            String title = a.get("title").getAsString();
+            return new StubServer.Page("text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                    + "</title></head><body><h2>" + title + "</h2>" + a.get("content").getAsString() + "</body></html>");
         });
 
         s.post("api/app/loginrecord/addloginrecord", r -> {

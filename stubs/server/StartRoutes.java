@@ -1,6 +1,6 @@
 /*
- * Backend stand-in: sign-in (connect/token), the calls the app makes at start-up, and the client
- * error log.
+ * Backend stand-in: sign-in (connect/token), the calls the app makes at start-up (and the update
+ * package), and the client error log.
  */
 package server;
 
@@ -26,6 +26,12 @@ public class StartRoutes implements StubServer.Routes {
                     })
                     .orElseThrow(() -> new Req.Fail(1, "暂无版本信息"));
         });
+
+        // The install package each seeded renewal links to: a few bytes standing in for the APK.
+        for (JsonObject o : s.store.where("renewals", o -> true)) {
+            String text = "dnwx " + o.get("version_number").getAsString();
+            s.get(o.get("download_link").getAsString(), r -> new StubServer.Page("application/vnd.android.package-archive", text));
+        }
 
         s.get("api/app/systemnotice/getsystemnotice", r -> {
             String type = r.need("sys_client_type");

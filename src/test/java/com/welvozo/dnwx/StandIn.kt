@@ -6,11 +6,15 @@ import com.welvozo.dnwx.ui.login.remote.AppRequest
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 
-/** The backend stand-in for the tests: one server per test JVM, the app pointed at it before its clients are built. */
+/** The backend stand-in for the tests, the app pointed at it before its clients are built. */
 object StandIn {
-    val server: StubServer by lazy {
-        StubServer.start().also { System.setProperty("dnwx.server", it.url()) }
-    }
+    private val started: StubServer by lazy { StubServer.start() }
+
+    /**
+     * Robolectric gives test classes of another configuration their own class loader, hence their own StandIn and
+     * server: each use points the app's clients still to be built at this loader's server.
+     */
+    val server: StubServer get() = started.also { System.setProperty("dnwx.server", it.url()) }
 
     /** Logs in with phone and password through the app's token call and keeps the tokens as LoginActivity does. */
     fun login(phone: String = "13800000000", password: String = "test_password") {

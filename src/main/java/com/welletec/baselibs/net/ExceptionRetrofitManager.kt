@@ -28,7 +28,8 @@ object ExceptionRetrofitManager {
     private lateinit var okHttpClient: OkHttpClient
 
     // 获取 Retrofit 实例（全局唯一）
-    private fun getRetrofit(): Retrofit = apply {
+    // A block body: Kotlin 1.7.21 drops an apply block that checks ::retrofit.isInitialized.
+    private fun getRetrofit(): Retrofit {
         if (!::retrofit.isInitialized) {
             synchronized(ExceptionRetrofitManager::class.java) {
                 // Rechecked under the lock so that two threads which both saw it unset build only
@@ -63,8 +64,8 @@ object ExceptionRetrofitManager {
                 }
             }
         }
-
-    }.retrofit
+        return retrofit
+    }
 
     // 获取ApiService实现类
     val apiService2: ApiService by lazy { getRetrofit().create(ApiService::class.java) }

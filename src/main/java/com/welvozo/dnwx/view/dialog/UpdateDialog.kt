@@ -274,7 +274,7 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
             }
             contentLength = parseContentLength(connection!!)
             progressBar.max = contentLength.toInt()
-            filePath = context?.externalCacheDir?.path + "dnwx"
+            filePath = File(context?.externalCacheDir, "dnwx").path
             val out = FileOutputStream(filePath)
             var realLength: Float = 0f
             val bs = ByteArray(2048)

@@ -39,7 +39,8 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
     // The lazy adapter is first built in initView, after this list exists, so the adapter always
     // holds this same list instance and every addAll or clear below shows up in it.
     private val notices = ArrayList<NoticeBean>()
-    private val tabLabels = ArrayList<String>()
+    // The bare labels until the unread counts arrive, so the community row opens its four tabs.
+    private val tabLabels = arrayListOf("点赞", "回复", "关注", "收藏")
     private val presenter: NoticePresenter by lazy { NoticePresenter() }
     private var noticeDialog: OpenNoticeDialog? = null
     // Persisted flag: 0 lets the open-notifications dialog and banner appear, and 2 means the user
