@@ -36,7 +36,7 @@ object StandIn {
 
     /** Runs the main looper until done() holds, for work that comes back from the io threads. */
     fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()

@@ -49,9 +49,9 @@ class CommunityToggleTest {
     }
 
     private fun body(key: String, value: String) = JsonUtils.toJson(mapOf(key to value))
-    private fun likes() = store.where("post_likes") { it.get("post_id").asString == "p2" }.size
+    private fun likes() = store.where("post_likes") { it.get("post_id")?.asString == "p2" }.size
     private fun follows() = store.where("student_follows") {
-        it.get("student_id").asString == "u1" && it.get("target_id").asString == "u2"
+        it.get("student_id")?.asString == "u1" && it.get("target_id")?.asString == "u2"
     }.size
 
     @Test

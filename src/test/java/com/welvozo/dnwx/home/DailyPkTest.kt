@@ -42,7 +42,7 @@ class DailyPkTest {
         StandIn.until { app.peekNextStartedActivity() != null }
         assertEquals(PracticePkResultActivity::class.java.name, app.nextStartedActivity.component?.className)
 
-        val rec = StandIn.server.store.where("pk_records") { it.get("user_id").asString == "u1" }.last()
+        val rec = StandIn.server.store.where("pk_records") { it.get("user_id")?.asString == "u1" }.last()
         assertEquals(right, rec.get("right_count").asInt)
         assertEquals(paper.list.size, rec.get("done_count").asInt)
         assertEquals(2, rec.get("pk_result").asInt)

@@ -109,6 +109,8 @@ class PracticeRecordActivity : BaseActivity(), PracticeRecordContract.View2 {
                     paperTitle = paperId
                     practiceTitle = title
                     examType = type
+                    // a redo starts again at the first question
+                    pageNum = 1
                     count = questionCount
                     presenter.requestRecordDetail(paperId)
                 }

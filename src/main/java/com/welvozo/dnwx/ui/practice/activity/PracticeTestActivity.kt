@@ -283,10 +283,10 @@ class PracticeTestActivity : BaseActivity(), PracticeMistakeContract.View2 {
         if (userAnswers.isEmpty()) return null
         //包含图片跳过判断
         correctAnswers.forEach { if (it.contains("<img")) return null }
-        // Only the first min(correct, user) answers are compared. Tags are stripped from the
-        // correct side only. With 3 correct answers and 2 given, only indices 0 and 1 are checked.
-        val regardedAll = if (correctAnswers.size < userAnswers.size) correctAnswers.size else userAnswers.size
-        return (0 until regardedAll).all { HtmlUtils.removeAllTags(correctAnswers[it]) == userAnswers[it] }
+        // Answers of another length are wrong, so a partly chosen multiple choice is not right.
+        // Tags are stripped from the correct side only.
+        if (correctAnswers.size != userAnswers.size) return false
+        return correctAnswers.indices.all { HtmlUtils.removeAllTags(correctAnswers[it]) == userAnswers[it] }
     }
 
     private fun containsAnswer(answerSet: String, list: List<String>): Boolean {
