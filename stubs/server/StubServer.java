@@ -47,11 +47,16 @@ public final class StubServer {
 
     /** A handler's answer sent as it is (an H5 page, say) instead of inside a BaseBean. */
     public static final class Page {
-        public final String type, text;
+        public final String type;
+        public final byte[] bytes;
 
         public Page(String type, String text) {
+            this(type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Page(String type, byte[] bytes) {
             this.type = type;
-            this.text = text;
+            this.bytes = bytes;
         }
     }
 
@@ -151,8 +156,8 @@ public final class StubServer {
                 data = h.handle(r);
             }
             if (data instanceof Page) {
-                byte[] out = ((Page) data).text.getBytes(StandardCharsets.UTF_8);
-                ex.getResponseHeaders().set("Content-Type", ((Page) data).type + "; charset=utf-8");
+                byte[] out = ((Page) data).bytes;
+                ex.getResponseHeaders().set("Content-Type", ((Page) data).type);
                 ex.sendResponseHeaders(200, out.length);
                 try (OutputStream os = ex.getResponseBody()) {
                     os.write(out);
