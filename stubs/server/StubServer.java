@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.JarURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -132,6 +133,10 @@ public final class StubServer {
         sockets.put(path, h);
     }
 
+    private static String path(URI uri) {
+        return uri.getRawPath().replaceFirst("^/+(v\\d+(\\.\\d+)*/)?", "");
+    }
+
     private static String key(String method, String path) {
         return method + " " + path.replaceAll("^/+", "").toLowerCase();
     }
@@ -141,8 +146,7 @@ public final class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         JsonObject bean = new JsonObject();
-        String method = ex.getRequestMethod(), path = ex.getRequestURI().getRawPath()
-                .replaceFirst("^/+(v\\d+(\\.\\d+)*/)?", "");
+        String method = ex.getRequestMethod(), path = path(ex.getRequestURI());
         try {
             Map<String, String> headers = new TreeMap<>();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
@@ -274,6 +278,7 @@ public final class StubServer {
                 tail = (tail << 8) | b;
             }
             boolean upgrade = head.toString(StandardCharsets.ISO_8859_1).toLowerCase().contains("upgrade: websocket");
+            if (!upgrade && ranged(c, head.toString(StandardCharsets.ISO_8859_1))) return;
             try (Socket t = new Socket(InetAddress.getLoopbackAddress(), upgrade ? ws.getPort() : http.getAddress().getPort())) {
                 t.getOutputStream().write(head.toByteArray());
                 Future<?> back = pool.submit(() -> pipe(t, c));
@@ -282,6 +287,38 @@ public final class StubServer {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * A byte range of a page (a downloader resuming a file) is answered here, headers written as named: the
+     * HttpServer writes "Content-length", and Aria looks "Content-Length" up in HttpURLConnection's header map,
+     * which on the JDK is case-sensitive (on Android it is not).
+     */
+    private boolean ranged(Socket c, String head) throws Exception {
+        String[] lines = head.split("\r\n"), first = lines[0].split(" ");
+        Map<String, String> headers = new TreeMap<>();
+        for (String l : lines)
+            if (l.indexOf(':') > 0) headers.put(l.substring(0, l.indexOf(':')).trim().toLowerCase(), l.substring(l.indexOf(':') + 1).trim());
+        URI uri = URI.create(first[1]);
+        Handler h = routes.get(key("GET", path(uri)));
+        String range = headers.getOrDefault("range", "");
+        if (!range.startsWith("bytes=") || h == null || !(first[0].equals("GET") || first[0].equals("HEAD"))) return false;
+        Object data;
+        synchronized (store) {
+            data = h.handle(new Req("GET", path(uri), uri.getRawQuery(), headers, "", store));
+        }
+        if (!(data instanceof Page)) return false;
+        byte[] all = ((Page) data).bytes;
+        String[] fromTo = range.substring(6).split("-", 2);
+        int from = Integer.parseInt(fromTo[0].trim()), to = fromTo[1].trim().isEmpty() ? all.length - 1
+                : Math.min(Integer.parseInt(fromTo[1].trim()), all.length - 1);
+        OutputStream out = c.getOutputStream();
+        out.write(("HTTP/1.1 206 Partial Content\r\nContent-Type: " + ((Page) data).type + "\r\nContent-Length: " + (to - from + 1)
+                + "\r\nContent-Range: bytes " + from + "-" + to + "/" + all.length + "\r\nAccept-Ranges: bytes\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        if (first[0].equals("GET")) out.write(all, from, to - from + 1);
+        out.flush();
+        return true;
     }
 
     private static void pipe(Socket from, Socket to) {
