@@ -1,9 +1,12 @@
 package com.welvozo.dnwx
 
+import android.Manifest
 import android.os.Looper
 import com.welletec.baselibs.utils.Preference
 import com.welvozo.dnwx.ui.login.remote.AppRequest
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import server.StubServer
 
 /** The backend stand-in for the tests, the app pointed at it before its clients are built. */
@@ -12,9 +15,15 @@ object StandIn {
 
     /**
      * Robolectric gives test classes of another configuration their own class loader, hence their own StandIn and
-     * server: each use points the app's clients still to be built at this loader's server.
+     * server: each use points the app's clients still to be built at this loader's server. Each use also sets the
+     * host up as a device has it, which Robolectric leaves out: INTERNET granted at install, and storage with room
+     * (64 GB, 32 GB free), where its StatFs reports none until told.
      */
-    val server: StubServer get() = started.also { System.setProperty("dnwx.server", it.url()) }
+    val server: StubServer get() = started.also {
+        System.setProperty("dnwx.server", it.url())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
+        ShadowStatFs.registerStats("/", 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024)
+    }
 
     /** Logs in with phone and password through the app's token call and keeps the tokens as LoginActivity does. */
     fun login(phone: String = "13800000000", password: String = "test_password") {
