@@ -120,7 +120,7 @@ class ProductDetailTest {
     private fun text(id: Int) = screen.findViewById<TextView>(id).text.toString()
     private fun open(id: String) {
         screen = Robolectric.buildActivity(ProductDetailActivity::class.java, Intent().putExtra("ID", id)).setup().get()
-        StandIn.until { text(R.id.tv_cart_num) != "" && text(R.id.tv_product_sprice).startsWith("￥") }
+        StandIn.until { text(R.id.tv_cart_num) == "${store.where("carts") { it["user_id"]?.asString == "u1" }.size}" && text(R.id.tv_product_sprice).startsWith("￥") }
     }
 
     @Before
