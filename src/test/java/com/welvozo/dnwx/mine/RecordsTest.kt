@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import server.Store
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -195,7 +196,7 @@ class RecordsTest {
         val mark = store.log.size
         fun imgCode() = synchronized(store.log) { store.log.drop(mark).lastOrNull { it.startsWith("code img:") } }
         val screen = Robolectric.buildActivity(BindingMailboxActivity::class.java).setup().get()
-        StandIn.until { imgCode() != null }
+        StandIn.until { imgCode()?.startsWith("code img:${ReflectionHelpers.getField<String>(screen, "imageKey")} ") == true }
         val email = screen.findViewById<EditText>(R.id.edt_email)
         val code = screen.findViewById<EditText>(R.id.edt_code)
         email.setText("rec@mail")

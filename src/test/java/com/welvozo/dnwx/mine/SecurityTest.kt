@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import server.Store
 
 /** M4: password change and phone change, each for a student of its own. */
@@ -66,7 +67,7 @@ class SecurityTest {
         val mark = store.log.size
         fun newImgCode() = synchronized(store.log) { store.log.drop(mark).lastOrNull { it.startsWith("code img:") } }
         val screen = Robolectric.buildActivity(ChangePhoneActivity::class.java).setup().get()
-        StandIn.until { newImgCode() != null }
+        StandIn.until { newImgCode()?.startsWith("code img:${ReflectionHelpers.getField<String>(screen, "imageKey")} ") == true }
         val phone = screen.findViewById<EditText>(R.id.edt_phone)
         val img = screen.findViewById<EditText>(R.id.edit_img_code)
 
