@@ -124,7 +124,7 @@ class JobsTest {
     fun settingsSwitchSavesAllThreeStates() {
         val screen = Robolectric.buildActivity(SetActivity::class.java).setup().get()
         val study = screen.findViewById<SwitchCompat>(R.id.study_sw)
-        StandIn.until { mine("system_settings").isNotEmpty() }
+        StandIn.until { mine("system_settings").isNotEmpty() && study.isChecked }
         looper.idleFor(Duration.ofMillis(200))
         study.performClick()
         StandIn.until { !mine("system_settings").single()["isStudyRemind"].asBoolean }
