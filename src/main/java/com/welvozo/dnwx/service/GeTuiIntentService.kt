@@ -229,9 +229,8 @@ class GeTuiIntentService : GTIntentService() {
         val intent = Intent(this, OnLineAskActivity::class.java)
         intent.putExtra("data", id)
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every chat notification share one
-        // PendingIntent, whose "data" extra is replaced by the latest product id.
-        val pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The notification id as request code gives each product's notification its own PendingIntent.
+        val pi = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val notification = NotificationCompat.Builder(
             this,
             chatChannelId

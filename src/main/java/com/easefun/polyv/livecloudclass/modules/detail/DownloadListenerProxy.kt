@@ -17,11 +17,11 @@ class `PolyvDetailFragment$$DownloadListenerProxy` : AptNormalTaskListener<Downl
         this.obj.onTaskRunning(task)
     }
 
-    override fun onTaskComplete(task: DownloadTask) {
+    override fun onTaskComplete(task: DownloadTask?) {
         this.obj.taskComplete(task)
     }
 
-    override fun onTaskFail(task: DownloadTask, e: Exception?) {
+    override fun onTaskFail(task: DownloadTask?, e: Exception?) {
         this.obj.taskFail(task)
     }
 }

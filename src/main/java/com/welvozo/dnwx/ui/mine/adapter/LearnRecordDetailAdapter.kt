@@ -71,7 +71,7 @@ class LearnRecordDetailAdapter(val context: Context?, val data: MutableList<Lear
 
         // "视频时长：" is 5 characters. Colour and bold both cover index 5 to the end, so only the
         // formatted time stands out.
-        val str1 = "视频时长：${TimeUtils.formatTimeHms(bean.node_time.toLong())}"
+        val str1 = "视频时长：${TimeUtils.formatDurationClock(bean.node_time * 1000L)}"
         val color1 = ForegroundColorSpan(ContextCompat.getColor(BaseApplication.context, R.color.colorPrimaryText))
         val style1 = StyleSpan(Typeface.BOLD)
         val spanText1 = SpannableString(str1)
@@ -81,7 +81,7 @@ class LearnRecordDetailAdapter(val context: Context?, val data: MutableList<Lear
 
 
         // "学习总时长：" is 6 characters, so both spans start at 6.
-        val str2 = "学习总时长：${TimeUtils.formatTimeHms(bean.study_time.toLong())}"
+        val str2 = "学习总时长：${TimeUtils.formatDurationClock(bean.study_time * 1000L)}"
         val color2 = ForegroundColorSpan(ContextCompat.getColor(BaseApplication.context, R.color.colorPrimaryText))
         val style2 = StyleSpan(Typeface.BOLD)
         val spanText2 = SpannableString(str2)

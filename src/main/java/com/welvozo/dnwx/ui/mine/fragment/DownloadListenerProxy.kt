@@ -45,7 +45,7 @@ class `DownloadedFragment$$DownloadListenerProxy` : AptNormalTaskListener<Downlo
         this.obj.taskComplete(task)
     }
 
-    override fun onTaskFail(task: DownloadTask, e: Exception?) {
+    override fun onTaskFail(task: DownloadTask?, e: Exception?) {
         this.obj.taskFail(task)
     }
 }

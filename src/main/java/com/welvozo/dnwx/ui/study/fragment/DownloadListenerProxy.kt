@@ -13,14 +13,14 @@ class `DetailFragment$$DownloadListenerProxy` : AptNormalTaskListener<DownloadTa
         this.obj = obj as DetailFragment
     }
 
-    override fun onTaskComplete(task: DownloadTask) {
+    override fun onTaskComplete(task: DownloadTask?) {
         this.obj.taskComplete(task)
     }
 
     /**
      * The exception is dropped; taskFail receives only the task.
      */
-    override fun onTaskFail(task: DownloadTask, e: Exception?) {
+    override fun onTaskFail(task: DownloadTask?, e: Exception?) {
         this.obj.taskFail(task)
     }
 

@@ -326,7 +326,8 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
                     "讲师：${bean.new_Live.teacher}"
                 // date is in seconds, hence * 1000L. A lesson 90 s away starts a 90000 ms timer
                 // ticking every 1000 ms. A lesson that has already started gets the enter label
-                // with no countdown.
+                // with no countdown. An earlier page's timer is cancelled first.
+                countDownTimer?.cancel()
                 if (bean.new_Live.date * 1000L > System.currentTimeMillis()) {
                     countDownTimer = object : CountDownTimer(
                         bean.new_Live.date * 1000L - System.currentTimeMillis(),
@@ -351,6 +352,7 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
                     }
                     countDownTimer?.start()
                 } else {
+                    play_btn.isEnabled = true
                     play_btn.text = "进入课室"
                 }
                 play_btn
