@@ -181,7 +181,7 @@ public class MineRoutes implements StubServer.Routes {
         s.post("api/app/study/gettodaystudytarget", r -> {
             JsonObject u = r.user();
             int target = num(u, "total_minutes_long"), today = 0;
-            for (JsonObject o : records(r, u)) if (str(o, "startTime").startsWith(day(0))) today += num(o, "study_long_second");
+            for (JsonObject o : records(r, u)) if (str(o, "start").startsWith(day(0))) today += num(o, "study_long_second");
             return Store.obj("reminder_time", str(u, "reminder_time"), "total_minutes_long", target,
                     "completion", target == 0 ? 0f : Math.min(1f, today / 60f / target), "study_time", today / 60);
         });
@@ -204,7 +204,7 @@ public class MineRoutes implements StubServer.Routes {
             Set<String> nodes = new LinkedHashSet<>();
             for (JsonObject o : records(r, u)) {
                 seconds += num(o, "study_long_second");
-                nodes.add(str(o, "nodeId"));
+                nodes.add(str(o, "node_id"));
             }
             String today = day(0);
             return Store.obj("record_time", seconds, "record_num", String.valueOf(nodes.size()),
@@ -217,8 +217,8 @@ public class MineRoutes implements StubServer.Routes {
         s.get("api/app/statistics/getthisweekstudycourse", r -> {
             Map<String, JsonObject> courses = new LinkedHashMap<>();
             for (JsonObject o : records(r, r.user())) {
-                JsonObject c = courseOfNode(r, str(o, "nodeId"));
-                if (c != null && weekOffset(str(o, "startTime")) == 0)
+                JsonObject c = courseOfNode(r, str(o, "node_id"));
+                if (c != null && weekOffset(str(o, "start")) == 0)
                     courses.put(str(c, "id"), Store.obj("course_id", str(c, "id"), "course_name", str(c, "name")));
             }
             return new ArrayList<>(courses.values());
@@ -230,9 +230,9 @@ public class MineRoutes implements StubServer.Routes {
             String lastTime = "";
             Set<String> names = new LinkedHashSet<>();
             for (JsonObject o : records(r, r.user())) {
-                JsonObject c = courseOfNode(r, str(o, "nodeId"));
+                JsonObject c = courseOfNode(r, str(o, "node_id"));
                 if (!course.isEmpty() && (c == null || !course.equals(str(c, "id")))) continue;
-                String start = str(o, "startTime");
+                String start = str(o, "start");
                 if (start.compareTo(lastTime) > 0) lastTime = start;
                 int week = weekOffset(start), dow = weekday(start);
                 if (dow < 0) continue;
@@ -274,7 +274,7 @@ public class MineRoutes implements StubServer.Routes {
                 if (p == null) continue;
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject c : r.store.where("courses", c -> str(c, "product_id").equals(str(p, "id"))))
-                    list.add(Store.obj("course_id", str(c, "id"), "name", str(c, "name"), "type", num(c, "lecture_type")));
+                    list.add(Store.obj("course_id", str(c, "id"), "name", str(c, "name"), "type", num(c, "course_type")));
                 out.add(Store.obj("id", str(p, "id"), "name", str(p, "name"), "list", list));
             }
             return out;
@@ -423,26 +423,26 @@ public class MineRoutes implements StubServer.Routes {
         s.post("api/app/study/getstudyhistory", r -> {
             String type = r.str("lecturetype", "");
             Map<String, List<JsonObject>> byCourse = new LinkedHashMap<>();
-            for (JsonObject o : latestBy(records(r, r.user()), "startTime")) {
-                JsonObject c = courseOfNode(r, str(o, "nodeId"));
+            for (JsonObject o : latestBy(records(r, r.user()), "start")) {
+                JsonObject c = courseOfNode(r, str(o, "node_id"));
                 if (c != null && (type.isEmpty() || type.equals(String.valueOf(num(c, "lecture_type")))))
                     byCourse.computeIfAbsent(str(c, "id"), k -> new ArrayList<>()).add(o);
             }
             List<JsonObject> list = new ArrayList<>();
             byCourse.forEach((id, recs) -> {
-                JsonObject c = r.store.find("courses", "id", id), lastNode = r.store.find("nodes", "id", str(recs.get(0), "nodeId"));
+                JsonObject c = r.store.find("courses", "id", id), lastNode = r.store.find("nodes", "id", str(recs.get(0), "node_id"));
                 List<JsonObject> nodes = r.store.where("nodes", n -> str(n, "course_id").equals(id));
                 int length = 0, studied = 0;
                 for (JsonObject n : nodes) length += length(n);
                 Set<String> seen = new LinkedHashSet<>();
                 for (JsonObject o : recs) {
                     studied += num(o, "study_long_second");
-                    seen.add(str(o, "nodeId"));
+                    seen.add(str(o, "node_id"));
                 }
                 list.add(Store.obj("course_id", id, "course_img", r.link(str(c, "img")), "course_name", str(c, "name"),
                         "node_id", str(lastNode, "id"), "node_name", str(lastNode, "name"), "course_long_str", hms(length),
                         "study_time_str", hms(studied), "node_num", nodes.size(), "study_num", seen.size(),
-                        "history_time", str(recs.get(0), "startTime"), "lecturetype_val", num(c, "lecture_type")));
+                        "history_time", str(recs.get(0), "start"), "lecturetype_val", num(c, "lecture_type")));
             });
             return r.page(list);
         });
@@ -450,8 +450,8 @@ public class MineRoutes implements StubServer.Routes {
         s.get("api/app/study/getstudydetails", r -> {
             String course = r.need("course_id");
             Map<String, List<JsonObject>> byNode = new LinkedHashMap<>();
-            for (JsonObject o : latestBy(records(r, r.user()), "startTime")) {
-                JsonObject n = r.store.find("nodes", "id", str(o, "nodeId"));
+            for (JsonObject o : latestBy(records(r, r.user()), "start")) {
+                JsonObject n = r.store.find("nodes", "id", str(o, "node_id"));
                 if (n != null && course.equals(str(n, "course_id"))) byNode.computeIfAbsent(str(n, "id"), k -> new ArrayList<>()).add(o);
             }
             JsonObject c = r.store.find("courses", "id", course);
@@ -463,7 +463,7 @@ public class MineRoutes implements StubServer.Routes {
                 list.add(Store.obj("course_id", course, "lecture_type", num(c, "lecture_type"), "course_name", str(c, "name"),
                         "dir_name", str(r.store.find("directories", "id", str(n, "directory_id")), "name"), "node_id", id, "node_name", str(n, "name"), "play_code", str(n, "play_code"),
                         "node_time", length(n), "study_time", studied, "study_num", String.valueOf(recs.size()),
-                        "history_time", str(recs.get(0), "startTime")));
+                        "history_time", str(recs.get(0), "start")));
             });
             return r.page(list);
         });

@@ -7,8 +7,19 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StartRoutes implements StubServer.Routes {
     @Override
@@ -32,6 +43,22 @@ public class StartRoutes implements StubServer.Routes {
             String text = "dnwx " + o.get("version_number").getAsString();
             s.get(o.get("download_link").getAsString(), r -> new StubServer.Page("application/vnd.android.package-archive", text));
         }
+
+        // A plain placeholder picture for each image path the seed names: one small solid PNG.
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x9FB8D8));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Set<String> paths = new TreeSet<>();
+        for (Matcher m = Pattern.compile("images/[^\"]+\\.png").matcher(s.store.json()); m.find(); ) paths.add(m.group());
+        for (String path : paths) s.get(path, r -> new StubServer.Page("image/png", png.toByteArray()));
 
         s.get("api/app/systemnotice/getsystemnotice", r -> {
             String type = r.need("sys_client_type");

@@ -51,6 +51,11 @@ public final class Store {
         return new Store(JsonParser.parseString(text).getAsJsonObject());
     }
 
+    /** The whole store as JSON text. */
+    public synchronized String json() {
+        return data.toString();
+    }
+
     public void log(String line) {
         log.add(line);
         System.out.println("[stub-server] " + line);

@@ -245,7 +245,7 @@ public class StudyRoutes implements StubServer.Routes {
         long start = secs(str(n, "start_time")), end = secs(str(n, "end_time")), now = now();
         int length = num(n, "duration") > 0 ? num(n, "duration") : (int) Math.max(0, end - start), studied = 0;
         for (JsonObject o : r.store.where("study_records", o -> str(u, "id").equals(str(o, "user_id"))
-                && str(n, "id").equals(o.has("nodeId") ? str(o, "nodeId") : str(o, "node_id")))) studied += num(o, "study_long_second");
+                && str(n, "id").equals(str(o, "node_id")))) studied += num(o, "study_long_second");
         String handout = handout(r, n);
         return Store.obj("node_id", str(n, "id"), "node_name", str(n, "name"), "date", start,
                 "date_from", start == 0 ? "" : hm(start), "date_to", end == 0 ? "" : hm(end), "date_end", end,

@@ -129,6 +129,7 @@ class StartFlowTest {
         val chat = shadowOf(byText["第二条回复"]!!.contentIntent).savedIntent
         assertEquals(OnLineAskActivity::class.java.name, chat.component?.className)
         assertEquals("prod_a", chat.getStringExtra(OnLineAskActivity.EXTRA_DATA))
+        assertEquals("prod_b", shadowOf(byText["另一门课的回复"]!!.contentIntent).savedIntent.getStringExtra(OnLineAskActivity.EXTRA_DATA))
         assertEquals(NoticeActivity::class.java.name, shadowOf(byText["明晚维护"]!!.contentIntent).savedIntent.component?.className)
     }
 

@@ -43,7 +43,7 @@ class MineTest {
                 "signature", "天天向上", "fans_count", 12000, "attention_count", 3, "post_count", 5,
                 "total_minutes_long", 90, "reminder_time", "07:05"))
             val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
-            store.insert("study_records", Store.obj("user_id", uid, "nodeId", "n-none", "startTime", "$today 08:00:00", "study_long_second", 3720))
+            store.insert("study_records", Store.obj("user_id", uid, "node_id", "n-none", "start", "$today 08:00:00", "study_long_second", 3720))
             repeat(2) { store.insert("answer_sheets", Store.obj("user_id", uid, "time", "$today 09:00:00")) }
         }
         StandIn.login("13700000104", "mine_pw1")

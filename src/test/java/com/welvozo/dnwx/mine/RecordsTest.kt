@@ -12,7 +12,12 @@ import com.welvozo.dnwx.R
 import com.welvozo.dnwx.StandIn
 import com.example.polyv_sdk.bean.PolyvDownloadInfo
 import com.example.polyv_sdk.database.DownloadChecker
+import com.welletec.baselibs.bean.LearnRecordsInfo
+import com.welletec.baselibs.learnrecord.LearnRecordsHelper
+import com.welletec.baselibs.utils.Preference
 import com.welletec.baselibs.utils.rxbus.RxBus
+import com.welvozo.dnwx.ui.main.MainActivity
+import com.welvozo.dnwx.ui.mine.activity.LearnRecordDetailActivity
 import com.welvozo.dnwx.ui.mine.activity.BindingMailboxActivity
 import com.welvozo.dnwx.ui.mine.activity.DownloadManageActivity
 import com.welvozo.dnwx.ui.mine.activity.LearnRecordActivity
@@ -67,10 +72,15 @@ class RecordsTest {
 
     @Test
     fun recordsQuestionsAndNotesListTheStudentsOwnRows() {
-        store.insert("study_records", Store.obj("user_id", uid, "nodeId", "n2", "startTime", "2026-12-01 09:00:00",
+        store.insert("study_records", Store.obj("user_id", uid, "node_id", "n2", "start", "2026-12-01 09:00:00",
             "study_long_second", 600))
-        store.insert("study_records", Store.obj("user_id", uid, "nodeId", "n1", "startTime", "2026-12-03 09:00:00",
-            "study_long_second", 900))
+        // the n1 record is one the app keeps and uploads at start (S3), as MainActivity sends it
+        var userCode by Preference("user_code", "")
+        userCode = "S-rec"
+        LearnRecordsHelper.getInstance(RuntimeEnvironment.getApplication())
+            .insertRecord(LearnRecordsInfo("S-rec", "n1", "2026-12-03 09:00:00", "2026-12-03 09:15:00", 900, 1.0f, 1, 1))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        StandIn.until { store.where("study_records") { it["user_id"]?.asString == uid && it["node_id"]?.asString == "n1" }.isNotEmpty() }
         store.insert("questions", Store.obj("id", "q-rec", "user_id", uid, "node_id", "n2", "content", "散文的线索怎么找？",
             "time", "2026-12-02 10:00:00"))
         store.insert("question_feedbacks", Store.obj("id", "qf-rec", "question_id", "q-rec", "user_id", "u2",
@@ -87,6 +97,11 @@ class RecordsTest {
         assertEquals("2026-12-03 09:00:00", text(list.getChildAt(0), R.id.tv_time))
         val nodes = store.where("nodes") { it["course_id"]?.asString == "c1" }.size
         assertEquals("总课时：${nodes}个课时", text(list.getChildAt(0), R.id.tv_course_time))
+        list.getChildAt(0).findViewById<View>(R.id.btn_see_detail).performClick()
+        val detail = Robolectric.buildActivity(LearnRecordDetailActivity::class.java, shadowOf(records).nextStartedActivity).setup().get()
+        val rows = detail.findViewById<RecyclerView>(R.id.content_rl)
+        StandIn.until { rows.childCount == 2 }
+        assertEquals(setOf("学习总时长：00:10:00", "学习总时长：00:15:00"), (0 until 2).map { text(rows.getChildAt(it), R.id.tv_study_time) }.toSet())
 
         val quiz = Robolectric.buildActivity(QuizActivity::class.java).setup().get()
         val questions = quiz.findViewById<RecyclerView>(R.id.rl_course_answer)
@@ -105,9 +120,9 @@ class RecordsTest {
 
     @Test
     fun weeklyReportAndExamScoresShowWhatTheServerComputes() {
-        store.insert("study_records", Store.obj("user_id", uid, "nodeId", "n1", "startTime", day(0) + " 00:10:00",
+        store.insert("study_records", Store.obj("user_id", uid, "node_id", "n1", "start", day(0) + " 00:10:00",
             "study_long_second", 5400))
-        store.insert("study_records", Store.obj("user_id", uid, "nodeId", "n2", "startTime", day(-7) + " 09:00:00",
+        store.insert("study_records", Store.obj("user_id", uid, "node_id", "n2", "start", day(-7) + " 09:00:00",
             "study_long_second", 3600))   // last week: not in the total
         store.insert("answer_sheets", Store.obj("id", "as-rec", "user_id", uid, "time", day(0) + " 00:20:00"))
         val weekly = Robolectric.buildActivity(LearnWeeklyActivity::class.java).setup().get()
@@ -133,18 +148,20 @@ class RecordsTest {
     @Test
     fun myCoursesListTheBoughtProductsCoursesAndOpenOne() {
         if (store.where("student_products") { it["user_id"]?.asString == uid }.isEmpty())
-            store.insert("student_products", Store.obj("user_id", uid, "product_id", "p1", "time", "2026-12-01 09:00:00"))
+            listOf("p1", "p3").forEach { store.insert("student_products", Store.obj("user_id", uid, "product_id", it, "time", "2026-12-01 09:00:00")) }
         val screen = Robolectric.buildActivity(MyCourseActivity::class.java).setup().get()
         val tabs = screen.findViewById<RecyclerView>(R.id.rl_tab)
-        StandIn.until { tabs.childCount > 0 && screen.supportFragmentManager.fragments.any { it is MyCourseFragment } }
-        assertEquals(1, tabs.childCount)
+        fun pages() = screen.supportFragmentManager.fragments.filterIsInstance<MyCourseFragment>()
+        StandIn.until { tabs.childCount == 2 && pages().size == 2 }
         assertEquals("2027成人高考专升本全程班", text(tabs.getChildAt(0), R.id.title_name))
-        val page = screen.supportFragmentManager.fragments.filterIsInstance<MyCourseFragment>().single().requireView()
-        fun tags(id: Int) = page.findViewById<TagFlowLayout>(id).let { l ->
+        fun tags(index: Int, id: Int) = pages().single { it.requireArguments().getInt("Select") == index }.requireView()
+            .findViewById<TagFlowLayout>(id).let { l ->
             (0 until l.childCount).map { ((l.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() } }
-        assertEquals(listOf("专升本直播串讲"), tags(R.id.zbLayout))   // live
-        assertEquals(listOf("大学语文精讲"), tags(R.id.lbLayout))    // recorded
+        val page = pages().single { it.requireArguments().getInt("Select") == 0 }.requireView()
+        assertEquals(listOf("专升本直播串讲"), tags(0, R.id.zbLayout))   // live
+        assertEquals(listOf("大学语文精讲"), tags(0, R.id.lbLayout))    // recorded
         assertEquals(View.GONE, page.findViewById<View>(R.id.ms_ly).visibility)
+        assertEquals(listOf("高数冲刺面授"), tags(1, R.id.msLayout))    // face-to-face, on p3's page
 
         var opened: Map<String, String>? = null
         RxBus.get().subscribe(this, "home_main", RxBus.EventListener<HashMap<String, String>> { opened = it })
