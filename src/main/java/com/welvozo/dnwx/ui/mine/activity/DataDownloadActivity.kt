@@ -405,8 +405,6 @@ class DataDownloadActivity : BaseActivity(), StudyCourseContract.View2 {
                                         .viewerId
                                     val file =
                                         File(rootDir + File.separator + if (it.file_type == 1) it.node_id else it.id)
-                                    // Aria only writes into a folder that exists
-                                    file.parentFile?.mkdirs()
 
                                     val taskId = Aria.download(this)
                                         .load(it.play_code)
@@ -478,8 +476,6 @@ class DataDownloadActivity : BaseActivity(), StudyCourseContract.View2 {
                                             .viewerId
                                         val file =
                                             File(rootDir + File.separator + if (it.file_type == 1) it.node_id else it.id)
-                                        // Aria only writes into a folder that exists
-                                        file.parentFile?.mkdirs()
 
                                         val taskId = Aria.download(this)
                                             .load(it.play_code)
