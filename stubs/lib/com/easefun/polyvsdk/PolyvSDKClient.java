@@ -44,17 +44,19 @@ public class PolyvSDKClient {
         return multiDownloadAccount;
     }
 
+    /** Sets the folder downloads are written to, and makes it. */
     public void setDownloadDir(File dir) {
         downloadDir = dir;
+        if (dir != null) dir.mkdirs();
     }
 
-    /** The set folder, else "polyvdownload" in the app's external (or internal) files folder; null before any context is known. */
+    /** The set folder, else "easefundownload" in the app's external (or internal) files folder; null before any context is known. */
     public File getDownloadDir() {
         if (downloadDir != null || appContext == null) {
             return downloadDir;
         }
         File base = appContext.getExternalFilesDir(null);
-        return new File(base != null ? base : appContext.getFilesDir(), "polyvdownload");
+        return new File(base != null ? base : appContext.getFilesDir(), "easefundownload");
     }
 
     void rememberContext(Context context) {

@@ -6,8 +6,9 @@ import com.example.polyv_sdk.util.PolyvStorageUtils
 import java.io.File
 
 /**
- * Sets the folder the VOD downloader writes videos to: "polyvdownload" in the first external
- * files folder, with one sub-folder per user when downloads are kept per account.
+ * Sets the folder the VOD downloader writes videos to: "easefundownload" in the first external
+ * files folder, with one sub-folder per user when downloads are kept per account (where the app
+ * also saves that user's documents).
  */
 class PolyvDownloadHelper private constructor() {
 
@@ -21,7 +22,7 @@ class PolyvDownloadHelper private constructor() {
     }
 
     private fun baseDir(context: Context) =
-        File(PolyvStorageUtils.getExternalFilesDirs(context).firstOrNull() ?: context.filesDir, "polyvdownload")
+        File(PolyvStorageUtils.getExternalFilesDirs(context).firstOrNull() ?: context.filesDir, "easefundownload")
 
     companion object {
         private val instance = PolyvDownloadHelper()
