@@ -120,7 +120,9 @@ class DownloadedFragment : BaseFragment2(), CourseDetailContract.View2 {
                         downloadInfo.node_id
                     )
                 } else {
-                    TbsActivity.launch(context,downloadInfo.vid, downloadInfo.title, downloadInfo.node_id)
+                    // an attachment (fileType 3) is saved under its own id, kept in duration
+                    TbsActivity.launch(context,downloadInfo.vid, downloadInfo.title,
+                        if (downloadInfo.fileType == 3) downloadInfo.duration else downloadInfo.node_id)
                 }
             }
         }
