@@ -154,19 +154,18 @@ class RecordsTest {
         fun pages() = screen.supportFragmentManager.fragments.filterIsInstance<MyCourseFragment>()
         StandIn.until { tabs.childCount == 2 && pages().size == 2 }
         assertEquals("2027成人高考专升本全程班", text(tabs.getChildAt(0), R.id.title_name))
-        fun tags(index: Int, id: Int) = pages().single { it.requireArguments().getInt("Select") == index }.requireView()
-            .findViewById<TagFlowLayout>(id).let { l ->
+        fun page(index: Int) = pages().single { it.requireArguments().getInt("Select") == index }.requireView()
+        fun tags(index: Int, id: Int) = page(index).findViewById<TagFlowLayout>(id).let { l ->
             (0 until l.childCount).map { ((l.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() } }
-        val page = pages().single { it.requireArguments().getInt("Select") == 0 }.requireView()
         assertEquals(listOf("专升本直播串讲"), tags(0, R.id.zbLayout))   // live
         assertEquals(listOf("大学语文精讲"), tags(0, R.id.lbLayout))    // recorded
-        assertEquals(View.GONE, page.findViewById<View>(R.id.ms_ly).visibility)
+        assertEquals(View.GONE, page(0).findViewById<View>(R.id.ms_ly).visibility)
         assertEquals(listOf("高数冲刺面授"), tags(1, R.id.msLayout))    // face-to-face, on p3's page
 
         var opened: Map<String, String>? = null
         RxBus.get().subscribe(this, "home_main", RxBus.EventListener<HashMap<String, String>> { opened = it })
         try {
-            page.findViewById<TagFlowLayout>(R.id.lbLayout).adapter.setSelectedList(0)
+            page(0).findViewById<TagFlowLayout>(R.id.lbLayout).adapter.setSelectedList(0)
             StandIn.until { opened != null }
             assertEquals(mapOf("productId" to "p1", "courseId" to "c1"), opened)
             assertTrue(screen.isFinishing)
