@@ -230,6 +230,8 @@ public class CommerceRoutes implements StubServer.Routes {
 
         // ---- sign-in
 
+        for (String path : List.of("images/sign_bg.png", "images/sign_word.png")) s.get(path, r -> StartRoutes.picture(path));
+
         s.post("api/app/integral/studentsign", r -> {
             JsonObject u = r.user();
             String today = day(0);

@@ -44,21 +44,10 @@ public class StartRoutes implements StubServer.Routes {
             s.get(o.get("download_link").getAsString(), r -> new StubServer.Page("application/vnd.android.package-archive", text));
         }
 
-        // A plain placeholder picture for each image path the seed names: one small solid PNG.
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x9FB8D8));
-        g.fillRect(0, 0, 64, 64);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", png);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        // A plain placeholder picture for each image path the seed names (CommerceRoutes serves its own two).
         Set<String> paths = new TreeSet<>();
-        for (Matcher m = Pattern.compile("images/[^\"]+\\.png").matcher(s.store.json()); m.find(); ) paths.add(m.group());
-        for (String path : paths) s.get(path, r -> new StubServer.Page("image/png", png.toByteArray()));
+        for (Matcher m = Pattern.compile("images/[^\"]+\\.(png|gif)").matcher(s.store.json()); m.find(); ) paths.add(m.group());
+        for (String path : paths) s.get(path, r -> picture(path));
 
         s.get("api/app/systemnotice/getsystemnotice", r -> {
             String type = r.need("sys_client_type");
@@ -107,6 +96,23 @@ public class StartRoutes implements StubServer.Routes {
     }
 
     /** OAuth password grant (phone + password, or phone + externalkey header) and refresh_token grant. */
+    /** One small solid picture in the format the path's extension names: PNG, or a single-frame GIF. */
+    static StubServer.Page picture(String path) {
+        String format = path.endsWith(".gif") ? "gif" : "png";
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x9FB8D8));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, format, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new StubServer.Page("image/" + format, out.toByteArray());
+    }
+
     private static Object token(Req r) {
         String grant = r.need("grant_type");
         if (grant.equals("refresh_token")) {
