@@ -7,6 +7,7 @@ import com.welvozo.dnwx.ui.login.remote.AppRequest
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
 import server.StubServer
 
 /** The backend stand-in for the tests, the app pointed at it before its clients are built. */
@@ -41,6 +42,13 @@ object StandIn {
         var refreshToken by Preference("refresh_token", "")
         accessToken = data.access_token
         refreshToken = data.refresh_token
+    }
+
+    /** The image code the server made for the screen's imageKey, once the screen has fetched its picture. */
+    fun imageCode(screen: Any): String {
+        var code: String? = null
+        until { code = server.store.codes["img:" + ReflectionHelpers.getField<String>(screen, "imageKey")]; code != null }
+        return code!!
     }
 
     /** Runs the main looper until done() holds, for work that comes back from the io threads. */

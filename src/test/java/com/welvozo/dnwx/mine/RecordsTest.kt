@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import server.Store
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -209,14 +208,12 @@ class RecordsTest {
     fun emailIsBoundOnlyWithTheCodeSentToIt() {
         val user = store.find("users", "id", uid)
         user.remove("email")
-        val mark = store.log.size
-        fun imgCode() = synchronized(store.log) { store.log.drop(mark).lastOrNull { it.startsWith("code img:") } }
         val screen = Robolectric.buildActivity(BindingMailboxActivity::class.java).setup().get()
-        StandIn.until { imgCode()?.startsWith("code img:${ReflectionHelpers.getField<String>(screen, "imageKey")} ") == true }
+        val imgCode = StandIn.imageCode(screen)
         val email = screen.findViewById<EditText>(R.id.edt_email)
         val code = screen.findViewById<EditText>(R.id.edt_code)
         email.setText("rec@mail")
-        screen.findViewById<EditText>(R.id.edit_img_code).setText(imgCode()!!.substringAfter("= "))
+        screen.findViewById<EditText>(R.id.edit_img_code).setText(imgCode)
         screen.findViewById<View>(R.id.btn_code).performClick()
         assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast())
         email.setText("rec@mail.cn")

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import server.Store
 
 /** M4: password change and phone change, each for a student of its own. */
@@ -64,10 +63,8 @@ class SecurityTest {
         val user = student("um-phone", "13700000103", "phone_pw1")
         val store = StandIn.server.store
         store.codes["reset:13700000103"] = "ok"   // the old phone was verified on the screen before
-        val mark = store.log.size
-        fun newImgCode() = synchronized(store.log) { store.log.drop(mark).lastOrNull { it.startsWith("code img:") } }
         val screen = Robolectric.buildActivity(ChangePhoneActivity::class.java).setup().get()
-        StandIn.until { newImgCode()?.startsWith("code img:${ReflectionHelpers.getField<String>(screen, "imageKey")} ") == true }
+        val imgCode = StandIn.imageCode(screen)
         val phone = screen.findViewById<EditText>(R.id.edt_phone)
         val img = screen.findViewById<EditText>(R.id.edit_img_code)
 
@@ -78,7 +75,7 @@ class SecurityTest {
         screen.findViewById<android.view.View>(R.id.btn_code).performClick()
         assertEquals("请输入图形验证码", ShadowToast.getTextOfLatestToast())
 
-        img.setText(newImgCode()!!.substringAfter("= "))
+        img.setText(imgCode)
         screen.findViewById<android.view.View>(R.id.btn_code).performClick()
         StandIn.until { store.codes.containsKey("sms:13700000113") }
         StandIn.until { ShadowToast.getTextOfLatestToast() == "已将验证码发送至手机" }
