@@ -491,6 +491,7 @@ object CourseLauncher {
                         // it is built from viewerId, e.g. "1001" gives "学员1001".
                         PLVLCCloudClassActivity.launchLive(activity, channelId, channelType, viewerId, UserInfoLiveData.value?.nickname ?: "学员$viewerId", nodeId, playTime ,nodeName)
                     } else {
+                        dismissLoading()
                         ToastUtils.showMessage("直播频道类型错误")
                         // This return leaves onLoginSuccess, not loginAndOpenLive, so the result
                         // check and the code after it do not run for an unsupported channel type.
