@@ -55,7 +55,7 @@ object HtmlUtils {
     }
 
     fun convertParagraphToSpan(str: String): String {
-        return str.replace("<p", "<span")
+        return str.replace(Regex("<p(?=[\\s>/])"), "<span")
             .replace("/p>", "/span>")
     }
 
