@@ -112,9 +112,8 @@ object ImageLoader {
         var ctx: Context? = context
         while (ctx is ContextWrapper && ctx !is Activity) ctx = ctx.baseContext
         val activity = ctx as? Activity ?: return false
-        // && binds tighter than ||, so this is true only for an activity that is both finishing
-        // and destroyed.
-        return activity.isFinishing && (activity.isDestroyed)
+        // This is true for an activity that is finishing or already destroyed.
+        return activity.isFinishing || activity.isDestroyed
     }
 
 }
