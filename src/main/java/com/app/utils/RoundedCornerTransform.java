@@ -91,8 +91,8 @@ public class RoundedCornerTransform  implements Transformation<Bitmap> {
             }
         } else {
             // 等宽等高
-            finalWidth = source.getHeight();
-            finalHeight = source.getHeight();
+            finalWidth = Math.min(source.getWidth(), source.getHeight());
+            finalHeight = finalWidth;
         }
 
         // Converts the radius from target pixels to crop pixels. For example, radius 10 with
