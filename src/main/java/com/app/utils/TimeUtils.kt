@@ -65,7 +65,7 @@ object TimeUtils {
         val hour = (time % dayMillis) / hourMillis
         val minute = (time % dayMillis % hourMillis) / forty
         val dayMinutes = day * 24 * 60
-        val minu = minute + dayMinutes - dayMinutes
+        val minu = minute + hour * 60 + dayMinutes
         val second = (time % dayMillis % hourMillis % forty) / 1000
         return "$minu" + ":" + "$second"
     }
