@@ -89,7 +89,7 @@ class BaseEditActivity : BaseActivity(), EditContract.View2 {
                             presenter.editNote(currentNoteId, edit_content.text.toString())
                         } else { //添加笔记
                             val params = HashMap<String, Any>()
-                            params["exam_topic_id"] = currentTopicId
+                            params["node_id"] = currentNoteId
                             params["content"] = edit_content.text.toString()
                             presenter.addNote(ParamsUtil.toRequestBody(params))
                         }
