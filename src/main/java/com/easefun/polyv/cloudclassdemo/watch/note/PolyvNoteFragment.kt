@@ -159,8 +159,9 @@ class PolyvNoteFragment : BaseFragment(), NoteContract.View {
     }
 
     override fun appendNotes(bean: List<MyNoteBean>) {
+        val start = notes.size
         notes.addAll(bean)
-        adapter.notifyItemRangeInserted(adapter.data.size, notes.size)
+        adapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun onRefresh() {
