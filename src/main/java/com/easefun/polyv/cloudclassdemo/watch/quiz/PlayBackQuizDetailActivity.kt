@@ -63,8 +63,9 @@ class PlayBackQuizDetailActivity : BaseActivity(), PlayBackQuizContract.View2 {
     }
 
     override fun showMorePage(bean: List<QuizAnswerList>) {
+        val start = answerList.size
         answerList.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, answerList.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun onError(msg: String, code: Int) {
