@@ -89,11 +89,11 @@ class BookStoreActivity : BaseActivity() {
                                 intent.component = null
                                 intent.selector = null
                                 startActivity(intent)
-                                allowExternalApp = false
+                                allowExternalApp = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 CommonUtils.showToast(this@BookStoreActivity, "尚未安装淘宝应用！")
-                                allowExternalApp = false
+                                allowExternalApp = true
                             }
                             return true
                         }
@@ -145,7 +145,7 @@ class BookStoreActivity : BaseActivity() {
             setLoadsImagesAutomatically(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) true else false)
             //兼容 5.0
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
         }
 
