@@ -434,9 +434,9 @@ class PolyvDetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnCli
     override fun onDestroy() {
         super.onDestroy()
 
-        // A download started here and not finished is cancelled and its row deleted, even if the
+        // A download started here and not finished is cancelled and its row deleted, unless the
         // user confirmed it.
-        if (taskId != null && !isDownload){//如果离开的时候没有下载完成删除任务
+        if (taskId != null && !isDownload && downloadInfo?.isShow != 0){//如果离开的时候没有下载完成删除任务
             Aria.download(this).load(taskId!!).cancel(true)
             if (downloadInfo != null) {
                 downloadSQLiteHelper?.delete(downloadInfo)
