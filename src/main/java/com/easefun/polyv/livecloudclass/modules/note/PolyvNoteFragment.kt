@@ -43,6 +43,7 @@ class PolyvNoteFragment() : BaseFragment(), PolyvNoteContract.View {
     override fun addNoteSuccess(msg: String) {
         // The input is cleared before page 1 is reloaded so the new note is shown.
         edit_node.text = ""
+        refreshLayout.resetNoMoreData()
         ToastUtils.hideToast()
         presenter.requestNoteList(nodeId, 1)
     }
