@@ -31,6 +31,8 @@ class CountDownDialog : DialogFragment() {
 
     private var mDefineListener: DefineListener? = null
 
+    private var mTimer: Timer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -46,18 +48,21 @@ class CountDownDialog : DialogFragment() {
         // Counts down from 10 seconds, then closes the dialog automatically
         var recLen = 10
         val timer = Timer()
+        mTimer = timer
         // The first tick comes after 1000 ms, then one every 1000 ms. Starting from 10, the label
         // shows 9 down to 0, and the tenth tick closes the dialog.
         timer.schedule(object : TimerTask() {
             @SuppressLint("SetTextI18n")
             override fun run() {
-                recLen--
-                view.findViewById<TextView>(R.id.tv_time).text = recLen.toString()
-                // Same closing steps as the button: notify, stop the timer, dismiss.
-                if (recLen == 0) {
-                    mDefineListener?.close()
-                    timer.cancel()
-                    dismiss()
+                view.post {
+                    recLen--
+                    view.findViewById<TextView>(R.id.tv_time).text = recLen.toString()
+                    // Same closing steps as the button: notify, stop the timer, dismiss.
+                    if (recLen == 0) {
+                        mDefineListener?.close()
+                        timer.cancel()
+                        dismiss()
+                    }
                 }
             }
         }, 1000, 1000)
@@ -78,6 +83,12 @@ class CountDownDialog : DialogFragment() {
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         lp?.dimAmount = 0.3f
         dialog?.window?.attributes = lp
+    }
+
+    override fun onDestroyView() {
+        mTimer?.cancel()
+        mTimer = null
+        super.onDestroyView()
     }
 
 
