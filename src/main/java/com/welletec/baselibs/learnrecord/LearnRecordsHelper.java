@@ -67,7 +67,7 @@ public class LearnRecordsHelper extends SQLiteOpenHelper {
             @Override
             public void run() {
                 LearnRecordsHelper.this.getWritableDatabase().execSQL(
-                        "insert into " + TABLE_NAME
+                        "insert or ignore into " + TABLE_NAME
                                 + "(userId,nodeId,startTime,endTime,study_long_second,speed,study_way,nodeType) values(?,?,?,?,?,?,?,?)",
                         new Object[]{info.getUserId(), info.getNodeId(), info.getStartTime(), info.getEndTime(), info.getStudy_long_second(), info.getSpeed(),
                                 info.getStudy_way(), info.getNodeType()});
