@@ -1,5 +1,6 @@
 package com.welletec.baselibs.net
 
+import android.content.pm.ApplicationInfo
 import com.welletec.baselibs.BaseApplication
 import com.welletec.baselibs.api.Constants
 import okhttp3.Cache
@@ -25,7 +26,10 @@ object ApiClient {
                 // Checked again inside the lock so two threads that both saw null do not each
                 // build a client.
                 if (retrofit == null) {
-                    val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+                    val debuggable = (BaseApplication.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    val loggingInterceptor = HttpLoggingInterceptor().setLevel(
+                        if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+                    )
                     //设置 请求的缓存的大小跟位置
                     val cacheFile = File(BaseApplication.context.cacheDir, "cache")
                     // 50 * 1024 * 1024 = 52,428,800 bytes.
