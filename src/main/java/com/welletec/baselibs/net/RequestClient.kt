@@ -24,7 +24,7 @@ open class RequestClient(private val baseUrl: String) {
             .addInterceptor(AuthHeaderInterceptor())
             .addInterceptor(TokenInterceptor())
             .addInterceptor(ErrorLogInterceptor())
-            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
             .connectTimeout(Constants.TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .readTimeout(Constants.TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .writeTimeout(Constants.TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
