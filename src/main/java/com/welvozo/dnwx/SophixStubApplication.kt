@@ -41,7 +41,7 @@ class SophixStubApplication : SophixApplication() {
         SophixManager.getInstance().setContext(this)
                 .setAppVersion(appVer)
                 .setSecretMetaData(null, null, null)
-                .setEnableDebug(true)
+                .setEnableDebug(false)
                 .setEnableFullLog()
                 .setPatchLoadStatusStub { mode, code, info, handlePatchVersion ->
                     // 1: 补丁加载成功；12: 补丁预加载成功，重启后生效
