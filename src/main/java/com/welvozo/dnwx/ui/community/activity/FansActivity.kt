@@ -57,7 +57,7 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
                 val num = result.data?.getIntExtra("FANS_NUM", 0)
                 // The id check skips the update when the clicked row no longer holds the user
                 // whose page returned, for example after a refresh replaced the list.
-                if (type != null && id != null && fans[position].id == id) {
+                if (type != null && id != null && position < fans.size && fans[position].id == id) {
                     fans[position].is_attention = type
                     fans[position].attention_count = num ?: 0
                     mAdapter.notifyItemChanged(position, mAdapter.payloadType)
@@ -100,8 +100,9 @@ class FansActivity : BaseActivity(), AuthorFansContract.View2 {
         refreshLayout.finishLoadMoreWithNoMoreData()
     }
     override fun setLoadMore(bean: List<AuthorList>) {
+        val start = fans.size
         fans.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, fans.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
     // A network failure only switches the status view. Other errors also show the returned
     // message.
