@@ -595,7 +595,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                         )
                     }
                     builder.append(spannable)
-                    builder.append(SpannableString(b.title))
+                    builder.append(SpannableString(b.title ?: ""))
                     // ClickableSpan gets no taps without LinkMovementMethod on the TextView.
                     tv_title.movementMethod =
                         LinkMovementMethod.getInstance()
@@ -659,7 +659,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                         )
                     }
                     builder.append(spannable)
-                    builder.append(SpannableString(b.content))
+                    builder.append(SpannableString(b.content ?: ""))
                     tv_content.movementMethod =
                         LinkMovementMethod.getInstance()
                     tv_content.text =
