@@ -265,8 +265,9 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     }
 
     override fun setLoadMore(beans: List<InvitationList>) {
+        val start = invitations.size
         invitations.addAll(beans)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, invitations.size)
+        mAdapter.notifyItemRangeInserted(start, beans.size)
     }
 
 
