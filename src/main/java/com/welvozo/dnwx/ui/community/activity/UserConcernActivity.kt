@@ -67,10 +67,10 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
                 resultLauncher?.launch(intent)
                 //跳转取关
             }else if (viewType == 1){
-                showLoadingDialog()
                 val jsonParams = HashMap<String, Any>()
                 jsonParams["id"] = list.id
                 if (list.is_attention){
+                    showLoadingDialog()
                     // The unfollow request is sent only for an item already followed.
                     presenter.requestAuthors(JsonUtils.toJson(jsonParams))
                 }
@@ -134,9 +134,10 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
     }
 
     override fun setLoadMore(bean: List<AuthorList>) {
+        val start = authors.size
         authors.addAll(bean)
         mAdapter.notifyItemRangeInserted(
-            mAdapter.data.size, authors.size
+            start, bean.size
         )
     }
 
