@@ -48,9 +48,9 @@ class ConcernUserAdapter(val context: Context?,
     // colours every match of the pattern in the text with the theme colour
     private fun highlightMatches(text: String, pattern: String): SpannableString {
         val spannableString = SpannableString(text)
-        // The keyword is compiled as a regular expression, not matched literally. Each match the
+        // The keyword is matched literally, not as a regular expression. Each match the
         // matcher finds gets its own colour span.
-        val matcher = Pattern.compile(pattern).matcher(spannableString)
+        val matcher = Pattern.compile(Pattern.quote(pattern)).matcher(spannableString)
         while (matcher.find()) {
             val start = matcher.start()
             val end = matcher.end()
