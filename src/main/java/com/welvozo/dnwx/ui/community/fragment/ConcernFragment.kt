@@ -373,8 +373,9 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
     }
 
     override fun setLoadMore(bean: List<InvitationList>) {
+        val start = invitations.size
         invitations.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, invitations.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun showInvitations(bean: List<InvitationList>) {
