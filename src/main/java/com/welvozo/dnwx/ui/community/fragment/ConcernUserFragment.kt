@@ -47,7 +47,7 @@ class ConcernUserFragment : BaseFragment2(), AuthorFollowContract.View2 {
                 val fansNum = it.data?.getIntExtra("FANS_NUM", 0)
                 // The id check skips the update if the row at the saved position now holds another
                 // author, for example after a refresh.
-                if (isAttention != null && userId != null && authors[position].id == userId) {
+                if (isAttention != null && userId != null && position < authors.size && authors[position].id == userId) {
                     // A missing count falls back to 0, not to the row's old value.
                     authors[position].attention_count = fansNum ?: 0
                     authors[position].is_attention = isAttention
