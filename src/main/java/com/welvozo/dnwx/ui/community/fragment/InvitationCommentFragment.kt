@@ -293,8 +293,9 @@ class InvitationCommentFragment : BaseFragment2(), InvitationCommentContract.Vie
         // loadedComments holds only the most recent page, while comments accumulates every page.
         loadedComments.clear()
         loadedComments.addAll(bean)
+        val start = comments.size
         comments.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, comments.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun freshEmpty() {
