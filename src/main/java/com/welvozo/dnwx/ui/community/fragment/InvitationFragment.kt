@@ -327,8 +327,9 @@ class InvitationFragment : BaseFragment2(), InvitationSearchContract.View2 {
 
 
     override fun setLoadMore(bean: List<InvitationList>) {
+        val start = items.size
         items.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, items.size)
+        mAdapter.notifyItemRangeInserted(start, bean.size)
     }
 
     override fun setLoadComplete() {
