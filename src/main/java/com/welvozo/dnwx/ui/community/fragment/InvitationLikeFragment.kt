@@ -107,7 +107,7 @@ class InvitationLikeFragment : BaseFragment2(), AuthorDetailContract.View2 {
                     // The result is applied only if the row at clickedPosition still has the
                     // returned user id, so a list replaced while the profile was open stays
                     // untouched.
-                    if (users[clickedPosition].id == toUserId) {
+                    if (clickedPosition < users.size && users[clickedPosition].id == toUserId) {
                         // 更新粉丝数量
                         users[clickedPosition].attention_count = fansNum ?: 0
                         users[clickedPosition].is_attention = follow ?: false
@@ -169,7 +169,7 @@ class InvitationLikeFragment : BaseFragment2(), AuthorDetailContract.View2 {
         loadedList.addAll(bean)
         users.addAll(bean)
         // 更新数据
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, users.size)
+        mAdapter.notifyItemRangeInserted(users.size - bean.size, bean.size)
     }
 
     override fun setLoadComplete() {
