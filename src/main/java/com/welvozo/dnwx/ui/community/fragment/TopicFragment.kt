@@ -207,10 +207,11 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
     override fun setLoadMore(
         bean: List<HotTopicList>
     ) {
+        val start = topicList.size
         topicList.addAll(bean)
         mAdapter.notifyItemRangeInserted(
-            mAdapter.data.size,
-            topicList.size
+            start,
+            bean.size
         )
     }
 
