@@ -189,7 +189,7 @@ class UserLikeFragment : BaseFragment2(), LikeListContract.View2 {
 
     override fun setLoadMore(bean: List<LikeList>) {
         likeList.addAll(bean)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, likeList.size)
+        mAdapter.notifyItemRangeInserted(likeList.size - bean.size, bean.size)
     }
 
     override fun showError(msg: String, errorCode: Int) {
