@@ -29,6 +29,9 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
 
     private var hotTopicPage: Int = 1
 
+    // Counts likeInvitation calls so only the reply to the newest one updates the list.
+    private var invitationRequest: Int = 0
+
     override fun requestAuthor(requestBody: RequestBody) {
         checkViewAttached()
         // Each showLoading is matched by a dismissLoading in both callbacks, so the indicator
@@ -168,6 +171,7 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         // A null page keeps the stored page, so repeated calls walk forward; passing 1 restarts
         // from the first page. After page 1 succeeds, likeInvitation(null) asks for page 2.
         invitationPage = page ?: invitationPage
+        val request = ++invitationRequest
         mRootView?.showLoading()
         // The page size here must stay equal to the 20 tested below, or the end of the list is
         // detected wrongly.
@@ -176,7 +180,7 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
                 view.dismissLoading()
                 if (bean.code != 0) {
                     view.showError(bean.msg, bean.code)
-                } else {
+                } else if (request == invitationRequest) {
                     // the first page replaces the list, later pages are appended
                     if (invitationPage == 1) {
                         if (bean.data.list.isNullOrEmpty()) view.freshEmpty()
