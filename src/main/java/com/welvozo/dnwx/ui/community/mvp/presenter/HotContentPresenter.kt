@@ -134,14 +134,16 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         mRootView?.showLoading()
         // The page size of 20 must match the threshold checked below, or the end of the list is
         // detected too early or too late.
-        val disposable = model.loadSearchInvitations(keyword, page, 20)
+        val requestedPage = page
+        val disposable = model.loadSearchInvitations(keyword, requestedPage, 20)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
                         if (it.code != 0) {
                             showError(it.msg, it.code)
-                        } else {
-                            // page is read when the response arrives. Page 1 replaces the list and
+                        } else if (requestedPage == page) {
+                            // A response is used only if page still equals the page it requested;
+                            // otherwise it is ignored. Page 1 replaces the list and
                             // later pages append to it. An empty first page shows the empty state
                             // and, since 0 < 20, also reaches setLoadComplete.
                             if (page == 1) {
@@ -182,13 +184,14 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
+        val requestedPage = page
         val disposable = model.loadThemeInvitations(plate_id, page, 20)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
                         if (it.code != 0) {
                             showError(it.msg, it.code)
-                        } else {
+                        } else if (requestedPage == page) {
                             if (page == 1) {
                                 if (!it.data.list.isEmpty()) {
                                     showInvitations(it.data.list)
@@ -220,13 +223,14 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
+        val requestedPage = page
         val disposable = model.loadThemeFeed(theme_id, page, 20)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
                         if (it.code != 0) {
                             showError(it.msg, it.code)
-                        } else {
+                        } else if (requestedPage == page) {
                             if (page == 1) {
                                 if (!it.data.list.isEmpty()) {
                                     showInvitations(it.data.list)
@@ -258,13 +262,14 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
+        val requestedPage = page
         val disposable = model.loadPlateInvitations(plate_id, page, 20)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
                         if (it.code != 0) {
                             showError(it.msg, it.code)
-                        } else {
+                        } else if (requestedPage == page) {
                             if (page == 1) {
                                 if (!it.data.list.isEmpty()) {
                                     showInvitations(it.data.list)
@@ -296,13 +301,14 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
+        val requestedPage = page
         val disposable = model.loadThemeTopics(theme_id, page, 20)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
                         if (it.code != 0) {
                             showError(it.msg, it.code)
-                        } else {
+                        } else if (requestedPage == page) {
                             if (page == 1) {
                                 if (!it.data.list.isEmpty()) {
                                     showInvitations(it.data.list)
@@ -448,13 +454,14 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
         checkViewAttached()
         page = startPage ?: page
         mRootView?.showLoading()
+        val requestedPage = page
         val disposable = model.loadPlateInvitationsPaged(plate_id, sortType, page, 20)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
                         if (it.code != 0) {
                             showError(it.msg, it.code)
-                        } else {
+                        } else if (requestedPage == page) {
                             if (page == 1) {
                                 if (!it.data.list.isEmpty()) {
                                     showInvitations(it.data.list)
