@@ -92,10 +92,13 @@ class InvitationCommentPresenter : BasePresenter<InvitationCommentContract.View2
             showLoading()
         }
         // Requests 20 items per page; the short-page check below relies on this same size.
+        val page = pageNum
         val disposable :Disposable = model.loadComments(post_id,pageNum,20,2)
                 .subscribe({
                     mRootView?.apply {
                         dismissLoading()
+                        // a response for a page that is no longer the next one is dropped
+                        if (page != pageNum) return@apply
                         if (it.code == 0) {
                             // Page 1 replaces the shown data and reports an empty list; any later
                             // page is appended, with a null list treated as empty.
