@@ -28,11 +28,16 @@ class InvitationLikePresenter : BasePresenter<AuthorDetailContract.View2>(),
         // example, after pages 1 and 2 succeed, pageIndex is 3, so followAuthor(id, null) requests
         // page 3.
         pageIndex = page ?: pageIndex
+        val requestedPage = pageIndex
         mRootView?.showLoading()
         val disposable =
             model.fetchAuthorPosts(post_id, pageIndex, 20).subscribe(object : Consumer<BaseBean<AuthorBean>> {
                 override fun accept(t: BaseBean<AuthorBean>?) {
                     val bean = t;
+                    // A response for a page other than the one now expected belongs to an older request.
+                    if (requestedPage != pageIndex) {
+                        return
+                    }
                     mRootView?.apply {
                         dismissLoading()
                         if (bean!!.code != 0) {
