@@ -7,6 +7,7 @@ import com.welvozo.dnwx.bean.InvitationComment
 import com.welvozo.dnwx.bean.InvitationCommentBean
 import com.welvozo.dnwx.ui.community.contract.InvitationReplyContract
 import com.welvozo.dnwx.ui.community.api.CommentRepository2
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 
@@ -22,6 +23,11 @@ class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(),
      * Created on first use, so a presenter that never makes a request never builds a repository.
      */
     private val model by lazy { CommentRepository2() }
+
+    /**
+     * The likeReply request still in flight, replaced by the next call to likeReply.
+     */
+    private var pageDisposable: Disposable? = null
 
     override fun requestReplies(requestBody: RequestBody) {
         checkViewAttached()
@@ -131,6 +137,7 @@ class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(),
         checkViewAttached()
         // A null pageNum continues from the stored page. Pass 1 to reload from the start.
         page = pageNum ?: page
+        pageDisposable?.dispose()
         mRootView?.showLoading()
         val disposable = model.fetchCommentPage(commentId, page, 20).subscribe(object : Consumer<BaseBean<InvitationCommentBean>> {
             override fun accept(bean: BaseBean<InvitationCommentBean>) {
@@ -162,6 +169,7 @@ class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(),
             }
         })
 
+        pageDisposable = disposable
         addSubscription(disposable)
     }
 
