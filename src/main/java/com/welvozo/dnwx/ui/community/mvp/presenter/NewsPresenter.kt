@@ -16,15 +16,20 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
      */
     private var page = 1
 
+    /** Identifies the latest request. Responses to earlier requests are ignored. */
+    private var generation = 0
+
     private val model by lazy { NewsRepository() }
     override fun loadLikeNews(pageNum: Int?) {
         checkViewAttached()
         // A null pageNum continues from the stored page. Passing 1 restarts the list.
         page = pageNum ?: page
+        val request = ++generation
         mRootView?.showLoading()
         // Requests 20 per page. The same number is the last-page threshold below.
         val disposable = model.fetchNewsRecent(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
+                if (request != generation) return
                 mRootView?.apply {
                     dismissLoading()
                     if (bean.code != 0) showError(bean.msg, bean.code)
@@ -67,11 +72,13 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
     override fun loadCommentNews(pageNum: Int?) {
         checkViewAttached()
         page = pageNum ?: page
+        val request = ++generation
         mRootView?.showLoading()
         // Follows the same flow as loadLikeNews against the comment messages and moves the same
         // page counter.
         val disposable = model.fetchNewsFeatured(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
+                if (request != generation) return
                 mRootView?.apply {
                     dismissLoading()
                     if (bean.code != 0) showError(bean.msg, bean.code)
@@ -103,9 +110,11 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
     override fun loadConcernNews(pageNum: Int?) {
         checkViewAttached()
         page = pageNum ?: page
+        val request = ++generation
         mRootView?.showLoading()
         val disposable = model.fetchNewsHot(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
+                if (request != generation) return
                 mRootView?.apply {
                     dismissLoading()
                     if (bean.code != 0) showError(bean.msg, bean.code)
@@ -137,9 +146,11 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
     override fun loadCollectNews(pageNum: Int?) {
         checkViewAttached()
         page = pageNum ?: page
+        val request = ++generation
         mRootView?.showLoading()
         val disposable = model.fetchNewsPage(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
+                if (request != generation) return
                 mRootView?.apply {
                     dismissLoading()
                     if (bean.code != 0) showError(bean.msg, bean.code)
