@@ -554,6 +554,8 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
                     mAdapter.data[i].data = bean
                 }
             }
+        } else {
+            lastMessage = null
         }
     }
 
