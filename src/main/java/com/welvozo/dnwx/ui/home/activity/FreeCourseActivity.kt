@@ -79,7 +79,8 @@ class FreeCourseActivity : BaseActivity(), CourseDetailContract.CourseDetailView
 
     override fun initView() {
         // Retains every page at once so switching tabs never recreates a fragment.
-        findViewById<ViewPager2>(R.id.free_course_vp).offscreenPageLimit = titles.size
+        findViewById<ViewPager2>(R.id.free_course_vp).offscreenPageLimit =
+            if (titles.isEmpty()) ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT else titles.size
         findViewById<ViewPager2>(R.id.free_course_vp).adapter = mAdapter
         tabMediator = TabLayoutMediator(
             findViewById(R.id.free_course_tab),
