@@ -243,6 +243,7 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
     // may be gone.
     override fun showNotices(bean: List<NoticeBean>) {
         refreshLayout.setEnableLoadMore(true)
+        titleRight.isEnabled = true
         notices.clear()
         notices.addAll(bean)
         mAdapter.notifyDataSetChanged()
