@@ -37,9 +37,10 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
   private val presenter: OnLineAskPresenter by lazy { OnLineAskPresenter() }
 
   /**
-   * Index of the row tapped last, so showSubmitResult updates that same row.
+   * Index of the row tapped last, so showSubmitResult updates that same row; -1 when the detail
+   * came from an intent extra instead of a row tap.
    */
-  private var position = 0
+  private var position = -1
   /**
    * Set from the last loaded detail; once non-empty, onRestart submits it instead of reloading the
    * list.
@@ -69,6 +70,7 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
     // An empty or missing extra skips the detail request, leaving only the list load in start.
     val msgId: String = intent.getStringExtra(EXTRA_DATA) ?: ""
     if (msgId.isNotEmpty()) {
+      position = -1
       presenter.requestAskDetail(msgId)
     }
   }
@@ -113,6 +115,10 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
    */
   override fun showSubmitResult() {
     // State 1 is written to the row at position, which the click listener set.
+    if (position < 0 || position >= mAdapter.bean.size) {
+      presenter.requestAskList()
+      return
+    }
     mAdapter.bean[position].state = 1
     mAdapter.notifyItemChanged(position)
   }
@@ -126,7 +132,10 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
     super.onNewIntent(intent)
     val msgId = intent?.getStringExtra(EXTRA_DATA) ?: ""
     // Same handling as initData, for an instance that is already running and gets a new intent.
-    if (msgId.isNotEmpty()) presenter.requestAskDetail(msgId)
+    if (msgId.isNotEmpty()) {
+      position = -1
+      presenter.requestAskDetail(msgId)
+    }
   }
 
   override fun onRestart() {
