@@ -29,9 +29,7 @@ class CourseClassifyTabAdapter(
         holder.itemView.apply {
             findViewById<TextView>(R.id.tv_tab).text = item.name
             // The first tab is drawn as selected.
-            if (position==0){
-                findViewById<TextView>(R.id.tv_tab).isSelected=true
-            }
+            findViewById<TextView>(R.id.tv_tab).isSelected = position == 0
         }
 
         holder.itemView.setOnClickListener {
