@@ -39,13 +39,15 @@ class ProductTypeAdapter(val context: Context?, val data: List<ProductTypeBean>)
         itemView.findViewById<RecyclerView>(R.id.rl_course_classify).layoutManager =
             LinearLayoutManager(itemView.context)
         // The product adapter is replaced only when products is non-null. Otherwise the inner list
-        // keeps the adapter it last had.
+        // is cleared of the adapter it last had.
         if (bean.products != null)
             itemView.findViewById<RecyclerView>(R.id.rl_course_classify).adapter =
                 CourseClassifyItemAdapter(
                     itemView.context,
                     bean.products ?: ArrayList()
                 )
+        else
+            itemView.findViewById<RecyclerView>(R.id.rl_course_classify).adapter = null
         // The "more" button opens the classification screen for this row's type.
         itemView.findViewById<AppCompatTextView>(R.id.btn_send_more)
             .setOnClickListener(SendMoreClickListener(itemView, bean))
