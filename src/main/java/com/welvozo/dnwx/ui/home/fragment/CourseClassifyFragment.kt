@@ -131,7 +131,7 @@ class CourseClassifyFragment : BaseFragment(), ProductContract.ProductView {
 
         couponCode = arguments?.getString("CouponCode")
 
-        // Paired with detachView in onDestroy.
+        // Paired with detachView in onDestroyView and onDestroy.
         presenter.attachView(this)
 
         mLayoutStatusView = multiple
@@ -194,6 +194,7 @@ class CourseClassifyFragment : BaseFragment(), ProductContract.ProductView {
     }
 
     override fun onDestroyView() {
+        presenter.detachView()
         super.onDestroyView()
     }
 }
