@@ -18,10 +18,11 @@ class InformationTabAdapter(val context: Context?, val data: MutableList<Informa
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var tabSelectedListener: ((position: Int) -> Unit)? = null
     private var selectedPosition = 0
-    // Only the new position is rebound here; the previously selected row keeps its look until it
-    // is rebound.
+    // Both the previously selected row and the new position are rebound here.
     fun setSelectedPosition(selectedPosition: Int) {
+        val oldPosition = this.selectedPosition
         this.selectedPosition = selectedPosition
+        notifyItemChanged(oldPosition)
         notifyItemChanged(selectedPosition)
     }
 
