@@ -66,8 +66,10 @@ class ContentFragment : BaseFragment(), ArticleListContract.View2 {
         tabs.clear()
         tabs.addAll(bean)
         mTabAdapter.notifyDataSetChanged()
-        // Loads page 1 of the remembered tab. This throws if the new list has no entry at
-        // selectedTab, for example when it is empty.
+        // Loads page 1 of the remembered tab. It falls back to the first tab when the new list has
+        // no entry at selectedTab, and loads nothing when the list is empty.
+        if (selectedTab >= tabs.size) selectedTab = 0
+        if (tabs.isEmpty()) return
         presenter.requestPage(1, tabs[selectedTab].article_category_id, type.toString())
     }
 
