@@ -18,6 +18,7 @@ class InformationPresenter : BasePresenter<ArticleListContract.View2>(), Article
      */
     private var page = 1
     private val pageSize = 20
+    private var generation = 0
 
     override fun requestArticles(channel: String) = requestTabs(channel)
 
@@ -46,9 +47,11 @@ class InformationPresenter : BasePresenter<ArticleListContract.View2>(), Article
         this.page = page ?: this.page
         checkViewAttached()
         mRootView?.showLoading()
+        val request = ++generation
         addSubscription(model.fetchList(this.page, pageSize, categoryId, channel).subscribe({ bean ->
             mRootView?.run {
                 dismissLoading()
+                if (request != generation) return@run
                 if (bean.code != 0) {
                     showError(bean.msg, bean.code)
                 } else {
