@@ -87,9 +87,9 @@ class ModifyPasswordActivity : BaseActivity(), ForgetPasswordContract.ForgetPass
                 edt_password.setSelection(edt_password.text.toString().length)
             } else {
                 btn_see_pwd.isSelected = true
-                // 9 * 16 = 144 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 +
+                // 9 * 16 + 1 = 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 +
                 // 0x90), which shows the text.
-                edt_password.inputType = 9 * 16
+                edt_password.inputType = 9 * 16 + 1
                 edt_password.setSelection(edt_password.text.toString().length)
             }
         }
@@ -100,7 +100,7 @@ class ModifyPasswordActivity : BaseActivity(), ForgetPasswordContract.ForgetPass
                 edt_again_password.setSelection(edt_again_password.text.toString().length)
             } else {
                 btn_see_pwd2.isSelected = true
-                edt_again_password.inputType = 9 * 16
+                edt_again_password.inputType = 9 * 16 + 1
                 edt_again_password.setSelection(edt_again_password.text.toString().length)
             }
         }
