@@ -130,7 +130,7 @@ class RegisterActivity : BaseActivity(), SmsCodeContract.SmsCodeView {
                 edt_password.setSelection(edt_password.text.toString().length)
             } else {
                 btn_see_pwd.isSelected = true
-                edt_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                edt_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 edt_password.setSelection(edt_password.text.toString().length)
             }
         }
@@ -141,7 +141,7 @@ class RegisterActivity : BaseActivity(), SmsCodeContract.SmsCodeView {
                 edit_password_again.setSelection(edit_password_again.text.toString().length)
             } else {
                 btn_see_pwd_again.isSelected = true
-                edit_password_again.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                edit_password_again.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 edit_password_again.setSelection(edit_password_again.text.toString().length)
             }
         }
@@ -169,6 +169,7 @@ class RegisterActivity : BaseActivity(), SmsCodeContract.SmsCodeView {
                 !checkPassword(edt_password.text.toString().trim()) or (edt_password.text.toString().length < 6) -> {
                     ToastUtils.messageToaster.showToast("请输入6-20位有数字、字母、符号其中两种以上组合的密码")
                 }
+                !cb_agreement.isChecked -> ToastUtils.messageToaster.showToast("请阅读并同意服务协议和隐私政策")
                 else -> {
                     showLoadingDialog()
                     presenter.verifySms(edit_phone.text.toString().trim(), SignUtil.getPwdMD5(edt_password.text.toString().trim()), edt_code.text.toString().trim())
