@@ -143,6 +143,7 @@ class RegisterFragment : BaseFragment(), SmsCodeContract.SmsCodeView {
                 edt_password.text.isEmpty() -> {
                     MessageUtils.showWarning("请输入密码")
                 }
+                !cb_agreement.isChecked -> MessageUtils.showWarning("请阅读并同意服务协议和隐私政策")
                 // btn_code is selected only while the countdown runs, so registering is refused
                 // before a code is requested and again after the 60 seconds run out.
                 !btn_code.isSelected -> {
@@ -265,6 +266,8 @@ class RegisterFragment : BaseFragment(), SmsCodeContract.SmsCodeView {
     }
 
     override fun onDestroyView() {
+        countDownTimer.cancel()
+        counting = false
         super.onDestroyView()
     }
 
