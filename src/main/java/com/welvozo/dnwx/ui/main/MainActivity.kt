@@ -253,6 +253,13 @@ class MainActivity : BaseActivity(), MainContract.View2 {
             currentTab = it.getInt("currTabIndex")
         }
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            homeFragment = supportFragmentManager.findFragmentByTag("home") as? HomeFragment
+            communityFragment = supportFragmentManager.findFragmentByTag("community") as? CommunityFragment
+            studyFragment = supportFragmentManager.findFragmentByTag("study") as? StudyFragment
+            informationFragment = supportFragmentManager.findFragmentByTag("information") as? InformationFragment
+            mineFragment = supportFragmentManager.findFragmentByTag("mine") as? MineFragment
+        }
         Aria.download(this).register()
 
         // 注册个推推送
