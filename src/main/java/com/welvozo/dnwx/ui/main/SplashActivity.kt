@@ -98,6 +98,7 @@ class SplashActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         typeface = null
+        fadeAnimation?.setAnimationListener(null)
         fadeAnimation?.cancel()
     }
 
