@@ -61,6 +61,7 @@ class CommentActivity : BaseActivity(), CommentContract.View2 {
 
     override fun showCommentList(bean: List<CommentListBean>) {
         refreshLayout.setEnableLoadMore(true)
+        titleRight.isEnabled = true
         commentList.clear()
         commentList.addAll(bean)
         mAdapter.notifyDataSetChanged()
@@ -187,7 +188,7 @@ class CommentActivity : BaseActivity(), CommentContract.View2 {
             mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
-        // After any error the edit toggle is disabled, and nothing in this class enables it again.
+        // After any error the edit toggle is disabled until showCommentList enables it again.
         titleRight.isEnabled = false
     }
 
