@@ -85,9 +85,9 @@ class DownloadManageActivity: BaseActivity() {
         // again afterwards, so items marked complete here move to the downloaded page.
         val downloadingInfos = filterInfos(downloadInfos, false)
         for(info in downloadingInfos) {
-            // 类型2总是用Aria任务刷新进度，类型3仅在任务状态为1时刷新
-            val refreshFromTask = info.fileType == 2 ||
-                    (info.fileType == 3 && receiver?.load(info.taskId)?.taskState == 1)
+            // 类型2和类型3仅在任务状态为1时用Aria任务刷新进度
+            val refreshFromTask = (info.fileType == 2 || info.fileType == 3) &&
+                    receiver?.load(info.taskId)?.taskState == 1
             if (refreshFromTask) {
                 // Setting percent, total and filesize to the same task fileSize makes filterInfos
                 // compute 100 for this item.
