@@ -240,9 +240,9 @@ class EditFeedBackActivity : BaseActivity(), FeedbackContract.View2 {
      * 回车键监听
      */
     private object EnterKeyListener : TextView.OnEditorActionListener {
-        override fun onEditorAction(tv: TextView?, actionid: Int, event: KeyEvent): Boolean {
+        override fun onEditorAction(tv: TextView?, actionid: Int, event: KeyEvent?): Boolean {
             // Returning true for Enter consumes the editor action.
-            return event.keyCode == KeyEvent.KEYCODE_ENTER
+            return event?.keyCode == KeyEvent.KEYCODE_ENTER
         }
     }
 
