@@ -21,6 +21,7 @@ class LearnRecordDetailActivity : BaseActivity(), LearnRecordDetailContract.View
 
     companion object {
         fun start(context: Context?, courseId: String) {
+            if (context == null) return
             val intent = Intent(context, LearnRecordDetailActivity::class.java)
             intent.putExtra("ID", courseId)
             context?.startActivity(intent)
