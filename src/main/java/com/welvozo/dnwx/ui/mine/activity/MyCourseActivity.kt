@@ -117,6 +117,7 @@ class MyCourseActivity : BaseActivity(), ProductCourseContract.View2 {
             courseList.clear()
             courseList.addAll(list)
             mAdapter.notifyDataSetChanged()
+            mTabAdapter.notifyDataSetChanged()
 
             // 初始化fragment
             fragments.clear()
