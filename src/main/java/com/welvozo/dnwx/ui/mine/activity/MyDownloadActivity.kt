@@ -64,6 +64,7 @@ class MyDownloadActivity : BaseActivity() {
         if (courseBeans.isEmpty()) {
             mLayoutStatusView?.showEmpty()
         } else {
+            mLayoutStatusView?.showContent()
             mAdapter.notifyDataSetChanged()
         }
     }
