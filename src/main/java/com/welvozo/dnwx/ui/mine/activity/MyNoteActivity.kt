@@ -72,6 +72,7 @@ class MyNoteActivity : BaseActivity(), NoteListContract.View2 {
 
     override fun getNoteList(beanList: List<MyNoteBean>) {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
+        findViewById<TextView>(R.id.titleRight).isEnabled = true
         // noteList is the same list the adapter holds. It is changed in place and then the adapter
         // is notified.
         noteList.clear()
@@ -193,7 +194,7 @@ class MyNoteActivity : BaseActivity(), NoteListContract.View2 {
             mLayoutStatusView?.showError()
             ToastUtils.showToast(this, msg)
         }
-        // After any load error the edit toggle stays disabled.
+        // After any load error the edit toggle is disabled until a page of notes loads again.
         findViewById<TextView>(R.id.titleRight).isEnabled = false
     }
 
