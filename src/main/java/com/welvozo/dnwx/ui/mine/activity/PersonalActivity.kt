@@ -278,10 +278,11 @@ class PersonalActivity : BaseActivity(), ProfileContract.View2 {
             user_mailbox.text = userInfoBean.email
         }
         //手机号
-        user_phone.text = userInfoBean.phone!!.substring(
+        val phone = userInfoBean.phone ?: ""
+        user_phone.text = if (phone.length < 7) phone else phone.substring(
             0,
             3
-        ) + "****" + userInfoBean.phone!!.substring(7, userInfoBean.phone!!.length)
+        ) + "****" + phone.substring(7, phone.length)
         //真实姓名
         user_name.text = userInfoBean.name
         //微信
