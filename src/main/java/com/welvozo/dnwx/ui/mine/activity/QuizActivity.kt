@@ -161,6 +161,9 @@ class QuizActivity : BaseActivity() {
         tabLayout.getTabAt(0)?.select()
 
         val fm = supportFragmentManager
+        // After recreation the pager shows the restored fragments, so refer to those instances.
+        courseFragment = fm.fragments.filterIsInstance<CourseAnswerFragment>().firstOrNull() ?: courseFragment
+        myFragment = fm.fragments.filterIsInstance<MyAnswerFragment>().firstOrNull() ?: myFragment
         val fragmentList = mutableListOf<Fragment>(courseFragment, myFragment)
         val adapter =   BaseFragmentAdapter(fm, fragmentList, tabTitles)
         vp_quiz.adapter = adapter
