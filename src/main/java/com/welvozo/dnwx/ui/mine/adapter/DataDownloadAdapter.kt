@@ -67,18 +67,22 @@ class DataDownloadAdapter(
     }
 
     /**
-     * Skips rows with no play_code and rows whose is_download is set. is_download is refreshed
-     * only in onBindViewHolder. Unlike a row tap, this does not call selectAllListener.
+     * Skips rows with no or empty play_code and rows already downloaded, checked against the
+     * download store. Unlike a row tap, this does not call selectAllListener.
      */
     fun selectAll() {
         selectedItems.clear()
         data.forEach {
-            if (it.play_code != null && !it.is_download) {
+            if (isSelectable(it)) {
                 selectedItems.add(it)
                 it.is_select = true
             }
         }
         notifyDataSetChanged()
+    }
+
+    internal fun isSelectable(item: DataDownloadBean): Boolean {
+        return !item.play_code.isNullOrEmpty() && !downloadManager.isDownloaded(item.node_id, item.play_code)
     }
 
 
@@ -118,8 +122,7 @@ class DataDownloadAdapter(
         }
 
         if (item.play_code != null && item.play_code!!.isNotEmpty()) {
-            // The download state is checked on each bind and saved to is_download, which selectAll
-            // reads.
+            // The download state is checked on each bind and saved to is_download.
             if (downloadManager.isDownloaded(item.node_id, item.play_code)) {
                 holder.itemView.findViewById<CheckBox>(R.id.checkBox).isVisible = false
                 holder.itemView.findViewById<ImageView>(R.id.img_state).isVisible = true
@@ -163,9 +166,9 @@ class DataDownloadAdapter(
                 if (item.is_select) {
                     if (item.play_code != null) selectedItems.add(item)
                 } else selectedItems.remove(item)
-                // This compares against all rows, selectable or not. With 5 rows and 1 downloaded,
-                // selecting the other 4 reports false.
-                if (selectedItems.size == data.size) selectAllListener?.invoke(true)
+                // This compares against the selectable rows only, skipping downloaded or sourceless
+                // rows.
+                if (selectedItems.size == data.count { isSelectable(it) }) selectAllListener?.invoke(true)
                 else selectAllListener?.invoke(false)
             } else {
                 // A hidden checkbox with a non-null play_code shows the downloaded message. A null
