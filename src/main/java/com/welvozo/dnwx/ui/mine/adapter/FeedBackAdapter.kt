@@ -34,9 +34,11 @@ class FeedBackAdapter(val context: Context?, val data :List<MyFeedBackList>) : R
         // images.
         itemView.findViewById<RecyclerView>(R.id.rl_img).adapter = item.feedback_imgs?.let { ImgAdapter(itemView.context, it) }
 
-        // reply_content is written only when non-null. reply_time is assigned regardless.
+        // reply_content is written when non-null and cleared otherwise. reply_time is assigned regardless.
         if(item.reply_content != null)
         itemView.findViewById<AppCompatTextView>(R.id.tv_reply).text = item.reply_content
+        else
+        itemView.findViewById<AppCompatTextView>(R.id.tv_reply).text = ""
 
         itemView.findViewById<AppCompatTextView>(R.id.tv_reply_time).text = item.reply_time
 
