@@ -73,6 +73,8 @@ class MyCourseAdapter(val context: Context?, val data: ArrayList<ProductCourseBe
             }
         //设置适配器
         itemView.tagLayout.adapter = adapter
+        itemView.tagLayout.visibility = View.VISIBLE
+        itemView.cb_more.isChecked = true
         // The name and the checkbox both toggle the tag layout. Its visibility decides the state,
         // and the checkbox is set to match it.
         itemView.tv_name.setOnClickListener {
