@@ -142,6 +142,8 @@ class MyNoteAdapter(val context: Context?, val data: ArrayList<MyNoteBean>) :
                             playClickListener?.invoke(bean)
                         }
                     })
+                } else {
+                    btnPlay.setOnClickListener(null)
                 }
             } else {
                 val btnPlay: AppCompatTextView = view.findViewById(R.id.btn_play)
