@@ -24,10 +24,12 @@ class TestResultTabAdapter(
     // Callers read it through getTabPayload.
     private val tabPayload = 101
 
-    // Without a payload this triggers a full bind of that row, which then matches selectedPosition
-    // and draws it as selected.
+    // Without a payload this triggers a full bind of the previous and new rows, which then compare
+    // against selectedPosition and draw themselves as unselected or selected.
     fun setSelectedPosition(position: Int) {
+        val oldPosition = selectedPosition
         selectedPosition = position
+        notifyItemChanged(oldPosition)
         notifyItemChanged(selectedPosition)
     }
 
