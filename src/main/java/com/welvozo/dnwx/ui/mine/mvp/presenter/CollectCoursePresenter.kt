@@ -30,6 +30,7 @@ class CollectCoursePresenter : BasePresenter<CollectCourseContract.View2>(),
     override fun requestCollectCourses(integer: Int?) {
         checkViewAttached()
         pageNum = integer ?: pageNum
+        val page = pageNum
 
         val args = hashMapOf<String, Any>().apply {
             put("page", pageNum)
@@ -47,11 +48,11 @@ class CollectCoursePresenter : BasePresenter<CollectCourseContract.View2>(),
                     dismissLoading()
                     if (rst.code != 0) {
                         showError(rst.msg, rst.code)
-                    } else {
-                        // pageNum is read when the response arrives, not when the request is sent.
-                        // A refresh and a load-more in flight together can therefore take the
-                        // wrong branch.
-                        if (pageNum == 1) {
+                    } else if (page == pageNum) {
+                        // The page is taken when the request is sent. A response whose page no
+                        // longer matches pageNum, such as a load-more overtaken by a refresh, is
+                        // not applied.
+                        if (page == 1) {
                             // An empty first page shows the empty state. Later pages are appended
                             // even when empty.
                             if (rst.data.isNotEmpty()) {
