@@ -58,6 +58,7 @@ class EditFeedBackPresenter : BasePresenter<FeedbackContract.View2>(), FeedbackC
                 .subscribe({
                     mRootView?.run {
                         if (it.code != 0) {
+                            this.dismissLoading()
                             mRootView?.showError(it.msg, it.code)
                         } else {
                             // The second request registers its own disposable, so the one kept
