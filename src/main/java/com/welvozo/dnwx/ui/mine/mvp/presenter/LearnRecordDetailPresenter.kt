@@ -47,10 +47,11 @@ class LearnRecordDetailPresenter : BasePresenter<LearnRecordDetailContract.View2
     override fun requestRecordDetailPage(courseId: String, page: Int?) {
         checkViewAttached()
         mRootView?.showLoading()
-        pageNum = page ?: pageNum
+        val requestPage = page ?: pageNum
+        pageNum = requestPage
 
         val disposable =
-            model.fetchLearnRecordDetails(courseId, page = pageNum, pageSize = 20)
+            model.fetchLearnRecordDetails(courseId, page = requestPage, pageSize = 20)
                 .subscribe({
                     mRootView?.run {
                         this.dismissLoading()
@@ -61,7 +62,8 @@ class LearnRecordDetailPresenter : BasePresenter<LearnRecordDetailContract.View2
 
                             // Page 1 replaces the list, or shows the empty state. Later pages are
                             // appended through setLoadMore.
-                            if (pageNum == 1) {
+                            if (requestPage != pageNum) return@run
+                            if (requestPage == 1) {
                                 if (it.data.isNotEmpty()) {
                                     showDetailRecords(it.data)
                                 } else {
