@@ -17,6 +17,7 @@ class LearnRecordPresenter : BasePresenter<LearnRecordContract.View2>(), LearnRe
     override fun requestLearnRecordPage(lecturetype: String, pageNo: Int?) {
         checkViewAttached()
         page = pageNo ?: page
+        val requestPage = page
         val param = HashMap<String, Any>().apply {
             put("page", page)
             // An empty lecturetype is left out of the request instead of being sent blank.
@@ -28,6 +29,8 @@ class LearnRecordPresenter : BasePresenter<LearnRecordContract.View2>(), LearnRe
         val disposable = model.fetchLearnRecords(JsonUtils.mapToRequestBody(param))
             .subscribe({ bean ->
                 mRootView?.run {
+                    // A response for a page that is no longer the current request is dropped.
+                    if (page != requestPage) return@run
                     // Loading is dismissed before the code is checked, so it closes on success and
                     // on error codes alike.
                     dismissLoading()
