@@ -53,6 +53,7 @@ class PersonalPresenter : BasePresenter<ProfileContract.View2>(), ProfileContrac
                     // The loading indicator is not dismissed before the second request, so it
                     // stays up until uploadHeadPhoto answers.
                     if (t.code != 0) {
+                        it.dismissLoading()
                         it.showError(t.msg, t.code)
                     } else {
                         // 上传成功后用第一张图片地址更新头像
