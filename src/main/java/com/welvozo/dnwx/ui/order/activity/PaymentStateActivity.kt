@@ -28,6 +28,7 @@ class PaymentStateActivity : BaseActivity() {
     companion object {
         // payType true means the payment succeeded. With a null context, nothing is started.
         fun launch(context: Context?, order: SubmitOrderBean?, payType: Boolean) {
+            if (context == null) return
             val intent = Intent(context, PaymentStateActivity::class.java)
             intent.putExtra("DATA", order) // 订单数据
             intent.putExtra("PayType", payType) // 支付成功或者失败的状态
