@@ -191,6 +191,7 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
     }
 
     override fun onDestroyView() {
+        presenter.detachView()
         super.onDestroyView()
     }
 
