@@ -15,7 +15,7 @@ class DoublePkActivity : BaseActivity() {
          * call.
          */
         fun launch(context: Context?) {
-            val intent = Intent(context, DoublePkActivity::class.java)
+            val intent = Intent(context ?: return, DoublePkActivity::class.java)
             context?.startActivity(intent)
         }
     }
