@@ -66,7 +66,7 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View2 {
                     )
                     // The delay is in milliseconds, built from stay_second. For example, 3 gives
                     // 3000 ms. Multiplying by a Long keeps the product from overflowing Int.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         // 跳转下一题或提交答案
                         if (findViewById<ViewPager2>(R.id.everyday_vp).currentItem == fragments.size - 1) {
                             submitAnswers()
@@ -104,6 +104,7 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View2 {
         // Both extras are required. "Data" and "UserInfo" must match the keys written in start().
         if (intent.getSerializableExtra("Data") == null || intent.getSerializableExtra("UserInfo") == null) {
             finish()
+            return
         } else {
             mData = intent.getSerializableExtra("Data") as SubjectListBean
             userInfo = intent.getSerializableExtra("UserInfo") as StudentPkInfoBean
@@ -143,6 +144,7 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View2 {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
+        if (!::userInfo.isInitialized) return
         ImageLoader.loadHeadImage(this, userInfo.img_url, user_img)
         tv_user_name.text = userInfo.nick_name
         tv_grade.text = userInfo.dan_name
@@ -202,7 +204,7 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View2 {
         }
         // Stops the countdown so an answered question cannot also time out.
         handler.removeCallbacks(timerTask)
-        Handler().postDelayed({
+        handler.postDelayed({
             // 跳转下一题或提交答案
             if (findViewById<ViewPager2>(R.id.everyday_vp).currentItem == fragments.size - 1) {
                 submitAnswers()
@@ -224,9 +226,13 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View2 {
             "继续答题"
         ).setCallback {
             if (it){
+                handler.removeCallbacksAndMessages(null)
                 submitAnswers()
             }else{
-               handler.post(timerTask)
+               handler.removeCallbacks(timerTask)
+               if (findViewById<AppCompatImageView>(R.id.tv_result).visibility != View.VISIBLE) {
+                   handler.post(timerTask)
+               }
             }
         }
 
@@ -235,7 +241,7 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View2 {
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()
-        handler.removeCallbacks(timerTask)
+        handler.removeCallbacksAndMessages(null)
     }
 
 
@@ -283,7 +289,7 @@ class EveryDayPkActivity : BaseActivity(), EveryDayPkContract.View2 {
 
     companion object {
         fun start(context: Context?, bean: StudentPkInfoBean?, data: SubjectListBean) {
-            val intent = Intent(context, EveryDayPkActivity::class.java)
+            val intent = Intent(context ?: return, EveryDayPkActivity::class.java)
             intent.putExtra("UserInfo", bean)
             intent.putExtra("Data", data)
             context?.startActivity(intent)
