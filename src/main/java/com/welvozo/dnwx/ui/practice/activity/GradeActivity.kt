@@ -72,7 +72,7 @@ class GradeActivity : BaseActivity(), PracticeSubmitContract.View2 {
         tv_total_num.text = "/$totalSize"
         // Keeps every page's fragment alive, so the casts to PracticeGradeFragment by index find a
         // live fragment.
-        grade_viewPager.offscreenPageLimit = fragments.size
+        grade_viewPager.offscreenPageLimit = if (fragments.isNotEmpty()) fragments.size else ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
         grade_viewPager.adapter = mAdapter
     }
 
@@ -297,7 +297,9 @@ class GradeActivity : BaseActivity(), PracticeSubmitContract.View2 {
                 run out@{
                     subjects.forEach {
                         if (it.topic_no == entry["topic_no"] as? Int) {
-                            it.score = entry["score"].toString().toFloat()
+                            if (entry["score"] != null){
+                                it.score = entry["score"].toString().toFloat()
+                            }
                             return@out
                         }
                     }
