@@ -39,7 +39,7 @@ class PracticeAnalysisActivity : BaseActivity(), PracticeMistakeContract.View2 {
     companion object{
         // 创建 Intent 的静态方法
         fun launch(context: Context?, data: SubjectListBean, type: Int = 3) {
-            val intent = Intent(context, PracticeAnalysisActivity::class.java).apply {
+            val intent = Intent(context ?: return, PracticeAnalysisActivity::class.java).apply {
                 putExtra("Data", data)
                 putExtra("Type", type)
             }
@@ -75,7 +75,7 @@ class PracticeAnalysisActivity : BaseActivity(), PracticeMistakeContract.View2 {
         findViewById<ViewPager2>(R.id.analysis_viewPager).apply {
             // Keeps every page's fragment alive, so fragments[index] casts elsewhere always refer
             // to a created fragment.
-            offscreenPageLimit = fragments.size
+            offscreenPageLimit = if (fragments.isNotEmpty()) fragments.size else ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
             adapter = mAdapter
         }
 
