@@ -118,6 +118,7 @@ class PracticeClassifyActivity : BaseActivity(), PracticeTypeContract.View2 {
             }
             typeList.clear()
             typeList.addAll(data)
+            mAdapter.notifyDataSetChanged()
         } else {
             mLayoutStatusView?.showEmpty()
         }
@@ -132,7 +133,7 @@ class PracticeClassifyActivity : BaseActivity(), PracticeTypeContract.View2 {
          * opens the PK screen.
          */
         fun launch(context: Context?, id: String, type: String) {
-            val intent = Intent(context, PracticeClassifyActivity::class.java)
+            val intent = Intent(context ?: return, PracticeClassifyActivity::class.java)
             intent.putExtra("ID", id)
             intent.putExtra("TYPE", type)
             context?.startActivity(intent)
