@@ -24,6 +24,10 @@ import kotlinx.android.synthetic.main.activity_practice_note.*
 class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
 
     private val notes = ArrayList<PracticeNote>()
+    /**
+     * Per instance; initData sets it from this launch's extra.
+     */
+    private var subjectId: String = ""
     // The adapter holds the same notes list, so the list is changed in place and never reassigned.
     private val mAdapter: PracticeNoteAdapter by lazy {
         PracticeNoteAdapter(this, notes)
@@ -163,7 +167,7 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
                 ToastUtils.showToast(msg)
             }
         }
-        titleRight.isEnabled = false
+        titleRight.isEnabled = titleRight.text == resources.getString(R.string.cancel)
     }
 
     override fun setLoadComplete() {
@@ -181,6 +185,7 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
 
     override fun showNotes(bean: List<PracticeNote>) {
         refreshLayout.setEnableLoadMore(true)
+        titleRight.isEnabled = true
         // Clearing first makes a refresh replace the rows instead of duplicating them.
         notes.clear()
         notes.addAll(bean)
@@ -206,15 +211,11 @@ class PracticeNoteActivity : BaseActivity(), PracticeNoteListContract.View2 {
     }
 
     companion object {
-        /**
-         * Shared by all instances; initData overwrites it from each launch's extra.
-         */
-        private var subjectId: String = ""
         fun launch(
             context: Context?,
             id: String
         ) {
-            val intent = Intent(context, PracticeNoteActivity::class.java)
+            val intent = Intent(context ?: return, PracticeNoteActivity::class.java)
             intent.putExtra("SubjectId", id)
             context?.startActivity(intent)
         }
