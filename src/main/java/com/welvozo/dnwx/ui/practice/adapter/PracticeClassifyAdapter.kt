@@ -117,10 +117,11 @@ class PracticeClassifyAdapter(val context: Context?, val data: ArrayList<Product
                     p1.select = 0
                 }
             }
-            // The listener fires only when the tapped child differs from selectedType.
+            // The chosen child is marked again even when it is selectedType, as binding re-selects
+            // it. The listener fires only when the tapped child differs from selectedType.
             // selectedType itself changes only in onBindViewHolder.
+            (bean.children[position] as ProductTypeBean).select = 1
             if (adapter.selectedType != bean.children[position]) {
-                (bean.children[position] as ProductTypeBean).select = 1
                 adapter.listener?.invoke(bean, position)
             }
 
