@@ -26,6 +26,7 @@ class PracticeMultipleChoiceAdapter(val context: Context?,
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     private var answerListener: ((ArrayList<String>) -> Unit)? = null
+    private val historyApplied = HashSet<Int>()
     private var textColor = ContextCompat.getColor(BaseApplication.context, R.color.colorPrimaryText)
     fun setTextColor2(textColorNew:Int)
     {
@@ -70,9 +71,9 @@ class PracticeMultipleChoiceAdapter(val context: Context?,
             (holder.itemView.findViewById(R.id.tv_content) as TextView).setTextSize(textSize)
             (holder.itemView.findViewById(R.id.tv_option) as AppCompatTextView).isSelected=false
 
-            // Matches history by item_no. This only ever sets a selection; it never clears one.
+            // Matches history by item_no, once per row. This only ever sets a selection; it never clears one.
             stuAnswer?.forEach {
-                if(bean.item_no == it)
+                if(bean.item_no == it && historyApplied.add(position))
                     bean.isSelect = 1
             }
             if(bean.isSelect==1)
