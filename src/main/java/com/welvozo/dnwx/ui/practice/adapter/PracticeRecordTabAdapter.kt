@@ -26,10 +26,12 @@ class PracticeRecordTabAdapter(
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     /**
-     * Rebinds only the new position, so the selected state is drawn there.
+     * Rebinds the old and new positions, so the selected state is drawn only at the new one.
      */
     fun setSelectedPosition(position: Int) {
+        val oldPosition = selectedPosition
         this.selectedPosition = position
+        notifyItemChanged(oldPosition)
         notifyItemChanged(selectedPosition)
     }
 
