@@ -68,6 +68,8 @@ class TestHandWritingAdapter(
                     // Copying into item.answer keeps collectAnswers in line with what the row
                     // shows.
                     item.answer = stu_answer?.get(position)
+                } else {
+                    findViewById<AppCompatTextView>(R.id.edit_answer).text = item.answer
                 }
                 findViewById<AppCompatTextView>(R.id.edit_answer).setOnClickListener {
                     if (!readOnly) {
