@@ -1,6 +1,7 @@
 package com.welvozo.dnwx.ui.practice.adapter
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,6 +55,7 @@ class TestMultipleChoiceAdapter(
             LayoutInflater.from(context)
                 .inflate(R.layout.item_practice_single_choice, parent, false)
         )
+        v.itemView.findViewById<AppCompatTextView>(R.id.tv_option).tag = v.itemView.findViewById<AppCompatTextView>(R.id.tv_option).background
         return v
     }
 
@@ -109,6 +111,9 @@ class TestMultipleChoiceAdapter(
                         }
                     }
                 }
+                findViewById<AppCompatImageView>(R.id.correct_view).isVisible = false
+                findViewById<AppCompatImageView>(R.id.error_view).isVisible = false
+                findViewById<AppCompatTextView>(R.id.tv_option).background = findViewById<AppCompatTextView>(R.id.tv_option).tag as? Drawable
                 // In read-only mode the correct option loses its letter, gets a green badge and
                 // green text, and shows correct_view.
                 if (item.is_answer && readOnly){
@@ -139,6 +144,7 @@ class TestMultipleChoiceAdapter(
                 if (!readOnly){
                     holder.itemView.findViewById<AppCompatTextView>(R.id.tv_option).isSelected = !holder.itemView.findViewById<AppCompatTextView>(R.id.tv_option).isSelected
                     item.isSelect = if(holder.itemView.findViewById<AppCompatTextView>(R.id.tv_option).isSelected) 1 else 0
+                    stu_answer = collectAnswers()
                     onAnswersChanged?.invoke(collectAnswers())
                 }
             }
