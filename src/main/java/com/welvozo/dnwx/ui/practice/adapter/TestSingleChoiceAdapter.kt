@@ -1,6 +1,7 @@
 package com.welvozo.dnwx.ui.practice.adapter
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,6 +43,13 @@ class TestSingleChoiceAdapter(
             holder.itemView.apply {
                 findViewById<AppCompatTextView>(R.id.tv_option)
                     .text = element.item_no
+                findViewById<AppCompatTextView>(R.id.tv_option).isSelected = false
+                findViewById<AppCompatTextView>(R.id.tv_option).background =
+                    findViewById<AppCompatTextView>(R.id.tv_option).tag as? Drawable
+                findViewById<AppCompatImageView>(R.id.correct_view).visibility =
+                    findViewById<AppCompatImageView>(R.id.correct_view).tag as Int
+                findViewById<AppCompatImageView>(R.id.error_view).visibility =
+                    findViewById<AppCompatImageView>(R.id.error_view).tag as Int
 
                 // Content with paragraph tags, or with spans mixed with images, is converted to
                 // spans and its images stretched with fit_xy. Everything else takes the branch
@@ -90,6 +98,7 @@ class TestSingleChoiceAdapter(
                 // A stored answer that matches this option's item_no marks the option selected on
                 // the data item itself. It also locks the whole adapter as answered, so later
                 // clicks are ignored.
+                if (data?.any { d -> stu_answer?.contains(d.item_no) == true } == true) answered = true
                 stu_answer?.forEach {
                     if (element.item_no == it) {
                         findViewById<AppCompatTextView>(R.id.tv_option).isSelected = true
@@ -148,10 +157,15 @@ class TestSingleChoiceAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ViewHolder(
-            LayoutInflater.from(context)
-                .inflate(R.layout.item_practice_single_choice, parent, false)
-        )
+        val view = LayoutInflater.from(context)
+            .inflate(R.layout.item_practice_single_choice, parent, false)
+        view.findViewById<AppCompatTextView>(R.id.tv_option).tag =
+            view.findViewById<AppCompatTextView>(R.id.tv_option).background
+        view.findViewById<AppCompatImageView>(R.id.correct_view).tag =
+            view.findViewById<AppCompatImageView>(R.id.correct_view).visibility
+        view.findViewById<AppCompatImageView>(R.id.error_view).tag =
+            view.findViewById<AppCompatImageView>(R.id.error_view).visibility
+        return ViewHolder(view)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
