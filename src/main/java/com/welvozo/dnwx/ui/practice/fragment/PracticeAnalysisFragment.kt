@@ -665,7 +665,7 @@ class PracticeAnalysisFragment : BaseFragment2(), PracticeMistakeContract.View2 
         subject?.let { bean ->
             if (bean.category_value == 2001) {
                 val list = bean.child_list
-                list?.let {
+                list?.takeIf { l -> l.isNotEmpty() }?.let {
                     // 获取当前显示的题目，以确保标题栏的收藏状态与当前显示的题目一致
                     (activity as PracticeAnalysisActivity).updateCollectState(it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].topic_no,it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].is_collect)
                     (activity as PracticeAnalysisActivity).updateExamTopicId(it[requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].exam_topic_id)
