@@ -416,7 +416,7 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
         // The activity holds one collect state and topic id for all pages. On resume it is
         // re-synced to the child shown by the pager.
         if (subjectList?.category_value == 2001) {
-            subjectList?.child_list?.apply {
+            subjectList?.child_list?.takeIf { it.isNotEmpty() }?.apply {
                 (activity as PracticeExamActivity).updateCollectState(
                     this[material_vp.currentItem].topic_no,
                     this[material_vp.currentItem].is_collect
@@ -459,7 +459,7 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
 
             2001 -> {
                 tv_material_content.textSize = size
-                (fragments[currentIndex] as PracticeExamFragment).setTextSize(size)
+                (fragments.getOrNull(currentIndex) as? PracticeExamFragment)?.setTextSize(size)
             }
 
         }
@@ -632,7 +632,7 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
                         )
                     }
                 }
-                (fragments[currentIndex] as PracticeExamFragment).setThemeMode(mode)
+                (fragments.getOrNull(currentIndex) as? PracticeExamFragment)?.setThemeMode(mode)
             }
         }
     }
