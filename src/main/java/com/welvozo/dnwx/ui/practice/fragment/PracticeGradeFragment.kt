@@ -326,7 +326,7 @@ class PracticeGradeFragment : BaseFragment2(), PracticeSubmitContract.View2 {
         super.onResume()
         // Re-syncs the host activity with the child page visible in this fragment when it returns
         // to the foreground. Only material questions have a pager and children.
-        if (subjectList?.category_value == 2001 && subjectList?.child_list != null) {
+        if (subjectList?.category_value == 2001 && !subjectList?.child_list.isNullOrEmpty()) {
             val list = subjectList!!.child_list
             (activity as GradeActivity).updateCollectState(
                 list!![requireView().findViewById<ViewPager2>(R.id.material_vp).currentItem].topic_no,
