@@ -36,6 +36,7 @@ class ProductGuideFragment: BaseFragment() {
 
     override fun initView() {
         // Six fixed question/answer pairs, listed in this order and added on each initView call.
+        guides.clear()
         guides.add(GuideBean("购买课程后如何获得听课账号？", "购课需要注册用户名进行登录后进行，听课账号即为注册用户名。"))
         guides.add(GuideBean("注册时提示用户名已存在或忘记密码如何进行操作？", "点击\"登录\"按钮进入登录界面，点击\"忘记密码\"，根据提示操作重置密码，然后再进行登录学习。"))
         guides.add(GuideBean("购买后如何进行听课？", "示例学堂课程支持多设备在线和离线学习！\n① 电脑 听课：打开https://school.example/->打开左上角“学习”按钮\n② APP 听课：下载并安装APP，打开“学习”标签页进行学习。同时支持高清录播下载和直播课程回放版下载缓存，手机端看课程，更方便。"))
