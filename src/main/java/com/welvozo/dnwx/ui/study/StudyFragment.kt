@@ -202,6 +202,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
 
             // The first course is the default, so a saved or target id that no longer exists falls
             // back to index 0.
+            val savedCourseId = mCourseId
             mCourseId = bean[0].course_id
             var scrollIndex = 0
 
@@ -226,7 +227,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
                 // return@let leaves the search at the first match. Example: if the saved id
                 // matches bean[2], scrollIndex is 2, and the tab and pager both open on the third
                 // course.
-                mCourseId.takeIf { it.isNotEmpty() }?.let {
+                savedCourseId.takeIf { it.isNotEmpty() }?.let {
                     bean.forEachIndexed { index, courseBean ->
                         if (courseBean.course_id == it) {
                             scrollIndex = index
@@ -246,11 +247,13 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
                 .scrollToPosition(scrollIndex)
 
             Handler().postDelayed({
-                centerLayoutManager.smoothScrollToPosition(
-                    requireView().findViewById<RecyclerView>(R.id.rl_study_tabLayout),
-                    RecyclerView.State(),
-                    scrollIndex
-                )
+                view?.findViewById<RecyclerView>(R.id.rl_study_tabLayout)?.let { tabLayout ->
+                    centerLayoutManager.smoothScrollToPosition(
+                        tabLayout,
+                        RecyclerView.State(),
+                        scrollIndex
+                    )
+                }
             }, 300)
 
             // Fragments are rebuilt in the same order as the courses, so the tab, pager page,
@@ -330,6 +333,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
             productList.clear()
             productList.addAll(bean)
             requireView().findViewById<TextView>(R.id.tv_product_name).text = bean[0].product_Name
+            val savedProductId = mProductId
             mProductId = bean[0].product_id
             // A target matches on product_id or on pid. Either way, product_id is what gets
             // stored. forEach does not stop at a match, so the last matching product wins.
@@ -356,7 +360,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
             } ?: run {
                 // Without a target, the saved product is restored only if it is still in the list.
                 // Otherwise the first product stays selected.
-                mProductId.takeIf { it.isNotEmpty() }?.let { s ->
+                savedProductId.takeIf { it.isNotEmpty() }?.let { s ->
                     bean.find {
                         it.product_id == s
                     }?.let {
