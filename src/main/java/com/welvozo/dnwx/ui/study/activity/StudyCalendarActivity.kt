@@ -379,9 +379,10 @@ class StudyCalendarActivity : BaseActivity(), ChapterContract.ChapterView, Calen
     }
 
     override fun showCalendar(bean: List<ZBCalenderBean>) {
+        schemeCalendars.clear()
         for (item in bean) {
             // The key is the Calendar's toString, so a repeated day and text overwrite one entry.
-            // The map is never cleared, so marks from months already loaded stay set. Year and
+            // The map is cleared on each reply, so only the latest reply's marks stay set. Year and
             // month come from the fields at reply time, not at request time.
             schemeCalendars[createSchemeCalendar(selectedYear, selectedMonth, item.day, item.text).toString()] = createSchemeCalendar(selectedYear, selectedMonth, item.day, item.text)
         }
