@@ -221,6 +221,8 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
         // Reset for each loaded node so a finished earlier download does not stop cleanup of a new
         // one.
         downloadComplete = false
+        taskId = null
+        downloadInfo = null
         courseDetail = bean
         tv_node_name.text = bean.node_name
         tv_content.text = bean.intro
