@@ -357,6 +357,7 @@ class LbStudyFragment : BaseFragment2(), CourseDetailContract.CourseDetailView {
                 VideoInfoLoadTask(object : VideoInfoCallback {
                     override fun onVideoInfoLoaded(vo: PolyvVideoVO?) {
                         dismissLoadingDialog()
+                        if (!isAdded || context == null) return
                         if (vo == null) {
                             ToastUtils.showMessage("获取下载信息失败，请重试")
                             return
