@@ -43,6 +43,9 @@ internal class LoadVideoClickListener(val enclosingInst: DetailFragment) : View.
                 val sizeArray = descriptionArray.indices.map { index ->
                     polyvVideoVO.getFileSizeMatchVideoType(index + 1, 0)
                 }.toMutableList()
+                if (!enclosingInst.isAdded || enclosingInst.view == null) {
+                    return
+                }
                 val downloadPopup: DownloadPopup = DownloadPopup.create(enclosingInst.context as Activity,
                         descriptionArray,
                         polyvVideoVO.vid, enclosingInst.nodeId,
