@@ -334,9 +334,9 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
                         1000
                     ) {
                         override fun onFinish() {
-                            play_btn.isEnabled =
+                            play_btn?.isEnabled =
                                 true
-                            play_btn.text = "进入课室"
+                            play_btn?.text = "进入课室"
                         }
 
                         override fun onTick(timer: Long) {
@@ -421,8 +421,9 @@ class ZbStudyFragment : BaseFragment2(), ZBCourseContract.ZBCourseView {
                                 // bitRates.
                                 fileSizes.add(vo.getFileSizeMatchVideoType(i + 1, 0))
                             }
+                            val host = activity ?: return
                             val popup = DownloadPopup.create(
-                                context as Activity,
+                                host,
                                 bitRates,
                                 playCode,
                                 nodeId,
