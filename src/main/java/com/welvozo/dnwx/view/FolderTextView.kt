@@ -183,7 +183,7 @@ class FolderTextView : AppCompatTextView {
 
         val trimmedFoldedText = SpannableString(foldedText)
         trimmedFoldedText.setSpan(foldSpan, spanStart, spanEnd, Spanned.SPAN_POINT_MARK)
-        builder.append(trimmedFoldedText)
+        builder.append(trimmedFoldedText, spanStart, spanEnd)
 
         return builder
     }
