@@ -79,7 +79,7 @@ public class InputConflictView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 firstToggle.setSelected(!firstToggle.isSelected());
-                secondToggle.setSelected(!firstToggle.isSelected());
+                secondToggle.setSelected(false);
 
                 if(keyboardVisible){
 
@@ -135,7 +135,7 @@ public class InputConflictView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 secondToggle.setSelected(!secondToggle.isSelected());
-                firstToggle.setSelected(!secondToggle.isSelected());
+                firstToggle.setSelected(false);
 
                 if(keyboardVisible){
 
