@@ -65,6 +65,8 @@ class PkMatchingView @JvmOverloads constructor(context: Context?, attrs: Attribu
 
     private var sweepShader: Shader? = null
 
+    private var animatorSet: AnimatorSet? = null
+
     /**
      * ObjectAnimator sets these properties by their names, so renaming them stops the animation.
      * Each setter invalidates so every animation frame redraws.
@@ -256,12 +258,24 @@ class PkMatchingView @JvmOverloads constructor(context: Context?, attrs: Attribu
             repeatMode = ObjectAnimator.RESTART // 重新开始模式
             repeatCount = ObjectAnimator.INFINITE  // 无限循环
         }
+        animatorSet?.cancel()
         val set = AnimatorSet()
         set.playTogether(rotateAnimator, smallStartAngle, largeStartAngle)
         // The set's duration and interpolator apply to all three animators.
         set.duration = 4000
         set.interpolator = LinearInterpolator()
         set.start()
+        animatorSet = set
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animatorSet?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        animatorSet?.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**
