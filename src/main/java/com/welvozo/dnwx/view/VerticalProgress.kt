@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 
 import com.welvozo.dnwx.R
@@ -49,7 +50,7 @@ class VerticalProgress(context: Context, attrs: AttributeSet) : View(context, at
         progressColor = typedArray.getResourceId(6, R.color.white)
         gradientEndColor = typedArray.getResourceId(3, R.color.color_white)
         backgroundColor = typedArray.getResourceId(0, R.color.color_theme)
-        strokeInset = typedArray.getResourceId(2, 10)
+        strokeInset = if (typedArray.peekValue(2)?.type == TypedValue.TYPE_DIMENSION) typedArray.getDimensionPixelSize(2, 10) else typedArray.getInt(2, 10)
         typedArray.recycle()
         rectF = RectF()
         paint = Paint()
