@@ -71,10 +71,10 @@ class PermissionDialog : DialogFragment() {
         permissionBtn2 = v.findViewById(R.id.btn_permission2)
         permissionBtn3 = v.findViewById(R.id.btn_permission3)
         updateButtons(granted1, granted2, granted3)
-        // The close button only invokes closeListener and does not dismiss, so the listener must
-        // close the dialog.
+        // The close button invokes closeListener and does not dismiss, so the listener must
+        // close the dialog; when no listener is set, the dialog dismisses itself.
         v.findViewById<ImageView>(R.id.close_btn).setOnClickListener {
-            closeListener?.invoke()
+            closeListener?.invoke() ?: dismiss()
         }
         // A granted button is disabled in updateButtons, so only ungranted positions reach
         // selectListener.
