@@ -115,8 +115,7 @@ public class UpdateDialg extends DialogFragment implements View.OnClickListener 
                     Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                 ToastUtils.INSTANCE.showMessage("您已经拒绝过一次");
             }
-            ActivityCompat.requestPermissions(
-                    getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES},
                     INSTALL_PERMISSION_REQUEST);
         } else {
@@ -195,7 +194,13 @@ public class UpdateDialg extends DialogFragment implements View.OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case DOWNLOAD_PERMISSION_REQUEST:
-                startDownload();
+                // A refusal ends here; asking again from the result would ask without end.
+                for (int result : grantResults) {
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        startDownload();
+                        break;
+                    }
+                }
                 break;
             case INSTALL_PERMISSION_REQUEST:
                 installApk();
@@ -290,6 +295,15 @@ public class UpdateDialg extends DialogFragment implements View.OnClickListener 
 
         } catch (IOException e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    leftButton.setEnabled(true);
+                    leftButton.setSelected(false);
+                    leftButton.setTextColor(getResources().getColor(R.color.white));
+                    ToastUtils.INSTANCE.showMessage("下载失败，请重试");
+                }
+            });
         }
     }
 
@@ -333,8 +347,7 @@ public class UpdateDialg extends DialogFragment implements View.OnClickListener 
                     getActivity(),
                     Manifest.permission.CAMERA);
 
-            ActivityCompat.requestPermissions(
-                    getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     DOWNLOAD_PERMISSION_REQUEST);
         } else {
