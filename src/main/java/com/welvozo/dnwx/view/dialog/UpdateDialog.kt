@@ -162,8 +162,7 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
             ) {
                 ToastHelper.messageToaster.show("您已经拒绝过一次")
             }
-            ActivityCompat.requestPermissions(
-                context as Activity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.REQUEST_INSTALL_PACKAGES
@@ -214,8 +213,7 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
                 context as Activity,
                 Manifest.permission.CAMERA
             )
-            ActivityCompat.requestPermissions(
-                context as Activity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -296,6 +294,15 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            handler.post {
+                leftButton.isEnabled = true
+                leftButton.isSelected = false
+                leftButton.setTextColor(
+                    ContextCompat.getColor(
+                        context ?: BaseApplication.instance.appContext(), R.color.white
+                    )
+                )
+            }
         }
     }
 
@@ -381,7 +388,8 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == storagePermissionRequest) {
-            checkStoragePermissionAndDownload()
+            // A refusal ends here; asking again from the result would ask without end.
+            if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) checkStoragePermissionAndDownload()
         } else if (requestCode == installPermissionRequest) {
             installApk()
         }
