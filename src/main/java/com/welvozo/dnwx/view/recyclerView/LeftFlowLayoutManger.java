@@ -73,9 +73,13 @@ public class LeftFlowLayoutManger extends RecyclerView.LayoutManager {
         }
         View first = recycler.getViewForPosition(0);
         measureChildWithMargins(first, 0, 0);
+        boolean measured = itemWidth > 0;
         itemWidth = getDecoratedMeasuredWidth(first);
         itemHeight = getDecoratedMeasuredHeight(first);
         recycler.recycleView(first);
+        if (!measured) {
+            offset = (int) (selectedPos * interval());
+        }
         offset = Math.min(offset, maxOffset());
         layoutItems(recycler);
     }
