@@ -91,7 +91,7 @@ object WeChatHelper {
         val thumb = Bitmap.createScaledBitmap(bitmap, 300, 300, true)
         // Scaling must come first, because the source is recycled when isRecycle is true,
         // including a launcher icon decoded above.
-        if (isRecycle && !bitmap.isRecycled) bitmap.recycle()
+        if (isRecycle && !bitmap.isRecycled && thumb !== bitmap) bitmap.recycle()
         mediaMessage.thumbData = bitmapToBytes(thumb, true)
 
         val req = SendMessageToWX.Req().apply {
@@ -146,7 +146,7 @@ object WeChatHelper {
         val msg = WXMediaMessage()
         msg.mediaObject = mobj
         val thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true)
-        if (isRecycle && !bmp.isRecycled) {
+        if (isRecycle && !bmp.isRecycled && thumbBmp !== bmp) {
             bmp.recycle()
         }
         msg.thumbData = bitmapToBytes(thumbBmp, true)
@@ -175,7 +175,7 @@ object WeChatHelper {
         msg.description = desc
         val bitmap = bitmap ?: BitmapFactory.decodeResource(activity.resources, R.drawable.ic_launcher)
         val thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true)
-        if (isRecycle && !bitmap.isRecycled) bitmap.recycle()
+        if (isRecycle && !bitmap.isRecycled && thumb !== bitmap) bitmap.recycle()
         msg.thumbData = bitmapToBytes(thumb, true)
         val req = SendMessageToWX.Req().apply {
             transaction = buildTransaction("webpage")
