@@ -19,6 +19,7 @@ import com.welvozo.dnwx.bean.ProductBean
 import com.welvozo.dnwx.bean.ProductTypeBean
 import com.welvozo.dnwx.ui.home.contract.HomeContract
 import com.welvozo.dnwx.ui.home.api.CourseApi
+import io.reactivex.disposables.Disposable
 
 /**
  * Every request here follows one pattern: show loading, subscribe, and send a code of 0 to the
@@ -29,6 +30,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
 
     // 懒加载
     private val model: CourseApi by lazy { CourseApi() }
+    private var categoryRequest: Disposable? = null
 
     override fun requestBanners() {
         checkViewAttached()
@@ -312,10 +314,13 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
 
     override fun requestCategory(id: String) {
         checkViewAttached()
+        // A chain asks for one category at a time, so a request still pending here belongs to the
+        // chain that a refresh replaced; its answer would land at the new chain's index.
+        categoryRequest?.dispose()
         mRootView?.showLoading()
         // Only the id is supplied by the caller. The other three arguments are fixed, and only
         // data.list reaches showHomeProducts.
-        model.loadProduct(id, 1, 4, 0).subscribe({ t: BaseBean<ProductBean> ->
+        categoryRequest = model.loadProduct(id, 1, 4, 0).subscribe({ t: BaseBean<ProductBean> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
