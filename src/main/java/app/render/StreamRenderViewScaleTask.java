@@ -3,18 +3,20 @@ package app.render;
 import com.lanmefen.sdkengine.define.UCloudRtcRenderView;
 
 /**
- * Posted to the render view. It reads engine.renderView at run time, not at post time.
+ * Posted to the render view. It takes engine.renderView at post time, not at run time.
  */
 class StreamRenderViewScaleTask implements Runnable {
     final StreamRenderTask task;
+    private final Object view;
 
     StreamRenderViewScaleTask(StreamRenderTask renderTask) {
         task = renderTask;
+        view = renderTask.engine.renderView;
     }
 
     @Override
     public void run() {
         StreamRenderTask renderTask = task;
-        ((UCloudRtcRenderView) renderTask.engine.renderView).setScaleType(renderTask.scaleType);
+        ((UCloudRtcRenderView) view).setScaleType(renderTask.scaleType);
     }
 }
