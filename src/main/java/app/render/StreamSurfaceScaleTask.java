@@ -3,19 +3,21 @@ package app.render;
 import com.lanmefen.sdkengine.define.UCloudRtcRenderView;
 
 /**
- * Posted to the surface view. It reads engine.renderView when it runs, so the current view gets
- * the scale.
+ * Posted to the surface view. It takes engine.renderView when posted, so the view it was posted
+ * for gets the scale.
  */
 class StreamSurfaceScaleTask implements Runnable {
     final StreamRenderTask task;
+    private final Object view;
 
     StreamSurfaceScaleTask(StreamRenderTask renderTask) {
         task = renderTask;
+        view = renderTask.engine.renderView;
     }
 
     @Override
     public void run() {
         StreamRenderTask renderTask = task;
-        ((UCloudRtcRenderView) renderTask.engine.renderView).setScaleType(renderTask.scaleType);
+        ((UCloudRtcRenderView) view).setScaleType(renderTask.scaleType);
     }
 }
