@@ -3,19 +3,21 @@ package app.render;
 import com.lanmefen.sdkengine.define.UCloudRtcRenderView;
 
 /**
- * Runs when the view processes its posted queue. It reads engine.renderView at that moment, so a
- * later reassignment wins.
+ * Runs when the view processes its posted queue. It uses the engine.renderView taken when posted, so
+ * a later reassignment does not redirect it.
  */
 class SurfaceViewScaleTask implements Runnable {
     final LocalRenderTask task;
+    private final Object view;
 
     SurfaceViewScaleTask(LocalRenderTask renderTask) {
         task = renderTask;
+        view = renderTask.engine.renderView;
     }
 
     @Override
     public void run() {
         LocalRenderTask renderTask = task;
-        ((UCloudRtcRenderView) renderTask.engine.renderView).setScaleType(renderTask.scaleType);
+        ((UCloudRtcRenderView) view).setScaleType(renderTask.scaleType);
     }
 }
