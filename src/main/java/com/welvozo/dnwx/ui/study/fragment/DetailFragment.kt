@@ -84,10 +84,10 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
     override fun initEvent() {
         RxBus.getDefault().subscribe(this, "lb_detail", object : RxBus.EventListener<ChapterList> {
             override fun onEvent(t: ChapterList) {
-                // A task this fragment created that has not finished is cancelled with its file
-                // and its record dropped. Otherwise only a record still flagged isShow == -1 is
-                // cancelled and deleted; other records are kept.
-                if (taskId != null && !downloadComplete) {
+                // A task this fragment created that has not finished, and that the user has not
+                // confirmed, is cancelled with its file and its record dropped. Otherwise only a
+                // record still flagged isShow == -1 is cancelled and deleted; other records are kept.
+                if (taskId != null && !downloadComplete && downloadInfo?.isShow != 0) {
                     Aria.download(this@DetailFragment)
                         .load(taskId!!)//删除下载信息
                         .cancel(true)
@@ -525,9 +525,10 @@ class DetailFragment : BaseFragment(), PolyvDetailContract.View, View.OnClickLis
         RxBus.getDefault().unregister(this)
         presenter.detachView()
         documentView?.onStop()
-        // Same cleanup as on a node switch: an unfinished task is cancelled and its record
-        // deleted. Otherwise only a record still marked isShow == -1 is removed.
-        if (taskId != null && !downloadComplete) {
+        // Same cleanup as on a node switch: an unfinished task the user has not confirmed is
+        // cancelled and its record deleted. Otherwise only a record still marked isShow == -1 is
+        // removed.
+        if (taskId != null && !downloadComplete && downloadInfo?.isShow != 0) {
             Aria.download(this)
                 .load(taskId!!)//删除下载信息
                 .cancel(true)
