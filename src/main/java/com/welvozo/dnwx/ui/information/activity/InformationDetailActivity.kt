@@ -107,7 +107,7 @@ class InformationDetailActivity: BaseActivity(), ArticleDetailContract.View2 {
 
         // Android 5.0以上打开混合模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
