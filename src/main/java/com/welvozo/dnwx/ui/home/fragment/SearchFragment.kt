@@ -354,7 +354,7 @@ class SearchFragment : BaseFragment2(), CommunityContract.CommunityView {
                     )
                     // Unlike the topic branch, this checks that the returned user id still matches
                     // the row at selectedPosition before writing to it.
-                    if (isConcern != null && userId != null && userList[selectedPosition].id == userId) {
+                    if (isConcern != null && userId != null && selectedPosition < userList.size && userList[selectedPosition].id == userId) {
                         userList[selectedPosition].attention_count = fansNum ?: 0
                         userList[selectedPosition].is_attention = isConcern
                         mUserAdapter.notifyItemChanged(selectedPosition, mUserAdapter.payloadType)
