@@ -18,6 +18,9 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
     // Next page to request; advanced after each successful page load
     private var pageIndex = 1
 
+    // Counts likeInvitation calls so only the reply to the newest one updates the list.
+    private var listRequest = 0
+
     override fun requestMoreInvitations(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
@@ -71,12 +74,13 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
     override fun likeInvitation(page: Int?) {
         checkViewAttached()
         pageIndex = page ?: pageIndex
+        val request = ++listRequest
         mRootView?.showLoading()
         val d = model.fetchInvitationPage(pageIndex, 20).subscribe(
             Consumer {
                 mRootView?.apply {
                     dismissLoading()
-                    if (it.code == 0) {
+                    if (it.code == 0 && request == listRequest) {
                         // Page 1 replaces the list or shows the empty state; later pages append.
                         // Example: pages of 20, 20 and 5 items move pageIndex from 1 to 4, and
                         // only the third calls setLoadComplete.
@@ -96,7 +100,7 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                             setLoadComplete()
                         }
                         pageIndex += 1
-                    } else {
+                    } else if (it.code != 0) {
                         showError(it.msg, it.code)
                     }
                 }
