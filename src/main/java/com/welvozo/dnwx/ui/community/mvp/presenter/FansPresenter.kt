@@ -15,6 +15,9 @@ class FansPresenter : BasePresenter<AuthorFansContract.View2>(), AuthorFansContr
      */
     private var pageNumber = 1
 
+    // Counts unfollowAuthor calls so only the reply to the newest one updates the list.
+    private var listRequest = 0
+
     override fun requestFans(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
@@ -44,6 +47,7 @@ class FansPresenter : BasePresenter<AuthorFansContract.View2>(), AuthorFansContr
         checkViewAttached()
         // A given page overrides the stored one, so 1 restarts from the top and null keeps going.
         pageNumber = page ?: pageNumber
+        val request = ++listRequest
         mRootView?.showLoading()
         val subscription = model.loadAuthorInvitations(authorId, pageNumber, 20).subscribe(
             { bean: BaseBean<AuthorBean> ->
@@ -51,7 +55,7 @@ class FansPresenter : BasePresenter<AuthorFansContract.View2>(), AuthorFansContr
                     dismissLoading()
                     if (bean.code != 0) {
                         showError(bean.msg, bean.code)
-                    } else {
+                    } else if (request == listRequest) {
                         if (pageNumber == 1) {
                             // When isNullOrEmpty is false, list is non-null, which the !! below
                             // depends on. A null list on a later page is appended as an empty
