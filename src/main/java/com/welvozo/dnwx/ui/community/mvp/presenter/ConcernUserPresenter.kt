@@ -15,6 +15,9 @@ class ConcernUserPresenter : BasePresenter<AuthorFollowContract.View2>(), Author
      * error-coded call asks for the same page again.
      */
     private var pageNumber = 1
+
+    // Counts followAuthor calls so only the reply to the newest one updates the list.
+    private var listRequest = 0
     override fun requestAuthors(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
@@ -45,6 +48,7 @@ class ConcernUserPresenter : BasePresenter<AuthorFollowContract.View2>(), Author
         // Passing a page, such as 1 on refresh, resets paging. Null continues from the stored
         // page.
         pageNumber = page ?: pageNumber
+        val request = ++listRequest
         mRootView?.showLoading()
         val subscription = model.loadThemeAuthors(theme_id, pageNumber, 20).subscribe(
             { bean: BaseBean<AuthorBean> ->
@@ -52,7 +56,7 @@ class ConcernUserPresenter : BasePresenter<AuthorFollowContract.View2>(), Author
                     dismissLoading()
                     if (bean.code != 0) {
                         showError(bean.msg, bean.code)
-                    } else {
+                    } else if (request == listRequest) {
                         // The increment comes after this check, so pageNumber is still the page
                         // just received. Page 1 replaces the list or shows the empty state, and
                         // later pages append.
