@@ -14,19 +14,23 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
     // Next page to request; advanced after each successful page load
     private var pageIndex = 1
 
+    // Counts page requests so only the reply to the newest one updates the list.
+    private var listRequest = 0
+
     /**
      * A null page continues from the stored pageIndex; passing 1 restarts from the first page.
      */
     override fun requestHotTopics(keyword: String?, page: Int?) {
         checkViewAttached()
         this.pageIndex = page ?: this.pageIndex
+        val request = ++listRequest
         mRootView?.showLoading()
         val d = model.searchHotTopics(keyword, pageIndex, 20).subscribe(Consumer {
             // If the view is gone when the response arrives, nothing is shown and pageIndex is not
             // advanced.
             mRootView?.apply {
                 dismissLoading()
-                if (it.code == 0) {
+                if (it.code == 0 && request == listRequest) {
                     // Page 1 replaces the list, later pages append. Example: page 1 with 20 items
                     // shows them and moves pageIndex to 2; page 2 with 7 items appends, ends
                     // loading and moves it to 3.
@@ -47,7 +51,7 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
                     // Advanced only on code 0, so after a server error or a thrown failure the
                     // same page is requested again.
                     pageIndex += 1
-                } else {
+                } else if (it.code != 0) {
                     showError(it.msg, it.code)
                 }
             }
@@ -111,12 +115,13 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
     override fun likeHotTopic(page: Int?) {
         checkViewAttached()
         pageIndex = page ?: pageIndex
+        val request = ++listRequest
         mRootView?.showLoading()
         val d = model.fetchHotTopicPage(pageIndex, 20).subscribe(
             Consumer {
                 mRootView?.apply {
                     dismissLoading()
-                    if (it.code == 0) {
+                    if (it.code == 0 && request == listRequest) {
                         if (pageIndex == 1) {
                             if (it.data.list.isNotEmpty()) {
                                 showHotTopics(it.data.list)
@@ -130,7 +135,7 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
                             setLoadComplete()
                         }
                         pageIndex += 1
-                    } else {
+                    } else if (it.code != 0) {
                         showError(it.msg, it.code)
                     }
                 }
