@@ -19,10 +19,14 @@ class UserConcernPresenter :
      */
     private var page: Int = 1
 
+    // Counts searchAuthors calls so only the reply to the newest one updates the list.
+    private var listRequest = 0
+
     override fun searchAuthors(keyword: String?,pageNo: Int?) {
         checkViewAttached()
         // A null pageNo continues from the stored page; passing 1 restarts the list from the top.
         this.page = pageNo?:page
+        val request = ++listRequest
         mRootView?.showLoading()
         addSubscription(
             modelLazy.fetchAuthorList(keyword, this.page,20)
@@ -32,7 +36,7 @@ class UserConcernPresenter :
                         mRootView?.apply {
                             dismissLoading()
                             when(bean.code){
-                                0-> {
+                                0-> if (request == listRequest) {
                                     // Qualified so this reads the presenter's counter rather than
                                     // a member of the View, which apply made the receiver.
                                     if (this@UserConcernPresenter.page == 1) {
