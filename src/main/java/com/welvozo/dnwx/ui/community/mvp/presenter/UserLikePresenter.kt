@@ -19,6 +19,8 @@ class UserLikePresenter :
      */
     private var page: Int = 1
 
+    // Counts cancelLike calls so only the reply to the newest one updates the list.
+    private var listRequest = 0
 
     override fun requestLikes(requestBody: RequestBody) {
         checkViewAttached()
@@ -59,6 +61,7 @@ class UserLikePresenter :
         checkViewAttached()
         // A null pageNo keeps paging from where the last call stopped; passing 1 starts over.
         this.page = pageNo?:page
+        val request = ++listRequest
         mRootView?.showLoading()
         addSubscription(
             modelLazy.fetchLikeList(keyword,page,20)
@@ -70,7 +73,7 @@ class UserLikePresenter :
                             // response code. If the view is already gone, the response is dropped.
                             dismissLoading()
                             when(bean.code){
-                                0->{
+                                0->if (request == listRequest) {
                                     // Page 1 replaces what is shown, and an empty first page shows
                                     // the empty state. Later pages append, even when empty.
                                     if (page == 1) {
