@@ -18,10 +18,14 @@ class UserReplyPresenter :
      */
     private var page: Int = 1
 
+    // Counts likeReply calls so only the reply to the newest one updates the list.
+    private var listRequest = 0
+
     override fun likeReply(keyword: String?,pageNo: Int?) {
         checkViewAttached()
         // A null pageNo continues from the stored page, while 1 reloads from the start.
         this.page = pageNo?:page
+        val request = ++listRequest
         mRootView?.showLoading()
         addSubscription(
             modelLazy.fetchReplies(keyword, page,20)
@@ -31,7 +35,7 @@ class UserReplyPresenter :
                         mRootView?.apply {
                             dismissLoading()
                             when(bean.code){
-                                0->{
+                                0->if (request == listRequest) {
                                     // Only the first page can show the empty state. Later pages go
                                     // through setLoadMore, with an empty list when none came back.
                                     if (page == 1) {
