@@ -15,6 +15,9 @@ class CourseClassifyPresenter : BasePresenter<ProductContract.ProductView>(), Pr
     }
     private var page = 1
 
+    /** Identifies the latest request. Responses to earlier requests are ignored. */
+    private var generation = 0
+
     /**
      * 商品分类
      */
@@ -93,6 +96,7 @@ class CourseClassifyPresenter : BasePresenter<ProductContract.ProductView>(), Pr
         // A null pageNum continues from the stored page, and passing 1 restarts the list from the
         // top.
         page = pageNum ?: page
+        val request = ++generation
         val map = hashMapOf<String, Any>()
         map["pid"] = pid
         // coupon_code and attrValueIds are left out of the body when null or empty, instead of
@@ -112,6 +116,7 @@ class CourseClassifyPresenter : BasePresenter<ProductContract.ProductView>(), Pr
                 .subscribe({ response ->
                     // 界面已解绑时不处理结果，也不翻页
                     if (mRootView == null) return@subscribe
+                    if (request != generation) return@subscribe
                     mRootView?.dismissLoading()
                     if (response.code != 0) {
                         mRootView?.showError(response.msg, response.code)
