@@ -16,6 +16,8 @@ class NoticePresenter : BasePresenter<NoticeContract.NoticeView>(), NoticeContra
     private val model by lazy { NoticeApi() }
     // Next page to request, starting at 1. It moves forward only after a successful page load.
     private var page = 1
+    /** Identifies the latest request. Responses to earlier requests are ignored. */
+    private var generation = 0
     //拉取通知消息
     override fun requestNotices()
     {
@@ -81,12 +83,14 @@ class NoticePresenter : BasePresenter<NoticeContract.NoticeView>(), NoticeContra
         // A null argument keeps the stored page, so repeated null calls walk forward through the
         // pages. Passing 1 restarts from the top.
         pageNumber?.let { page = it }
+        val request = ++generation
         val map = hashMapOf<String, Any>()
         map["page"] = page
         map["limit"] = 20
         mRootView?.showLoading()
         val disposable = model.loadNotices(JsonUtils.encode(map))
                 .subscribe(Consumer {
+                    if (request != generation) return@Consumer
                     mRootView?.apply {
                         dismissLoading()
                         if (it.code != 0)
