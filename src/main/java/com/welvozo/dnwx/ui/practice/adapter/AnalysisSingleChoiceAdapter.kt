@@ -40,6 +40,13 @@ class AnalysisSingleChoiceAdapter(val context: Context?, val data: List<SubjectI
             val item = it[position]
             val itemView = holder.itemView
             itemView.findViewById<TextView>(R.id.tv_option).text = item.item_no
+            // A recycled row first returns to the look it was inflated with.
+            val defaults = holder as ViewHolder
+            itemView.findViewById<TextView>(R.id.tv_option).isSelected = false
+            itemView.findViewById<TextView>(R.id.tv_option).background = defaults.optionBackground
+            itemView.findViewById<AppCompatTextView>(R.id.tv_content).setTextColor(defaults.contentColors)
+            itemView.findViewById<ImageView>(R.id.error_view).visibility = defaults.errorVisibility
+            itemView.findViewById<ImageView>(R.id.correct_view).visibility = defaults.correctVisibility
             // Content with no "<p" tag, and not mixing "<span" with "<img", takes this branch.
             // Content with images is cleaned, and other content has all tags stripped. Anything
             // else has its paragraphs converted to spans first.
@@ -109,5 +116,10 @@ class AnalysisSingleChoiceAdapter(val context: Context?, val data: List<SubjectI
         }
     }
 
-    class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
+    class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+        val optionBackground = itemView.findViewById<TextView>(R.id.tv_option).background
+        val contentColors = itemView.findViewById<AppCompatTextView>(R.id.tv_content).textColors
+        val errorVisibility = itemView.findViewById<ImageView>(R.id.error_view).visibility
+        val correctVisibility = itemView.findViewById<ImageView>(R.id.correct_view).visibility
+    }
 }
