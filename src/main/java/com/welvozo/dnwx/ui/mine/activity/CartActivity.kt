@@ -157,6 +157,7 @@ class CartActivity : BaseActivity(), CartContract.View2 {
 
     @SuppressLint("SetTextI18n")
     override fun showCartList(bean: List<CartBean>) {
+        titleRight.isEnabled = true
         // An empty response only shows the empty view. The previous items and totals are left as
         // they were.
         if (bean.isEmpty()) {
