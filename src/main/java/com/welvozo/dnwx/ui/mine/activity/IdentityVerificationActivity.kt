@@ -135,8 +135,8 @@ class IdentityVerificationActivity: BaseActivity() , ImageCodeContract.View2 {
                 tv_tips.text = "将发送短信验证码至"
                 val phone = UserInfoLiveData.value?.phone
                 // Shows the first 3 and the characters from index 7 on, e.g. "13812345678" becomes
-                // "138****5678". The phone must have at least 7 characters.
-                tv_phone_email.text = "${phone?.substring(0, 3)}****${phone?.substring(7, phone.length)}"
+                // "138****5678". A null phone shows nothing, and one shorter than 7 is shown unmasked.
+                tv_phone_email.text = if (phone == null || phone.length < 7) phone ?: "" else "${phone.substring(0, 3)}****${phone.substring(7, phone.length)}"
             }
         }
 
