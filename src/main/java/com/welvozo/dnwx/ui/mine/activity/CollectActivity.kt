@@ -59,6 +59,10 @@ class CollectActivity : BaseActivity() {
         // With only three pages, a limit of 3 keeps every fragment alive. Edit mode set by
         // setEditMode therefore stays on a page while another tab is shown.
         collect_vp.offscreenPageLimit = 3
+        // After recreation the pager shows the restored fragments, so refer to those instances.
+        supportFragmentManager.fragments.filterIsInstance<CollectProductFragment>().firstOrNull()?.let { fragments[0] = it }
+        supportFragmentManager.fragments.filterIsInstance<CollectCourseFragment>().firstOrNull()?.let { fragments[1] = it }
+        supportFragmentManager.fragments.filterIsInstance<CollectInformationFragment>().firstOrNull()?.let { fragments[2] = it }
         collect_vp.adapter = mAdapter
     }
 
