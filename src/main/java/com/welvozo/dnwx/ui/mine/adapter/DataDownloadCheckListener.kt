@@ -12,8 +12,8 @@ class DataDownloadCheckListener(private val itemView: View, private val adapter:
         if (bean.is_select) {
             if (bean.play_code != null) adapter.getSelectedItems().add(bean)
         } else adapter.getSelectedItems().remove(bean)
-        // "All selected" means the selection size equals the total row count.
-        if (adapter.getSelectedItems().size == adapter.data.size) adapter.getSelectAllListener()?.invoke(true)
+        // "All selected" means the selection size equals the number of selectable rows.
+        if (adapter.getSelectedItems().size == adapter.data.count { adapter.isSelectable(it) }) adapter.getSelectAllListener()?.invoke(true)
         else adapter.getSelectAllListener()?.invoke(false)
     }
 }
