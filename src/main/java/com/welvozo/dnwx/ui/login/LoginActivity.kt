@@ -144,7 +144,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
                 edit_password.setSelection(edit_password.text.toString().length)
             } else {
                 btn_see_pwd.isSelected = true
-                edit_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                edit_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 edit_password.setSelection(edit_password.text.toString().length)
             }
         }
