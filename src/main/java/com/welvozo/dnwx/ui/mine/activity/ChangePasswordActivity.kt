@@ -74,7 +74,7 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordContract.View2 {
             } else {
                 btn_see_old_pwd.isSelected = true
                 edt_old_password.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 edt_old_password.setSelection(edt_old_password.text.toString().length)
             }
         }
@@ -88,7 +88,7 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordContract.View2 {
             } else {
                 btn_see_new_pwd.isSelected = true
                 edt_new_password.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 edt_new_password.setSelection(edt_new_password.text.toString().length)
             }
         }
@@ -103,7 +103,7 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordContract.View2 {
             } else {
                 btn_see_again_pwd.isSelected = true
                 edt_again_password.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 edt_again_password.setSelection(edt_again_password.text.toString().length)
             }
         }
