@@ -141,4 +141,20 @@ class ViewRulesTest {
         val file = File(activity.externalCacheDir, install.data!!.pathSegments.drop(1).joinToString("/"))
         assertTrue(file.isFile && file.readBytes().contentEquals(bytes))
     }
+
+    @Test
+    fun updateWithoutStorageAsksAndDownloadsOnceAllowed() {
+        val activity = activity()
+        val link = StandIn.server.url() + "files/dnwx-1.0.0.apk"
+        val md5 = "%032x".format(BigInteger(1, MessageDigest.getInstance("MD5").digest(URL(link).readBytes())))
+        val dialog = UpdateDialog.show(activity.supportFragmentManager, AppEditionBean("1.0.1", link, true, "说明", md5))
+        shadowOf(Looper.getMainLooper()).idle()
+        val left = dialog.requireView().findViewById<Button>(R.id.bn_left)
+        left.performClick()
+        // the host screen passes no permission answers on, so the dialog must get its own
+        val request = shadowOf(activity).lastRequestedPermission
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        StandIn.until { left.text == "安装" && left.isEnabled }
+    }
 }
