@@ -106,7 +106,7 @@ class CartActivity : BaseActivity(), CartContract.View2 {
                 val map = HashMap<String, Any>()
                 // The request body looks like {"ids":["3","7"]}.
                 map["ids"] = params
-                presenter.deleteCartItems(JsonUtils.encode(map))
+                presenter.requestMoveToFavorites(JsonUtils.encode(map))
             }
         }
 
@@ -120,7 +120,7 @@ class CartActivity : BaseActivity(), CartContract.View2 {
 
                 val map = HashMap<String, Any>()
                 map["ids"] = params
-                presenter.submitCart(JsonUtils.encode(map))
+                presenter.requestDeleteCartItems(JsonUtils.encode(map))
 
             }
 
@@ -145,7 +145,7 @@ class CartActivity : BaseActivity(), CartContract.View2 {
         }
     }
 
-    override fun showEmptyCart() {
+    override fun showCartItemsDeleted() {
         ToastUtils.showSuccess("删除成功")
         mAdapter.removeData()
         // The empty view and title reset apply only once the last row is gone.
@@ -222,7 +222,7 @@ class CartActivity : BaseActivity(), CartContract.View2 {
         presenter.requestCartList()
     }
 
-    override fun showCartUpdated() {
+    override fun showMovedToFavorites() {
         ToastUtils.showSuccess()
         mAdapter.removeData()
         if(mAdapter.data.isEmpty()){

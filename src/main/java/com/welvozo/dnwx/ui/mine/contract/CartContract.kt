@@ -10,11 +10,11 @@ interface CartContract {
     interface View2 : LoadingView {
         fun showCartList(carts: List<CartBean>)
         /**
-         * An empty cart has its own callback, apart from showCartList.
+         * A successful delete of the selected rows has its own callback, apart from showCartList.
          */
-        fun showEmptyCart()
+        fun showCartItemsDeleted()
         fun showError(msg: String, errorCode: Int)
-        fun showCartUpdated()
+        fun showMovedToFavorites()
     }
 
     interface Presenter : BasePresenter2<View2> {
@@ -22,10 +22,10 @@ interface CartContract {
         fun requestCartList()
 
         /**
-         * Deletion and submission take a prebuilt RequestBody, so the caller encodes the payload.
+         * Moving to favourites and deletion take a prebuilt RequestBody, so the caller encodes the payload.
          */
-        fun deleteCartItems(body: RequestBody)
+        fun requestMoveToFavorites(body: RequestBody)
 
-        fun submitCart(body: RequestBody)
+        fun requestDeleteCartItems(body: RequestBody)
     }
 }

@@ -18,12 +18,12 @@ class CartModel {
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun deleteCartItems(body: RequestBody): Single<BaseBean<Any>> {
+    fun moveToFavorites(body: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.moveToFavorites(body)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitCart(body: RequestBody): Single<BaseBean<Any>> {
+    fun batchRemoveCart(body: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.batchRemoveCart(body)
             .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 
 /**
- * Delete and submit take request bodies already built by the caller. The list request takes no
+ * Move to favourites and delete take request bodies already built by the caller. The list request takes no
  * input.
  */
 class CartPresenter : BasePresenter<CartContract.View2>(),
@@ -18,19 +18,19 @@ class CartPresenter : BasePresenter<CartContract.View2>(),
 
     private val model: CartModel by lazy { CartModel() }
 
-    override fun deleteCartItems(requestBody: RequestBody) {
+    override fun requestMoveToFavorites(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model
-            .deleteCartItems(requestBody)
+            .moveToFavorites(requestBody)
             .subscribe(
                 Consumer { bean: BaseBean<Any> ->
                     mRootView?.apply {
                         dismissLoading()
                         if (0 == bean.code) {
-                            // No data comes back to the view here; showCartUpdated is called with
+                            // No data comes back to the view here; showMovedToFavorites is called with
                             // no arguments.
-                            showCartUpdated()
+                            showMovedToFavorites()
                         } else {
                             showError(bean.msg, bean.code)
                         }
@@ -49,19 +49,19 @@ class CartPresenter : BasePresenter<CartContract.View2>(),
         addSubscription(disposable)
     }
 
-    override fun submitCart(requestBody: RequestBody) {
+    override fun requestDeleteCartItems(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model
-            .submitCart(requestBody)
+            .batchRemoveCart(requestBody)
             .subscribe(
                 Consumer { bean: BaseBean<Any> ->
                     mRootView?.apply {
                         dismissLoading()
                         if (0 == bean.code) {
-                            // A successful submit goes straight to showEmptyCart without reloading
+                            // A successful delete goes straight to showCartItemsDeleted without reloading
                             // the cart list.
-                            showEmptyCart()
+                            showCartItemsDeleted()
                         } else {
                             showError(bean.msg, bean.code)
                         }
