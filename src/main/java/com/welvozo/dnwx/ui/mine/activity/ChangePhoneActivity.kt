@@ -116,7 +116,7 @@ class ChangePhoneActivity : BaseActivity(), VerifyCodeContract.View2 {
                 return@setOnClickListener
             }
             // Pairs the typed image code with `imageKey` from the most recent `showImgCode`.
-            presenter.bindPhone(
+            presenter.sendSmsCode(
                 findViewById<AppCompatEditText>(R.id.edt_phone).text.toString().trim(),
                 findViewById<EditText>(R.id.edit_img_code).text.toString(),
                 imageKey
@@ -133,7 +133,7 @@ class ChangePhoneActivity : BaseActivity(), VerifyCodeContract.View2 {
                     ToastUtils.toaster.show("请输入验证码")
                 }
                 else -> {
-                    presenter.sendSmsCode(
+                    presenter.bindPhone(
                         findViewById<AppCompatEditText>(R.id.edt_phone).text.toString().trim(),
                         findViewById<AppCompatEditText>(R.id.edt_code).text.toString().trim()
                     )

@@ -16,13 +16,13 @@ interface VerifyCodeContract {
     interface Presenter : BasePresenter2<View2> {
         fun requestImgCode()
         /**
-         * Binding carries imgKey together with the SMS code.
+         * Sending the SMS code carries the typed image code together with imgKey.
          */
-        fun bindPhone(imgKey: String, phone: String, smsCode: String)
+        fun sendSmsCode(phone: String, imgCode: String, imgKey: String)
         /**
-         * Unlike ImgCodeContract.sendSmsCode, this takes only phone and imgKey, with no image
-         * code.
+         * Changing the phone takes only the new phone and the SMS code, with no image code or
+         * imgKey.
          */
-        fun sendSmsCode(phone: String, imgKey: String)
+        fun bindPhone(phone: String, smsCode: String)
     }
 }

@@ -10,14 +10,14 @@ import okhttp3.RequestBody
 class ChangePhoneModel {
 
     /**
-     * Verify and reset both take a caller-built RequestBody and return BaseBean<Any>.
+     * Changing the phone and sending the code both take a caller-built RequestBody and return BaseBean<Any>.
      */
-    fun verifyCaptcha(body: RequestBody): Single<BaseBean<Any>> {
+    fun updateStudentPhone(body: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.updateStudentPhone(body)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun resetCaptcha(body: RequestBody): Single<BaseBean<Any>> {
+    fun sendVerifyCodeToPhone(body: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.sendVerifyCodeToPhone(body)
             .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -58,10 +58,10 @@ class ChangePhonePresenter : BasePresenter<VerifyCodeContract.View2>(),
 
 
     /**
-     * Sends phone, code and key as one JSON body through resetCaptcha. On success the server's msg
+     * Sends phone, code and key as one JSON body through sendVerifyCodeToPhone. On success the server's msg
      * goes to showSendResult.
      */
-    override fun bindPhone(phone: String, code: String, key: String) {
+    override fun sendSmsCode(phone: String, code: String, key: String) {
         // The keys are the field names in the encoded body.
         val args = hashMapOf<String, Any?>().apply {
             put("phone", phone)
@@ -74,7 +74,7 @@ class ChangePhonePresenter : BasePresenter<VerifyCodeContract.View2>(),
 
         addSubscription(
             model
-                .resetCaptcha(JsonUtils.encoder.encode(args))
+                .sendVerifyCodeToPhone(JsonUtils.encoder.encode(args))
                 .subscribe({ rst: BaseBean<Any> ->
                     mRootView?.apply {
                         dismissLoading()
@@ -96,10 +96,10 @@ class ChangePhonePresenter : BasePresenter<VerifyCodeContract.View2>(),
     }
 
     /**
-     * Posts new_phone and verify_code through verifyCaptcha. On success the server's msg goes to
+     * Posts new_phone and verify_code through updateStudentPhone. On success the server's msg goes to
      * showVerifyResult.
      */
-    override fun sendSmsCode(
+    override fun bindPhone(
         new_phone: String,
         verify_code: String
     ) {
@@ -113,7 +113,7 @@ class ChangePhonePresenter : BasePresenter<VerifyCodeContract.View2>(),
 
         addSubscription(
             model
-                .verifyCaptcha(JsonUtils.encoder.encode(args))
+                .updateStudentPhone(JsonUtils.encoder.encode(args))
                 .subscribe({ rst: BaseBean<Any> ->
                     mRootView?.apply {
                         dismissLoading()
