@@ -13,8 +13,8 @@ interface StudentPkInfoContract {
         )
 
         /**
-         * The count reaches the view as a bare Int through showPkCount, matching the BaseBean<Int>
-         * from StudentPkModel.fetchPkCount.
+         * The PK state (0, 1 or 2) reaches the view as a bare Int through showPkCount, matching the
+         * BaseBean<Int> from StudentPkModel.fetchPkState.
          */
         fun requestPkCount(subject_id: String)
     }

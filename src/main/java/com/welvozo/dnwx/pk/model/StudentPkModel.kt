@@ -17,9 +17,9 @@ class StudentPkModel {
     }
 
     /**
-     * The payload is a bare Int count, not a bean.
+     * The payload is a bare Int state (0, 1 or 2), not a bean.
      */
-    fun fetchPkCount(subject_id: String): Single<BaseBean<Int>> {
+    fun fetchPkState(subject_id: String): Single<BaseBean<Int>> {
         return NetAppProvider.requestService.getTopicPkState(subject_id)
                 .compose(SchedulerUtils.ioToMain())
     }

@@ -72,7 +72,7 @@ class PkExplainActivity : BaseActivity(), StudentPkInfoContract.View2 {
         findViewById<AppCompatButton>(R.id.btn_start).setOnClickListener {
             showLoadingDialog()
             // Sends an empty subject id when no bean has been received yet.
-            presenter.requestStudentPkInfo(studentPkInfo?.subject_id ?: "")
+            presenter.requestPkCount(studentPkInfo?.subject_id ?: "")
         }
     }
 
@@ -127,8 +127,9 @@ class PkExplainActivity : BaseActivity(), StudentPkInfoContract.View2 {
 
     override fun onRestart() {
         super.onRestart()
-        // Called when returning to this screen, so the remaining count is requested again.
-        presenter.requestPkCount(studentPkInfo?.subject_id ?: "")
+        // Called when returning to this screen, so the PK info with the remaining count is requested
+        // again.
+        presenter.requestStudentPkInfo(studentPkInfo?.subject_id ?: "")
     }
 
     override fun showError(msg: String, errorCode: Int) {
@@ -146,7 +147,7 @@ class PkExplainActivity : BaseActivity(), StudentPkInfoContract.View2 {
     override fun start() {
         // Only the launchBySubject path starts a request here. The bean path already has its data.
         if (!subjectId.isNullOrEmpty()) {
-            presenter.requestPkCount(subjectId!!)
+            presenter.requestStudentPkInfo(subjectId!!)
         }
     }
 

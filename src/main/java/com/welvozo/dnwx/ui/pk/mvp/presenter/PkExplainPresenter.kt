@@ -13,10 +13,10 @@ class PkExplainPresenter : BasePresenter<StudentPkInfoContract.View2>(),StudentP
 
     private val model by lazy { StudentPkModel() }
 
-    override fun requestStudentPkInfo(subject_id: String) {
+    override fun requestPkCount(subject_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.fetchPkCount(subject_id).subscribe({
+        val disposable = model.fetchPkState(subject_id).subscribe({
             // The view is read again when the response arrives; if it is null by then, the result
             // is dropped without any call.
             mRootView?.run {
@@ -54,7 +54,7 @@ class PkExplainPresenter : BasePresenter<StudentPkInfoContract.View2>(),StudentP
         addSubscription(disposable)
     }
 
-    override fun requestPkCount(subject_id: String) {
+    override fun requestStudentPkInfo(subject_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.fetchStudentPkInfo(subject_id).subscribe({
