@@ -65,11 +65,11 @@ class LoginTest {
         // SMS login: image code, then the code sent to the phone, then the token through the issued key
         login.fetchImgCode()
         val img = view.await { imgCode }
-        login.register(JsonUtils.toJson(mapOf("phone" to "13800000000", "code" to store.codes["img:${img.key}"]!!, "key" to img.key)))
+        login.requestSmsCode(JsonUtils.toJson(mapOf("phone" to "13800000000", "code" to store.codes["img:${img.key}"]!!, "key" to img.key)))
         view.await { messages.firstOrNull() }
-        login.wxLogin(JsonUtils.toJson(mapOf("phone" to "13800000000", "verify_code" to "000000x", "client_type" to 1)))
+        login.requestPhoneCodeLogin(JsonUtils.toJson(mapOf("phone" to "13800000000", "verify_code" to "000000x", "client_type" to 1)))
         assertEquals("短信验证码错误", view.await { errors.firstOrNull() })
-        login.wxLogin(JsonUtils.toJson(mapOf("phone" to "13800000000", "verify_code" to store.codes["sms:13800000000"]!!, "client_type" to 1)))
+        login.requestPhoneCodeLogin(JsonUtils.toJson(mapOf("phone" to "13800000000", "verify_code" to store.codes["sms:13800000000"]!!, "client_type" to 1)))
         val wx = view.await { wxLogin }
         login.login(wx.phone, null, wx.md5key)
         assertTrue(view.await { loginBean }.access_token.isNotEmpty())

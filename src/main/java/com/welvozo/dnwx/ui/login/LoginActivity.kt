@@ -170,7 +170,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
                     params["phone"] = edit_phone.text.toString().trim()
                     params["verify_code"] = edt_code.text.toString().trim()
                     params["client_type"] = 1
-                    presenter.wxLogin(JsonUtils.toJson(params))
+                    presenter.requestPhoneCodeLogin(JsonUtils.toJson(params))
                 }
             } else {
                 //用户密码登录
@@ -205,7 +205,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
             params["phone"] = edit_phone.text.toString().trim()
             params["code"] = edit_img_code.text.toString().trim()
             params["key"] = imgKey
-            presenter.register(JsonUtils.toJson(params))
+            presenter.requestSmsCode(JsonUtils.toJson(params))
         }
         btn_phone_login.setOnClickListener {
             btn_phone_login.isSelected = !btn_phone_login.isSelected
@@ -239,7 +239,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
                 val params = HashMap<String, Any>()
                 params["code"] = data
                 params["client_type"] = 1
-                presenter.bindPhone(JsonUtils.toJson(params))
+                presenter.requestWxLogin(JsonUtils.toJson(params))
             }
         })
     }
@@ -373,7 +373,7 @@ class LoginActivity : BaseActivity(), WxLoginContract.WxLoginView {
         params["machine_id"] = UTDevice.getUtdid(this)//唯一标识.
         params["version"] = AppUtils.getVersionName(BaseApplication.context)//版本号.
         params["login_source"] = 2//登陆来源.
-        presenter.sendCode(JsonUtils.toJson(params))
+        presenter.requestAddLoginRecord(JsonUtils.toJson(params))
     }
 
     override fun showImgCode(bean: ImgCodeBean) {

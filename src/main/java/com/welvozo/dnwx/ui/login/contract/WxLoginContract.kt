@@ -31,15 +31,15 @@ interface WxLoginContract {
     }
 
     interface WxLoginPresenter : BasePresenter2<WxLoginView> {
-        fun bindPhone(body: RequestBody)
+        fun requestWxLogin(body: RequestBody)
 
-        fun sendCode(body: RequestBody)
+        fun requestAddLoginRecord(body: RequestBody)
 
         /**
          * The caller builds each RequestBody for these calls.
          */
-        fun wxLogin(body: RequestBody)
-        fun register(body: RequestBody)
+        fun requestPhoneCodeLogin(body: RequestBody)
+        fun requestSmsCode(body: RequestBody)
 
         fun fetchImgCode()
 

@@ -180,7 +180,7 @@ class LoginFragment : BaseFragment(), WxLoginContract.WxLoginView {
         refreshToken = data.refresh_token
         effectiveTime = data.expires_in
         getTokenTime = System.currentTimeMillis()
-        presenter.sendCode(JsonUtils.toJson(mapOf(
+        presenter.requestAddLoginRecord(JsonUtils.toJson(mapOf(
             "system_type" to 1,
             "version" to AppUtils.getVersionName(context),
             "brand" to AppUtils.getDeviceBrand(),

@@ -27,7 +27,7 @@ class AppRequest {
      * getPhoneLoginInfo and checkWxLoginBindPhone both return WxLoginBean, while addLoginRecord and
      * sendLoginVerifyCode return an untyped Any body.
      */
-    fun requestWxBind(requestBody: RequestBody): Single<BaseBean<WxLoginBean>> {
+    fun getPhoneLoginInfo(requestBody: RequestBody): Single<BaseBean<WxLoginBean>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.getPhoneLoginInfo(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())
@@ -35,7 +35,7 @@ class AppRequest {
     }
 
 
-    fun requestUnbind(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addLoginRecord(requestBody: RequestBody): Single<BaseBean<Any>> {
 
         // 请求后台对应的Api
         return NetAppProvider.requestService2.addLoginRecord(requestBody)
@@ -43,7 +43,7 @@ class AppRequest {
     }
 
 
-    fun requestWxLoginAlt(requestBody: RequestBody): Single<BaseBean<WxLoginBean>> {
+    fun checkWxLoginBindPhone(requestBody: RequestBody): Single<BaseBean<WxLoginBean>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.checkWxLoginBindPhone(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())
@@ -60,7 +60,7 @@ class AppRequest {
 
     }
 
-    fun requestSmsLogin(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun sendLoginVerifyCode(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.sendLoginVerifyCode(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())

@@ -20,11 +20,11 @@ class LoginPresenter : BasePresenter<WxLoginContract.WxLoginView>(),
         AppRequest()
     }
 
-    override fun wxLogin(requestBody: RequestBody) {
+    override fun requestPhoneCodeLogin(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            model.requestWxBind(requestBody).subscribe({
+            model.getPhoneLoginInfo(requestBody).subscribe({
                 // A null view here means it detached while the request ran, so the result is
                 // dropped and dismissLoading is skipped too.
                 mRootView?.run {
@@ -49,11 +49,11 @@ class LoginPresenter : BasePresenter<WxLoginContract.WxLoginView>(),
         )
     }
 
-    override fun bindPhone(requestBody: RequestBody) {
+    override fun requestWxLogin(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            model.requestWxLoginAlt(requestBody).subscribe({
+            model.checkWxLoginBindPhone(requestBody).subscribe({
                 mRootView?.run {
                     dismissLoading()
                     if (it.code != 0) {
@@ -72,11 +72,11 @@ class LoginPresenter : BasePresenter<WxLoginContract.WxLoginView>(),
         )
     }
 
-    override fun sendCode(requestBody: RequestBody) {
+    override fun requestAddLoginRecord(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            model.requestUnbind(requestBody).subscribe({
+            model.addLoginRecord(requestBody).subscribe({
                 mRootView?.run {
                     dismissLoading()
                     if (it.code != 0) {
@@ -96,11 +96,11 @@ class LoginPresenter : BasePresenter<WxLoginContract.WxLoginView>(),
         )
     }
 
-    override fun register(requestBody: RequestBody) {
+    override fun requestSmsCode(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            model.requestSmsLogin(requestBody).subscribe({
+            model.sendLoginVerifyCode(requestBody).subscribe({
                 mRootView?.run {
                     dismissLoading()
                     if (it.code != 0) {
