@@ -13,13 +13,13 @@ class AccountRequest {
      * Both account calls take a RequestBody built by the caller; no fields are checked or added
      * here.
      */
-    fun requestAccount(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun sendVerifyCodeToPhone(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.sendVerifyCodeToPhone(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun requestAccountUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun verifyStudentPhone(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.verifyStudentPhone(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())

@@ -9,7 +9,7 @@ import okhttp3.RequestBody
 
 class CodeRequest {
 
-    fun requestCode(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun registerStudent(requestBody: RequestBody): Single<BaseBean<Any>> {
 
         // 请求后台对应的Api
         return NetAppProvider.requestService2.registerStudent(requestBody)
@@ -18,10 +18,10 @@ class CodeRequest {
     }
 
     /**
-     * Uses a separate endpoint from requestCode; both take a caller-built RequestBody and return
+     * Uses a separate endpoint from registerStudent; both take a caller-built RequestBody and return
      * untyped Any data.
      */
-    fun requestCodeVerify(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun sendVerifyCodeToPhone(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.sendVerifyCodeToPhone(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())

@@ -13,14 +13,14 @@ class LoginRequest {
     /**
      * The result body is untyped (Any), so callers must check its shape themselves.
      */
-    fun requestLogin(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun sendLoginVerifyCode(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.sendLoginVerifyCode(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())
     }
 
 
-    fun requestWxLogin(requestBody: RequestBody): Single<BaseBean<WxLoginBean>> {
+    fun wxLoginBindPhone(requestBody: RequestBody): Single<BaseBean<WxLoginBean>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.wxLoginBindPhone(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())

@@ -11,7 +11,7 @@ class SettingsRequest {
     /**
      * The body is sent as the caller built it; the response data is untyped Any.
      */
-    fun requestSettings(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun resetStudentPassword(requestBody: RequestBody): Single<BaseBean<Any>> {
         // 请求后台对应的Api
         return NetAppProvider.requestService2.resetStudentPassword(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())

@@ -49,14 +49,14 @@ class BindingPhonePresenter : BasePresenter<LoginContract.LoginView>(), LoginCon
     override fun login(phone: String, code: String, key: String)
     {
         // The same phone, code and key fields are sent by ForgetPasswordPresenter.sendSms, but
-        // here to requestLogin.
+        // here to sendLoginVerifyCode.
         val map = HashMap<String, Any>()
         map["phone"] = phone
         map["code"] = code
         map["key"] = key
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.requestLogin(JsonUtils.toRequestBody(map))
+        val disposable = model.sendLoginVerifyCode(JsonUtils.toRequestBody(map))
             .subscribe({
                            mRootView?.apply {
                                dismissLoading()
@@ -82,7 +82,7 @@ class BindingPhonePresenter : BasePresenter<LoginContract.LoginView>(), LoginCon
         checkViewAttached()
         mRootView?.showLoading()
         // The body is forwarded unchanged, so the caller decides its fields.
-        val disposable = model.requestWxLogin(requestBody)
+        val disposable = model.wxLoginBindPhone(requestBody)
             .subscribe({
                            mRootView?.apply {
                                dismissLoading()

@@ -11,7 +11,7 @@ class ForgetPasswordPresenter : BasePresenter<ImgCodeContract.ImgCodeView>(), Im
 
     private val model: AccountRequest by lazy { AccountRequest() }
 
-    // Same three-field body as BindingPhonePresenter.login, posted through requestAccount instead.
+    // Same three-field body as BindingPhonePresenter.login, posted through sendVerifyCodeToPhone instead.
     override fun sendSms(phone: String, code: String, key: String)
     {
         val map = HashMap<String, Any>()
@@ -20,7 +20,7 @@ class ForgetPasswordPresenter : BasePresenter<ImgCodeContract.ImgCodeView>(), Im
         map["key"] = key
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.requestAccount(JsonUtils.toRequestBody(map))
+        val disposable = model.sendVerifyCodeToPhone(JsonUtils.toRequestBody(map))
             .subscribe({
                            // The safe call skips all UI work, dismissLoading included, if the view
                            // detached before the reply.
@@ -53,7 +53,7 @@ class ForgetPasswordPresenter : BasePresenter<ImgCodeContract.ImgCodeView>(), Im
 
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.requestAccountUpdate(JsonUtils.toRequestBody(map))
+        val disposable = model.verifyStudentPhone(JsonUtils.toRequestBody(map))
             .subscribe({
                            mRootView?.apply {
                                dismissLoading()

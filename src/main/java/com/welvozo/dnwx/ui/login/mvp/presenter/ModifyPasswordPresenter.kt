@@ -15,7 +15,7 @@ class ModifyPasswordPresenter : BasePresenter<ForgetPasswordContract.ForgetPassw
     }
 
     /**
-     * The map holds the whole JSON body sent by requestSettings. It is built before the view
+     * The map holds the whole JSON body sent by resetStudentPassword. It is built before the view
      * check, so it exists even when that check fails.
      */
     override fun resetPassword(phone: String, password: String) {
@@ -25,7 +25,7 @@ class ModifyPasswordPresenter : BasePresenter<ForgetPasswordContract.ForgetPassw
         subParams1["password"] = password
         checkViewAttached()
         mRootView?.showLoading()
-        addSubscription(model.requestSettings(JsonUtils.encoder.encode(subParams1)).subscribe({
+        addSubscription(model.resetStudentPassword(JsonUtils.encoder.encode(subParams1)).subscribe({
             mRootView?.run {
                 dismissLoading()
                 if (it.code != 0) {

@@ -49,7 +49,7 @@ class RegisterPresenter : BasePresenter<SmsCodeContract.SmsCodeView>(),
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            model.requestCodeVerify(JsonUtils.encoder.encode(subParams1)).subscribe({
+            model.sendVerifyCodeToPhone(JsonUtils.encoder.encode(subParams1)).subscribe({
                 mRootView?.run {
                     dismissLoading()
                     if (it.code != 0) {
@@ -78,7 +78,7 @@ class RegisterPresenter : BasePresenter<SmsCodeContract.SmsCodeView>(),
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            model.requestCode(JsonUtils.encoder.encode(subParams1)).subscribe({
+            model.registerStudent(JsonUtils.encoder.encode(subParams1)).subscribe({
                 mRootView?.run {
                     dismissLoading()
                     if (it.code != 0) {
