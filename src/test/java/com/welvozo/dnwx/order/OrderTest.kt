@@ -45,7 +45,7 @@ class OrderTest {
         override fun showOrder(order: OrderBean) { orders = order }
         override fun showOrderStateCount(stateCount: OrderStateCount?) {}
         override fun showOrderUpdate(order: OrderBean) { orders = order }
-        override fun showLoading2() { cancelled = true }
+        override fun showOrderCancelled() { cancelled = true }
         override fun setLoadComplete() {}
         override fun showError(msg: String, errorCode: Int) { error = msg }
         override fun showLoading() {}
@@ -94,7 +94,7 @@ class OrderTest {
 
         val view = ListView()
         val presenter = OrderPresenter().apply { attachView(view) }
-        presenter.loadOrdersByFilter(body("order_id" to id, "remark" to "不想买了"))
+        presenter.requestCancelOrder(body("order_id" to id, "remark" to "不想买了"))
         StandIn.until { view.cancelled || view.error != null }
         assertTrue(view.cancelled)
         assertEquals(3, StandIn.server.store.find("orders", "id", id)["state"].asInt)
@@ -104,7 +104,7 @@ class OrderTest {
         assertTrue(view.orders!!.orders!!.any { it.order_id == id && it.state == 3 })
 
         view.error = null
-        presenter.loadOrdersByFilter(body("order_id" to id, "remark" to ""))
+        presenter.requestCancelOrder(body("order_id" to id, "remark" to ""))
         StandIn.until { view.error != null }
         assertEquals("该订单不能取消", view.error)
     }

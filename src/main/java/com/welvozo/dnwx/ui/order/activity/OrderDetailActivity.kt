@@ -70,7 +70,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView 
                     paramsMap["order_id"] = orderId
                     // Here it is the remark text from the popup, not the clicked button.
                     paramsMap["remark"] = it
-                    presenter.updateOrder(JsonUtils.toJson(paramsMap))
+                    presenter.requestCancelOrder(JsonUtils.toJson(paramsMap))
                 }
             }
         }
@@ -100,7 +100,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView 
     }
 
     // Shows the cancelled state without reloading, using the same texts as state 3.
-    override fun showLoading3() {
+    override fun showOrderCancelled() {
         tv_order_state.text = "已取消"
         tv_order_tip.text = "已取消，快去选购吧"
         btn_cancel.visibility = View.GONE

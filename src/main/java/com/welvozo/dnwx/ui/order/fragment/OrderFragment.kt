@@ -89,7 +89,7 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
                             showLoadingDialog()
                             // Sends the order id and the remark chosen in the popup as one JSON
                             // body.
-                            presenter.loadOrdersByFilter(
+                            presenter.requestCancelOrder(
                                 JsonUtils.encode(
                                     hashMapOf<String, Any>(
                                         Pair("order_id", item.order_id),
@@ -137,7 +137,7 @@ class OrderFragment : BaseFragment(), OrderListContract.OrderListView {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
-    override fun showLoading2() {
+    override fun showOrderCancelled() {
         ToastUtils.showSuccessToast("取消成功")
         // After a successful cancel, the first page is reloaded so states and counts match the
         // server.

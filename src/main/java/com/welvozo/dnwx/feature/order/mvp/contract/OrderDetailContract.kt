@@ -10,15 +10,15 @@ interface OrderDetailContract {
     interface OrderDetailView : LoadingView {
 
         fun showOrderDetail(detail: OrderDetailBean)
-        fun showLoading3()
+        fun showOrderCancelled()
         fun showError(msg: String, errorCode: Int)
     }
 
     /**
-     * updateOrder sends a body. loadOrderDetail fetches a single order by its id string.
+     * requestCancelOrder sends a body. loadOrderDetail fetches a single order by its id string.
      */
     interface OrderDetailPresenter2 : BasePresenter2<OrderDetailView> {
-        fun updateOrder(body: RequestBody)
+        fun requestCancelOrder(body: RequestBody)
         fun loadOrderDetail(id: String)
     }
 }

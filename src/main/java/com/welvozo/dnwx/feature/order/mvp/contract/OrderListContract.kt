@@ -15,7 +15,7 @@ interface OrderListContract {
          */
         fun showOrderStateCount(stateCount: OrderStateCount?)
         fun showOrderUpdate(order: OrderBean)
-        fun showLoading2()
+        fun showOrderCancelled()
         fun setLoadComplete()
         fun showError(msg: String, errorCode: Int)
     }
@@ -26,7 +26,7 @@ interface OrderListContract {
          * Both status and page are nullable here; the repository requires a non-null page.
          */
         fun loadOrders(status: Int?, page: Int?)
-        fun loadOrdersByFilter(body: RequestBody)
+        fun requestCancelOrder(body: RequestBody)
     }
 
 }

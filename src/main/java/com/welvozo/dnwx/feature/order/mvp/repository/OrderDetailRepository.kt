@@ -14,9 +14,9 @@ class OrderDetailRepository {
 
     /**
      * The response is typed Any, so its body is not read at this layer. It hits the same endpoint
-     * as OrderListRepository.postOrderAction.
+     * as OrderListRepository.cancelOrder.
      */
-    fun postOrderAction(requestBody: RequestBody): Single<BaseBean<Any>> =
+    fun cancelOrder(requestBody: RequestBody): Single<BaseBean<Any>> =
         NetAppProvider.requestService2.cancelOrder(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
 }

@@ -16,7 +16,7 @@ class OrderListRepository {
         NetAppProvider.requestService2.getOrders(status, page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
 
-    fun postOrderAction(requestBody: RequestBody): Single<BaseBean<Any>> =
+    fun cancelOrder(requestBody: RequestBody): Single<BaseBean<Any>> =
         NetAppProvider.requestService2.cancelOrder(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
 }

@@ -15,19 +15,19 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.OrderDetailView>(
 
     private val model: OrderDetailRepository by lazy { OrderDetailRepository() }
 
-    override fun updateOrder(requestBody: RequestBody) {
+    override fun requestCancelOrder(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            model.postOrderAction(requestBody)
+            model.cancelOrder(requestBody)
                 .subscribe({ bean ->
                     mRootView?.let {
                         it.dismissLoading()
-                        // On success, the view only gets showLoading3, which shows the cancelled
+                        // On success, the view only gets showOrderCancelled, which shows the cancelled
                         // state. The response data is not passed on.
                         if (bean.code!=0){
                             it.showError(bean.msg,bean.code)
-                        }else it.showLoading3()
+                        }else it.showOrderCancelled()
                     }
                 }, { throwable ->
                     mRootView?.let {

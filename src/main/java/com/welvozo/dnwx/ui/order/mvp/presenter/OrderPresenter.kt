@@ -16,16 +16,16 @@ class OrderPresenter : BasePresenter<OrderListContract.OrderListView>(),
      */
     private var page: Int = 1
 
-    override fun loadOrdersByFilter(requestBody: RequestBody ) {
+    override fun requestCancelOrder(requestBody: RequestBody ) {
         checkViewAttached()
         mRootView?.showLoading()
-        addSubscription(model.postOrderAction(requestBody).subscribe({ bean ->
+        addSubscription(model.cancelOrder(requestBody).subscribe({ bean ->
             mRootView?.let {
                 it.dismissLoading()
-                // Success is reported only through showLoading2. No list data reaches the view.
+                // Success is reported only through showOrderCancelled. No list data reaches the view.
                 if (bean.code!=0){
                     it.showError(bean.msg,bean.code)
-                }else  it.showLoading2()
+                }else  it.showOrderCancelled()
             }
         }, { throwable ->
             mRootView?.let {
