@@ -20,7 +20,7 @@ interface ProductDetailContract {
      * This is a view callback that receives the recommended courses; it fetches nothing.
      */
     fun  getRecommendCourse(bean: List<RecommendCourseBean>)
-    fun showLoading4()
+    fun showFavoriteAdded()
 
     fun hideLoading()
 

@@ -513,7 +513,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
     }
 
     // 收藏成功
-    override fun showLoading4() {
+    override fun showFavoriteAdded() {
         ToastUtils.showSuccess("收藏成功")
     }
 

@@ -134,7 +134,7 @@ class ProductDetailFragment: BaseFragment(), ProductDetailContract.View2 {
 
     }
 
-    override fun showLoading4() {
+    override fun showFavoriteAdded() {
 
     }
 

@@ -75,9 +75,9 @@ class ProductDetailPresenter : BasePresenter<ProductDetailContract.View2>(),
                     if (bean.code != 0) {
                         showError(bean.msg, bean.code)
                     } else {
-                        // Success is reported through showLoading4, and the response body is not
+                        // Success is reported through showFavoriteAdded, and the response body is not
                         // used.
-                        showLoading4()
+                        showFavoriteAdded()
                     }
                 }
             }, Consumer { e ->
