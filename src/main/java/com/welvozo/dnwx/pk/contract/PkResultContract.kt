@@ -7,8 +7,8 @@ import com.welvozo.dnwx.bean.SubjectListBean
 
 interface PkResultContract {
     interface Presenter : BasePresenter2<View2> {
+        fun requestShareEnergy(pk_id: String)
         fun requestPkResult(pk_id: String)
-        fun requestPkDetail(pk_id: String)
         /**
          * This takes sheet_id, not pk_id like the two requests above.
          */

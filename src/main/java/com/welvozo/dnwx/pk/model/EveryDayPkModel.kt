@@ -12,7 +12,7 @@ class EveryDayPkModel {
      * ioToMain is applied once here, so presenters subscribe to the result without applying it
      * again.
      */
-    fun fetchEveryDayPk(requestBody: RequestBody): Single<BaseBean<EveryDayPkBean>> {
+    fun submitSinglePkAnswer(requestBody: RequestBody): Single<BaseBean<EveryDayPkBean>> {
         return NetAppProvider.requestService.submitSinglePkAnswer(requestBody)
                 .compose(SchedulerUtils.ioToMain())
     }

@@ -18,7 +18,7 @@ class PkModel {
      * Parameter order is page, pageSize, sheet_id, type, unlike PkResultContract's (sheet_id,
      * page), and swapped Int arguments still compile.
      */
-    fun fetchPkSubjects(page: Int, pageSize: Int, sheet_id: String, type: Int): Single<BaseBean<SubjectListBean>> {
+    fun fetchErrorTopicAnalysis(page: Int, pageSize: Int, sheet_id: String, type: Int): Single<BaseBean<SubjectListBean>> {
         return NetAppProvider.requestService.getErrorTopicAnalysisPageList(page, pageSize, sheet_id, type)
                 .compose(SchedulerUtils.ioToMain())
     }
@@ -26,7 +26,7 @@ class PkModel {
     /**
      * The caller builds the body, and the result is a bare Int rather than a bean.
      */
-    fun submitPk(requestBody: RequestBody): Single<BaseBean<Int>> {
+    fun sharePkGetEnergy(requestBody: RequestBody): Single<BaseBean<Int>> {
         return NetAppProvider.requestService.sharePkGetEnergy(requestBody)
                 .compose(SchedulerUtils.ioToMain())
     }

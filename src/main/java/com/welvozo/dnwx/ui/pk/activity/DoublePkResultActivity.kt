@@ -154,7 +154,7 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
             override fun onEvent(event: String) {
                 if (event == "0") {
                     showLoadingDialog()
-                    presenter.requestPkResult(mData.pk_id)
+                    presenter.requestShareEnergy(mData.pk_id)
                 } else {
                     ToastUtils.showToast("分享失败")
                 }
@@ -187,7 +187,7 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
         ) { result ->
             if (result?.resultCode == 105) {
                 showLoadingDialog()
-                presenter.requestPkResult(mData.pk_id)
+                presenter.requestShareEnergy(mData.pk_id)
             }
         }
     }
@@ -214,7 +214,7 @@ class DoublePkResultActivity : BaseActivity(), PkResultContract.View2 {
     override fun start() {
         mLayoutStatusView?.showLoading()
         // 获取pk结果
-        presenter.requestPkDetail(mData.pk_id)
+        presenter.requestPkResult(mData.pk_id)
     }
 
     @SuppressLint("")

@@ -116,13 +116,13 @@ class PracticePkResultActivity : BaseActivity(), PkResultContract.View2 {
             presenter.requestSubjectList(mData.sheet_id, 2)
         }
 
-        // A payload of "0" counts as a successful share and reloads the result. Any other string
-        // shows a failure toast.
+        // A payload of "0" counts as a successful share and claims the share energy. Any other
+        // string shows a failure toast.
         RxBus.getInstance().subscribe(this, "pk_share", object : RxBus.EventListener<String> {
             override fun onEvent(str: String) {
                 if (str == "0"){
                     showLoadingDialog()
-                    presenter.requestPkResult(mData.pk_id)
+                    presenter.requestShareEnergy(mData.pk_id)
                 }else
                     MessageToaster.show("分享失败")
             }
@@ -153,13 +153,13 @@ class PracticePkResultActivity : BaseActivity(), PkResultContract.View2 {
         super.onCreate(savedInstanceState)
 
         // Registered in onCreate because an activity's result launcher must be registered before
-        // it reaches STARTED. A result code of 105 from the post screen triggers a reload of the
-        // PK result.
+        // it reaches STARTED. A result code of 105 from the post screen triggers a claim of the
+        // share energy.
         resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
             if (result.resultCode == 105) {
                 showLoadingDialog()
-                presenter.requestPkResult(mData.pk_id)
+                presenter.requestShareEnergy(mData.pk_id)
             }
         }
     }
@@ -190,7 +190,7 @@ class PracticePkResultActivity : BaseActivity(), PkResultContract.View2 {
 
     override fun start() {
         mLayoutStatusView?.showLoading()
-        presenter.requestPkDetail(mData.pk_id)
+        presenter.requestPkResult(mData.pk_id)
     }
 
     @SuppressLint("SetTextI18n")

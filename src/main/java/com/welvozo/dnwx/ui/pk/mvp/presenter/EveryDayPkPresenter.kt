@@ -15,7 +15,7 @@ class EveryDayPkPresenter : BasePresenter<EveryDayPkContract.View2>(),EveryDayPk
     override fun requestEveryDayPk(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.fetchEveryDayPk(requestBody).subscribe({
+        val disposable = model.submitSinglePkAnswer(requestBody).subscribe({
             mRootView?.run {
                 dismissLoading()
                 // Only code 0 counts as success; any other code passes the server's msg and code

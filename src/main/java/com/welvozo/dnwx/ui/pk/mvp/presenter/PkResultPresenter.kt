@@ -11,16 +11,16 @@ class PkResultPresenter : BasePresenter<PkResultContract.View2>(),PkResultContra
 
     private val model by lazy { PkModel() }
 
-    override fun requestPkResult(pk_id: String) {
+    override fun requestShareEnergy(pk_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
         // The request map holds only pk_id, which JsonEncoder turns into the body sent to
-        // submitPk.
+        // sharePkGetEnergy.
         val requestMap = HashMap<String, Any>()
         requestMap["pk_id"] = pk_id
         val requestBody = JsonUtils.JsonEncoder.encode(requestMap)
-        // The submit response goes to showPkStatus, not showPkResult.
-        val disposable = model.submitPk(requestBody).subscribe({
+        // The share response goes to showPkStatus, not showPkResult.
+        val disposable = model.sharePkGetEnergy(requestBody).subscribe({
             mRootView?.run {
                 dismissLoading()
                 if (it.code != 0) showError(it.msg, it.code)
@@ -35,7 +35,7 @@ class PkResultPresenter : BasePresenter<PkResultContract.View2>(),PkResultContra
         addSubscription(disposable)
     }
 
-    override fun requestPkDetail(pk_id: String) {
+    override fun requestPkResult(pk_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
         // Here pk_id goes to the model as a plain argument, not as an encoded body.
@@ -59,7 +59,7 @@ class PkResultPresenter : BasePresenter<PkResultContract.View2>(),PkResultContra
         mRootView?.showLoading()
         // Page 1 with size 999 loads the subject list in one request. No later page is ever
         // requested, so items beyond 999 are not loaded.
-        val disposable = model.fetchPkSubjects(1, 999,sheet_id, catch_status).subscribe({
+        val disposable = model.fetchErrorTopicAnalysis(1, 999,sheet_id, catch_status).subscribe({
             mRootView?.run {
                 dismissLoading()
                 if (it.code != 0) showError(it.msg, it.code)
