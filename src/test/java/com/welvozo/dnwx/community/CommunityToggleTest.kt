@@ -20,17 +20,17 @@ class CommunityToggleTest {
         val calls = mutableListOf<String>()
         override fun showLoading() {}
         override fun dismissLoading() { calls += "done" }
-        override fun showProgress() { calls += "followed" }
+        override fun showFollowed() { calls += "followed" }
         override fun showDetail(bean: InvitationList?) {}
         override fun showDictionaries(dictionaries: List<DictionaryBean>) {}
-        override fun hideProgress() { calls += "unliked" }
-        override fun hideRefresh() { calls += "unfollowed" }
-        override fun showLoadMoreEnd() {}
-        override fun stopRefreshing() {}
-        override fun showLoadMoreFailed() {}
-        override fun showRetry() { calls += "liked" }
-        override fun hideEmptyView() {}
-        override fun hideLoadMore() {}
+        override fun showLikeCancelled() { calls += "unliked" }
+        override fun showFollowCancelled() { calls += "unfollowed" }
+        override fun showCollectCancelled() {}
+        override fun showReported() {}
+        override fun showPostDeleted() {}
+        override fun showLiked() { calls += "liked" }
+        override fun showCollected() {}
+        override fun showCommentSubmitted() {}
         override fun showError(msg: String, errorCode: Int) { calls += "error" }
     }
 
@@ -56,23 +56,23 @@ class CommunityToggleTest {
 
     @Test
     fun likeCountsOnceAndUnlikeTakesItBack() {
-        assertEquals("liked", run { requestComments(body("post_id", "p2")) })
+        assertEquals("liked", run { requestLike(body("post_id", "p2")) })
         assertEquals(1, likes())
-        assertEquals("error", run { requestComments(body("post_id", "p2")) })
+        assertEquals("error", run { requestLike(body("post_id", "p2")) })
         assertEquals(1, likes())
-        assertEquals("unliked", run { requestDictionaries(body("post_id", "p2")) })
+        assertEquals("unliked", run { requestCancelLike(body("post_id", "p2")) })
         assertEquals(0, likes())
-        assertEquals("error", run { requestDictionaries(body("post_id", "p2")) })
+        assertEquals("error", run { requestCancelLike(body("post_id", "p2")) })
     }
 
     @Test
     fun followTogglesOnceEachWay() {
         assertEquals(1, follows())
-        assertEquals("error", run { requestRelated(body("id", "u2")) })
+        assertEquals("error", run { requestFollow(body("id", "u2")) })
         assertEquals(1, follows())
-        assertEquals("unfollowed", run { requestDetail(body("id", "u2")) })
+        assertEquals("unfollowed", run { requestCancelFollow(body("id", "u2")) })
         assertEquals(0, follows())
-        assertEquals("followed", run { requestRelated(body("id", "u2")) })
+        assertEquals("followed", run { requestFollow(body("id", "u2")) })
         assertEquals(1, follows())
     }
 }

@@ -159,11 +159,11 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                     2 -> {
                         val map = HashMap<String, Any>()
                         map["post_id"] = postId
-                        presenter.requestReport(JsonUtils.toJson(map))
+                        presenter.requestDeletePost(JsonUtils.toJson(map))
                     }
 
                     3 -> {
-                        presenter.loadMore()
+                        presenter.requestReportTypes()
                     }
 
                     8 -> {
@@ -221,7 +221,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                 var map = HashMap<String, Any>()
                 map["post_id"] = postId
                 map["content"] = it
-                presenter.requestReplies(JsonUtils.toJson(map))
+                presenter.requestSubmitComment(JsonUtils.toJson(map))
             }
         }
         btn_like.setOnClickListener {
@@ -229,20 +229,20 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
             var map = HashMap<String, Any>()
             map["post_id"] = postId
             // The button toggles on its selected state. Selection and count change only in
-            // showRetry and hideProgress, after the presenter answers.
+            // showLiked and showLikeCancelled, after the presenter answers.
             if (btn_like.isSelected) {
-                presenter.requestDictionaries(JsonUtils.toJson(map))
+                presenter.requestCancelLike(JsonUtils.toJson(map))
             } else {
-                presenter.requestComments(JsonUtils.toJson(map))
+                presenter.requestLike(JsonUtils.toJson(map))
             }
         }
         btn_collect.setOnClickListener {
             showLoadingDialog()
-            // Selection is cleared in showLoadMoreEnd and set in hideEmptyView, not here.
+            // Selection is cleared in showCollectCancelled and set in showCollected, not here.
             if (btn_collect.isSelected) {
                 presenter.requestCancelCollect(postId)
             } else {
-                presenter.deleteInvitation(postId)
+                presenter.requestCollect(postId)
             }
         }
 
@@ -306,7 +306,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
             }
     }
 
-    override fun hideLoadMore() {
+    override fun showCommentSubmitted() {
         ToastUtils.showDefaultToast()
         commentFragment?.reloadComments()
     }
@@ -370,22 +370,22 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
         presenter.requestInvitationDetail(postId)
     }
 
-    override fun showLoadMoreEnd() {
+    override fun showCollectCancelled() {
         btn_collect.isSelected = false
     }
 
-    override fun stopRefreshing() {
+    override fun showReported() {
         ToastUtils.showSuccessToast("举报成功")
     }
 
-    override fun showLoadMoreFailed() {
+    override fun showPostDeleted() {
         // Closes after the success toast so the detail of this post is no longer shown.
         ToastUtils.showSuccessToast("删除成功")
         finish()
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showRetry() {
+    override fun showLiked() {
         // This adds one to the number parsed from btn_like, e.g. "7" becomes "8", then reloads the
         // like list.
         btn_like.isSelected = true
@@ -394,11 +394,11 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
         likeFragment?.refresh()
     }
 
-    override fun hideEmptyView() {
+    override fun showCollected() {
         btn_collect.isSelected = true
     }
 
-    override fun hideRefresh() {
+    override fun showFollowCancelled() {
         btn_concern.isSelected = false
         btn_concern.text = "+关注"
         btn_concern2.isSelected = false
@@ -406,7 +406,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
     }
 
     @SuppressLint("SetTextI18n")
-    override fun hideProgress() {
+    override fun showLikeCancelled() {
         // This subtracts one from the number parsed from btn_like, e.g. "8" becomes "7", then
         // reloads the like list.
         btn_like.isSelected = false
@@ -423,7 +423,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
             val map = HashMap<String, Any>()
             map["post_id"] = postId
             map["report_type"] = it
-            presenter.requestLikes(JsonUtils.toJson(map))
+            presenter.requestReport(JsonUtils.toJson(map))
         }
     }
 
@@ -534,9 +534,9 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                     var map = HashMap<String, Any>()
                     map["id"] = b.student_id
                     if (btn_concern.isSelected) {
-                        presenter.requestDetail(JsonUtils.toJson(map))
+                        presenter.requestCancelFollow(JsonUtils.toJson(map))
                     } else {
-                        presenter.requestRelated(JsonUtils.toJson(map))
+                        presenter.requestFollow(JsonUtils.toJson(map))
                     }
                 }
                 btn_concern2.setOnClickListener {
@@ -547,9 +547,9 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
                     // follow state sets btn_concern and btn_concern2 together, so both give the
                     // same answer.
                     if (btn_concern.isSelected) {
-                        presenter.requestDetail(JsonUtils.toJson(map))
+                        presenter.requestCancelFollow(JsonUtils.toJson(map))
                     } else {
-                        presenter.requestRelated(JsonUtils.toJson(map))
+                        presenter.requestFollow(JsonUtils.toJson(map))
                     }
                 }
             }
@@ -763,7 +763,7 @@ class InvitationDetailActivity : BaseActivity(), InvitationDetailContract.View2 
         }
     }
 
-    override fun showProgress() {
+    override fun showFollowed() {
         btn_concern.isSelected = true
         btn_concern.text = "已关注"
         btn_concern2.isSelected = true

@@ -9,41 +9,41 @@ import okhttp3.RequestBody
 interface InvitationDetailContract {
 
     interface View2 : LoadingView {
-        fun showProgress()
+        fun showFollowed()
         /**
          * The detail may be null, so the view must handle a missing invitation.
          */
         fun showDetail(bean: InvitationList?)
         fun showDictionaries(dictionaries: List<DictionaryBean>)
-        fun hideProgress()
-        fun hideRefresh()
-        fun showLoadMoreEnd()
-        fun stopRefreshing()
-        fun showLoadMoreFailed()
-        fun showRetry()
-        fun hideEmptyView()
-        fun hideLoadMore()
+        fun showLikeCancelled()
+        fun showFollowCancelled()
+        fun showCollectCancelled()
+        fun showReported()
+        fun showPostDeleted()
+        fun showLiked()
+        fun showCollected()
+        fun showCommentSubmitted()
         fun showError(msg: String, errorCode: Int)
     }
 
     interface Presenter : BasePresenter2<View2> {
         /**
-         * The detail can be fetched by id string here or by a prebuilt request body through
-         * requestDetail.
+         * The detail is fetched by id string here only; no request below fetches it by request
+         * body.
          */
         fun requestInvitationDetail(id: String)
-        fun requestDetail(body: RequestBody)
-        fun requestDictionaries(body: RequestBody)
-        fun requestRelated(body: RequestBody)
-        fun requestComments(body: RequestBody)
-        fun requestLikes(body: RequestBody)
+        fun requestCancelFollow(body: RequestBody)
+        fun requestCancelLike(body: RequestBody)
+        fun requestFollow(body: RequestBody)
+        fun requestLike(body: RequestBody)
         fun requestReport(body: RequestBody)
-        fun deleteInvitation(id: String)
-        fun requestReplies(body: RequestBody)
+        fun requestDeletePost(body: RequestBody)
+        fun requestCollect(id: String)
+        fun requestSubmitComment(body: RequestBody)
         fun requestCancelCollect(post_id: String)
         /**
-         * Takes no arguments, so any paging state must live in the presenter.
+         * Takes no arguments: the report types are not requested per post.
          */
-        fun loadMore()
+        fun requestReportTypes()
     }
 }

@@ -27,7 +27,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     private val model: InvitationRepository2 by modelDelegate
 
 
-    override fun loadMore() {
+    override fun requestReportTypes() {
         // This runs before showLoading, so the attach check comes before any view call.
         checkViewAttached()
         mRootView?.showLoading()
@@ -65,10 +65,10 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitEdit. hideRefresh runs only when the response code is
-     * 0.
+     * Sends requestBody through model.submitEdit. showFollowCancelled runs only when the response
+     * code is 0.
      */
-    override fun requestDetail(requestBody: RequestBody) {
+    override fun requestCancelFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitEdit(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
@@ -80,7 +80,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    hideRefresh()
+                    showFollowCancelled()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -95,7 +95,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends post_id to model.deletePost. showLoadMoreEnd runs only on code 0.
+     * Sends post_id to model.deletePost. showCollectCancelled runs only on code 0.
      */
     override fun requestCancelCollect(post_id: String) {
         checkViewAttached()
@@ -109,7 +109,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    showLoadMoreEnd()
+                    showCollectCancelled()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -124,9 +124,9 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitFeedback. showRetry runs only on code 0.
+     * Sends requestBody through model.submitFeedback. showLiked runs only on code 0.
      */
-    override fun requestComments(requestBody: RequestBody) {
+    override fun requestLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitFeedback(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
@@ -138,7 +138,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    showRetry()
+                    showLiked()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -153,9 +153,9 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.postInvitation. hideProgress runs only on code 0.
+     * Sends requestBody through model.postInvitation. showLikeCancelled runs only on code 0.
      */
-    override fun requestDictionaries(requestBody: RequestBody) {
+    override fun requestCancelLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.postInvitation(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
@@ -167,7 +167,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    hideProgress()
+                    showLikeCancelled()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -182,9 +182,9 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitReport. showProgress runs only on code 0.
+     * Sends requestBody through model.submitReport. showFollowed runs only on code 0.
      */
-    override fun requestRelated(requestBody: RequestBody) {
+    override fun requestFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitReport(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
@@ -196,7 +196,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    showProgress()
+                    showFollowed()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -211,9 +211,9 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitDelete. stopRefreshing runs only on code 0.
+     * Sends requestBody through model.submitDelete. showReported runs only on code 0.
      */
-    override fun requestLikes(requestBody: RequestBody) {
+    override fun requestReport(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitDelete(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
@@ -225,7 +225,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    stopRefreshing()
+                    showReported()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -269,9 +269,9 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitLike. showLoadMoreFailed runs only on code 0.
+     * Sends requestBody through model.submitLike. showPostDeleted runs only on code 0.
      */
-    override fun requestReport(requestBody: RequestBody) {
+    override fun requestDeletePost(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.submitLike(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
@@ -283,7 +283,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    showLoadMoreFailed()
+                    showPostDeleted()
                 }
             }
         }, object : Consumer<Throwable> {
@@ -298,10 +298,10 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Fetches comments for requestBody. On code 0 only hideLoadMore is called, and the returned
-     * data is not passed to the view.
+     * Submits the comment in requestBody. On code 0 only showCommentSubmitted is called, and the
+     * returned data is not passed to the view.
      */
-    override fun requestReplies(requestBody: RequestBody) {
+    override fun requestSubmitComment(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable =
@@ -314,7 +314,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                             showError(bean.msg, bean.code)
                             return
                         }
-                        hideLoadMore()
+                        showCommentSubmitted()
                     }
                 }
             }, object : Consumer<Throwable> {
@@ -329,10 +329,10 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * hideEmptyView runs only after the server answers with code 0. On an error or a thrown
+     * showCollected runs only after the server answers with code 0. On an error or a thrown
      * failure, the view only gets loading dismissed and the error.
      */
-    override fun deleteInvitation(post_id: String) {
+    override fun requestCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.deleteInvitation(post_id).subscribe(object : Consumer<BaseBean<Any>> {
@@ -344,7 +344,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
                         showError(bean.msg, bean.code)
                         return
                     }
-                    hideEmptyView()
+                    showCollected()
                 }
             }
         }, object : Consumer<Throwable> {
