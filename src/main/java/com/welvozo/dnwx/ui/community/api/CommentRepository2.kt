@@ -25,7 +25,7 @@ class CommentRepository2 {
     }
 
     /**
-     * Uses submitComment, the same call as InvitationRepository2.fetchInvitationComment,
+     * Uses submitComment, the same call as InvitationRepository2.submitComment,
      * and yields InvitationComment rather than Any.
      */
     fun fetchComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {

@@ -51,7 +51,7 @@ class InvitationListRepository {
     }
 
     /**
-     * Same deletePostCollect call as InvitationRepository2.deletePost.
+     * Same deletePostCollect call as InvitationRepository2.deletePostCollect.
      */
     fun deleteInvitationById(postId: String): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.deletePostCollect(postId)

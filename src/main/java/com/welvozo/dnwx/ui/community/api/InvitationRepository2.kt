@@ -25,21 +25,21 @@ class InvitationRepository2 {
      * Passes the body to submitComment, the same call CommentRepository2.fetchComment
      * makes.
      */
-    fun fetchInvitationComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {
+    fun submitComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {
         return NetAppProvider.requestService2.submitComment(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * deletePost and deleteInvitation take the same postId but reach different service calls.
-     * InvitationListRepository.deleteInvitationById also uses deletePost.
+     * deletePostCollect and addPostCollect take the same postId but reach different service
+     * calls. InvitationListRepository.deleteInvitationById also uses deletePostCollect.
      */
-    fun deletePost(postId: String): Single<BaseBean<Any>> {
+    fun deletePostCollect(postId: String): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.deletePostCollect(postId)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun deleteInvitation(postId: String): Single<BaseBean<Any>> {
+    fun addPostCollect(postId: String): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addPostCollect(postId)
             .compose(IoMainTransformerFactory.createTransformer())
     }
@@ -52,7 +52,7 @@ class InvitationRepository2 {
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun postInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
@@ -61,27 +61,27 @@ class InvitationRepository2 {
      * cancelStudentAttention is also called by PostAuthorRepository, AuthorRepository2 and
      * InvitationListRepository, so a change to its body format reaches all of them.
      */
-    fun submitEdit(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitReport(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitFeedback(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitDelete(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostReport(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addPostReport(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitLike(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun deletePost(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.deletePost(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }

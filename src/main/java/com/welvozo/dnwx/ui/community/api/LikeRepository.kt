@@ -20,7 +20,7 @@ class LikeRepository {
     }
 
     /**
-     * Goes through cancelPostLike, the same call as InvitationRepository2.postInvitation.
+     * Goes through cancelPostLike, the same call as InvitationRepository2.cancelPostLike.
      */
     fun submitLikeAction(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelPostLike(requestBody)

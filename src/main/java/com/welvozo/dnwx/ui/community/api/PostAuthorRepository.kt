@@ -24,7 +24,8 @@ class PostAuthorRepository {
     }
 
     /**
-     * Goes through cancelStudentAttention, the same call as InvitationRepository2.submitEdit.
+     * Goes through cancelStudentAttention, the same call as
+     * InvitationRepository2.cancelStudentAttention.
      */
     fun submitAuthorRegister(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
@@ -32,7 +33,7 @@ class PostAuthorRepository {
     }
 
     /**
-     * Goes through addStudentAttention, the same call as InvitationRepository2.submitReport.
+     * Goes through addStudentAttention, the same call as InvitationRepository2.addStudentAttention.
      */
     fun submitAuthorUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addStudentAttention(requestBody)

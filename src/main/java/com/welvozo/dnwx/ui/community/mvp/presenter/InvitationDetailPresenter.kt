@@ -65,13 +65,13 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitEdit. showFollowCancelled runs only when the response
-     * code is 0.
+     * Sends requestBody through model.cancelStudentAttention. showFollowCancelled runs only when
+     * the response code is 0.
      */
     override fun requestCancelFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitEdit(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.cancelStudentAttention(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -95,12 +95,12 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends post_id to model.deletePost. showCollectCancelled runs only on code 0.
+     * Sends post_id to model.deletePostCollect. showCollectCancelled runs only on code 0.
      */
     override fun requestCancelCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.deletePost(post_id).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.deletePostCollect(post_id).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -124,12 +124,12 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitFeedback. showLiked runs only on code 0.
+     * Sends requestBody through model.addPostLike. showLiked runs only on code 0.
      */
     override fun requestLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitFeedback(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.addPostLike(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -153,12 +153,12 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.postInvitation. showLikeCancelled runs only on code 0.
+     * Sends requestBody through model.cancelPostLike. showLikeCancelled runs only on code 0.
      */
     override fun requestCancelLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.postInvitation(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.cancelPostLike(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -182,12 +182,12 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitReport. showFollowed runs only on code 0.
+     * Sends requestBody through model.addStudentAttention. showFollowed runs only on code 0.
      */
     override fun requestFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitReport(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.addStudentAttention(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -211,12 +211,12 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitDelete. showReported runs only on code 0.
+     * Sends requestBody through model.addPostReport. showReported runs only on code 0.
      */
     override fun requestReport(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitDelete(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.addPostReport(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -269,12 +269,12 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     }
 
     /**
-     * Sends requestBody through model.submitLike. showPostDeleted runs only on code 0.
+     * Sends requestBody through model.deletePost. showPostDeleted runs only on code 0.
      */
     override fun requestDeletePost(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitLike(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.deletePost(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -305,7 +305,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
         checkViewAttached()
         mRootView?.showLoading()
         val disposable =
-            model.fetchInvitationComment(requestBody).subscribe(object : Consumer<BaseBean<InvitationComment>> {
+            model.submitComment(requestBody).subscribe(object : Consumer<BaseBean<InvitationComment>> {
                 override fun accept(t: BaseBean<InvitationComment>?) {
                     val bean = t;
                     mRootView?.apply {
@@ -335,7 +335,7 @@ class InvitationDetailPresenter : BasePresenter<InvitationDetailContract.View2>(
     override fun requestCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.deleteInvitation(post_id).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.addPostCollect(post_id).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
