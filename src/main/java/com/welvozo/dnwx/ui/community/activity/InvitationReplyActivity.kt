@@ -61,12 +61,12 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh sends the same request as start(), with 1. Load-more passes null
                 // instead.
-                presenter.likeReply(comment?.id ?: "", 1)
+                presenter.requestReplyPage(comment?.id ?: "", 1)
             }
         })
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                presenter.likeReply(comment?.id ?: "", null)
+                presenter.requestReplyPage(comment?.id ?: "", null)
             }
         })
         user_img.setOnClickListener {
@@ -82,12 +82,13 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
             // button instead of a list row.
             likeCommentId = comment?.id ?: ""
             params["comment_id"] = comment?.id ?: ""
-            // A liked comment goes to requestMoreReplies and an unliked one to requestComments.
-            // Success comes back as showNoMore (-1) or showLoadingView (+1).
+            // A liked comment goes to requestCancelCommentLike and an unliked one to
+            // requestCommentLike. Success comes back as showCommentLikeCancelled (-1) or
+            // showCommentLiked (+1).
             if (comment?.is_like == true) {
-                presenter.requestMoreReplies(JsonUtils.encode(params))
+                presenter.requestCancelCommentLike(JsonUtils.encode(params))
             } else {
-                presenter.requestComments(JsonUtils.encode(params))
+                presenter.requestCommentLike(JsonUtils.encode(params))
             }
         }
         top_view.setOnClickListener {
@@ -105,7 +106,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
                 params["post_id"] = postId
                 params["comment_id"] = comment?.id ?: ""
                 params["content"] = it
-                presenter.requestReplies(JsonUtils.encode(params))
+                presenter.requestSubmitReply(JsonUtils.encode(params))
             }
         }
         adapter.onContentClick = { position, bean ->
@@ -119,7 +120,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
                 params["post_id"] = postId
                 params["comment_id"] = bean.id
                 params["content"] = it
-                presenter.requestReplies(JsonUtils.encode(params))
+                presenter.requestSubmitReply(JsonUtils.encode(params))
             }
         }
         adapter.onLikeClick = { position, bean ->
@@ -131,20 +132,20 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
             val params = HashMap<String, Any?>()
             params["comment_id"] = bean.id
             if (bean.is_like) {
-                presenter.requestMoreReplies(JsonUtils.encode(params))
+                presenter.requestCancelCommentLike(JsonUtils.encode(params))
             } else {
-                presenter.requestComments(JsonUtils.encode(params))
+                presenter.requestCommentLike(JsonUtils.encode(params))
             }
         }
         adapter.onDeleteClick = { position, bean ->
             BaseDialog.show(supportFragmentManager, "是否删除该评论").setOnConfirmListener {
                 showLoadingDialog()
-                // hideRefresh marks replies[position] as deleted, so position must be set before
-                // the request is sent.
+                // showCommentDeleted marks replies[position] as deleted, so position must be set
+                // before the request is sent.
                 this.position = position
                 val params = HashMap<String, Any?>()
                 params["comment_id"] = bean.id
-                presenter.submitReply(JsonUtils.encode(params))
+                presenter.requestDeleteComment(JsonUtils.encode(params))
             }
         }
     }
@@ -193,13 +194,13 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun hideRefresh() {
+    override fun showCommentDeleted() {
         // This needs a valid index from the delete click. -1 or a stale index would throw.
         replies[position].is_deleted = true
         adapter.notifyItemChanged(position, adapter.replyPayload)
     }
 
-    override fun showLoadingView() {
+    override fun showCommentLiked() {
         if (likeCommentId == comment?.id) {
             comment?.run {
                 like_count += 1
@@ -245,7 +246,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
     override fun showLoading() {
     }
 
-    override fun showNoMore() {
+    override fun showCommentLikeCancelled() {
         if (likeCommentId == comment?.id) {
             comment?.run {
                 like_count -= 1
@@ -294,7 +295,7 @@ class InvitationReplyActivity : BaseActivity(), InvitationReplyContract.View2 {
 
     override fun start() {
         mLayoutStatusView?.showLoading()
-        presenter.likeReply(comment?.id ?: "", 1)
+        presenter.requestReplyPage(comment?.id ?: "", 1)
     }
 
     @SuppressLint("SetTextI18n")

@@ -28,25 +28,25 @@ class CommentRepository2 {
      * Uses submitComment, the same call as InvitationRepository2.submitComment,
      * and yields InvitationComment rather than Any.
      */
-    fun fetchComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {
+    fun submitComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {
         return NetAppProvider.requestService2.submitComment(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Reply, edit and delete each have their own service call here.
+     * Delete, unlike and like each have their own service call here.
      */
-    fun submitCommentReply(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun deleteComment(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.deleteComment(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitCommentEdit(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelPostCommentLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelPostCommentLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitCommentDelete(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostCommentLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addPostCommentLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -22,7 +22,7 @@ class InvitationRepository2 {
     }
 
     /**
-     * Passes the body to submitComment, the same call CommentRepository2.fetchComment
+     * Passes the body to submitComment, the same call CommentRepository2.submitComment
      * makes.
      */
     fun submitComment(requestBody: RequestBody): Single<BaseBean<InvitationComment>> {

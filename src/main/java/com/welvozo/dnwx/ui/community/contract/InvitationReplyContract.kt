@@ -15,9 +15,9 @@ interface InvitationReplyContract {
          */
         fun showComment(bean: InvitationComment)
         fun showCommentDetail(bean: InvitationCommentBean)
-        fun hideRefresh()
-        fun showLoadingView()
-        fun showNoMore()
+        fun showCommentDeleted()
+        fun showCommentLiked()
+        fun showCommentLikeCancelled()
         fun freshEmpty()
         fun setLoadComplete()
         fun setLoadMore(bean: List<InvitationComment>)
@@ -25,13 +25,13 @@ interface InvitationReplyContract {
     }
 
     interface Presenter : BasePresenter2<View2> {
-        fun requestReplies(body: RequestBody)
-        fun requestMoreReplies(body: RequestBody)
-        fun requestComments(body: RequestBody)
+        fun requestSubmitReply(body: RequestBody)
+        fun requestCancelCommentLike(body: RequestBody)
+        fun requestCommentLike(body: RequestBody)
         /**
-         * The id must be non-null, but the row position may be null.
+         * The id must be non-null, but the page number may be null.
          */
-        fun likeReply(id: String, position: Int?)
-        fun submitReply(body: RequestBody)
+        fun requestReplyPage(id: String, pageNum: Int?)
+        fun requestDeleteComment(body: RequestBody)
     }
 }

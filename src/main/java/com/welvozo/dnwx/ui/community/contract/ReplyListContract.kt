@@ -18,8 +18,8 @@ interface ReplyListContract {
 
     interface Presenter : BasePresenter2<View2> {
         /**
-         * Both arguments are nullable, unlike InvitationReplyContract.likeReply, whose id is
-         * non-null.
+         * Both arguments are nullable, unlike InvitationReplyContract.requestReplyPage, whose id
+         * is non-null.
          */
         fun likeReply(id: String?, position: Int?)
         fun requestReplies(body: RequestBody)

@@ -14,8 +14,8 @@ import okhttp3.RequestBody
 class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(), InvitationReplyContract.Presenter {
 
     /**
-     * Next page for likeReply. It advances only after a successful response, so an error response
-     * or a failed request leaves it unchanged, and calling again retries the same page.
+     * Next page for requestReplyPage. It advances only after a successful response, so an error
+     * response or a failed request leaves it unchanged, and calling again retries the same page.
      */
     var page = 1
 
@@ -25,16 +25,17 @@ class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(),
     private val model by lazy { CommentRepository2() }
 
     /**
-     * The likeReply request still in flight, replaced by the next call to likeReply.
+     * The requestReplyPage request still in flight, replaced by the next call to
+     * requestReplyPage.
      */
     private var pageDisposable: Disposable? = null
 
-    override fun requestReplies(requestBody: RequestBody) {
+    override fun requestSubmitReply(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         // Callbacks go through mRootView?, so a result that arrives after the view is gone is
         // dropped. Loading is dismissed first on both the success and error paths.
-        val disposable = model.fetchComment(requestBody).subscribe(object : Consumer<BaseBean<InvitationComment>> {
+        val disposable = model.submitComment(requestBody).subscribe(object : Consumer<BaseBean<InvitationComment>> {
             override fun accept(bean: BaseBean<InvitationComment>) {
                 mRootView?.apply {
                     dismissLoading()
@@ -61,15 +62,15 @@ class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(),
 
     }
 
-    override fun requestMoreReplies(requestBody: RequestBody) {
+    override fun requestCancelCommentLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitCommentEdit(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.cancelPostCommentLike(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(bean: BaseBean<Any>) {
                 mRootView?.apply {
                     dismissLoading()
                     if (bean.code != 0) showError(bean.msg, bean.code)
-                    else showNoMore()
+                    else showCommentLikeCancelled()
                 }
             }
 
@@ -85,15 +86,15 @@ class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(),
         addSubscription(disposable)
     }
 
-    override fun requestComments(requestBody: RequestBody) {
+    override fun requestCommentLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitCommentDelete(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.addPostCommentLike(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(bean: BaseBean<Any>) {
                 mRootView?.apply {
                     dismissLoading()
                     if (bean.code != 0) showError(bean.msg, bean.code)
-                    else showLoadingView()
+                    else showCommentLiked()
                 }
             }
 
@@ -109,15 +110,15 @@ class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(),
         addSubscription(disposable)
     }
 
-    override fun submitReply(requestBody: RequestBody) {
+    override fun requestDeleteComment(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitCommentReply(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.deleteComment(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(bean: BaseBean<Any>) {
                 mRootView?.apply {
                     dismissLoading()
                     if (bean.code != 0) showError(bean.msg, bean.code)
-                    else hideRefresh()
+                    else showCommentDeleted()
                 }
             }
 
@@ -133,7 +134,7 @@ class InvitationReplyPresenter : BasePresenter<InvitationReplyContract.View2>(),
         addSubscription(disposable)
     }
 
-    override fun likeReply(commentId: String, pageNum: Int?) {
+    override fun requestReplyPage(commentId: String, pageNum: Int?) {
         checkViewAttached()
         // A null pageNum continues from the stored page. Pass 1 to reload from the start.
         page = pageNum ?: page
