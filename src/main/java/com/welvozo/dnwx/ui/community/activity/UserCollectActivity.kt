@@ -65,10 +65,10 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     override fun initEvent() {
         refreshLayout.setOnRefreshListener(OnRefreshListener {
             // Refresh always asks with 1, while load more passes null.
-            presenter.likeInvitation(1)
+            presenter.requestCollectedPosts(1)
         })
         refreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
-            presenter.likeInvitation(null)
+            presenter.requestCollectedPosts(null)
         })
         // index selects the action. The loading dialog is shown first, and cases 6 to 8 dismiss it
         // at once because they send no request of their own.
@@ -80,21 +80,21 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
                 1 -> presenter.requestCancelCollect(it.post_id)
                 2 -> {
                     map["post_id"] = it.post_id
-                    presenter.requestCollects(JsonUtils.toRequestBody(map))
+                    presenter.requestLike(JsonUtils.toRequestBody(map))
                 }
                 3 -> {
                     map["post_id"] = it.post_id
-                    presenter.requestDictionaries(JsonUtils.toRequestBody(map))
+                    presenter.requestCancelLike(JsonUtils.toRequestBody(map))
                 }
                 4 -> {
                     studentId = it.student_id
                     map["id"] = it.student_id
-                    presenter.requestMoreInvitations(JsonUtils.toRequestBody(map))
+                    presenter.requestFollow(JsonUtils.toRequestBody(map))
                 }
                 5 -> {
                     studentId = it.student_id
                     map["id"] = it.student_id
-                    presenter.requestInvitations(JsonUtils.toRequestBody(map))
+                    presenter.requestCancelFollow(JsonUtils.toRequestBody(map))
                 }
                 6 -> {
                     // Only popup codes 0, 8, 2 and 3 are handled; any other code does nothing.
@@ -103,7 +103,7 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
                     create.show(refreshLayout, Gravity.BOTTOM, 0, 0)
                     create.clickListener = { s ->
                         when (s) {
-                            0 -> presenter.likeInvitation(1)
+                            0 -> presenter.requestCollectedPosts(1)
                             8 -> {
                                 // Only posts with state 1 are shared; any other state gets a toast
                                 // instead.
@@ -127,14 +127,14 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
                                 showLoadingDialog()
                                 val m = hashMapOf<String, Any?>()
                                 m["post_id"] = it.post_id
-                                presenter.requestRecommend(JsonUtils.toRequestBody(m))
+                                presenter.requestDeletePost(JsonUtils.toRequestBody(m))
                             }
                             3 -> {
                                 showLoadingDialog()
                                 // Must be stored before the request so the report sent afterwards
                                 // targets this post.
                                 postId = it.post_id
-                                presenter.loadMore()
+                                presenter.requestReportTypes()
                             }
                         }
                     }
@@ -274,7 +274,7 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
     override fun start() {
         // The first load shows the loading state and then fetches with 1, the same as a refresh.
         mLayoutStatusView?.showLoading()
-        presenter.likeInvitation(1)
+        presenter.requestCollectedPosts(1)
     }
 
     override fun hideRefresh() {
@@ -347,7 +347,7 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
             map["post_id"] = postId
             // The popup's chosen report type is paired with the postId stored from the share menu.
             map["report_type"] = it
-            presenter.requestHistory(JsonUtils.toRequestBody(map))
+            presenter.requestReport(JsonUtils.toRequestBody(map))
         }
     }
 

@@ -15,37 +15,37 @@ class InvitationListRepository {
     /**
      * page and pageSize go to the service unchanged; no range check is made here.
      */
-    fun fetchInvitationPage(page: Int, pageSize: Int): Single<BaseBean<InvitationBean>> {
+    fun getCollectPosts(page: Int, pageSize: Int): Single<BaseBean<InvitationBean>> {
         return NetAppProvider.requestService2.getCollectPosts(page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Goes through cancelStudentAttention. Each submit method here reuses another service call: edit
-     * uses cancelPostLike, share uses deletePost, hide uses addPostReport, and reply uses
+     * Goes through cancelStudentAttention. Each method here takes the name of the service call it
+     * makes: cancelPostLike, addStudentAttention, deletePost, addPostReport, deletePostCollect and
      * addPostLike.
      */
-    fun submitInvitationLike(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationEdit(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationReport(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationShare(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun deletePost(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.deletePost(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationHide(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostReport(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addPostReport(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
@@ -53,12 +53,12 @@ class InvitationListRepository {
     /**
      * Same deletePostCollect call as InvitationRepository2.deletePostCollect.
      */
-    fun deleteInvitationById(postId: String): Single<BaseBean<Any>> {
+    fun deletePostCollect(postId: String): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.deletePostCollect(postId)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationReply(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -25,24 +25,25 @@ interface InvitationCollectContract {
     }
 
     interface Presenter : BasePresenter2<View2> {
-        fun requestInvitations(body: RequestBody)
-        fun requestMoreInvitations(body: RequestBody)
-        fun requestRecommend(body: RequestBody)
-        fun requestDictionaries(body: RequestBody)
+        fun requestCancelFollow(body: RequestBody)
+        fun requestFollow(body: RequestBody)
+        fun requestDeletePost(body: RequestBody)
+        fun requestCancelLike(body: RequestBody)
         /**
-         * Collects, history and recommendations are all requested through this one presenter and
+         * Likes, follows, reports and deletions are all requested through this one presenter and
          * view.
          */
-        fun requestCollects(body: RequestBody)
-        fun requestHistory(body: RequestBody)
+        fun requestLike(body: RequestBody)
+        fun requestReport(body: RequestBody)
         /**
-         * Like takes a nullable Int id, while cancelling a collect takes a String post_id.
+         * The collected-posts page is a nullable Int (null continues), while cancelling a collect
+         * takes a String post_id.
          */
-        fun likeInvitation(id: Int?)
+        fun requestCollectedPosts(id: Int?)
         fun requestCancelCollect(post_id: String)
         /**
-         * Takes no arguments, so any paging state must live in the presenter.
+         * Takes no arguments, so the post being reported must be remembered by the view.
          */
-        fun loadMore()
+        fun requestReportTypes()
     }
 }

@@ -9,7 +9,7 @@ import okhttp3.RequestBody
 
 /**
  * Each request shows loading, then on code 0 calls one view method and otherwise shows the server
- * msg and code; thrown failures go through ApiExceptionHandler. Only likeInvitation pages.
+ * msg and code; thrown failures go through ApiExceptionHandler. Only requestCollectedPosts pages.
  */
 class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), InvitationCollectContract.Presenter {
 
@@ -18,15 +18,15 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
     // Next page to request; advanced after each successful page load
     private var pageIndex = 1
 
-    // Counts likeInvitation calls so only the reply to the newest one updates the list.
+    // Counts requestCollectedPosts calls so only the reply to the newest one updates the list.
     private var listRequest = 0
 
-    override fun requestMoreInvitations(requestBody: RequestBody) {
+    override fun requestFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         // If mRootView is null when this completes, neither the dismissal of loading nor the
         // result reaches the view.
-        val d = model.submitInvitationReport(requestBody).subscribe(Consumer { it ->
+        val d = model.addStudentAttention(requestBody).subscribe(Consumer { it ->
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -46,10 +46,10 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
         addSubscription(d)
     }
 
-    override fun requestDictionaries(requestBody: RequestBody) {
+    override fun requestCancelLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.submitInvitationEdit(requestBody).subscribe(Consumer {
+        val d = model.cancelPostLike(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -71,12 +71,12 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
      * A null page continues from pageIndex; 1 restarts. pageIndex moves on only after a code 0
      * response handled while the view is attached, so failures re-request the same page.
      */
-    override fun likeInvitation(page: Int?) {
+    override fun requestCollectedPosts(page: Int?) {
         checkViewAttached()
         pageIndex = page ?: pageIndex
         val request = ++listRequest
         mRootView?.showLoading()
-        val d = model.fetchInvitationPage(pageIndex, 20).subscribe(
+        val d = model.getCollectPosts(pageIndex, 20).subscribe(
             Consumer {
                 mRootView?.apply {
                     dismissLoading()
@@ -114,10 +114,10 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
         addSubscription(d)
     }
 
-    override fun requestHistory(requestBody: RequestBody) {
+    override fun requestReport(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.submitInvitationHide(requestBody).subscribe(Consumer { it ->
+        val d = model.addPostReport(requestBody).subscribe(Consumer { it ->
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -135,10 +135,10 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
         addSubscription(d)
     }
 
-    override fun requestRecommend(requestBody: RequestBody) {
+    override fun requestDeletePost(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.submitInvitationShare(requestBody).subscribe(Consumer {
+        val d = model.deletePost(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -159,7 +159,7 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
     override fun requestCancelCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.deleteInvitationById(post_id).subscribe(Consumer {
+        val d = model.deletePostCollect(post_id).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -177,10 +177,10 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
         addSubscription(d)
     }
 
-    override fun requestInvitations(requestBody: RequestBody) {
+    override fun requestCancelFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.submitInvitationLike(requestBody).subscribe(Consumer {
+        val d = model.cancelStudentAttention(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -198,7 +198,7 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
         addSubscription(d)
     }
 
-    override fun loadMore() {
+    override fun requestReportTypes() {
         checkViewAttached()
         mRootView?.showLoading()
         val d = model.fetchDictionaryList().subscribe(Consumer { it ->
@@ -221,10 +221,10 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
         addSubscription(d)
     }
 
-    override fun requestCollects(requestBody: RequestBody) {
+    override fun requestLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.submitInvitationReply(requestBody).subscribe(Consumer {
+        val d = model.addPostLike(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
 
