@@ -31,7 +31,7 @@ class CommunityRepository {
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
@@ -41,31 +41,31 @@ class CommunityRepository {
      * The request body is built by the caller and sent unchanged. The same applies to the other
      * body-taking methods here.
      */
-    fun submitReport(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .cancelPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitVote(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addThemeAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addThemeAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitLike(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitCollect(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun deletePost(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .deletePost(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitComment(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostReport(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addPostReport(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
@@ -84,7 +84,7 @@ class CommunityRepository {
     /**
      * post_id is sent as-is. An empty id is not rejected here.
      */
-    fun unlikeInvitation(post_id: String): Single<BaseBean<Any>> {
+    fun deletePostCollect(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .deletePostCollect(post_id)
             .compose(IoMainTransformerFactory.createTransformer())
@@ -94,19 +94,19 @@ class CommunityRepository {
      * Same request as InvitationRepository.likeInvitation. Keep both in step if the signature
      * changes.
      */
-    fun likeInvitation(post_id: String): Single<BaseBean<Any>> {
+    fun addPostCollect(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addPostCollect(post_id)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun removeInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelThemeAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .cancelThemeAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun replyInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())

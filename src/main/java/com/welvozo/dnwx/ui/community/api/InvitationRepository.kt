@@ -62,7 +62,7 @@ class InvitationRepository {
     }
 
     /**
-     * Same request as CommunityRepository.likeInvitation.
+     * Same request as CommunityRepository.addPostCollect.
      */
     fun likeInvitation(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()

@@ -35,29 +35,30 @@ interface InvitationListContract {
     }
 
     interface Presenter : BasePresenter2<View2> {
-        fun requestHotTopic(body: RequestBody)
-        fun requestPostList(body: RequestBody)
-        fun requestAuthor(body: RequestBody)
+        fun requestCancelLike(body: RequestBody)
         fun requestFollow(body: RequestBody)
-        fun requestBanner(body: RequestBody)
-        fun requestInvitations(body: RequestBody)
-        fun requestDetail(postId: String)
-        fun requestDictionary(body: RequestBody)
+        fun requestLike(body: RequestBody)
+        fun requestReport(body: RequestBody)
+        fun requestDeletePost(body: RequestBody)
+        fun requestCancelFollow(body: RequestBody)
+        fun requestCollect(postId: String)
+        fun requestCancelTopicFollow(body: RequestBody)
         /**
-         * The id is a nullable Int here, while requestDetail and requestCancelCollect take String
-         * ids, so callers must convert between them.
+         * The page is a nullable Int here (null continues), while requestCollect and
+         * requestCancelCollect take String post ids.
          */
-        fun likeInvitation(id: Int?)
+        fun requestFollowedPosts(page: Int?)
         /**
-         * A row position travels with the id for collect and cancel, but not for likeInvitation.
+         * A page size travels with the page for recommended authors and hot topics, but not for
+         * requestFollowedPosts.
          */
-        fun collectInvitation(id: Int?, position: Int)
-        fun cancelCollect(id: Int?, position: Int)
-        fun requestSearch(body: RequestBody)
+        fun requestRecommendAuthors(page: Int?, pageSize: Int)
+        fun requestHotTopics(page: Int?, pageSize: Int)
+        fun requestTopicFollow(body: RequestBody)
         fun requestCancelCollect(post_id: String)
         /**
-         * Takes no arguments, so any paging state must live in the presenter.
+         * Takes no arguments, so the post being reported must be remembered by the view.
          */
-        fun loadMore()
+        fun requestReportTypes()
     }
 }

@@ -38,7 +38,7 @@ interface InvitationSearchContract {
         fun requestReport(body: RequestBody)
         fun requestDeletePost(body: RequestBody)
         /**
-         * Ids here are Strings, unlike the Int? ids in InvitationListContract; only likeInvitation
+         * Ids here are Strings, unlike the Int? pages in InvitationListContract; only requestUserList
          * accepts a null id.
          */
         fun requestUserList(id: String?, position: Int?)

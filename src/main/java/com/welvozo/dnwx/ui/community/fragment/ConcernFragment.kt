@@ -186,20 +186,20 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
                 showError("", 1000)
             } else {
                 // The feed request takes 1 on refresh and first load, and null for load more.
-                presenter.likeInvitation(1)
+                presenter.requestFollowedPosts(1)
             }
         }
         refreshLayout
-            .setOnLoadMoreListener { presenter.likeInvitation(null) }
+            .setOnLoadMoreListener { presenter.requestFollowedPosts(null) }
         btn_hot_user.setOnClickListener {
             // Tablets ask for 10 users and phones for 5. The first argument is 1 when the empty
             // view is first shown and null when this button asks again.
-            presenter.collectInvitation(null, if (AppUtil.isTablet(context ?: BaseApplication.context)) 10 else 5)
+            presenter.requestRecommendAuthors(null, if (AppUtil.isTablet(context ?: BaseApplication.context)) 10 else 5)
         }
         btn_hot_topic.setOnClickListener {
             // Tablets ask for 20 topics and phones for 10, with the same 1 or null first argument
             // as the user list.
-            presenter.cancelCollect(null, if (AppUtil.isTablet(context ?: BaseApplication.context)) 20 else 10)
+            presenter.requestHotTopics(null, if (AppUtil.isTablet(context ?: BaseApplication.context)) 20 else 10)
         }
         mAdapter.setOnItemClick { view, position, type, data ->
             showLoadingDialog()
@@ -208,30 +208,30 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
             val map = HashMap<String, Any>()
             when (type) {
                 0 -> {
-                    presenter.requestDetail(data.post_id)
+                    presenter.requestCollect(data.post_id)
                 }
                 1 -> {
                     presenter.requestCancelCollect(data.post_id)
                 }
                 2 -> {
                     map["post_id"] = data.post_id
-                    presenter.requestAuthor(JsonUtils.encoder.encode(map))
+                    presenter.requestLike(JsonUtils.encoder.encode(map))
                 }
                 3 -> {
                     map["post_id"] = data.post_id
-                    presenter.requestHotTopic(JsonUtils.encoder.encode(map))
+                    presenter.requestCancelLike(JsonUtils.encoder.encode(map))
                 }
                 4 -> {
                     // Type 4 and type 5 both record the author so the follow callbacks can update
                     // all of that author's rows.
                     targetUserId = data.student_id
                     map["id"] = data.student_id
-                    presenter.requestPostList(JsonUtils.encoder.encode(map))
+                    presenter.requestFollow(JsonUtils.encoder.encode(map))
                 }
                 5 -> {
                     targetUserId = data.student_id
                     map["id"] = data.student_id
-                    presenter.requestInvitations(JsonUtils.encoder.encode(map))
+                    presenter.requestCancelFollow(JsonUtils.encoder.encode(map))
                 }
                 6 -> {
                     val popup =
@@ -247,20 +247,20 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
                     popup.clickListener = {
                         when (it) {
                             0 -> {
-                                presenter.likeInvitation(1)
+                                presenter.requestFollowedPosts(1)
                             }
                             2 -> {
                                 showLoadingDialog()
                                 val mapRe = HashMap<String, Any>()
                                 mapRe["post_id"] = data.post_id
-                                presenter.requestBanner(JsonUtils.encoder.encode(mapRe))
+                                presenter.requestDeletePost(JsonUtils.encoder.encode(mapRe))
                             }
                             3 -> {
                                 showLoadingDialog()
                                 // The report popup opens later from showDictionaries, which reads
                                 // this id and not the captured data.
                                 targetPostId = data.post_id
-                                presenter.loadMore()
+                                presenter.requestReportTypes()
                             }
                             8 -> {
                                 // Only posts with state 1 can be shared. Any other state shows a
@@ -317,12 +317,12 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
                     val map = HashMap<String, Any>()
                     targetUserId = data.id
                     map["id"] = data.id
-                    // This mirrors post click types 4 and 5. It sends requestInvitations when the
-                    // user is already followed and requestPostList when not.
+                    // This mirrors post click types 4 and 5. It sends requestCancelFollow when the
+                    // user is already followed and requestFollow when not.
                     if (data.is_attention) {
-                        presenter.requestInvitations(JsonUtils.encoder.encode(map))
+                        presenter.requestCancelFollow(JsonUtils.encoder.encode(map))
                     } else {
-                        presenter.requestPostList(JsonUtils.encoder.encode(map))
+                        presenter.requestFollow(JsonUtils.encoder.encode(map))
                     }
                 }
             }
@@ -341,12 +341,12 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
                     showLoadingDialog()
                     val map = HashMap<String, Any>()
                     map["theme_id"] = data.theme_id
-                    // This is the same toggle for topics. requestDictionary is sent when the topic
-                    // is already followed and requestSearch when not.
+                    // This is the same toggle for topics. requestCancelTopicFollow is sent when the
+                    // topic is already followed and requestTopicFollow when not.
                     if (data.is_attention) {
-                        presenter.requestDictionary(JsonUtils.encoder.encode(map))
+                        presenter.requestCancelTopicFollow(JsonUtils.encoder.encode(map))
                     } else {
-                        presenter.requestSearch(JsonUtils.encoder.encode(map))
+                        presenter.requestTopicFollow(JsonUtils.encoder.encode(map))
                     }
                 }
             }
@@ -359,7 +359,7 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
         if (accessToken == "") {
             showError("", 1000)
         } else {
-            presenter.likeInvitation(1)
+            presenter.requestFollowedPosts(1)
         }
     }
 
@@ -418,8 +418,8 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
     override fun freshEmpty() {
         rl_concern.visibility = View.GONE
         empty_view.visibility = View.VISIBLE
-        presenter.collectInvitation(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 10 else 5)
-        presenter.cancelCollect(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 20 else 10)
+        presenter.requestRecommendAuthors(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 10 else 5)
+        presenter.requestHotTopics(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 20 else 10)
     }
 
     override fun dismissLoading() {
@@ -436,8 +436,8 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
             invitations.clear()
             rl_concern.visibility = View.GONE
             empty_view.visibility = View.VISIBLE
-            presenter.collectInvitation(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 10 else 5)
-            presenter.cancelCollect(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 20 else 10)
+            presenter.requestRecommendAuthors(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 10 else 5)
+            presenter.requestHotTopics(1, if (AppUtil.isTablet(context ?: BaseApplication.context)) 20 else 10)
         } else {
             mLayoutStatusView?.showError()
             ToastUtils.showToast(msg)
@@ -553,7 +553,7 @@ class ConcernFragment : BaseFragment2(), InvitationListContract.View2 {
             // picked in this popup.
             map["post_id"] = targetPostId
             map["report_type"] = report
-            presenter.requestFollow(JsonUtils.encoder.encode(map))
+            presenter.requestReport(JsonUtils.encoder.encode(map))
         }
     }
 

@@ -20,8 +20,8 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
     private val model: CommunityRepository by modelLazy
 
     /**
-     * Each list's page counter starts at 1, the same value likeInvitation treats as the first page
-     * that replaces the list.
+     * Each list's page counter starts at 1, the same value requestFollowedPosts treats as the first
+     * page that replaces the list.
      */
     private var invitationPage: Int = 1
 
@@ -29,15 +29,15 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
 
     private var hotTopicPage: Int = 1
 
-    // Counts likeInvitation calls so only the reply to the newest one updates the list.
+    // Counts requestFollowedPosts calls so only the reply to the newest one updates the list.
     private var invitationRequest: Int = 0
 
-    override fun requestAuthor(requestBody: RequestBody) {
+    override fun requestLike(requestBody: RequestBody) {
         checkViewAttached()
         // Each showLoading is matched by a dismissLoading in both callbacks, so the indicator
         // never stays up after a reply or an error.
         mRootView?.showLoading()
-        val disposable = model.replyInvitation(requestBody).subscribe({ bean ->
+        val disposable = model.addPostLike(requestBody).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 // A reply that arrives with a nonzero code is still a failure. It is shown with
@@ -66,10 +66,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestFollow(requestBody: RequestBody) {
+    override fun requestReport(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitComment(requestBody).subscribe({ bean ->
+        val disposable = model.addPostReport(requestBody).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
@@ -91,10 +91,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestBanner(requestBody: RequestBody) {
+    override fun requestDeletePost(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitCollect(requestBody).subscribe({ bean ->
+        val disposable = model.deletePost(requestBody).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
@@ -116,10 +116,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestSearch(requestBody: RequestBody) {
+    override fun requestTopicFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitVote(requestBody).subscribe({ bean ->
+        val disposable = model.addThemeAttention(requestBody).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
@@ -141,10 +141,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestDictionary(requestBody: RequestBody) {
+    override fun requestCancelTopicFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.removeInvitation(requestBody).subscribe({ bean ->
+        val disposable = model.cancelThemeAttention(requestBody).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
@@ -166,10 +166,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun likeInvitation(page: Int?) {
+    override fun requestFollowedPosts(page: Int?) {
         checkViewAttached()
         // A null page keeps the stored page, so repeated calls walk forward; passing 1 restarts
-        // from the first page. After page 1 succeeds, likeInvitation(null) asks for page 2.
+        // from the first page. After page 1 succeeds, requestFollowedPosts(null) asks for page 2.
         invitationPage = page ?: invitationPage
         val request = ++invitationRequest
         mRootView?.showLoading()
@@ -213,7 +213,7 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
     override fun requestCancelCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.unlikeInvitation(post_id).subscribe({ bean ->
+        val disposable = model.deletePostCollect(post_id).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
@@ -235,9 +235,9 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun collectInvitation(page: Int?, pageSize: Int) {
+    override fun requestRecommendAuthors(page: Int?, pageSize: Int) {
         checkViewAttached()
-        // Same paging rule as likeInvitation: null resumes from the stored page and a number
+        // Same paging rule as requestFollowedPosts: null resumes from the stored page and a number
         // overrides it. The page size comes from the caller, and no end-of-list check is made
         // here.
         authorPage = page ?: authorPage
@@ -266,7 +266,7 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun cancelCollect(page: Int?, pageSize: Int) {
+    override fun requestHotTopics(page: Int?, pageSize: Int) {
         checkViewAttached()
         // Same rule as above, with its own counter, so the author, hot topic and invitation lists
         // page independently.
@@ -295,10 +295,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestHotTopic(requestBody: RequestBody) {
+    override fun requestCancelLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitReport(requestBody).subscribe({ bean ->
+        val disposable = model.cancelPostLike(requestBody).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
@@ -320,10 +320,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestPostList(requestBody: RequestBody) {
+    override fun requestFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitLike(requestBody).subscribe({ bean ->
+        val disposable = model.addStudentAttention(requestBody).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
@@ -345,7 +345,7 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun loadMore() {
+    override fun requestReportTypes() {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = model.loadDictionaries().subscribe({ bean ->
@@ -370,10 +370,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestDetail(post_id: String) {
+    override fun requestCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.likeInvitation(post_id).subscribe({ bean ->
+        val disposable = model.addPostCollect(post_id).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
@@ -395,10 +395,10 @@ class ConcernPresenter :BasePresenter<InvitationListContract.View2>(),Invitation
         addSubscription(disposable)
     }
 
-    override fun requestInvitations(requestBody: RequestBody) {
+    override fun requestCancelFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitInvitation(requestBody).subscribe({ bean ->
+        val disposable = model.cancelStudentAttention(requestBody).subscribe({ bean ->
             mRootView?.let { view ->
                 view.dismissLoading()
                 if (bean.code != 0) {
