@@ -39,7 +39,7 @@ interface InvitationCollectContract {
          * The collected-posts page is a nullable Int (null continues), while cancelling a collect
          * takes a String post_id.
          */
-        fun requestCollectedPosts(id: Int?)
+        fun requestCollectedPosts(page: Int?)
         fun requestCancelCollect(post_id: String)
         /**
          * Takes no arguments, so the post being reported must be remembered by the view.
