@@ -91,7 +91,7 @@ class CommunityRepository {
     }
 
     /**
-     * Same request as InvitationRepository.likeInvitation. Keep both in step if the signature
+     * Same request as InvitationRepository.addPostCollect. Keep both in step if the signature
      * changes.
      */
     fun addPostCollect(post_id: String): Single<BaseBean<Any>> {

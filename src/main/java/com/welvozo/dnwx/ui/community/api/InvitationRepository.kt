@@ -55,7 +55,7 @@ class InvitationRepository {
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostReport(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addPostReport(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
@@ -64,43 +64,43 @@ class InvitationRepository {
     /**
      * Same request as CommunityRepository.addPostCollect.
      */
-    fun likeInvitation(post_id: String): Single<BaseBean<Any>> {
+    fun addPostCollect(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addPostCollect(post_id)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun unlikeInvitation(post_id: String): Single<BaseBean<Any>> {
+    fun deletePostCollect(post_id: String): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .deletePostCollect(post_id)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationReport(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .cancelPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationVote(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitInvitationCollect(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun deletePost(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .deletePost(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun removeInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun replyInvitation(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())

@@ -27,7 +27,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     override fun requestCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.likeInvitation(post_id)
+        val disposable = model.addPostCollect(post_id)
                 .subscribe({
                     // Callbacks go through mRootView?. because the view may be detached by the
                     // time the response arrives. In that case the result is dropped.
@@ -59,7 +59,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     override fun requestCancelLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitInvitationReport(requestBody)
+        val disposable = model.cancelPostLike(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
@@ -81,7 +81,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     override fun requestLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.removeInvitation(requestBody)
+        val disposable = model.addPostLike(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
@@ -103,7 +103,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     override fun requestReport(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitInvitationUpdate(requestBody)
+        val disposable = model.addPostReport(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
@@ -336,7 +336,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     override fun requestCancelCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.unlikeInvitation(post_id)
+        val disposable = model.deletePostCollect(post_id)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
@@ -358,7 +358,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     override fun requestCancelFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.replyInvitation(requestBody)
+        val disposable = model.cancelStudentAttention(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
@@ -380,7 +380,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     override fun requestAddFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitInvitationVote(requestBody)
+        val disposable = model.addStudentAttention(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
@@ -427,7 +427,7 @@ class HotContentPresenter : BasePresenter<InvitationSearchContract.View2>(), Inv
     override fun requestDeletePost(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitInvitationCollect(requestBody)
+        val disposable = model.deletePost(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
