@@ -127,8 +127,8 @@ class TopicDetailActivity : BaseActivity(), TopicDetailContract.View2 {
             map["theme_id"] = themeId
             // The branch follows isConcerned, which showTopicDetail, hideProgress and showNoMore
             // keep equal to btn_concern.isSelected.
-            if (this.isConcerned) presenter.requestTopicPosts(JsonUtils.getRequestJson(map))
-            else presenter.requestTopicDetail(JsonUtils.getRequestJson(map))
+            if (this.isConcerned) presenter.requestCancelTopicFollow(JsonUtils.getRequestJson(map))
+            else presenter.requestTopicFollow(JsonUtils.getRequestJson(map))
 
 
         }

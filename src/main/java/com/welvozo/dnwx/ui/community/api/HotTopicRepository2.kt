@@ -11,21 +11,21 @@ import okhttp3.RequestBody
  * Each request is subscribed on the IO thread and observed on the main thread.
  */
 class HotTopicRepository2 {
-    fun fetchHotTopicPage(page: Int, pageSize: Int): Single<BaseBean<HotTopicBean>> {
+    fun getPostThemes(page: Int, pageSize: Int): Single<BaseBean<HotTopicBean>> {
         return NetAppProvider.requestService2.getPostThemes(page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
     /**
-     * Same service call as TopicDetailRepository.submitTopicLike. The comment method below
-     * likewise shares cancelThemeAttention.
+     * Same service call as TopicDetailRepository.addThemeAttention. cancelThemeAttention below
+     * likewise shares its call with TopicDetailRepository.
      */
-    fun submitHotTopicLike(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addThemeAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addThemeAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitHotTopicComment(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelThemeAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelThemeAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
@@ -33,7 +33,7 @@ class HotTopicRepository2 {
     /**
      * A null keyword is passed through unchanged. page and pageSize are not checked here.
      */
-    fun searchHotTopics(keyword: String?, page: Int, pageSize: Int): Single<BaseBean<HotTopicBean>> {
+    fun getAttentionThemes(keyword: String?, page: Int, pageSize: Int): Single<BaseBean<HotTopicBean>> {
         return NetAppProvider.requestService2.getAttentionThemes(keyword, page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -20,12 +20,12 @@ class TopicDetailRepository {
      * addThemeAttention and cancelThemeAttention are also used by HotTopicRepository2, so a change to
      * either body format affects both classes.
      */
-    fun submitTopicLike(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addThemeAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addThemeAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitTopicComment(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelThemeAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelThemeAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -19,11 +19,12 @@ interface HotTopicListContract {
 
     interface Presenter : BasePresenter2<View2> {
         /**
-         * The first page takes a nullable year and number, while later pages take a prebuilt body.
+         * Takes a nullable keyword (the user id) and page, while the follow toggles take a prebuilt
+         * body.
          */
-        fun requestHotTopics(year: String?, number: Int?)
-        fun requestMoreHotTopics(body: RequestBody)
-        fun requestHotTopicDetail(body: RequestBody)
-        fun likeHotTopic(id: Int?)
+        fun requestHotTopics(keyword: String?, page: Int?)
+        fun requestTopicFollow(body: RequestBody)
+        fun requestCancelTopicFollow(body: RequestBody)
+        fun requestTopicPage(page: Int?)
     }
 }

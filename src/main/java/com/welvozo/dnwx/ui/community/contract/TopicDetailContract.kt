@@ -18,8 +18,8 @@ interface TopicDetailContract {
     }
 
     interface Presenter : BasePresenter2<View2> {
-        fun requestTopicDetail(body: RequestBody)
-        fun requestTopicPosts(body: RequestBody)
+        fun requestTopicFollow(body: RequestBody)
+        fun requestCancelTopicFollow(body: RequestBody)
         fun requestTopic(id: String)
     }
 }

@@ -73,13 +73,13 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
             when (type) {
                 // Page 1 restarts the list; load-more passes null for the page.
                 TYPE_USER_TOPIC -> presenter.requestHotTopics(userId, 1)
-                TYPE_TOPIC -> presenter.likeHotTopic(1)
+                TYPE_TOPIC -> presenter.requestTopicPage(1)
             }
         }
         refreshLayout.setOnLoadMoreListener {
             when (type) {
                 TYPE_USER_TOPIC -> presenter.requestHotTopics(userId, null)
-                TYPE_TOPIC -> presenter.likeHotTopic(null)
+                TYPE_TOPIC -> presenter.requestTopicPage(null)
             }
         }
         mAdapter.onItemClick = { action, index, bean ->
@@ -97,11 +97,11 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
                     // The request depends on the current follow state, and its reply is applied to
                     // the item at position.
                     if (bean.is_attention) {
-                        presenter.requestHotTopicDetail(
+                        presenter.requestCancelTopicFollow(
                             JsonUtils.encoder.encode(map)
                         )
                     } else {
-                        presenter.requestMoreHotTopics(
+                        presenter.requestTopicFollow(
                             JsonUtils.encoder.encode(map)
                         )
                     }
@@ -196,7 +196,7 @@ class TopicFragment : BaseFragment2(), HotTopicListContract.View2 {
         mLayoutStatusView?.showLoading()
         when (type) {
             TYPE_USER_TOPIC -> presenter.requestHotTopics(userId, 1)
-            TYPE_TOPIC -> presenter.likeHotTopic(1)
+            TYPE_TOPIC -> presenter.requestTopicPage(1)
         }
     }
 

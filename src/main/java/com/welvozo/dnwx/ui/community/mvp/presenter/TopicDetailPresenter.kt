@@ -38,13 +38,13 @@ class TopicDetailPresenter : BasePresenter<TopicDetailContract.View2>(), TopicDe
     }
 
     /**
-     * Sends the caller's requestBody as it is, as a topic comment; success only calls showNoMore
+     * Sends the caller's requestBody as it is, as a topic unfollow; success only calls showNoMore
      * and shows no returned data.
      */
-    override fun requestTopicPosts(requestBody: RequestBody) {
+    override fun requestCancelTopicFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        addSubscription(model.submitTopicComment(requestBody)
+        addSubscription(model.cancelThemeAttention(requestBody)
             .subscribe(
                 {
                     mRootView?.dismissLoading()
@@ -63,12 +63,12 @@ class TopicDetailPresenter : BasePresenter<TopicDetailContract.View2>(), TopicDe
     }
 
     /**
-     * Sends the caller's requestBody as it is, as a topic like; success only calls hideProgress.
+     * Sends the caller's requestBody as it is, as a topic follow; success only calls hideProgress.
      */
-    override fun requestTopicDetail(requestBody: RequestBody) {
+    override fun requestTopicFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        addSubscription(model.submitTopicLike(requestBody)
+        addSubscription(model.addThemeAttention(requestBody)
             .subscribe(
                 {
                     mRootView?.dismissLoading()

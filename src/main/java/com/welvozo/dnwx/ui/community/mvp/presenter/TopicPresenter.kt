@@ -25,7 +25,7 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
         this.pageIndex = page ?: this.pageIndex
         val request = ++listRequest
         mRootView?.showLoading()
-        val d = model.searchHotTopics(keyword, pageIndex, 20).subscribe(Consumer {
+        val d = model.getAttentionThemes(keyword, pageIndex, 20).subscribe(Consumer {
             // If the view is gone when the response arrives, nothing is shown and pageIndex is not
             // advanced.
             mRootView?.apply {
@@ -67,10 +67,10 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
     }
 
     
-    override fun requestMoreHotTopics(requestBody: RequestBody) {
+    override fun requestTopicFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.submitHotTopicLike(requestBody).subscribe(Consumer { it ->
+        val d = model.addThemeAttention(requestBody).subscribe(Consumer { it ->
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -88,10 +88,10 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
         addSubscription(d)
     }
 
-    override fun requestHotTopicDetail(requestBody: RequestBody) {
+    override fun requestCancelTopicFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.submitHotTopicComment(requestBody).subscribe(Consumer {
+        val d = model.cancelThemeAttention(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -112,12 +112,12 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
     /**
      * Same paging rules as requestHotTopics, but the request carries no keyword.
      */
-    override fun likeHotTopic(page: Int?) {
+    override fun requestTopicPage(page: Int?) {
         checkViewAttached()
         pageIndex = page ?: pageIndex
         val request = ++listRequest
         mRootView?.showLoading()
-        val d = model.fetchHotTopicPage(pageIndex, 20).subscribe(
+        val d = model.getPostThemes(pageIndex, 20).subscribe(
             Consumer {
                 mRootView?.apply {
                     dismissLoading()
