@@ -15,17 +15,17 @@ class AuthorRepository {
      * authorId may be null and is passed through unchecked, so null handling rests with
      * getFans.
      */
-    fun loadAuthorInvitations(authorId: String?, page: Int, size: Int): Single<BaseBean<AuthorBean>> =
+    fun getFans(authorId: String?, page: Int, size: Int): Single<BaseBean<AuthorBean>> =
         NetAppProvider.getRequestService2().getFans(authorId, page, size)
             .compose(IoMainTransformerFactory.createTransformer())
 
-    fun submitAuthorData(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun updateAuthorData(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())

@@ -14,7 +14,7 @@ class AuthorRepository2 {
     /**
      * A null keyword is passed through unchanged, as are page and pageSize.
      */
-    fun fetchAuthorList(keyword: String?, page: Int, pageSize: Int): Single<BaseBean<AuthorBean>> {
+    fun getAttentionStudents(keyword: String?, page: Int, pageSize: Int): Single<BaseBean<AuthorBean>> {
         return NetAppProvider.requestService2.getAttentionStudents(keyword, page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
     }
@@ -22,7 +22,7 @@ class AuthorRepository2 {
     /**
      * Goes through cancelStudentAttention, the call also used by several other repositories.
      */
-    fun submitAuthorFollow(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }

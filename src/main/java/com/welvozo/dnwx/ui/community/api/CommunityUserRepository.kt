@@ -21,13 +21,13 @@ class CommunityUserRepository {
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun uploadUserInfo(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun updateUserInfo(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())

@@ -22,7 +22,7 @@ class LikeRepository {
     /**
      * Goes through cancelPostLike, the same call as InvitationRepository2.cancelPostLike.
      */
-    fun submitLikeAction(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelPostLike(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelPostLike(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }

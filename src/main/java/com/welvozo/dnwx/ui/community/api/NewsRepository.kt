@@ -14,22 +14,22 @@ class NewsRepository {
      * All four methods pass page and pageSize unchanged and return the same NewsBean type. Only
      * the service call differs, and neither value is checked here.
      */
-    fun fetchNewsPage(page: Int, pageSize: Int): Single<BaseBean<NewsBean>> {
+    fun getCollectMsgs(page: Int, pageSize: Int): Single<BaseBean<NewsBean>> {
         return NetAppProvider.requestService2.getCollectMsgs(page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun fetchNewsFeatured(page: Int, pageSize: Int): Single<BaseBean<NewsBean>> {
+    fun getPostCommentMsgs(page: Int, pageSize: Int): Single<BaseBean<NewsBean>> {
         return NetAppProvider.requestService2.getPostCommentMsgs(page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun fetchNewsHot(page: Int, pageSize: Int): Single<BaseBean<NewsBean>> {
+    fun getAttentionMsgs(page: Int, pageSize: Int): Single<BaseBean<NewsBean>> {
         return NetAppProvider.requestService2.getAttentionMsgs(page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun fetchNewsRecent(page: Int, pageSize: Int): Single<BaseBean<NewsBean>> {
+    fun getLikeMsgs(page: Int, pageSize: Int): Single<BaseBean<NewsBean>> {
         return NetAppProvider.requestService2.getLikeMsgs(page, pageSize)
             .compose(IoMainTransformerFactory.createTransformer())
     }

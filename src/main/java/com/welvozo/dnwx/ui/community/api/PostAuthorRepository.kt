@@ -14,7 +14,7 @@ class PostAuthorRepository {
     /**
      * page and pageSize reach the service unchanged; no range check is made here.
      */
-    fun fetchAuthorPosts(
+    fun getPostLikeStudents(
         postId: String,
         page: Int,
         pageSize: Int
@@ -27,7 +27,7 @@ class PostAuthorRepository {
      * Goes through cancelStudentAttention, the same call as
      * InvitationRepository2.cancelStudentAttention.
      */
-    fun submitAuthorRegister(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
@@ -35,7 +35,7 @@ class PostAuthorRepository {
     /**
      * Goes through addStudentAttention, the same call as InvitationRepository2.addStudentAttention.
      */
-    fun submitAuthorUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.addStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }

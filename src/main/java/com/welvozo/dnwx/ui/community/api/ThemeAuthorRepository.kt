@@ -20,13 +20,13 @@ class ThemeAuthorRepository {
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun submitThemeData(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .addStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun updateThemeData(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelStudentAttention(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2()
             .cancelStudentAttention(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())

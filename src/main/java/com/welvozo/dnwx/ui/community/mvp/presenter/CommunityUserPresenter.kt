@@ -46,7 +46,7 @@ class CommunityUserPresenter: BasePresenter<UserInfoContract.View2>(),
         checkViewAttached()
         mRootView?.showLoading()
         // The response carries no payload, so success is signalled only by hideProgress.
-        val disposable = model.updateUserInfo(requestBody)
+        val disposable = model.cancelStudentAttention(requestBody)
             .subscribe(Consumer<BaseBean<Any>>{ bean ->
                 mRootView?.apply {
                     dismissLoading()
@@ -68,7 +68,7 @@ class CommunityUserPresenter: BasePresenter<UserInfoContract.View2>(),
         checkViewAttached()
         mRootView?.showLoading()
         // Success here is signalled only by showProgress, and the body's data is ignored.
-        val disposable = model.uploadUserInfo(requestBody)
+        val disposable = model.addStudentAttention(requestBody)
             .subscribe(Consumer<BaseBean<Any>>{ bean ->
                 mRootView?.apply {
                     dismissLoading()

@@ -22,7 +22,7 @@ class ConcernUserPresenter : BasePresenter<AuthorFollowContract.View2>(), Author
         checkViewAttached()
         mRootView?.showLoading()
 
-        val subscription = model.updateThemeData(requestBody).subscribe(
+        val subscription = model.cancelStudentAttention(requestBody).subscribe(
             { bean: BaseBean<Any> ->
                 mRootView?.run {
                     dismissLoading()
@@ -88,7 +88,7 @@ class ConcernUserPresenter : BasePresenter<AuthorFollowContract.View2>(), Author
         checkViewAttached()
         mRootView?.showLoading()
 
-        val subscription = model.submitThemeData(requestBody).subscribe(
+        val subscription = model.addStudentAttention(requestBody).subscribe(
             { bean: BaseBean<Any> ->
                 mRootView?.run {
                     dismissLoading()

@@ -22,7 +22,7 @@ class FansPresenter : BasePresenter<AuthorFansContract.View2>(), AuthorFansContr
         checkViewAttached()
         mRootView?.showLoading()
 
-        val subscription = model.updateAuthorData(requestBody).subscribe(
+        val subscription = model.cancelStudentAttention(requestBody).subscribe(
             { bean: BaseBean<Any> ->
                 mRootView?.run {
                     // Loading is dismissed first on every path, so an error never leaves the
@@ -49,7 +49,7 @@ class FansPresenter : BasePresenter<AuthorFansContract.View2>(), AuthorFansContr
         pageNumber = page ?: pageNumber
         val request = ++listRequest
         mRootView?.showLoading()
-        val subscription = model.loadAuthorInvitations(authorId, pageNumber, 20).subscribe(
+        val subscription = model.getFans(authorId, pageNumber, 20).subscribe(
             { bean: BaseBean<AuthorBean> ->
                 mRootView?.run {
                     dismissLoading()
@@ -86,7 +86,7 @@ class FansPresenter : BasePresenter<AuthorFansContract.View2>(), AuthorFansContr
         checkViewAttached()
         mRootView?.showLoading()
 
-        val subscription = model.submitAuthorData(requestBody).subscribe(
+        val subscription = model.addStudentAttention(requestBody).subscribe(
             { bean: BaseBean<Any> ->
                 mRootView?.run {
                     dismissLoading()

@@ -10,7 +10,8 @@ import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 
 /**
- * Pages through an author's posts 20 at a time, using pageIndex to track the next page to request.
+ * Pages through the students who liked a post 20 at a time, using pageIndex to track the next page
+ * to request.
  */
 class InvitationLikePresenter : BasePresenter<AuthorDetailContract.View2>(),
     AuthorDetailContract.Presenter {
@@ -31,7 +32,7 @@ class InvitationLikePresenter : BasePresenter<AuthorDetailContract.View2>(),
         val requestedPage = pageIndex
         mRootView?.showLoading()
         val disposable =
-            model.fetchAuthorPosts(post_id, pageIndex, 20).subscribe(object : Consumer<BaseBean<AuthorBean>> {
+            model.getPostLikeStudents(post_id, pageIndex, 20).subscribe(object : Consumer<BaseBean<AuthorBean>> {
                 override fun accept(t: BaseBean<AuthorBean>?) {
                     val bean = t;
                     // A response for a page other than the one now expected belongs to an older request.
@@ -79,12 +80,12 @@ class InvitationLikePresenter : BasePresenter<AuthorDetailContract.View2>(),
 
 
     /**
-     * Sends requestBody through model.submitAuthorRegister. hideProgress runs only on code 0.
+     * Sends requestBody through model.cancelStudentAttention. hideProgress runs only on code 0.
      */
     override fun requestAuthor(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitAuthorRegister(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.cancelStudentAttention(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {
@@ -108,12 +109,12 @@ class InvitationLikePresenter : BasePresenter<AuthorDetailContract.View2>(),
     }
 
     /**
-     * Sends requestBody through model.submitAuthorUpdate. showProgress runs only on code 0.
+     * Sends requestBody through model.addStudentAttention. showProgress runs only on code 0.
      */
     override fun requestAuthorPosts(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitAuthorUpdate(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
+        val disposable = model.addStudentAttention(requestBody).subscribe(object : Consumer<BaseBean<Any>> {
             override fun accept(t: BaseBean<Any>?) {
                 val bean = t;
                 mRootView?.apply {

@@ -27,7 +27,7 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
         val request = ++generation
         mRootView?.showLoading()
         // Requests 20 per page. The same number is the last-page threshold below.
-        val disposable = model.fetchNewsRecent(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
+        val disposable = model.getLikeMsgs(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
                 if (request != generation) return
                 mRootView?.apply {
@@ -76,7 +76,7 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
         mRootView?.showLoading()
         // Follows the same flow as loadLikeNews against the comment messages and moves the same
         // page counter.
-        val disposable = model.fetchNewsFeatured(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
+        val disposable = model.getPostCommentMsgs(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
                 if (request != generation) return
                 mRootView?.apply {
@@ -112,7 +112,7 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
         page = pageNum ?: page
         val request = ++generation
         mRootView?.showLoading()
-        val disposable = model.fetchNewsHot(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
+        val disposable = model.getAttentionMsgs(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
                 if (request != generation) return
                 mRootView?.apply {
@@ -148,7 +148,7 @@ class NewsPresenter : BasePresenter<NewsContract.View2>(), NewsContract.Presente
         page = pageNum ?: page
         val request = ++generation
         mRootView?.showLoading()
-        val disposable = model.fetchNewsPage(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
+        val disposable = model.getCollectMsgs(page, 20).subscribe(object : Consumer<BaseBean<NewsBean>> {
             override fun accept(bean: BaseBean<NewsBean>) {
                 if (request != generation) return
                 mRootView?.apply {

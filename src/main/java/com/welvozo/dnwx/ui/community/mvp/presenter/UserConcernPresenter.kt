@@ -29,7 +29,7 @@ class UserConcernPresenter :
         val request = ++listRequest
         mRootView?.showLoading()
         addSubscription(
-            modelLazy.fetchAuthorList(keyword, this.page,20)
+            modelLazy.getAttentionStudents(keyword, this.page,20)
                 .subscribe(
                     { bean ->
 
@@ -82,7 +82,7 @@ class UserConcernPresenter :
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            modelLazy.submitAuthorFollow(requestBody)
+            modelLazy.cancelStudentAttention(requestBody)
                 .subscribe(
                     { bean ->
 

@@ -26,7 +26,7 @@ class UserLikePresenter :
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-            modelLazy.submitLikeAction(requestBody)
+            modelLazy.cancelPostLike(requestBody)
                 .subscribe(
                     { bean ->
 
