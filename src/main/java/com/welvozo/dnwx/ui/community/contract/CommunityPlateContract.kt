@@ -17,7 +17,7 @@ interface CommunityPlateContract {
     }
 
     interface Presenter : BasePresenter2<View2> {
-        fun loadPlates()
         fun loadHotTopics()
+        fun loadPlates()
     }
 }

@@ -66,8 +66,8 @@ class HotFragment :
 
     override fun lazyLoad() {
         mLayoutStatusView?.showLoading()
-        presenter.loadPlates()
         presenter.loadHotTopics()
+        presenter.loadPlates()
     }
 
     override fun initEvent() {
@@ -83,8 +83,8 @@ class HotFragment :
         })
 
         refreshLayout.setOnRefreshListener {
-            presenter.loadPlates()
             presenter.loadHotTopics()
+            presenter.loadPlates()
         }
 
         btn_section.setOnClickListener {

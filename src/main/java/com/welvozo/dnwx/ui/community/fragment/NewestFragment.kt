@@ -66,7 +66,7 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
 
     override fun lazyLoad() {
         mLayoutStatusView?.showLoading()
-        presenter.loadHotTopics()
+        presenter.loadPlates()
     }
 
     override fun initEvent() {
@@ -95,7 +95,7 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
                     val resultFromActivity = it.getStringExtra("SECTION_ID")
                     selectedPlateId = resultFromActivity ?: ""
                 }
-                presenter.loadHotTopics()
+                presenter.loadPlates()
             }
 
         }

@@ -13,9 +13,9 @@ class HotPresenter : BasePresenter<CommunityPlateContract.View2>(), CommunityPla
 
     /**
      * This call loads hot topics and passes their list to showHotTopics. The plate list comes from
-     * loadHotTopics below.
+     * loadPlates below.
      */
-    override fun loadPlates() {
+    override fun loadHotTopics() {
         checkViewAttached()
         mRootView?.showLoading()
         val subscription = model.loadHotTopics(0, 1, 6).subscribe(
@@ -46,7 +46,7 @@ class HotPresenter : BasePresenter<CommunityPlateContract.View2>(), CommunityPla
      * This call fetches the community plates and hands bean.data to showPlates whole, with no
      * paging.
      */
-    override fun loadHotTopics() {
+    override fun loadPlates() {
         checkViewAttached()
         mRootView?.showLoading()
 
