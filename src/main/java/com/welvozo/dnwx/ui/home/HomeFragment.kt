@@ -160,23 +160,23 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
     override fun lazyLoad() {
         presenter.requestBanners()
         // An empty access token is treated as signed out. Only signed-in users see the
-        // recent-watch and live sections and request chapters.
+        // recent-watch and live sections and request user info.
         if (accessToken.isNotEmpty()) {
             watch_recently_ly.visibility = View.VISIBLE
             watch_recently_content_ly.visibility = View.VISIBLE
             recently_live_ly.visibility = View.VISIBLE
             rl_home_zb.visibility = View.VISIBLE
-            presenter.requestChapters()
+            presenter.requestUserInfo()
 
         } else {
             watch_recently_ly.visibility = View.GONE
             watch_recently_content_ly.visibility = View.GONE
             recently_live_ly.visibility = View.GONE
             rl_home_zb.visibility = View.GONE
-            presenter.requestMyCourses()
-            presenter.requestProductTypes()
             presenter.requestInteractCourses()
-            presenter.requestNotice()
+            presenter.requestHotCourses()
+            presenter.requestFreeCourses()
+            presenter.requestProductTypes()
         }
     }
 
@@ -212,17 +212,17 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
         learnRecordAdapter.listener = {
             showLoadingDialog()
             // A lecturetype_val of 3 opens the free course detail by course_id. Every other value
-            // goes through the user info request with node_id.
+            // goes through the course detail request with node_id.
             if(it.lecturetype_val == 3){
                 presenter.requestFreeCourseDetail(it.course_id)
             }else{
-                presenter.requestUserInfo(it.node_id)
+                presenter.requestCourseDetail(it.node_id)
             }
         }
         btn_learn_more.setOnClickListener(this)
         liveAdapter.onItemClick = {
             showLoadingDialog()
-            presenter.requestUserInfo(it)
+            presenter.requestCourseDetail(it)
         }
         btn_send_more.setOnClickListener(this)
         btn_hot_more.setOnClickListener {
@@ -266,7 +266,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
             // Resetting the index to 0 starts the chain that showHomeProducts continues. Every
             // product type must have at least one child, since children[0] is read. An empty list
             // keeps the old types and starts nothing.
-            presenter.requestCategory(productTypes[selectedProductTypeIndex].children[0].id)
+            presenter.requestProducts(productTypes[selectedProductTypeIndex].children[0].id)
         }
     }
 
@@ -279,7 +279,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
         productTypes[selectedProductTypeIndex].products=bean
         selectedProductTypeIndex++
         if (selectedProductTypeIndex < productTypes.size) {
-            presenter.requestCategory(productTypes[selectedProductTypeIndex].children[0].id)
+            presenter.requestProducts(productTypes[selectedProductTypeIndex].children[0].id)
         }
         if (selectedProductTypeIndex == productTypes.size) {
             productTypeAdapter.notifyDataSetChanged()
@@ -305,9 +305,9 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
         freeCourseAdapter.notifyDataSetChanged()
     }
 
-    override fun showAnnouncement(bean: String) {
+    override fun showGtAlias(bean: String) {
 
-        // The announcement text is not used; this callback only turns push on.
+        // The alias text is not used; this callback only turns push on.
         PushManager.getInstance().turnOnPush(context)
     }
 
@@ -321,8 +321,8 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
             when (v?.id) {
                 R.id.btn_ask -> OnLineAskActivity.launch(context)
                 R.id.btn_notice -> {
-                    // This makes onResume request products once after returning from the notice
-                    // screen. The flag is cleared there.
+                    // This makes onResume request the notice count once after returning from the
+                    // notice screen. The flag is cleared there.
                     needRefresh = true
                     NoticeActivity.start(context)
                 }
@@ -374,12 +374,12 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
         polyvClient.viewerId = bean.code
         PolyvHelper.getInstance().init(context)
         PolyvHelper.getInstance().login(bean.code, context)
-        presenter.requestProducts()
-        presenter.requestMyCourses()
-        // Without a push client id, the home-course request is skipped and a toast is shown. The
+        presenter.requestNoticeCount()
+        presenter.requestInteractCourses()
+        // Without a push client id, the push alias request is skipped and a toast is shown. The
         // requests below are still issued.
         if(PushManager.getInstance().getClientid(context)!=null){
-            presenter.requestHomeCourses(
+            presenter.requestGtAlias(
                 PushManager.getInstance().getClientid(context),
                 "0",
                 AppUtils.getChannel(),
@@ -390,9 +390,9 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
         }else{
             ToastUtils.showToast(this,"推送绑定别名失败")
         }
+        presenter.requestHotCourses()
+        presenter.requestFreeCourses()
         presenter.requestProductTypes()
-        presenter.requestInteractCourses()
-        presenter.requestNotice()
     }
 
     override fun showNoticeCount(bean: String) {
@@ -405,10 +405,10 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
             tv_notice_num.visibility = View.VISIBLE
             tv_notice_num.text = if (bean.length > 2) "..." else bean
         }
-        // Hot and free courses load only after this callback, so they depend on the notice count
-        // request succeeding.
-        presenter.requestHotCourses()
-        presenter.requestFreeCourseList()
+        // Learn records and chapters load only after this callback, so they depend on the notice
+        // count request succeeding.
+        presenter.requestLearnRecords()
+        presenter.requestChapters()
 
     }
 
@@ -429,12 +429,12 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // The status bar is set up again each time the fragment is shown. Products reload only
-        // when a token exists.
+        // The status bar is set up again each time the fragment is shown. The notice count
+        // reloads only when a token exists.
         if (!hidden) {
             activity?.let { StatusBarHelper.config.setup(it) }
             if (accessToken.isNotEmpty()) {
-                presenter.requestProducts()
+                presenter.requestNoticeCount()
             }
         }
     }
@@ -453,7 +453,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView, View.OnClickListener
     override fun onResume() {
         super.onResume()
         if (needRefresh) {
-            presenter.requestProducts()
+            presenter.requestNoticeCount()
             needRefresh = false
         }
     }

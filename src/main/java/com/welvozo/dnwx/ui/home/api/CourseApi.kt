@@ -47,9 +47,9 @@ class CourseApi {
     }
 
     /**
-     * 获取章节列表
+     * 获取最近的直播
      */
-    fun getChapterList(): Single<BaseBean<List<ChapterList>>> {
+    fun getLatelyLiveCalendar(): Single<BaseBean<List<ChapterList>>> {
         return NetAppProvider.requestService.getLatelyLiveCalendar().compose(SchedulerUtils.ioToMain())
     }
 

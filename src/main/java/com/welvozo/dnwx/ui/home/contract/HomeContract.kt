@@ -27,7 +27,7 @@ interface HomeContract {
 
         fun showNoticeCount(count: String)
 
-        fun showAnnouncement(alias: String)
+        fun showGtAlias(alias: String)
 
         /**
          * This has the same signature as showCourseStatus. Both receive a nullable detail plus a
@@ -67,23 +67,23 @@ interface HomeContract {
 
     interface Presenter : BasePresenter2<HomeView> {
 
-        fun requestUserInfo(node_id: String)
+        fun requestCourseDetail(node_id: String)
 
-        fun requestProducts()
+        fun requestNoticeCount()
 
-        fun requestChapters()
+        fun requestUserInfo()
 
-        fun requestLearnRecords()
+        fun requestMyCourses()
 
-        fun requestInteractCourses()
+        fun requestFreeCourses()
 
         fun requestFreeCourseDetail(course_id: String)
 
-        fun requestFreeCourseList()
+        fun requestChapters()
 
-        fun requestNotice()
+        fun requestProductTypes()
 
-        fun requestHomeCourses(
+        fun requestGtAlias(
                 client_id: String,
                 system_type: String,
                 brand: String,
@@ -92,13 +92,13 @@ interface HomeContract {
                 mid: String
         )
 
-        fun requestCategory(id: String)
-
-        fun requestProductTypes()
-
-        fun requestMyCourses()
+        fun requestProducts(id: String)
 
         fun requestHotCourses()
+
+        fun requestInteractCourses()
+
+        fun requestLearnRecords()
 
         fun requestBanners()
     }

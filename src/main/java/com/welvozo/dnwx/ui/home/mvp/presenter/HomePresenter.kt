@@ -57,7 +57,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestHotCourses() {
+    override fun requestLearnRecords() {
         checkViewAttached()
         // The query is sent as a request body built by JsonUtils.mapToBody rather than as separate
         // arguments.
@@ -84,7 +84,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestMyCourses() {
+    override fun requestInteractCourses() {
         checkViewAttached()
         mRootView?.showLoading()
         model.getCourseInteracts().subscribe({ t: BaseBean<List<CourseInteractBean>> ->
@@ -103,7 +103,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestUserInfo(node_id: String) {
+    override fun requestCourseDetail(node_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
         // The timestamp from the response envelope goes to the view along with the course detail.
@@ -123,7 +123,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestProducts() {
+    override fun requestNoticeCount() {
         checkViewAttached()
         mRootView?.showLoading()
         // Only total_unread_count is passed on, not the whole NoticeNumBean.
@@ -143,7 +143,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestLearnRecords() {
+    override fun requestMyCourses() {
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches the user's courses and hands them to showMyCourses.
@@ -163,7 +163,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestChapters() {
+    override fun requestUserInfo() {
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches user info and hands it to showUserInfo.
@@ -183,7 +183,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestNotice() {
+    override fun requestProductTypes() {
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches product types and hands them to showProductTypes.
@@ -203,11 +203,11 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestFreeCourseList() {
+    override fun requestChapters() {
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches chapters and hands them to showChapters.
-        model.getChapterList().subscribe({ t: BaseBean<List<ChapterList>> ->
+        model.getLatelyLiveCalendar().subscribe({ t: BaseBean<List<ChapterList>> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
@@ -223,7 +223,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestInteractCourses() {
+    override fun requestFreeCourses() {
         checkViewAttached()
         mRootView?.showLoading()
         // Only data.list reaches the view, so other fields of FreeCourseBean are dropped.
@@ -251,7 +251,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
                 dismissLoading()
                 when (t.code) {
                     // This shares the CourseDetailBean type and timestamp handling with
-                    // requestUserInfo, but the result goes to showCourseStatus.
+                    // requestCourseDetail, but the result goes to showCourseStatus.
                     0 -> showCourseStatus(t.data, t.timestamp)
                     else -> showError(t.msg, t.code)
                 }
@@ -264,7 +264,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestProductTypes() {
+    override fun requestHotCourses() {
         checkViewAttached()
         mRootView?.showLoading()
         // This fetches hot courses and hands them to showHotCourses.
@@ -284,7 +284,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestHomeCourses(
+    override fun requestGtAlias(
         client_id: String,
         system_type: String,
         brand: String,
@@ -295,12 +295,12 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         checkViewAttached()
         mRootView?.showLoading()
         // All six device arguments are passed through in the same order they were received. Only
-        // the alias from the response reaches the view, through showAnnouncement.
+        // the alias from the response reaches the view, through showGtAlias.
         model.loadGtAlias(client_id, system_type, brand, model_number, size, mid).subscribe({ t: BaseBean<GTAliasBean> ->
             mRootView?.apply {
                 dismissLoading()
                 when (t.code) {
-                    0 -> showAnnouncement(t.data.alias)
+                    0 -> showGtAlias(t.data.alias)
                     else -> showError(t.msg, t.code)
                 }
             }
@@ -312,7 +312,7 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.Prese
         }).also { addSubscription(it) }
     }
 
-    override fun requestCategory(id: String) {
+    override fun requestProducts(id: String) {
         checkViewAttached()
         // A chain asks for one category at a time, so a request still pending here belongs to the
         // chain that a refresh replaced; its answer would land at the new chain's index.
