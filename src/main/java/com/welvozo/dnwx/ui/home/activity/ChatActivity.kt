@@ -295,7 +295,7 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
         // The room id is sent as a one-field JSON object.
         val map : HashMap<String,String> = HashMap()
         map["rid"] = askInfo?.rid?:""
-        presenter.sendChatMessage(JsonUtils.toJson(map))
+        presenter.requestReadMessages(JsonUtils.toJson(map))
     }
 
     /**
@@ -500,7 +500,7 @@ class ChatActivity : BaseActivity(), ChatContract.ChatView {
         swipeRefresh.isEnabled = false
     }
 
-    override fun showRefreshing() {
+    override fun showMessagesRead() {
 
     }
 

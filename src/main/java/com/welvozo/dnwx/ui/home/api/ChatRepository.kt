@@ -40,7 +40,7 @@ class ChatRepository {
         ).compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun sendChatMessage(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun readChatMessage(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.readChatMessage(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())
     }

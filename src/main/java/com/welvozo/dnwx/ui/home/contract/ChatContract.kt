@@ -14,7 +14,7 @@ interface ChatContract {
 
         fun freshEmpty()
 
-        fun showRefreshing()
+        fun showMessagesRead()
 
         fun setLoadComplete()
 
@@ -38,7 +38,7 @@ interface ChatContract {
                 chat_time: String, page_no: Int?
         )
 
-        fun sendChatMessage(requestBody: RequestBody)
+        fun requestReadMessages(requestBody: RequestBody)
 
         /**
          * Each list entry is one image string. The whole list goes out in a single upload call.

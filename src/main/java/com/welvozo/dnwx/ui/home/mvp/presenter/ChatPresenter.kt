@@ -17,21 +17,21 @@ class ChatPresenter : BasePresenter<ChatContract.ChatView>(), ChatContract.ChatP
     private var page = 1
 
     /**
-     * 发送消息
+     * 消息已读
      */
-    override fun sendChatMessage(requestBody: RequestBody) {
+    override fun requestReadMessages(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.sendChatMessage(requestBody)
+        val disposable = model.readChatMessage(requestBody)
                 .subscribe({ response ->
                     mRootView?.dismissLoading()
                     // Code 0 means success. Any other code is shown with the server's message.
                     if (response.code != 0) {
                         mRootView?.showError(response.msg, response.code)
                     } else {
-                        // On success the view is only told to refresh, and no message data is
-                        // handed back here.
-                        mRootView?.showRefreshing()
+                        // On success the view is only told the messages were read, and no
+                        // message data is handed back here.
+                        mRootView?.showMessagesRead()
                     }
                 }, { throwable ->
                     mRootView?.dismissLoading()
