@@ -37,13 +37,13 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
   private val presenter: OnLineAskPresenter by lazy { OnLineAskPresenter() }
 
   /**
-   * Index of the row tapped last, so showSubmitResult updates that same row; -1 when the detail
+   * Index of the row tapped last, so showMessagesRead updates that same row; -1 when the detail
    * came from an intent extra instead of a row tap.
    */
   private var position = -1
   /**
-   * Set from the last loaded detail; once non-empty, onRestart submits it instead of reloading the
-   * list.
+   * Set from the last loaded detail; once non-empty, onRestart marks its messages read instead of
+   * reloading the list.
    */
   private var rid: String = ""
 
@@ -111,9 +111,9 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
   }
 
   /**
-   * 刷新咨询结果
+   * 消息已读，刷新该行状态
    */
-  override fun showSubmitResult() {
+  override fun showMessagesRead() {
     // State 1 is written to the row at position, which the click listener set.
     if (position < 0 || position >= mAdapter.bean.size) {
       presenter.requestAskList()
@@ -140,12 +140,12 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
 
   override fun onRestart() {
     super.onRestart()
-    // Runs on every return to this screen, including after ChatActivity. A stored rid is
-    // submitted; otherwise the list is requested again.
+    // Runs on every return to this screen, including after ChatActivity. A stored rid has
+    // its messages marked read; otherwise the list is requested again.
     if (rid.isNotEmpty()) {
       val requestMap = HashMap<String, Any>()
       requestMap["rid"] = rid
-      presenter.submitAsk(JsonUtils.toJson(requestMap))
+      presenter.requestReadMessages(JsonUtils.toJson(requestMap))
     } else presenter.requestAskList()
   }
 

@@ -26,9 +26,9 @@ class OnlineAskApi {
     }
 
     /**
-     * 提交在线提问
+     * 消息已读
      */
-    fun submitOnLineAsk(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun readChatMessage(requestBody: RequestBody): Single<BaseBean<Any>> {
         // Returns BaseBean<Any>, so the response carries no typed result beyond what BaseBean
         // itself holds.
         return NetAppProvider.requestService.readChatMessage(requestBody).compose(SchedulerUtils.ioToMain())

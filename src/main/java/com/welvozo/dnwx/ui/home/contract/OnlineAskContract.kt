@@ -22,7 +22,7 @@ interface OnlineAskContract {
         /**
          * This callback carries no data.
          */
-        fun showSubmitResult()
+        fun showMessagesRead()
 
         fun showError(
                 msg: String,
@@ -37,7 +37,7 @@ interface OnlineAskContract {
 
         fun requestAskDetail(question_id: String)
 
-        fun submitAsk(requestBody: RequestBody)
+        fun requestReadMessages(requestBody: RequestBody)
 
     }
 }

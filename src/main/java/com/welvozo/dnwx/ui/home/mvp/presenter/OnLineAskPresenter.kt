@@ -73,14 +73,14 @@ class OnLineAskPresenter : BasePresenter<OnlineAskContract.OnlineAskView>(), Onl
                 }))
     }
 
-    //提交问询
+    //消息已读
 
-    override fun submitAsk(requestBody: RequestBody)
+    override fun requestReadMessages(requestBody: RequestBody)
     {
         checkViewAttached()
         mRootView?.showLoading()
-        // The body goes to the model unchanged. A successful submit carries no data to the view.
-        val disposable = model.submitOnLineAsk(requestBody)
+        // The body goes to the model unchanged. A successful read carries no data to the view.
+        val disposable = model.readChatMessage(requestBody)
                 .subscribe(Consumer {
                     mRootView?.apply {
                         dismissLoading()
@@ -90,7 +90,7 @@ class OnLineAskPresenter : BasePresenter<OnlineAskContract.OnlineAskView>(), Onl
                         } else
                         {
 
-                            showSubmitResult()
+                            showMessagesRead()
                         }
                     }
                 }, Consumer {
