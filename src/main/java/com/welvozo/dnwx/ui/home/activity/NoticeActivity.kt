@@ -255,7 +255,7 @@ class NoticeActivity : BaseActivity(), NoticeContract.NoticeView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showNoticeContent(msg: String) {
+    override fun showNoticesDeleted(msg: String) {
         ToastHelper.cancel()
         titleRight.text = resources.getString(R.string.edit)
         edit_ly.visibility = View.GONE

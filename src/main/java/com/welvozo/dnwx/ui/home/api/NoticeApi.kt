@@ -28,9 +28,9 @@ class NoticeApi {
     }
 
     /**
-     * 提交消息已读
+     * 删除通知
      */
-    fun submitNoticeRead(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun deleteNotice(requestBody: RequestBody): Single<BaseBean<Any>> {
         // The payload is typed Any, so callers can rely only on the BaseBean wrapper, not on a
         // typed body.
         return NetAppProvider.requestService.deleteNotice(requestBody).compose(SchedulerUtils.ioToMain())

@@ -25,7 +25,7 @@ interface NoticeContract {
 
         fun showNoticeTitle(title: String)
 
-        fun showNoticeContent(content: String)
+        fun showNoticesDeleted(msg: String)
 
     }
 

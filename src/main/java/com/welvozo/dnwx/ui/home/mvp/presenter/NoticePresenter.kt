@@ -45,7 +45,7 @@ class NoticePresenter : BasePresenter<NoticeContract.NoticeView>(), NoticeContra
 
     }
 
-    //读取通知消息
+    //删除通知
     override fun deleteNotices(notice_id: ArrayList<String>)
     {
         // The ids are sent as a JSON object under "notice_ids". An empty list is sent as is.
@@ -53,7 +53,7 @@ class NoticePresenter : BasePresenter<NoticeContract.NoticeView>(), NoticeContra
         map["notice_ids"] = notice_id
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.submitNoticeRead(JsonUtils.encode(map))
+        val disposable = model.deleteNotice(JsonUtils.encode(map))
                 .subscribe(Consumer {
                     mRootView?.apply {
                         dismissLoading()
@@ -63,7 +63,7 @@ class NoticePresenter : BasePresenter<NoticeContract.NoticeView>(), NoticeContra
                         } else
                         {
 
-                            showNoticeContent(it.msg)
+                            showNoticesDeleted(it.msg)
                         }
                     }
 
