@@ -11,11 +11,11 @@ class CourseStudyRepository {
   /**
    * Both calls return data typed Any, so callers cast or parse the result themselves.
    */
-  fun requestStudyCourses(requestBody: RequestBody): Single<BaseBean<Any>> {
+  fun installStudyNote(requestBody: RequestBody): Single<BaseBean<Any>> {
     return NetAppProvider.getRequestService2().installStudyNote(requestBody)
       .compose(IoMainTransformerFactory.createTransformer())
   }
-  fun requestStudyProducts(requestBody: RequestBody): Single<BaseBean<Any>> {
+  fun addQuiz(requestBody: RequestBody): Single<BaseBean<Any>> {
     return NetAppProvider.getRequestService2().addQuiz(requestBody)
       .compose(IoMainTransformerFactory.createTransformer())
   }

@@ -16,8 +16,8 @@ interface CourseStudyContract {
     fun requestStudyCourses(requestBody: RequestBody)
 
     /**
-     * Takes no arguments, while CourseStudyRepository.requestStudyProducts needs a RequestBody, so
-     * the body is supplied on the presenter side.
+     * Takes no arguments, like StudyRepository.fetchStudyProducts, which it calls, so no request
+     * body is built.
      */
     fun requestStudyProducts()
 

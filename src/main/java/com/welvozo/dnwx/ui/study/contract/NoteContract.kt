@@ -7,12 +7,12 @@ interface NoteContract {
 
   interface NotePresenter : BasePresenter2<NoteView> {
     /**
-     * Adding and updating both key the note by node id. Only the parameter naming differs between
-     * the two.
+     * Adding a note and adding a question both key the text by node id. A note is sent as
+     * note_content and a question as qa_content.
      */
     fun requestAddNote(node_id: String, note_content: String)
 
-    fun requestUpdateNote(nodeId: String, content: String)
+    fun requestAddQuiz(node_id: String, qa_content: String)
   }
 
   interface NoteView : LoadingView {

@@ -8,7 +8,7 @@ import com.welvozo.dnwx.ui.study.api.CourseStudyRepository
 import com.welvozo.dnwx.ui.study.contract.NoteContract
 
 /**
- * @desc： 笔记 增加
+ * @desc： 笔记、提问 增加
  */
 class StudyDetailEditPresenter : NoteContract.NotePresenter,
     BasePresenter<NoteContract.NoteView>() {
@@ -20,13 +20,13 @@ class StudyDetailEditPresenter : NoteContract.NotePresenter,
      * Sends node_id and qa_content as a JSON body; on success the server message goes to
      * showNoteMessage.
      */
-    override fun requestUpdateNote(node_id: String, qa_content: String) {
+    override fun requestAddQuiz(node_id: String, qa_content: String) {
         val map: MutableMap<String, Any> = HashMap()
         map["node_id"] = node_id
         map["qa_content"] = qa_content
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.requestStudyProducts(JsonUtils.JsonEncoder.encode(map)).subscribe({ bean: BaseBean<Any> ->
+        val disposable = model.addQuiz(JsonUtils.JsonEncoder.encode(map)).subscribe({ bean: BaseBean<Any> ->
             mRootView?.run {
                 dismissLoading()
                 // Any non-zero code counts as failure; the server message and code are passed to
@@ -48,7 +48,7 @@ class StudyDetailEditPresenter : NoteContract.NotePresenter,
     }
 
     /**
-     * Same flow as requestUpdateNote, but the text is sent under note_content, and success goes to
+     * Same flow as requestAddQuiz, but the text is sent under note_content, and success goes to
      * addNoteSuccess.
      */
     override fun requestAddNote(node_id: String, note_content: String) {
@@ -57,7 +57,7 @@ class StudyDetailEditPresenter : NoteContract.NotePresenter,
         map["note_content"] = note_content
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.requestStudyCourses(JsonUtils.JsonEncoder.encode(map)).subscribe({ bean: BaseBean<Any> ->
+        val disposable = model.installStudyNote(JsonUtils.JsonEncoder.encode(map)).subscribe({ bean: BaseBean<Any> ->
             mRootView?.run {
                 dismissLoading()
                 if (bean.code != 0) {
