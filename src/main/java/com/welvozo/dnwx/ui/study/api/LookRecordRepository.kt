@@ -9,11 +9,11 @@ import okhttp3.RequestBody
 
 class LookRecordRepository {
 
-  fun requestLookRecords(requestBody: RequestBody): Single<BaseBean<Any>> {
+  fun evaluateDirectoryNode(requestBody: RequestBody): Single<BaseBean<Any>> {
     return NetAppProvider.getRequestService2().evaluateDirectoryNode(requestBody)
       .compose(IoMainTransformerFactory.createTransformer())
   }
-  fun addLookRecord3(requestBody: RequestBody): Single<BaseBean<Any>> {
+  fun addLookRecord(requestBody: RequestBody): Single<BaseBean<Any>> {
     return NetAppProvider.getRequestService2().addLookRecord(requestBody)
       .compose(IoMainTransformerFactory.createTransformer())
   }
@@ -28,10 +28,10 @@ class LookRecordRepository {
   }
 
   /**
-   * CourseStudyView.showTargetRemind expects a TargetRemindBean, but this call hands back Any, so
-   * the data has to be mapped first.
+   * Sets the study target. The data comes back typed Any, so callers use only the server
+   * message.
    */
-  fun requestTargetRemind(requestBody: RequestBody):  Single<BaseBean<Any>> {
+  fun setStudyTarget(requestBody: RequestBody):  Single<BaseBean<Any>> {
     return NetAppProvider.getRequestService2().setStudyTarget(requestBody)
       .compose(IoMainTransformerFactory.createTransformer())
   }

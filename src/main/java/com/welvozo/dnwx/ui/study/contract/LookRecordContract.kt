@@ -11,10 +11,10 @@ interface LookRecordContract {
   interface LookRecordPresenter : BasePresenter2<LookRecordView> {
     fun requestZBCourse(nodeId: String)
     /**
-     * Unlike requestZBCourse, the list and look-record calls take a prebuilt RequestBody, so
+     * Unlike requestZBCourse, the set-target and look-record calls take a prebuilt RequestBody, so
      * callers own every request field.
      */
-    fun requestZBCourseList(requestBody: RequestBody)
+    fun requestSetStudyTarget(requestBody: RequestBody)
     fun requestAddLookRecord(requestBody: RequestBody)
     fun requestEvaluate(node_id: String, node_evaluation: String,node_grade:Int)
 

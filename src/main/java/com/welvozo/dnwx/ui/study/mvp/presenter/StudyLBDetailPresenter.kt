@@ -54,11 +54,11 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
      * The body is forwarded as given; on success the view receives only the server message, not
      * any data.
      */
-    override fun requestZBCourseList(requestBody: RequestBody) {
+    override fun requestSetStudyTarget(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val b = model
-                .requestTargetRemind(requestBody)
+                .setStudyTarget(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
@@ -81,7 +81,7 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
         checkViewAttached()
         mRootView?.showLoading()
         val b = model
-                .addLookRecord3(requestBody)
+                .addLookRecord(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
@@ -112,7 +112,7 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
         checkViewAttached()
         mRootView?.showLoading()
         val  b = model
-                .requestLookRecords(JsonUtils.encoder.encode(map))
+                .evaluateDirectoryNode(JsonUtils.encoder.encode(map))
                 .subscribe ({
                     mRootView?.run {
                         dismissLoading()
