@@ -19,7 +19,7 @@ class CommentRepository {
       .compose(IoMainTransformerFactory.createTransformer())
   }
 
-  fun addComment(requestBody: RequestBody): Single<BaseBean<Any>> {
+  fun batchDeleteMyCourseEvaluation(requestBody: RequestBody): Single<BaseBean<Any>> {
     return NetAppProvider.getRequestService2().batchDeleteMyCourseEvaluation(requestBody)
       .compose(IoMainTransformerFactory.createTransformer())
   }

@@ -30,7 +30,7 @@ class CollectCourseModel {
     /**
      * Removing courses from the collection returns an untyped payload.
      */
-    fun collectCourse(body: RequestBody): Single<BaseBean<Any>> {
+    fun batchCancelCollectCourse(body: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.batchCancelCollectCourse(body)
             .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -166,7 +166,7 @@ class CollectCoursePresenter : BasePresenter<CollectCourseContract.View2>(),
         mRootView?.showLoading()
 
         addSubscription(model
-            .collectCourse(JsonUtils.encoder.encode(args))
+            .batchCancelCollectCourse(JsonUtils.encoder.encode(args))
             .subscribe({ rst: BaseBean<Any> ->
                 mRootView?.apply {
                     dismissLoading()

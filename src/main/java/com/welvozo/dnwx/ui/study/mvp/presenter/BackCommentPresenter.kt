@@ -50,7 +50,7 @@ class BackCommentPresenter : BasePresenter<CommentContract.CommentView>(), Comme
 
         checkViewAttached()
         mRootView?.showLoading()
-        addSubscription(model.addComment(JsonUtils.encoder.toRequestBody(map))
+        addSubscription(model.batchDeleteMyCourseEvaluation(JsonUtils.encoder.toRequestBody(map))
             .subscribe({ bean ->
                 mRootView?.apply {
                     dismissLoading()
