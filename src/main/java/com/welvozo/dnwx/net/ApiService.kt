@@ -414,7 +414,7 @@ interface ApiService {
 
     //保存多条学习记录
     @POST("api/app/study/addstudyrecordlist")
-    fun postRequestBody3(
+    fun addStudyRecordList(
         @Body body: RequestBody
     ): Single<BaseBean<Any>>
 
@@ -1812,7 +1812,7 @@ interface ApiService {
      * 添加安装记录
      */
     @POST("api/app/installlog/addinstalllog")
-    fun postRequestBody2(
+    fun addInstallLog(
         @Body body: RequestBody
     ): Single<BaseBean<Any>>
 

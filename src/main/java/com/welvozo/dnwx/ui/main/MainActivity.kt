@@ -222,7 +222,7 @@ class MainActivity : BaseActivity(), MainContract.View2 {
                 if (paramList.isNotEmpty()){
                     jsonMap["param"] = paramList
                     jsonMap["source"] = 2
-                    presenter.uploadRequestBody(JsonUtils.toJson(jsonMap))
+                    presenter.requestUploadStudyRecords(JsonUtils.toJson(jsonMap))
                 }else{
                     showSubmitSuccess("")
                 }
@@ -530,7 +530,7 @@ class MainActivity : BaseActivity(), MainContract.View2 {
             map["version_number"] = AppUtils.getVersionName1(this)
 
             val requestBody = JsonUtils.toJson(map)
-            presenter.submitRequestBody(requestBody)
+            presenter.requestAddInstallLog(requestBody)
         }
     }
 

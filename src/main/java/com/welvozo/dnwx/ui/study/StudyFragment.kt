@@ -164,7 +164,7 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
                     map["param"] = list
                     // source is sent as 2 with every upload.
                     map["source"] = 2
-                    presenter.requestStudyCourses(JsonUtils.encode(map))
+                    presenter.requestUploadStudyRecords(JsonUtils.encode(map))
                 }
             }
         }

@@ -37,9 +37,9 @@ interface MainContract {
 
         fun requestAppEdition()
 
-        fun submitRequestBody(body: RequestBody)
+        fun requestAddInstallLog(body: RequestBody)
 
-        fun uploadRequestBody(body: RequestBody)
+        fun requestUploadStudyRecords(body: RequestBody)
 
         fun requestSystemNotices()
 

@@ -20,10 +20,10 @@ class MainModel {
     /**
      * Every call is composed with the same transformer, typed to that call's BaseBean payload.
      */
-    fun submitRequestBody(body: RequestBody) = NetAppProvider.requestService2.postRequestBody2(body)
+    fun addInstallLog(body: RequestBody) = NetAppProvider.requestService2.addInstallLog(body)
         .compose(IoMainTransformerFactory.createTransformer<BaseBean<Any>>())
 
-    fun uploadRequestBody(body: RequestBody) = NetAppProvider.requestService2.postRequestBody3(body)
+    fun addStudyRecordList(body: RequestBody) = NetAppProvider.requestService2.addStudyRecordList(body)
         .compose(IoMainTransformerFactory.createTransformer<BaseBean<Any>>())
 
     /**

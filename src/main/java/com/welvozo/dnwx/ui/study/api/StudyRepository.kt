@@ -54,11 +54,11 @@ class StudyRepository {
     }
 
     /**
-     * 课程详情 答题 Project API调用
+     * 保存多条学习记录 Project API调用
      */
-    fun submitAnswer(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addStudyRecordList(requestBody: RequestBody): Single<BaseBean<Any>> {
         // The body is typed Any, so only the BaseBean wrapper carries typed fields.
-        return NetAppProvider.getRequestService2().postRequestBody3(requestBody)
+        return NetAppProvider.getRequestService2().addStudyRecordList(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 

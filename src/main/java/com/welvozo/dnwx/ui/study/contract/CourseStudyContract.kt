@@ -13,7 +13,7 @@ interface CourseStudyContract {
   interface CourseStudyPresenter : BasePresenter2<CourseStudyView> {
     fun requestCourseStatus(courseId: String)
 
-    fun requestStudyCourses(requestBody: RequestBody)
+    fun requestUploadStudyRecords(requestBody: RequestBody)
 
     /**
      * Takes no arguments, like StudyRepository.fetchStudyProducts, which it calls, so no request

@@ -46,15 +46,15 @@ class MainPresenter : BasePresenter<MainContract.View2>(),
         addSubscription(disposable)
     }
 
-    override fun submitRequestBody(body: RequestBody) {
+    override fun requestAddInstallLog(body: RequestBody) {
         checkViewAttached()
-        val disposable = model.submitRequestBody(body)
+        val disposable = model.addInstallLog(body)
             .subscribe(
                 { bean ->
                     mRootView?.apply {
                         when (bean.code) {
-                            // A successful submit shows the server msg through showMessage, while
-                            // upload uses showSubmitSuccess.
+                            // A successful install log shows the server msg through showMessage,
+                            // while the study-record upload uses showSubmitSuccess.
                             0 -> showMessage(bean.msg)
                             else -> showError(bean.msg, bean.code)
                         }
@@ -70,9 +70,9 @@ class MainPresenter : BasePresenter<MainContract.View2>(),
         addSubscription(disposable)
     }
 
-    override fun uploadRequestBody(body: RequestBody) {
+    override fun requestUploadStudyRecords(body: RequestBody) {
         checkViewAttached()
-        val disposable = model.uploadRequestBody(body)
+        val disposable = model.addStudyRecordList(body)
             .subscribe(
                 { bean ->
                     mRootView?.apply {

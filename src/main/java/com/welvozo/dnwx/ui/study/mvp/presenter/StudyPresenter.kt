@@ -71,11 +71,11 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
     /**
      * The body is forwarded as given; on success the view receives only the server message.
      */
-    override fun requestStudyCourses(requestBody: RequestBody) {
+    override fun requestUploadStudyRecords(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
         val b = model
-                .submitAnswer(requestBody)
+                .addStudyRecordList(requestBody)
                 .subscribe({
                     mRootView?.run {
                         dismissLoading()
