@@ -89,14 +89,14 @@ class IdentityVerificationActivity: BaseActivity() , ImageCodeContract.View2 {
                             ToastUtils.showToast("请输入图形验证码")
                             return@setOnClickListener
                         }
-                        presenter.requestChangeMobile(edit_img_code.text.toString(),captchaKey)
+                        presenter.requestSendPhoneCode(edit_img_code.text.toString(),captchaKey)
                     }
                     TYPE_MAILBOX ->{
                         if (edit_img_code.text.isEmpty()){
                             ToastUtils.showToast("请输入图形验证码")
                             return@setOnClickListener
                         }
-                        presenter.requestCheckCode(edit_img_code.text.toString(),captchaKey)
+                        presenter.requestSendEmailCode(edit_img_code.text.toString(),captchaKey)
                     }
                 }
             }
@@ -105,10 +105,10 @@ class IdentityVerificationActivity: BaseActivity() , ImageCodeContract.View2 {
                 when(verifyType){
                     TYPE_PHONE ->{
                         // Falls back to an empty phone when no user info is loaded.
-                        presenter.requestBindMobile(UserInfoLiveData.value?.phone ?:"",edt_code.text.toString().trim())
+                        presenter.requestVerifyPhone(UserInfoLiveData.value?.phone ?:"",edt_code.text.toString().trim())
                     }
                     TYPE_MAILBOX ->{
-                        presenter.requestSmsCode(edt_code.text.toString().trim())
+                        presenter.requestVerifyEmail(edt_code.text.toString().trim())
                     }
                 }
             }
@@ -159,7 +159,7 @@ class IdentityVerificationActivity: BaseActivity() , ImageCodeContract.View2 {
     /**
      * 跳转到绑定邮箱页面
      */
-    override fun showMobileError(msg: String) {
+    override fun showEmailVerified(msg: String) {
         // finish() keeps Back from returning to this screen.
         BindingMailboxActivity.launch(this)
         finish()
@@ -175,7 +175,7 @@ class IdentityVerificationActivity: BaseActivity() , ImageCodeContract.View2 {
     /**
      * 开始倒计时
      */
-    override fun showSmsSent(msg: String) {
+    override fun showCodeSent(msg: String) {
         when(verifyType){
             TYPE_MAILBOX->ToastUtils.showToast("已将验证码发送至邮箱")
             TYPE_PHONE->ToastUtils.showToast("已将验证码发送至手机")
@@ -190,7 +190,7 @@ class IdentityVerificationActivity: BaseActivity() , ImageCodeContract.View2 {
     /**
      * 跳转到修改手机号码页面
      */
-    override fun showSmsFailed(msg: String) {
+    override fun showPhoneVerified(msg: String) {
         // finish() keeps Back from returning to this screen.
         ChangePhoneActivity.launch(this)
         finish()

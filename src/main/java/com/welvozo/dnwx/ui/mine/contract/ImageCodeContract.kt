@@ -5,26 +5,28 @@ import com.welletec.baselibs.base.LoadingView
 import com.welvozo.dnwx.bean.ImgCodeBean
 
 /**
- * Contract for the image-code and SMS flow. Each outcome reaches View2 through its own callback.
+ * Contract for the image-code and verification-code flow. Each outcome reaches View2 through its
+ * own callback.
  */
 interface ImageCodeContract {
 
     interface View2 : LoadingView {
         fun showImageCode(data: ImgCodeBean)
-        fun showSmsSent(msg: String)
-        fun showSmsFailed(msg: String)
-        fun showMobileError(msg: String)
+        fun showCodeSent(msg: String)
+        fun showPhoneVerified(msg: String)
+        fun showEmailVerified(msg: String)
         fun showError(msg: String, errorCode: Int)
     }
 
     interface Presenter : BasePresenter2<View2> {
         fun requestImageCode()
-        fun requestSmsCode(mobile: String)
+        fun requestVerifyEmail(verify_code: String)
         /**
-         * Bind, change and check all take the code before the mobile, in that order.
+         * Verifying the phone takes the phone before the verification code. Both send requests
+         * take the typed image code before its key.
          */
-        fun requestBindMobile(code: String, mobile: String)
-        fun requestChangeMobile(code: String, mobile: String)
-        fun requestCheckCode(code: String, mobile: String)
+        fun requestVerifyPhone(phone: String, verify_code: String)
+        fun requestSendPhoneCode(code: String, key: String)
+        fun requestSendEmailCode(code: String, key: String)
     }
 }

@@ -15,22 +15,22 @@ class ImageCodeApi {
      * The four post calls share one shape: a body goes in and BaseBean<Any> comes back, so the
      * result is read only from the wrapper.
      */
-    fun postAction(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun sendVerifyCodeToStudent(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2().sendVerifyCodeToStudent(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun postChange(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun sendEmailVerifyCodeToStudent(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2().sendEmailVerifyCodeToStudent(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun postUpdate(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun verifyStudentEmail(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2().verifyStudentEmail(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }
 
-    fun postDelete(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun verifyStudentPhone(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.getRequestService2().verifyStudentPhone(requestBody)
             .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -49,7 +49,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
      * The body is a JSON object with a single "verify_code" field. The value is sent as given,
      * with no check here.
      */
-    override fun requestSmsCode(verify_code: String) {
+    override fun requestVerifyEmail(verify_code: String) {
         val map = hashMapOf<String, Any?>()
         map.put("verify_code", verify_code)
 
@@ -57,7 +57,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
         mRootView?.showLoading()
 
         val disposable =
-            model.postUpdate(
+            model.verifyStudentEmail(
                 JsonUtils.encoder.encode(map)
             )
                 .subscribe({
@@ -66,7 +66,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
                         if (it.code != 0) {
                             mRootView?.showError(it.msg, it.code)
                         } else {
-                            showMobileError(it.msg)
+                            showEmailVerified(it.msg)
                         }
                     }
 
@@ -85,14 +85,14 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
     /**
      * phone and verify_code go into one JSON object. Empty strings are sent as they are.
      */
-    override fun requestBindMobile(phone: String, verify_code: String) {
+    override fun requestVerifyPhone(phone: String, verify_code: String) {
         val map = hashMapOf<String, Any?>()
         map.put("phone", phone)
         map.put("verify_code", verify_code)
         checkViewAttached()
         mRootView?.showLoading()
         val disposable =
-            model.postDelete(
+            model.verifyStudentPhone(
                 JsonUtils.encoder.encode(map)
             )
                 .subscribe({
@@ -101,7 +101,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
                         if (it.code != 0) {
                             mRootView?.showError(it.msg, it.code)
                         } else {
-                            showSmsFailed(it.msg)
+                            showPhoneVerified(it.msg)
                         }
                     }
 
@@ -117,10 +117,11 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
     }
 
     /**
-     * requestChangeMobile and requestCheckCode send the same code/key body and report success
-     * through showSmsSent. Only the endpoint differs (postAction versus postChange).
+     * requestSendPhoneCode and requestSendEmailCode send the same code/key body and report success
+     * through showCodeSent. Only the endpoint differs (sendVerifyCodeToStudent versus
+     * sendEmailVerifyCodeToStudent).
      */
-    override fun requestChangeMobile(code: String, key: String) {
+    override fun requestSendPhoneCode(code: String, key: String) {
         val map = hashMapOf<String, Any?>()
         map.put("code", code)
         map.put("key", key)
@@ -128,7 +129,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
         checkViewAttached()
         mRootView?.showLoading()
         val disposable =
-            model.postAction(
+            model.sendVerifyCodeToStudent(
                 JsonUtils.encoder.encode(map)
             )
                 .subscribe({
@@ -137,7 +138,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
                         if (it.code != 0) {
                             mRootView?.showError(it.msg, it.code)
                         } else {
-                            showSmsSent(it.msg)
+                            showCodeSent(it.msg)
                         }
                     }
 
@@ -152,7 +153,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
         addSubscription(disposable)
     }
 
-    override fun requestCheckCode(code: String, key: String) {
+    override fun requestSendEmailCode(code: String, key: String) {
         val map = hashMapOf<String, Any?>()
         map.put("code", code)
         map.put("key", key)
@@ -161,7 +162,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
         mRootView?.showLoading()
 
         val disposable =
-            model.postChange(
+            model.sendEmailVerifyCodeToStudent(
                 JsonUtils.encoder.encode(map)
             )
                 .subscribe({
@@ -170,7 +171,7 @@ class IdentityVerificationPresenter : BasePresenter<ImageCodeContract.View2>(), 
                         if (it.code != 0) {
                             mRootView?.showError(it.msg, it.code)
                         } else {
-                            showSmsSent(it.msg)
+                            showCodeSent(it.msg)
                         }
                     }
 
