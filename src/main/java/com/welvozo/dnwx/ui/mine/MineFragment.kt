@@ -331,7 +331,7 @@ class MineFragment : BaseFragment(), View.OnClickListener ,LearnStatisticsContra
                     CommunityUserActivity.launch(context, null)
                 }
                 R.id.tv_concern, R.id.tv_concern_num -> {
-                    UserConcernActivity.start4(context, null)
+                    UserConcernActivity.launch(context, null)
                 }
                 R.id.btn_code -> {
                     // Below Android 6.0 the camera permission is granted at install, so the

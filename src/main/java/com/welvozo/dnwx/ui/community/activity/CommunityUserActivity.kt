@@ -97,10 +97,10 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
             FansActivity.launch(this, targetUserId)
         }
         findViewById<AppCompatTextView>(R.id.tv_concern).setOnClickListener {
-            UserConcernActivity.start4(this, targetUserId)
+            UserConcernActivity.launch(this, targetUserId)
         }
         findViewById<AppCompatTextView>(R.id.tv_concern_num).setOnClickListener {
-            UserConcernActivity.start4(this, targetUserId)
+            UserConcernActivity.launch(this, targetUserId)
         }
         findViewById<AppCompatTextView>(R.id.invitation_tab).setOnClickListener {
             findViewById<ViewPager2>(R.id.vp_content).currentItem = 0
@@ -211,10 +211,10 @@ class CommunityUserActivity : BaseActivity(), UserInfoContract.View2 {
                 PersonalActivity.start(this)
             }
             findViewById<AppCompatTextView>(R.id.tv_collect).setOnClickListener {
-                UserCollectActivity.start3(this)
+                UserCollectActivity.launch(this)
             }
             findViewById<AppCompatTextView>(R.id.tv_collect_num).setOnClickListener {
-                UserCollectActivity.start3(this)
+                UserCollectActivity.launch(this)
             }
         } else {
             findViewById<AppCompatTextView>(R.id.btn_concern).isSelected = bean.is_attention

@@ -363,7 +363,7 @@ class UserCollectActivity : BaseActivity(), InvitationCollectContract.View2 {
         /**
          * If context is null, nothing is started.
          */
-        fun start3(context: Context?) {
+        fun launch(context: Context?) {
             context?.startActivity(Intent(context, UserCollectActivity::class.java))
         }
     }

@@ -193,7 +193,7 @@ class UserConcernActivity : BaseActivity(), AuthorSearchContract.View2 {
          * Puts the id under "ID", the key initData and onNewIntent read. A null context starts
          * nothing.
          */
-        fun start4(context: Context?, userId: String?) {
+        fun launch(context: Context?, userId: String?) {
             val intent = Intent(context, UserConcernActivity::class.java)
             intent.putExtra("ID", userId)
             context?.startActivity(intent)
