@@ -62,12 +62,12 @@ class GeTuiIntentService : GTIntentService() {
         // Channels exist only from API 26. Creating an existing channel again keeps the importance
         // the user set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2(
+            createNotificationChannel(
                 chatChannelId,
                 chatChannelName,
                 NotificationManager.IMPORTANCE_HIGH
             )
-            createNotificationChannel2(
+            createNotificationChannel(
                 noticeChannelId,
                 noticeChannelName,
                 NotificationManager.IMPORTANCE_HIGH
@@ -249,7 +249,7 @@ class GeTuiIntentService : GTIntentService() {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    fun createNotificationChannel2(channelId: String, channelName: String, importance: Int) {
+    fun createNotificationChannel(channelId: String, channelName: String, importance: Int) {
         val channel = NotificationChannel(channelId, channelName, importance)
         channel.enableLights(true)
         channel.setShowBadge(true) //是否在桌面icon右上角展示小红点

@@ -24,15 +24,15 @@ class SignInRecordActivity : BaseActivity(), CalendarView.OnCalendarSelectListen
     private val schemeDates: HashMap<String, Calendar> = HashMap()
 
     override fun initData() {
-        var calendar: Calendar = getSchemeCalendar2(2021, 4, 2)
+        var calendar: Calendar = getSchemeCalendar(2021, 4, 2)
         // Keys come from Calendar.toString(), so adding the same day twice replaces the earlier
         // entry.
         schemeDates[calendar.toString()] = calendar
-        calendar = getSchemeCalendar2(2021, 4, 3)
+        calendar = getSchemeCalendar(2021, 4, 3)
         schemeDates[calendar.toString()] = calendar
-        calendar = getSchemeCalendar2(2021, 4, 4)
+        calendar = getSchemeCalendar(2021, 4, 4)
         schemeDates[calendar.toString()] = calendar
-        calendar = getSchemeCalendar2(2021, 4, 5)
+        calendar = getSchemeCalendar(2021, 4, 5)
         schemeDates[calendar.toString()] = calendar
 
         // The map is handed over only after all entries are added.
@@ -98,7 +98,7 @@ class SignInRecordActivity : BaseActivity(), CalendarView.OnCalendarSelectListen
     /**
      * 生成带标记颜色的日期
      */
-    private fun getSchemeCalendar2(year: Int, month: Int, day: Int): Calendar {
+    private fun getSchemeCalendar(year: Int, month: Int, day: Int): Calendar {
         val calendar = Calendar()
         calendar.year = year
         calendar.month = month

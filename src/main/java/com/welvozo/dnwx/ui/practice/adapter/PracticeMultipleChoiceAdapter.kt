@@ -28,7 +28,7 @@ class PracticeMultipleChoiceAdapter(val context: Context?,
     private var answerListener: ((ArrayList<String>) -> Unit)? = null
     private val historyApplied = HashSet<Int>()
     private var textColor = ContextCompat.getColor(BaseApplication.context, R.color.colorPrimaryText)
-    fun setTextColor2(textColorNew:Int)
+    fun setTextColor(textColorNew:Int)
     {
         textColor = textColorNew
         notifyDataSetChanged()

@@ -42,7 +42,7 @@ class PracticeSingleChoiceAdapter(
     /**
      * Both setters rebind every row so all options pick up the new style.
      */
-    fun setTextColor3(color: Int) {
+    fun setTextColor(color: Int) {
         this.textColor = color
         notifyDataSetChanged()
     }

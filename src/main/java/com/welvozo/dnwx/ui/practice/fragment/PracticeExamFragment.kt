@@ -528,12 +528,12 @@ class PracticeExamFragment : BaseFragment2(), PracticeMistakeContract.View2 {
         when (subjectList?.category_value) {
             1000, 1004 -> {
                 tv_single_content.setTextColor(primaryTextColor)
-                singleAdapter.setTextColor3(primaryTextColor)
+                singleAdapter.setTextColor(primaryTextColor)
             }
 
             1001, 1002 -> {
                 tv_multiple_content.setTextColor(primaryTextColor)
-                multipleAdapter.setTextColor2(primaryTextColor)
+                multipleAdapter.setTextColor(primaryTextColor)
             }
 
             1003 -> {
