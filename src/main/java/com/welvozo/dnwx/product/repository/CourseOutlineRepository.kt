@@ -11,7 +11,7 @@ class CourseOutlineRepository {
     /**
      * node_id is the only argument passed to getCourseDetail.
      */
-    fun getCourseDetail2(node_id: String):Single<BaseBean<CourseDetailBean>>{
+    fun getCourseDetail(node_id: String):Single<BaseBean<CourseDetailBean>>{
         return NetAppProvider.requestService2.getCourseDetail(node_id).compose(SchedulerUtils.ioToMain())
     }
 

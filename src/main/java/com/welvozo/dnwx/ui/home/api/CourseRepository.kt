@@ -11,7 +11,7 @@ import io.reactivex.Single
 import okhttp3.RequestBody
 
 /**
- * Every method uses NetPolyvProvider.requestService except getFreeCourseDetail2, which goes
+ * Every method uses NetPolyvProvider.requestService except getFreeCourseDetail, which goes
  * through NetAppProvider.requestService2.
  */
 class CourseRepository {
@@ -22,9 +22,9 @@ class CourseRepository {
     }
 
     /**
-     * This is the same service call as FreeCourseRepository.getFreeCourseDetail3.
+     * This is the same service call as FreeCourseRepository.getFreeCourseDetail.
      */
-    fun getFreeCourseDetail2(course_id: String): Single<BaseBean<CourseDetailBean>> {
+    fun getFreeCourseDetail(course_id: String): Single<BaseBean<CourseDetailBean>> {
         return NetAppProvider.requestService2.getFreeCourseDetail(
                 course_id
         ).compose(IoMainTransformerFactory.createTransformer())
@@ -34,7 +34,7 @@ class CourseRepository {
      * Collect, cancel-collect, evaluate and look-record all take a prepared RequestBody. Building
      * those bodies is the caller's job.
      */
-    fun collectCourse2(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun collectCourse(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetPolyvProvider.requestService.collectCourse(requestBody).compose(
                 IoMainTransformerFactory.createTransformer()
         )
@@ -50,13 +50,13 @@ class CourseRepository {
         )
     }
 
-    fun addLookRecord2(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun addLookRecord(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetPolyvProvider.requestService.addLookRecord(requestBody).compose(
                 IoMainTransformerFactory.createTransformer()
         )
     }
 
-    fun cancelCollectCourse2(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun cancelCollectCourse(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetPolyvProvider.requestService.cancelCollectCourse(requestBody)
                 .compose(IoMainTransformerFactory.createTransformer())
     }

@@ -28,9 +28,9 @@ class FreeCourseRepository {
     }
 
     /**
-     * This is the same service call as CourseRepository.getFreeCourseDetail2.
+     * This is the same service call as CourseRepository.getFreeCourseDetail.
      */
-    fun getFreeCourseDetail3(course_id: String): Single<BaseBean<CourseDetailBean>> {
+    fun getFreeCourseDetail(course_id: String): Single<BaseBean<CourseDetailBean>> {
         return NetAppProvider.requestService2.getFreeCourseDetail(
                 course_id
         ).compose(IoMainTransformerFactory.createTransformer())

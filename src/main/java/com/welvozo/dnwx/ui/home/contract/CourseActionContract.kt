@@ -54,7 +54,7 @@ interface CourseActionContract {
 
         /**
          * Both collect requests take a plain course_id. The matching repository calls,
-         * collectCourse2 and cancelCollectCourse2, need a RequestBody.
+         * collectCourse and cancelCollectCourse, need a RequestBody.
          */
         fun requestCancelCollect(course_id: String)
 

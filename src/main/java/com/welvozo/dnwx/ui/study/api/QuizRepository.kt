@@ -25,7 +25,7 @@ class QuizRepository {
    * The response data is typed Any, so nothing here checks its shape, and callers must not assume
    * a model.
    */
-  fun addQuiz2(requestBody: RequestBody): Single<BaseBean<Any>> {
+  fun addQuiz(requestBody: RequestBody): Single<BaseBean<Any>> {
     return NetAppProvider.getRequestService2().addQuiz(requestBody)
       .compose(IoMainTransformerFactory.createTransformer())
   }

@@ -25,7 +25,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
         // response that arrives after the view is gone is dropped.
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.getFreeCourseDetail2( course_id)
+        val b1 = model.getFreeCourseDetail( course_id)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -52,7 +52,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
     override fun requestAddLookRecord(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.addLookRecord2(requestBody)
+        val b1 = model.addLookRecord(requestBody)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -100,7 +100,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
         map["course_id"] = course_id
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.cancelCollectCourse2(JsonUtils.JsonEncoder.encode(map))
+        val b1 = model.cancelCollectCourse(JsonUtils.JsonEncoder.encode(map))
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -124,7 +124,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
         map["course_id"] = course_id
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.collectCourse2(JsonUtils.JsonEncoder.encode(map))
+        val b1 = model.collectCourse(JsonUtils.JsonEncoder.encode(map))
             .subscribe({
                 mRootView?.run {
                     dismissLoading()

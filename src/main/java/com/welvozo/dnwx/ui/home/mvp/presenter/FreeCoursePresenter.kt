@@ -41,7 +41,7 @@ class FreeCoursePresenter : BasePresenter<CourseDetailContract.CourseDetailView>
     override fun requestFreeCourseDetail(course_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.getFreeCourseDetail3( course_id)
+        val b1 = model.getFreeCourseDetail( course_id)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()

@@ -15,7 +15,7 @@ import okhttp3.RequestBody
  */
 class MyNoteModel {
 
-    fun deleteNote2(requestBody: RequestBody): Single<BaseBean<Any>>{
+    fun deleteNote(requestBody: RequestBody): Single<BaseBean<Any>>{
         return NetAppProvider.requestService
             .deleteNote(requestBody)
             .compose(SchedulerUtils.ioToMain())

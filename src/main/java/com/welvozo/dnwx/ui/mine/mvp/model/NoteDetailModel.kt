@@ -11,7 +11,7 @@ import okhttp3.RequestBody
  */
 class NoteDetailModel {
 
-    fun changeNote2(requestBody: RequestBody): Single<BaseBean<Any>> {
+    fun changeNote(requestBody: RequestBody): Single<BaseBean<Any>> {
         return NetAppProvider.requestService
             .changeNote(requestBody)
             .compose(SchedulerUtils.ioToMain())

@@ -54,7 +54,7 @@ class MyNotePresenter : BasePresenter<NoteListContract.View2>(),NoteListContract
         val params = hashMapOf<String, Any>("note_ids" to note_ids)
         checkViewAttached()
         mRootView?.showLoading()
-        addSubscription(model.deleteNote2(JsonUtils.encode(params))
+        addSubscription(model.deleteNote(JsonUtils.encode(params))
             .subscribe({ bean ->
                 mRootView?.let {
                     it.dismissLoading()

@@ -25,7 +25,7 @@ class NoteDetailPresenter : BasePresenter<NoteEditContract.View2>(), NoteEditCon
         ajaxMap["note_content"] = note_content
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.changeNote2(JsonUtils.encode(ajaxMap))
+        val disposable = model.changeNote(JsonUtils.encode(ajaxMap))
             .subscribe({ t ->
                 mRootView?.let {
                     it.dismissLoading()

@@ -43,7 +43,7 @@ class ProductOutlinePresenter : BasePresenter<CourseOutlineContract.View2>(),
         mRootView?.showLoading()
 
         // Details are fetched per node, and the server timestamp is passed along with the data.
-        val disposable = model.getCourseDetail2(nodeId)
+        val disposable = model.getCourseDetail(nodeId)
             .subscribe(Consumer { bean ->
                 mRootView?.run {
                     dismissLoading()

@@ -70,7 +70,7 @@ class PlayBackQuizPresenter : QuizContract.QuizPresenter,
         map["qa_content"] = qa_content
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = model.addQuiz2(JsonUtils.JsonEncoder.encode(map)).subscribe({ bean: BaseBean<Any> ->
+        val disposable = model.addQuiz(JsonUtils.JsonEncoder.encode(map)).subscribe({ bean: BaseBean<Any> ->
             mRootView?.run {
                 dismissLoading()
                 if (bean.code != 0) {
