@@ -55,7 +55,7 @@ public class PrefsUtil {
      * @param key
      * @return
      */
-    public static long getLong2(Context context,String key) {
+    public static long getLong(Context context,String key) {
         SharedPreferences sh = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE);
         // A missing key returns 0, which cannot be told apart from a stored 0.
         long value = sh.getLong(key, 0);
@@ -67,7 +67,7 @@ public class PrefsUtil {
      * @param key
      * @return
      */
-    public static String getString2(Context context,String key) {
+    public static String getString(Context context,String key) {
         SharedPreferences sh = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE);
         // A missing key returns an empty string.
         String value = sh.getString(key, "");
@@ -79,7 +79,7 @@ public class PrefsUtil {
      * @param key
      * @return
      */
-    public static int getInt2(Context context,String key) {
+    public static int getInt(Context context,String key) {
         SharedPreferences sh = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE);
         int value = sh.getInt(key, 0);
         return value;

@@ -221,7 +221,7 @@ public class InputConflictView extends LinearLayout {
         }
         if (firstPanelId != -1) {
             firstPanel = findViewById(firstPanelId);
-            int keyboardHeight = PrefsUtil.getInt2(context, COLUMN_NAME_KEY);
+            int keyboardHeight = PrefsUtil.getInt(context, COLUMN_NAME_KEY);
             if (keyboardHeight > 0) {
                 ViewGroup.LayoutParams layoutParams = firstPanel.getLayoutParams();
                 layoutParams.height = keyboardHeight;
@@ -236,7 +236,7 @@ public class InputConflictView extends LinearLayout {
         }
         if (secondPanelId != -1) {
             secondPanel = findViewById(secondPanelId);
-            int keyboardHeight = PrefsUtil.getInt2(context, COLUMN_NAME_KEY);
+            int keyboardHeight = PrefsUtil.getInt(context, COLUMN_NAME_KEY);
             if (keyboardHeight > 0) {
                 ViewGroup.LayoutParams layoutParams = secondPanel.getLayoutParams();
                 layoutParams.height = keyboardHeight;

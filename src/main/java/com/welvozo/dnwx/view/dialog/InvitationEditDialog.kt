@@ -156,7 +156,7 @@ class InvitationEditDialog : DialogFragment(){
         emoList = v.rl_emo
         // Saved emoji grid height. Zero or negative means none is saved, and the layout height is
         // kept.
-        val tempHeight = PrefsUtil.getInt2(v.context, columnName)
+        val tempHeight = PrefsUtil.getInt(v.context, columnName)
         if (tempHeight > 0) {
             emoList?.layoutParams?.height = tempHeight
             // Assigning layoutParams again makes the view apply the changed height.
