@@ -25,7 +25,7 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
         this.pageIndex = page ?: this.pageIndex
         val request = ++listRequest
         mRootView?.showLoading()
-        val d = model.getAttentionThemes(keyword, pageIndex, 20).subscribe(Consumer {
+        val disposable = model.getAttentionThemes(keyword, pageIndex, 20).subscribe(Consumer {
             // If the view is gone when the response arrives, nothing is shown and pageIndex is not
             // advanced.
             mRootView?.apply {
@@ -63,14 +63,14 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     
     override fun requestTopicFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.addThemeAttention(requestBody).subscribe(Consumer { it ->
+        val disposable = model.addThemeAttention(requestBody).subscribe(Consumer { it ->
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -85,13 +85,13 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     override fun requestCancelTopicFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.cancelThemeAttention(requestBody).subscribe(Consumer {
+        val disposable = model.cancelThemeAttention(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -106,7 +106,7 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     /**
@@ -117,7 +117,7 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
         pageIndex = page ?: pageIndex
         val request = ++listRequest
         mRootView?.showLoading()
-        val d = model.getPostThemes(pageIndex, 20).subscribe(
+        val disposable = model.getPostThemes(pageIndex, 20).subscribe(
             Consumer {
                 mRootView?.apply {
                     dismissLoading()
@@ -146,6 +146,6 @@ class TopicPresenter : BasePresenter<HotTopicListContract.View2>(), HotTopicList
                 }
             }
         )
-        addSubscription(d)
+        addSubscription(disposable)
     }
 }

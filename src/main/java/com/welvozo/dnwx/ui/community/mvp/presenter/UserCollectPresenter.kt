@@ -26,7 +26,7 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
         mRootView?.showLoading()
         // If mRootView is null when this completes, neither the dismissal of loading nor the
         // result reaches the view.
-        val d = model.addStudentAttention(requestBody).subscribe(Consumer { it ->
+        val disposable = model.addStudentAttention(requestBody).subscribe(Consumer { it ->
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -43,13 +43,13 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     override fun requestCancelLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.cancelPostLike(requestBody).subscribe(Consumer {
+        val disposable = model.cancelPostLike(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -64,7 +64,7 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     /**
@@ -76,7 +76,7 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
         pageIndex = page ?: pageIndex
         val request = ++listRequest
         mRootView?.showLoading()
-        val d = model.getCollectPosts(pageIndex, 20).subscribe(
+        val disposable = model.getCollectPosts(pageIndex, 20).subscribe(
             Consumer {
                 mRootView?.apply {
                     dismissLoading()
@@ -111,13 +111,13 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 }
             }
         )
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     override fun requestReport(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.addPostReport(requestBody).subscribe(Consumer { it ->
+        val disposable = model.addPostReport(requestBody).subscribe(Consumer { it ->
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -132,13 +132,13 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     override fun requestDeletePost(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.deletePost(requestBody).subscribe(Consumer {
+        val disposable = model.deletePost(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -153,13 +153,13 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     override fun requestCancelCollect(post_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.deletePostCollect(post_id).subscribe(Consumer {
+        val disposable = model.deletePostCollect(post_id).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -174,13 +174,13 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     override fun requestCancelFollow(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.cancelStudentAttention(requestBody).subscribe(Consumer {
+        val disposable = model.cancelStudentAttention(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -195,13 +195,13 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     override fun requestReportTypes() {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.fetchDictionaryList().subscribe(Consumer { it ->
+        val disposable = model.fetchDictionaryList().subscribe(Consumer { it ->
             mRootView?.apply {
                 dismissLoading()
                 if (it.code == 0) {
@@ -218,13 +218,13 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 
     override fun requestLike(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val d = model.addPostLike(requestBody).subscribe(Consumer {
+        val disposable = model.addPostLike(requestBody).subscribe(Consumer {
             mRootView?.apply {
                 dismissLoading()
 
@@ -241,6 +241,6 @@ class UserCollectPresenter : BasePresenter<InvitationCollectContract.View2>(), I
                 showError(ApiExceptionHandler.getErrorMessage(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(d)
+        addSubscription(disposable)
     }
 }

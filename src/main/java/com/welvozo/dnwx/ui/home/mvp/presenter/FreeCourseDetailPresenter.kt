@@ -25,7 +25,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
         // response that arrives after the view is gone is dropped.
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.getFreeCourseDetail( course_id)
+        val disposable = model.getFreeCourseDetail( course_id)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -46,13 +46,13 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
                 }
             })
         // The disposable is handed to BasePresenter instead of being kept here.
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestAddLookRecord(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.addLookRecord(requestBody)
+        val disposable = model.addLookRecord(requestBody)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -69,13 +69,13 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestBookStoreLink(another_name: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.getBookStoreLinks(another_name)
+        val disposable = model.getBookStoreLinks(another_name)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -91,7 +91,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestCancelCollect(course_id: String) {
@@ -100,7 +100,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
         map["course_id"] = course_id
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.cancelCollectCourse(JsonUtils.JsonEncoder.encode(map))
+        val disposable = model.cancelCollectCourse(JsonUtils.JsonEncoder.encode(map))
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -116,7 +116,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestCollectCourse(course_id: String) {
@@ -124,7 +124,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
         map["course_id"] = course_id
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.collectCourse(JsonUtils.JsonEncoder.encode(map))
+        val disposable = model.collectCourse(JsonUtils.JsonEncoder.encode(map))
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -140,7 +140,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     /**
@@ -154,7 +154,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
         checkViewAttached()
         mRootView?.showLoading()
         // Evaluation uses the same JSON-body path as collect and cancel-collect.
-        val b1 = model.evaluateCourse(JsonUtils.JsonEncoder.encode(map))
+        val disposable = model.evaluateCourse(JsonUtils.JsonEncoder.encode(map))
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -170,13 +170,13 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestRecommendCourse(pid: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.getRecommendCourses(pid)
+        val disposable = model.getRecommendCourses(pid)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -192,7 +192,7 @@ class FreeCourseDetailPresenter : BasePresenter<CourseActionContract.CourseActio
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
 }

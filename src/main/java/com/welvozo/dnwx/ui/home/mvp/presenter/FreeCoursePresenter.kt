@@ -17,7 +17,7 @@ class FreeCoursePresenter : BasePresenter<CourseDetailContract.CourseDetailView>
     override fun requestCourseList() {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.getCart()
+        val disposable = model.getCart()
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -35,13 +35,13 @@ class FreeCoursePresenter : BasePresenter<CourseDetailContract.CourseDetailView>
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestFreeCourseDetail(course_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.getFreeCourseDetail( course_id)
+        val disposable = model.getFreeCourseDetail( course_id)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -58,7 +58,7 @@ class FreeCoursePresenter : BasePresenter<CourseDetailContract.CourseDetailView>
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestFreeCourses(pid: String, sort: Int?, page: Int?) {
@@ -67,7 +67,7 @@ class FreeCoursePresenter : BasePresenter<CourseDetailContract.CourseDetailView>
         // page.
         pageIndex = page ?: pageIndex
         mRootView?.showLoading()
-        val b1 = model.getFreeCourses(pid, sort, pageIndex, 20)
+        val disposable = model.getFreeCourses(pid, sort, pageIndex, 20)
             .subscribe({
                 mRootView?.run {
                     dismissLoading()
@@ -100,7 +100,7 @@ class FreeCoursePresenter : BasePresenter<CourseDetailContract.CourseDetailView>
                     showError(ApiExceptionHandler.mapper.messageOf(it), ApiExceptionHandler.mapper.codeOf())
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
 

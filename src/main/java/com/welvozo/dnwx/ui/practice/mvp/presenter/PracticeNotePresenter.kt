@@ -25,7 +25,7 @@ class PracticeNotePresenter : BasePresenter<PracticeNoteListContract.View2>(),
     override fun requestNotes(exam_topic_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.loadNoteSubjects(exam_topic_id).subscribe(Consumer {
+        val disposable = model.loadNoteSubjects(exam_topic_id).subscribe(Consumer {
             mRootView?.run {
                 dismissLoading()
                 if (it.code == 0) {
@@ -40,7 +40,7 @@ class PracticeNotePresenter : BasePresenter<PracticeNoteListContract.View2>(),
                 showError(ApiExceptionHandler.handle(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestNoteList(integer: Int?, subject_id: String) {
@@ -50,7 +50,7 @@ class PracticeNotePresenter : BasePresenter<PracticeNoteListContract.View2>(),
             pageIndex = it
         }
         mRootView?.showLoading()
-        val b1 = model.loadPracticeNote(pageIndex, 20, subject_id).subscribe(Consumer {
+        val disposable = model.loadPracticeNote(pageIndex, 20, subject_id).subscribe(Consumer {
             mRootView?.run {
                 dismissLoading()
                 if (it.code == 0) {
@@ -83,13 +83,13 @@ class PracticeNotePresenter : BasePresenter<PracticeNoteListContract.View2>(),
                 showError(ApiExceptionHandler.handle(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun saveNote(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.submitPracticeNote(requestBody).subscribe(Consumer {
+        val disposable = model.submitPracticeNote(requestBody).subscribe(Consumer {
             mRootView?.run {
                 dismissLoading()
                 if (it.code == 0) {
@@ -104,7 +104,7 @@ class PracticeNotePresenter : BasePresenter<PracticeNoteListContract.View2>(),
                 showError(ApiExceptionHandler.handle(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
 }

@@ -18,7 +18,7 @@ class PracticePresenter : BasePresenter<PracticeRankingContract.View2>(),
     override fun requestPracticeRanking(subject_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.loadPracticeRanking(subject_id).subscribe(Consumer {
+        val disposable = model.loadPracticeRanking(subject_id).subscribe(Consumer {
             mRootView?.run {
                 dismissLoading()
                 // A nonzero code is shown with the server's msg and code instead of data.
@@ -35,13 +35,13 @@ class PracticePresenter : BasePresenter<PracticeRankingContract.View2>(),
                 showError(ApiExceptionHandler.handle(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestDayCount(subject_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b1 = model.loadDayCount(subject_id).subscribe(Consumer {
+        val disposable = model.loadDayCount(subject_id).subscribe(Consumer {
             mRootView?.run {
                 dismissLoading()
                 if (it.code == 0) {
@@ -56,7 +56,7 @@ class PracticePresenter : BasePresenter<PracticeRankingContract.View2>(),
                 showError(ApiExceptionHandler.handle(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
 }

@@ -21,7 +21,7 @@ class PracticeRecordPresenter : BasePresenter<PracticeRecordContract.View2>(),
         checkViewAttached()
         mRootView?.showLoading()
         // page 1 with 999 items loads the whole paper at once
-        val b1 = model.loadPracticeRecordByPaper(1, 999, paper_id).subscribe(Consumer {
+        val disposable = model.loadPracticeRecordByPaper(1, 999, paper_id).subscribe(Consumer {
             mRootView?.run {
                 dismissLoading()
                 if (it.code == 0) {
@@ -36,7 +36,7 @@ class PracticeRecordPresenter : BasePresenter<PracticeRecordContract.View2>(),
                 showError(ApiExceptionHandler.handle(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestRecordSubjects(integer: Int?, subject_id: String, plate: String) {
@@ -46,7 +46,7 @@ class PracticeRecordPresenter : BasePresenter<PracticeRecordContract.View2>(),
             pageIndex = it
         }
         mRootView?.showLoading()
-        val b1 = model.loadPracticeRecord(pageIndex, 20, subject_id, plate)
+        val disposable = model.loadPracticeRecord(pageIndex, 20, subject_id, plate)
             .subscribe(Consumer {
                 mRootView?.run {
                     dismissLoading()
@@ -79,14 +79,14 @@ class PracticeRecordPresenter : BasePresenter<PracticeRecordContract.View2>(),
                     showError(ApiExceptionHandler.handle(it), ApiExceptionHandler.errorCode)
                 }
             })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
     override fun requestRecords(sheet_id: String, i: Int) {
         checkViewAttached()
         mRootView?.showLoading()
         // Same single 999-item page as requestRecordDetail, selected by sheet_id and i.
-        val b1 = model.loadPracticeRecordBySheet(1, 999, sheet_id, i).subscribe(Consumer {
+        val disposable = model.loadPracticeRecordBySheet(1, 999, sheet_id, i).subscribe(Consumer {
             mRootView?.run {
                 dismissLoading()
                 if (it.code == 0) {
@@ -101,7 +101,7 @@ class PracticeRecordPresenter : BasePresenter<PracticeRecordContract.View2>(),
                 showError(ApiExceptionHandler.handle(it), ApiExceptionHandler.errorCode)
             }
         })
-        addSubscription(b1)
+        addSubscription(disposable)
     }
 
 }

@@ -23,7 +23,7 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
 
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .requestZBCourse(JsonUtils.encoder.encode(map))
                 .subscribe({
                     // If the view is gone when the response arrives, nothing here runs, including
@@ -47,7 +47,7 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
                     }
                 })
         // The disposable is handed to the base presenter together with its other subscriptions.
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     /**
@@ -57,7 +57,7 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
     override fun requestSetStudyTarget(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .setStudyTarget(requestBody)
                 .subscribe({
                     mRootView?.run {
@@ -74,13 +74,13 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     override fun requestAddLookRecord(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .addLookRecord(requestBody)
                 .subscribe({
                     mRootView?.run {
@@ -97,7 +97,7 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     /**
@@ -111,7 +111,7 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
 
         checkViewAttached()
         mRootView?.showLoading()
-        val  b = model
+        val  disposable = model
                 .evaluateDirectoryNode(JsonUtils.encoder.encode(map))
                 .subscribe ({
                     mRootView?.run {
@@ -128,6 +128,6 @@ class StudyLBDetailPresenter : BasePresenter<LookRecordContract.LookRecordView>(
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 }

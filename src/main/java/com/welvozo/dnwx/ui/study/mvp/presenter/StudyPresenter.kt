@@ -19,7 +19,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
      */
     override fun loadData() {
         checkViewAttached()
-        val b = model
+        val disposable = model
                 .fetchTargetRemind()
                 .subscribe({
                     // If the view is gone when the response arrives, the result is dropped.
@@ -35,7 +35,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     /**
@@ -45,7 +45,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
     override fun requestCourseStatus(product_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .fetchOnLineAsk(product_id)
                 .subscribe({
                     mRootView?.run {
@@ -65,7 +65,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     /**
@@ -74,7 +74,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
     override fun requestUploadStudyRecords(requestBody: RequestBody) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .addStudyRecordList(requestBody)
                 .subscribe({
                     mRootView?.run {
@@ -91,7 +91,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     /**
@@ -100,7 +100,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
     override fun requestStudyProducts() {
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .fetchStudyProducts()
                 .subscribe({
                     mRootView?.run {
@@ -117,7 +117,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     /**
@@ -128,7 +128,7 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
         map["product_id"] = product_id
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .fetchStudyCourses(JsonUtils.encoder.encode(map))
                 .subscribe({
                     mRootView?.run {
@@ -145,13 +145,13 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     override fun requestOnLineAskInfo(course_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .fetchCourseDetail(course_id)
                 .subscribe({
                     mRootView?.run {
@@ -169,6 +169,6 @@ class StudyPresenter : BasePresenter<CourseStudyContract.CourseStudyView>(), Cou
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 }

@@ -19,7 +19,7 @@ class ZbStudyPresenter : BasePresenter<ZBCourseContract.ZBCourseView>(), ZBCours
     override fun requestCourseDetail(node_id: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .fetchCourseDetailByNode(node_id)
                 .subscribe({
                     // If the view is gone when the response arrives, nothing here runs.
@@ -37,7 +37,7 @@ class ZbStudyPresenter : BasePresenter<ZBCourseContract.ZBCourseView>(), ZBCours
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 
     /**
@@ -48,7 +48,7 @@ class ZbStudyPresenter : BasePresenter<ZBCourseContract.ZBCourseView>(), ZBCours
         map["course_id"] = course_id
         checkViewAttached()
         mRootView?.showLoading()
-        val b = model
+        val disposable = model
                 .fetchZbCourseList(JsonUtils.encoder.encode(map))
                 .subscribe({
                     mRootView?.run {
@@ -65,6 +65,6 @@ class ZbStudyPresenter : BasePresenter<ZBCourseContract.ZBCourseView>(), ZBCours
                         showError(ApiExceptionHandler.handler.errorMessage(it), ApiExceptionHandler.handler.errorCode())
                     }
                 })
-        addSubscription(b)
+        addSubscription(disposable)
     }
 }
