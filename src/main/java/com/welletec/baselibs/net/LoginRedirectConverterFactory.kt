@@ -45,10 +45,10 @@ class LoginRedirectConverterFactory(gson: Gson?) : Converter.Factory() {
 
         @Throws(IOException::class)
         override fun convert(responseBody: ResponseBody): T? {
-            // string() consumes the body, so s1 is parsed twice: once as BaseBean for the code
+            // string() consumes the body, so json is parsed twice: once as BaseBean for the code
             // check and once by the target adapter.
-            val s1 = responseBody.string()
-            val baseBean = gson.fromJson(s1, BaseBean::class.java)
+            val json = responseBody.string()
+            val baseBean = gson.fromJson(json, BaseBean::class.java)
             // Checks the code field in the JSON body, not the HTTP status. Empty text gives a null
             // baseBean and skips the redirect.
             if (null != baseBean
@@ -60,11 +60,11 @@ class LoginRedirectConverterFactory(gson: Gson?) : Converter.Factory() {
                 Single.create(StringEmitter)
                     .compose(IoMainTransformerFactory.createTransformer())
                     .subscribe(LoginRedirectObserver())
-                // The text is already in s1, so closing here does not affect the decode below.
+                // The text is already in json, so closing here does not affect the decode below.
                 responseBody.close()
             }
             // Decoding runs even after a redirect, so the caller still receives the parsed result.
-            return adapter.fromJson(s1)
+            return adapter.fromJson(json)
         }
 
         private object StringEmitter : SingleOnSubscribe<String> {

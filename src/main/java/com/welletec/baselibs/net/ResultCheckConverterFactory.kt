@@ -50,19 +50,19 @@ class ResultCheckConverterFactory(gson: Gson?) :
 
         @Throws(IOException::class)
         override fun convert(responseBody: ResponseBody): T? {
-            // string() consumes the body, so s1 feeds both the code check and the adapter.
-            val s1 = responseBody.string()
+            // string() consumes the body, so json feeds both the code check and the adapter.
+            val json = responseBody.string()
             // Any code other than 0 opens the login screen. A fresh Gson is used here, and empty
             // text makes fromJson return null, so reading code throws.
-            if (Gson().fromJson(s1, BaseBean::class.java).code != 0) {
+            if (Gson().fromJson(json, BaseBean::class.java).code != 0) {
                 Single.create(ResultStringEmitter)
                     .compose(IoMainTransformerFactory.createTransformer())
                     .subscribe(ResultLoginRedirectObserver())
-                // The text is already in s1, so closing does not affect the decode below.
+                // The text is already in json, so closing does not affect the decode below.
                 responseBody.close()
             }
             // Decoding still runs after a redirect, so the caller gets the parsed result too.
-            return adapter.fromJson(s1)
+            return adapter.fromJson(json)
         }
 
         private object ResultStringEmitter : SingleOnSubscribe<String> {
