@@ -117,18 +117,18 @@ class StudyFragment : BaseFragment(), CourseStudyContract.CourseStudyView {
      * 过滤出已有结束时间的记录
      */
     private fun filterEndTimed(datas: List<LearnRecordsInfo>): ArrayList<LearnRecordsInfo> {
-        val tmp = ArrayList<LearnRecordsInfo>()
+        val endTimed = ArrayList<LearnRecordsInfo>()
         if (datas.isEmpty()) {
-            return tmp
+            return endTimed
         }
         for (bean in datas) {
             val endTime: String = bean.endTime
             val length = endTime.length
             if (length > 0) {
-                tmp.add(bean)
+                endTimed.add(bean)
             }
         }
-        return tmp
+        return endTimed
     }
 
 
