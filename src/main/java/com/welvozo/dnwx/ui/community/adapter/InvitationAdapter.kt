@@ -219,12 +219,12 @@ class InvitationAdapter(val context: Context?, val data: MutableList<InvitationL
                     val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(5f))
                     // Clears the 15dp insets a recycled view may carry from the inset variant.
                     params.setMargins(0, 0, 0, 0)
-                    params.addRule(RelativeLayout.BELOW, 2131298218)
+                    params.addRule(RelativeLayout.BELOW, R.id.tv_title)
                     itemView.findViewById<View>(R.id.bottom_view).layoutParams = params
                 } else {
                     val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(1f))
                     params.setMargins(DensityUtils.dp2px(15f), 0, DensityUtils.dp2px(15f), 0)
-                    params.addRule(RelativeLayout.BELOW, 2131298218)
+                    params.addRule(RelativeLayout.BELOW, R.id.tv_title)
                     itemView.findViewById<View>(R.id.bottom_view).layoutParams = params
                 }
             }
