@@ -258,8 +258,7 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
         const val SYSTEM_TIME = "system_time"
 
         /**
-         * The extra keys are the same strings as the constants above. Passing systemTime 0 makes
-         * the record timestamps use the device clock.
+         * Passing systemTime 0 makes the record timestamps use the device clock.
          */
         fun launch(
             context: Context?, vid: String,
@@ -270,14 +269,14 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
                 context,
                 StudyLBDetailActivity::class.java
             ).apply {
-                putExtra("vid", vid)
-                putExtra("course_name", course_name)
-                putExtra("course_id", course_id)
-                putExtra("course_img", courseImg)
-                putExtra("node_id", node_id)
-                putExtra("play_type", play_type)
-                putExtra("start_time", startTime)
-                putExtra("system_time", systemTime)
+                putExtra(VID, vid)
+                putExtra(COURSE_NAME, course_name)
+                putExtra(COURSE_ID, course_id)
+                putExtra(COURSE_IMG, courseImg)
+                putExtra(NODE_ID, node_id)
+                putExtra(PLAY_TYPE, play_type)
+                putExtra(START_TIME, startTime)
+                putExtra(SYSTEM_TIME, systemTime)
             }
             context?.startActivity(intent)
         }
@@ -293,8 +292,8 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
                 context,
                 StudyLBDetailActivity::class.java
             ).apply {
-                putExtra("vid", vid)
-                putExtra("node_id", node_id)
+                putExtra(VID, vid)
+                putExtra(NODE_ID, node_id)
             }
             context?.startActivity(intent)
         }
@@ -310,15 +309,15 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
         // not started twice.
         if (!QbSdk.canLoadX5(this) && !TbsDownloader.isDownloading())
             TbsDownloader.startDownload(this)
-        vid = intent.getStringExtra("vid") ?: ""
-        courseName = intent.getStringExtra("course_name") ?: ""
-        courseId = intent.getStringExtra("course_id") ?: ""
-        courseImg = intent.getStringExtra("course_img") ?: ""
+        vid = intent.getStringExtra(VID) ?: ""
+        courseName = intent.getStringExtra(COURSE_NAME) ?: ""
+        courseId = intent.getStringExtra(COURSE_ID) ?: ""
+        courseImg = intent.getStringExtra(COURSE_IMG) ?: ""
         // Writes through to the stored "node_id" preference. A missing extra stores "".
-        nodeId = intent.getStringExtra("node_id") ?: ""
-        playType = intent.getStringExtra("play_type") ?: ""
-        startTime = intent.getIntExtra("start_time", 0)
-        systemTime = intent.getLongExtra("system_time", 0L)
+        nodeId = intent.getStringExtra(NODE_ID) ?: ""
+        playType = intent.getStringExtra(PLAY_TYPE) ?: ""
+        startTime = intent.getIntExtra(START_TIME, 0)
+        systemTime = intent.getLongExtra(SYSTEM_TIME, 0L)
 
         polyvHelper = PolyvHelper.getInstance(this)
         learnRecordManager = LearnRecordsHelper.getInstance(this)
@@ -544,21 +543,21 @@ class StudyLBDetailActivity : BaseActivity(), LookRecordContract.LookRecordView,
     // called only when both vid and node_id are present and non-empty.
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        intent?.getStringExtra("vid")?.let {
+        intent?.getStringExtra(VID)?.let {
             vid = it
         }
-        intent?.getStringExtra("course_id")?.let {
+        intent?.getStringExtra(COURSE_ID)?.let {
             courseId = it
         }
 
-        intent?.getStringExtra("node_id")?.let {
+        intent?.getStringExtra(NODE_ID)?.let {
             nodeId = it
         }
 
-        intent?.getStringExtra("play_type")?.let {
+        intent?.getStringExtra(PLAY_TYPE)?.let {
             playType = it
         }
-        if (intent?.getStringExtra("vid").isNullOrEmpty() || intent?.getStringExtra("node_id")
+        if (intent?.getStringExtra(VID).isNullOrEmpty() || intent?.getStringExtra(NODE_ID)
                 .isNullOrEmpty()
         ) {
         } else {
