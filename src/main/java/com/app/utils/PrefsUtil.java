@@ -58,8 +58,7 @@ public class PrefsUtil {
     public static long getLong(Context context,String key) {
         SharedPreferences sh = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE);
         // A missing key returns 0, which cannot be told apart from a stored 0.
-        long value = sh.getLong(key, 0);
-        return value;
+        return sh.getLong(key, 0);
     }
     /**
      * 读取配置数据
@@ -70,8 +69,7 @@ public class PrefsUtil {
     public static String getString(Context context,String key) {
         SharedPreferences sh = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE);
         // A missing key returns an empty string.
-        String value = sh.getString(key, "");
-        return value;
+        return sh.getString(key, "");
     }
     /**
      * 读取配置数据
@@ -81,8 +79,7 @@ public class PrefsUtil {
      */
     public static int getInt(Context context,String key) {
         SharedPreferences sh = context.getSharedPreferences(CACHE_FILE_NAME, Activity.MODE_PRIVATE);
-        int value = sh.getInt(key, 0);
-        return value;
+        return sh.getInt(key, 0);
     }
 
 }

@@ -74,8 +74,7 @@ class ImageBase64 {
             val bitmap = decodeSampledBitmap(src)
             val os = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os)
-            val result = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT)
-            return result
+            return Base64.encodeToString(os.toByteArray(), Base64.DEFAULT)
         }
 
         /**

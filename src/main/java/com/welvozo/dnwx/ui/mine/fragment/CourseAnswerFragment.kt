@@ -36,8 +36,7 @@ class CourseAnswerFragment : BaseFragment(),CourseQuizContract.View2 {
 
     companion object {
         fun newInstance(): CourseAnswerFragment {
-            val fragment = CourseAnswerFragment()
-            return fragment
+            return CourseAnswerFragment()
         }
     }
 
