@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Store
 
-/** E1 hot feed by plate, E8 unread badge and notifications. */
+/** Hot feed by plate, unread badge and notifications. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityHubTest {
 
@@ -90,7 +90,7 @@ class CommunityHubTest {
     }
 }
 
-/** E3 comment and reply, E4 publish a post with its draft. */
+/** Comment and reply, publish a post with its draft. */
 @RunWith(RobolectricTestRunner::class)
 class PostAndCommentTest {
 
@@ -170,7 +170,7 @@ class PostAndCommentTest {
     }
 }
 
-/** E5 pick a plate and its page, E6 topic follow, E7 profile, fans, collections. */
+/** Pick a plate and its page, topic follow, profile, fans, collections. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityPagesTest {
 

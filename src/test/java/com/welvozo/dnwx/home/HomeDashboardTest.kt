@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Store
 
-/** H1 dashboard, H2 CourseLauncher, H9 photo viewer. */
+/** Dashboard, CourseLauncher, photo viewer. */
 @RunWith(RobolectricTestRunner::class)
 class HomeDashboardTest {
 
@@ -114,7 +114,7 @@ class HomeDashboardTest {
     }
 }
 
-/** H7 system notices: read on open, delete only on confirm. */
+/** System notices: read on open, delete only on confirm. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeListTest {
 
@@ -157,7 +157,7 @@ class NoticeListTest {
     }
 }
 
-/** H5 paid products by category and sort, H6 free courses by category, opened through CourseLauncher. */
+/** Paid products by category and sort, free courses by category, opened through CourseLauncher. */
 @RunWith(RobolectricTestRunner::class)
 class ClassifyTest {
 
@@ -215,7 +215,7 @@ class ClassifyTest {
     }
 }
 
-/** H4: collect and like a post found by search, and take both back. */
+/** Collect and like a post found by search, and take both back. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActionTest {
 
@@ -250,7 +250,7 @@ class SearchActionTest {
     }
 }
 
-/** H8: pick a bought product, enter its chat room and send a text that the room keeps. */
+/** Pick a bought product, enter its chat room and send a text that the room keeps. */
 @RunWith(RobolectricTestRunner::class)
 class ChatSendTest {
 

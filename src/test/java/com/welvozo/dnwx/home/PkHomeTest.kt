@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Store
 
-/** P1 PK home and rankings, P2 records, P5 result share reward, analysis, continue. */
+/** PK home and rankings, records, result share reward, analysis, continue. */
 @RunWith(RobolectricTestRunner::class)
 class PkHomeTest {
 
@@ -101,7 +101,7 @@ class PkHomeTest {
     }
 }
 
-/** P4 two-player live PK over the socket against a second student. */
+/** Two-player live PK over the socket against a second student. */
 @RunWith(RobolectricTestRunner::class)
 class PkLiveTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 import java.net.URL
 
-/** Account: WeChat login with phone binding (A3), the agreement pages (A6) and log out (A7). */
+/** Account: WeChat login with phone binding, the agreement pages and log out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 

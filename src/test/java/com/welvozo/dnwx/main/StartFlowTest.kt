@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Store
 import java.lang.reflect.Proxy
 
-/** Start flow: the calls MainActivity makes at start (S3); push messages, WeChat share and the return from WeChat (S5). */
+/** Start flow: the calls MainActivity makes at start; push messages, WeChat share and the return from WeChat. */
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
 

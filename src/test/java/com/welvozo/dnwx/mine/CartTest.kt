@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Store
 
-/** M6 cart: selection total, check-out list, move to favourites and batch delete, for a student of its own. */
+/** Cart: selection total, check-out list, move to favourites and batch delete, for a student of its own. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
     private val uid = "um-cart"

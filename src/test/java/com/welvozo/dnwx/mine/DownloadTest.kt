@@ -31,7 +31,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * M8: a queued video download goes paused -> downloading -> paused -> done and moves to the downloaded page; a
+ * A queued video download goes paused -> downloading -> paused -> done and moves to the downloaded page; a
  * handout chosen on the download screen is fetched by Aria, listed as done under 我的下载 and opens offline.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Store
 import java.time.Duration
 
-/** Target (M5), evaluations batch delete (M7), feedback and its history (M9), settings switches (M11), for a student of its own. */
+/** Target, evaluations batch delete, feedback and its history, settings switches, for a student of its own. */
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
     private val uid = "um-jobs"

@@ -30,7 +30,7 @@ import server.Store
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** The "我的" tab for a student of its own: summary (M1), scan to log in on a PC (M10), shortcuts and log out (M6, M11). */
+/** The "我的" tab for a student of its own: summary, scan to log in on a PC, shortcuts and log out. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val uid = "um-mine"

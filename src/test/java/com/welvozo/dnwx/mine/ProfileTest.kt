@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Store
 import java.io.File
 
-/** The profile screen for a student of its own: avatar (M2), gender, nickname, signature (M3), WeChat binding (M4). */
+/** The profile screen for a student of its own: avatar, gender, nickname, signature, WeChat binding. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private lateinit var user: com.google.gson.JsonObject

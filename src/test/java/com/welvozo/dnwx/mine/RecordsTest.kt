@@ -46,7 +46,7 @@ import server.Store
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** Records, Q&A, notes (M7), weekly report, exam scores (M5), my courses (M6), offline video (M8), e-mail (M4), for a student of its own. */
+/** Records, Q&A, notes, weekly report, exam scores, my courses, offline video, e-mail, for a student of its own. */
 @RunWith(RobolectricTestRunner::class)
 class RecordsTest {
     private val uid = "um-rec"
@@ -73,7 +73,7 @@ class RecordsTest {
     fun recordsQuestionsAndNotesListTheStudentsOwnRows() {
         store.insert("study_records", Store.obj("user_id", uid, "node_id", "n2", "start", "2026-12-01 09:00:00",
             "study_long_second", 600))
-        // the n1 record is one the app keeps and uploads at start (S3), as MainActivity sends it
+        // the n1 record is one the app keeps and uploads at start, as MainActivity sends it
         var userCode by Preference("user_code", "")
         userCode = "S-rec"
         LearnRecordsHelper.getInstance(RuntimeEnvironment.getApplication())

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.Store
 
-/** M4: password change and phone change, each for a student of its own. */
+/** Password change and phone change, each for a student of its own. */
 @RunWith(RobolectricTestRunner::class)
 class SecurityTest {
 

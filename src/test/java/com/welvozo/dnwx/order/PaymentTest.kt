@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 
-/** B6 pay (billing stand-in answers unpaid), B7 order list by state, B8 order detail. */
+/** Pay (billing stand-in answers unpaid), order list by state, order detail. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
 
@@ -111,7 +111,7 @@ class PaymentTest {
     }
 }
 
-/** B1 product pages, B3 add to cart, B4 collect. */
+/** Product pages, add to cart, collect. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** D1 hub, D2 sign-in, D3 calendar, D4 lucky draw, D5/D6 detail, exchange, shop, explanation, recharge. */
+/** Hub, sign-in, calendar, lucky draw, detail, exchange, shop, explanation, recharge. */
 @RunWith(RobolectricTestRunner::class)
 class PointsTest {
 

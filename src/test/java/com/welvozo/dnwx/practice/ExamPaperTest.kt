@@ -137,7 +137,7 @@ class ExamPaperTest {
     @After
     fun close() = Seed.closeAll()
 
-    /** Q4 + Q11: a chapter paper opens in exam mode from its list, its clock counts down, a single choice
+    /** A chapter paper opens in exam mode from its list, its clock counts down, a single choice
      *  moves on by itself, time-up warns with the unanswered count, and the submit of a timed paper with a
      *  subjective question offers self-grading. */
     @Test
@@ -196,7 +196,7 @@ class ExamPaperTest {
         assertEquals(1, grade.getIntExtra("TotalSize", 0))
     }
 
-    /** Q11: an untimed paper counts up, collects and marks the question shown, colours the answer sheet
+    /** An untimed paper counts up, collects and marks the question shown, colours the answer sheet
      *  (answered light green, current grey), and its submit goes straight to the report, without grading. */
     @Test
     fun untimedPaperCountsUpAndSubmitGoesToTheReport() {

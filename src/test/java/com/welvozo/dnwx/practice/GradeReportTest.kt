@@ -29,7 +29,7 @@ class GradeReportTest {
     @After
     fun close() = Seed.closeAll()
 
-    /** Q13 + Q14: a self-grade above the topic's score is capped, a partial entry keeps it, and it is sent;
+    /** A self-grade above the topic's score is capped, a partial entry keeps it, and it is sent;
      *  the report shows the accuracy, the error analysis shows the wrong answer as wrong, and an error
      *  report reaches the server. */
     @Test

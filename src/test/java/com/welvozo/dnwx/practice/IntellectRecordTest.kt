@@ -28,7 +28,7 @@ class IntellectRecordTest {
     @After
     fun close() = Seed.closeAll()
 
-    /** Q5: an objective knowledge point asks for the question types first, then opens its objective
+    /** An objective knowledge point asks for the question types first, then opens its objective
      *  questions in practice mode. */
     @Test
     fun objectivePointAsksForTypesThenOpensPracticeMode() {
@@ -55,7 +55,7 @@ class IntellectRecordTest {
         assertTrue(topics.all { it.category_value < 2000 })
     }
 
-    /** Q9: a saved sheet continues at its last question with the paper's time; a redo of a submitted one
+    /** A saved sheet continues at its last question with the paper's time; a redo of a submitted one
      *  starts again at the first question; the report opens for the submitted sheet. */
     @Test
     fun recordsContinueAtTheLastQuestionAndRedoStartsAtTheFirst() {

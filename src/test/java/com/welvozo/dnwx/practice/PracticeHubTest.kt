@@ -31,7 +31,7 @@ class PracticeHubTest {
     @After
     fun close() = Seed.closeAll()
 
-    /** Q1: picking another subject's child stores it and opens the hub for it. */
+    /** Picking another subject's child stores it and opens the hub for it. */
     @Test
     fun pickingASubjectStoresItAndOpensTheHub() {
         StandIn.login()
@@ -46,7 +46,7 @@ class PracticeHubTest {
         assertEquals("s2", stored)
     }
 
-    /** Q2 + Q3: the hub shows days, answered count and my rank; its assessment report shows my accuracy. */
+    /** The hub shows days, answered count and my rank; its assessment report shows my accuracy. */
     @Test
     fun hubShowsMyCountsAndTheAssessmentReportMyAccuracy() {
         StandIn.login()
@@ -70,7 +70,7 @@ class PracticeHubTest {
         assertEquals("1", report.findViewById<TextView>(R.id.tv_rank_sum).text.toString())
     }
 
-    /** Q7 + Q8: the mistake book counts the questions last answered wrong, the favourites the collected ones. */
+    /** The mistake book counts the questions last answered wrong, the favourites the collected ones. */
     @Test
     fun mistakeBookAndFavouritesCountTheirQuestions() {
         StandIn.login()
@@ -90,7 +90,7 @@ class PracticeHubTest {
         assertEquals("（共有1条收藏）", collected.text.toString())
     }
 
-    /** Q10: a note is edited on its own page and saved to the server; selected notes are deleted after the confirm. */
+    /** A note is edited on its own page and saved to the server; selected notes are deleted after the confirm. */
     @Test
     fun noteIsEditedAndSelectedNotesAreDeleted() {
         StandIn.login()

@@ -22,7 +22,7 @@ class PracticeModeTest {
     @After
     fun close() = Seed.closeAll()
 
-    /** Q6 + Q12: mistake practice opens the wrong questions in practice mode; its clock counts up, a
+    /** Mistake practice opens the wrong questions in practice mode; its clock counts up, a
      *  single choice does not move on by itself, and the answer sheet marks a partly chosen multiple
      *  choice as wrong. */
     @Test

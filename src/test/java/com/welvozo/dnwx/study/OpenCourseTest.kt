@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** What a chapter tap opens (V4 live page, V13 live room, V8 replay): CourseLauncher.openCourse, as the study pages call it. */
+/** What a chapter tap opens (live page, live room, replay): CourseLauncher.openCourse, as the study pages call it. */
 @RunWith(RobolectricTestRunner::class)
 class OpenCourseTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.time.Duration
 
-/** The player screen (V8) driven by the VOD stand-in, whose clock is the main looper's. */
+/** The player screen driven by the VOD stand-in, whose clock is the main looper's. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The study tab (V1), its chat button (V2) and the recorded course page (V3, V6 cached marks). */
+/** The study tab, its chat button and the recorded course page (cached marks). */
 @RunWith(RobolectricTestRunner::class)
 class StudyTabTest {
 
