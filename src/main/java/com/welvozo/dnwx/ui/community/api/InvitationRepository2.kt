@@ -32,7 +32,7 @@ class InvitationRepository2 {
 
     /**
      * deletePostCollect and addPostCollect take the same postId but reach different service
-     * calls. InvitationListRepository.deleteInvitationById also uses deletePostCollect.
+     * calls. InvitationListRepository.deletePostCollect makes the same call.
      */
     fun deletePostCollect(postId: String): Single<BaseBean<Any>> {
         return NetAppProvider.requestService2.deletePostCollect(postId)
