@@ -131,9 +131,10 @@ class PkLiveTest {
         var controller: org.robolectric.android.controller.ActivityController<DoublePkMatchIngActivity>? = null
         val rival = Rival(StandIn.server.url().replaceFirst("http", "ws").trimEnd('/') + "/ospkgame/answerpk")
         try {
-            rival.connectBlocking()
             controller = Robolectric.buildActivity(DoublePkMatchIngActivity::class.java,
                 Intent().putExtra("DATA", info).putExtra("MODEL", false)).setup()
+            // the rival asks right after the app, well inside the stand-in's wait before a robot joins
+            rival.connectBlocking()
             val screen = controller.get()
             val app = shadowOf(RuntimeEnvironment.getApplication())
             var answered = 0
