@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.welvozo.dnwx.R
 import com.welvozo.dnwx.StandIn
@@ -23,6 +24,7 @@ import com.welvozo.dnwx.ui.community.fragment.CommunityNewsFragment
 import com.welvozo.dnwx.ui.community.fragment.HotFragment
 import com.welvozo.dnwx.ui.community.fragment.InvitationCommentFragment
 import com.welvozo.dnwx.ui.community.fragment.InvitationFragment
+import com.welvozo.dnwx.ui.community.fragment.NewestFragment
 import com.welvozo.dnwx.ui.main.MainActivity
 import com.welvozo.dnwx.view.dialog.InvitationEditDialog
 import java.time.Duration
@@ -86,6 +88,37 @@ class CommunityHubTest {
             controller.destroy() // leaves the RxBus
         } finally {
             store.remove("operate_msgs", like)
+        }
+    }
+
+    @Test
+    fun aHiddenPlateBeforeTheTabsShiftsNeitherThePostPlateNorThePlateShownAfterPosting() {
+        StandIn.login()
+        val store = StandIn.server.store
+        val hidden = store.insert("plates", Store.obj("plate_id", "pl0", "name", "隐藏", "img", "images/plate1.png", "is_show", false, "sort", 0))
+        try {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup().newIntent(Intent().putExtra("index", 1))
+            val main = controller.get()
+            StandIn.until { main.supportFragmentManager.fragments.any { it is CommunityFragment && it.view != null } }
+            val hub = main.supportFragmentManager.fragments.first { it is CommunityFragment }
+            StandIn.until { hub.childFragmentManager.fragments.any { it is HotFragment && it.view != null } }
+            val hot = hub.childFragmentManager.fragments.first { it is HotFragment }
+            StandIn.until { hot.requireView().findViewById<TabLayout>(R.id.hot_tab).tabCount == 3 }
+            hot.requireView().findViewById<ViewPager2>(R.id.hot_vp).currentItem = 1
+            shadowOf(Looper.getMainLooper()).idle()
+
+            hub.requireView().findViewById<View>(R.id.btn_post).performClick()
+            val post = shadowOf(main).nextStartedActivityForResult.intent
+            assertEquals("pl2", post.getStringExtra("ID"))
+
+            val newest = hub.childFragmentManager.fragments.first { it is NewestFragment } as NewestFragment
+            StandIn.until { newest.view?.findViewById<TabLayout>(R.id.newest_tab)?.tabCount == 3 }
+            shadowOf(main).receiveResult(post, 105, Intent().putExtra("SECTION_ID", "pl3"))
+            StandIn.until { newest.requireView().findViewById<ViewPager2>(R.id.newest_vp).currentItem == 2 }
+            assertEquals("pl3", newest.getCurrentPlate()?.plate_id)
+            controller.destroy()
+        } finally {
+            store.remove("plates", hidden)
         }
     }
 }

@@ -54,8 +54,8 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
      * 获取当前版块
      */
     fun getCurrentPlate() : CommunityPlateBean?{
-        return  if(plateBeans.isNotEmpty()) plateBeans[currentPosition]
-        else null
+        // Tabs are made only for shown plates, so the tab position indexes those.
+        return plateBeans.filter { it.is_show }.getOrNull(currentPosition)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_newest
@@ -127,7 +127,7 @@ class NewestFragment : BaseFragment2(),CommunityPlateContract.View2 {
         for (i in bean.indices){
             if(bean[i].is_show){
                 if(bean[i].plate_id == selectedPlateId){
-                    currentPosition = i
+                    currentPosition = tabTitles.size
                 }
                 tabTitles.add(bean[i].name)
                 fragments.add(InvitationFragment.create(bean[i].plate_id, InvitationFragment.NEW))
