@@ -69,6 +69,19 @@ class PkHomeTest {
     }
 
     @Test
+    fun aSubjectSwitchedToStaysWhenTheHomeIsRecreated() {
+        StandIn.login()
+        val controller = Robolectric.buildActivity(PracticePkHomeActivity::class.java, Intent().putExtra("subjectId", "s1")).setup()
+        StandIn.until { controller.get().findViewById<TextView>(R.id.tv_subject_name).text.toString() == "大学语文" }
+        controller.newIntent(Intent().putExtra("subjectId", "s2"))
+        StandIn.until { controller.get().findViewById<TextView>(R.id.tv_subject_name).text.toString() == "高等数学（一）" }
+        // a relaunch (a rotation, say) starts the new instance with the old one's intent
+        val again = Robolectric.buildActivity(PracticePkHomeActivity::class.java, controller.get().intent).setup().get()
+        StandIn.until { again.findViewById<TextView>(R.id.tv_subject_name).text.isNotEmpty() }
+        assertEquals("高等数学（一）", again.findViewById<TextView>(R.id.tv_subject_name).text.toString())
+    }
+
+    @Test
     fun sharingAResultPaysEnergyOnceAndAnalysisAndContinueOpen() {
         StandIn.login()
         val rec = record("pk_p5", "sh_p5")

@@ -93,6 +93,8 @@ class PracticePkHomeActivity : BaseActivity(), SubjectPkContract.View2 {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // Kept as the activity's intent, so a recreated screen reads this one.
+        setIntent(intent)
         // A missing extra becomes an empty subjectId instead of null.
         subjectId = intent?.getStringExtra("subjectId") ?: ""
 
