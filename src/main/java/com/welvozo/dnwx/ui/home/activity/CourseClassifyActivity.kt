@@ -98,6 +98,8 @@ class CourseClassifyActivity : BaseActivity(), ProductContract.ProductView {
     // before the types reload.
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // Kept as the activity's intent, so a recreated screen reads this one.
+        setIntent(intent)
         titleName.text = intent?.getStringExtra("Title") ?: ""
         courseId = intent?.getStringExtra("Id") ?: ""
         selectedId = intent?.getStringExtra("SelectId") ?: ""

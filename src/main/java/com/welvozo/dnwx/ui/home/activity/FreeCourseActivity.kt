@@ -182,6 +182,8 @@ class FreeCourseActivity : BaseActivity(), CourseDetailContract.CourseDetailView
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // Kept as the activity's intent, so a recreated screen reads this one.
+        setIntent(intent)
         findViewById<AppCompatTextView>(R.id.titleName).text = intent?.getStringExtra("Title")
         // A new intent without a list keeps the previous productTypes, so the same tabs are
         // rebuilt.

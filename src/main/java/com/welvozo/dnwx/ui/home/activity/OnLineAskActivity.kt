@@ -130,6 +130,8 @@ class OnLineAskActivity : BaseActivity(), OnlineAskContract.OnlineAskView {
 
   override fun onNewIntent(intent: Intent?) {
     super.onNewIntent(intent)
+    // Kept as the activity's intent, so a recreated screen reads this one.
+    setIntent(intent)
     val msgId = intent?.getStringExtra(EXTRA_DATA) ?: ""
     // Same handling as initData, for an instance that is already running and gets a new intent.
     if (msgId.isNotEmpty()) {

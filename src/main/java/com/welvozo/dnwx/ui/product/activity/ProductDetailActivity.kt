@@ -1128,6 +1128,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View2 {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // Kept as the activity's intent, so a recreated screen reads this one.
+        setIntent(intent)
         // productId is overwritten before the check. An intent without ID leaves it empty and
         // skips the reload.
         productId = intent?.getStringExtra("ID") ?: ""
