@@ -216,10 +216,10 @@ class FolderTextView : AppCompatTextView {
         val trimmedLayout = makeTextLayout(trimmedText)
         val linesCount = trimmedLayout.lineCount
 
-        if (linesCount > foldLine) {
+        if (linesCount > foldLine && !workingText.isNullOrEmpty()) {
             // Lines are 0-based, so this is the offset past the first line beyond the fold. The
             // text is cut one char before it and retried until text, ellipsis and label fit in
-            // foldLine lines. Each pass removes at least one char.
+            // foldLine lines, or no text is left. Each pass removes at least one char.
             val lastCharShown: Int = trimmedLayout.getLineEnd(foldLine)
             var endIndex = if (workingText!!.length < lastCharShown) workingText.length else lastCharShown
             endIndex -= 1

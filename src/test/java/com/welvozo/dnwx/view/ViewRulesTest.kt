@@ -71,6 +71,17 @@ class ViewRulesTest {
     }
 
     @Test
+    fun foldedTextWithoutAFoldLineDrawsTheUnfoldLabel() {
+        val text = FolderTextView(activity())
+        text.layoutParams = ViewGroup.LayoutParams(400, 200)
+        text.text = "一段较长的帖子内容"
+        text.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        text.layout(0, 0, 400, 200)
+        text.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 200, android.graphics.Bitmap.Config.ARGB_8888)))
+        assertEquals("...查看更多>>", text.text.toString())
+    }
+
+    @Test
     fun errorReportSendsTheTypeCodesAndNeedsTenToTwoHundredChars() {
         val activity = activity()
         val popup = PracticeErrorPopup.create(activity)
