@@ -150,8 +150,14 @@ class LoginFragment : BaseFragment(), WxLoginContract.WxLoginView {
         cb_agreement.text = spannable
     }
 
+    /**
+     * The test account comes from the settings dnwx.test.phone and dnwx.test.password, not from
+     * the code; without them nothing is sent.
+     */
     fun loginWithTestAccount() {
-        presenter.login("13800000000", toMD5String("test_password"), null)
+        val phone = System.getProperty("dnwx.test.phone") ?: return
+        val password = System.getProperty("dnwx.test.password") ?: return
+        presenter.login(phone, toMD5String(password), null)
     }
 
     override fun onDestroy() {
