@@ -63,7 +63,8 @@ object ToastUtils {
     fun cancel() = dismiss()
     fun dismissToast() = dismiss()
     fun hideToast() = dismiss()
-    fun dismissProgressLoading() = dismiss()
+    // Closes the loading dialog shown last, not a toast.
+    fun dismissProgressLoading() = LoadingUtils.dismiss()
 
     val toaster: ToastUtils
         get() = this
