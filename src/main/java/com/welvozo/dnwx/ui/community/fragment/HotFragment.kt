@@ -42,8 +42,8 @@ class HotFragment :
     private var tabLayoutMediator: TabLayoutMediator? = null
 
     /**
-     * 获取当前选中的板块，板块列表为空时返回 null。Tabs are made only for shown plates, so the tab
-     * position indexes those.
+     * 获取当前选中的板块，板块列表为空时返回 null
+     * Tabs are made only for shown plates, so the tab position indexes those.
      */
     val selectedPlate: CommunityPlateBean?
         get() = plateList.filter { it.is_show }.getOrNull(currentPosition)
